@@ -1,0 +1,49 @@
+package com.miritix.camera.android.artfilter.composite;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
+
+/**
+ * Chains a size-uniform entry pass, an unsharp-mask pass and a readback pass. Only the readback
+ * pass is told the final output framebuffer id.
+ */
+public class CompositeArtFilter extends ArtFilter {
+
+    private final CompositeEntryFilter sizeFilter;
+    private final UnsharpMaskArtFilter blurFilter;
+    private final ReadbackArtFilter readbackFilter;
+
+    public CompositeArtFilter(Context context) {
+        super();
+
+        sizeFilter = new CompositeEntryFilter(context);
+        setFirstFilter(sizeFilter);
+        setParameterA(50);
+        setParameterB(49);
+        blurFilter = new UnsharpMaskArtFilter(context, 15.0f, 0.0f, 1);
+        addFilter(sizeFilter);
+        addFilter(blurFilter);
+
+        readbackFilter = new ReadbackArtFilter(context);
+        addFilter(readbackFilter);
+    }
+
+    @Override
+    public boolean isFramebufferBased() {
+        return true;
+    }
+
+    @Override
+    public boolean isExtensionBased() {
+        return true;
+    }
+
+    @Override
+    public void setLastOutputFramebufferId(int id) {
+        if (readbackFilter != null) {
+            readbackFilter.setLastOutputFramebufferId(id);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Chains four filters in addFilter order: RadiusSpacingArtFilter, TextureOverlayFilter with
+ * drawable o6, UnsharpMaskArtFilter, and LookupTextureFilter with drawable o9. The main filter is
+ * the texture overlay, which is second in the chain rather than first. Paint2ArtFilter uses this
+ * chain as its first stage.
+ */
+package com.miritix.camera.android.artfilter.dualstage;
+
+import android.content.Context;
+
+import com.miritix.camera.android.R;
+import com.miritix.camera.android.artfilter.ArtFilter;
+import com.miritix.camera.android.artfilter.postprocess.RadiusSpacingArtFilter;
+import com.miritix.camera.android.artfilter.effects.postprocess.TextureOverlayFilter;
+import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
+
+public class ArtFilterChain extends ArtFilter {
+
+    private final RadiusSpacingArtFilter vignetteFilter;
+    private final TextureOverlayFilter textureFilter;
+    private final UnsharpMaskArtFilter blendFilter;
+    private final LookupTextureFilter lookupFilter;
+
+    public ArtFilterChain(Context context) {
+        vignetteFilter = new RadiusSpacingArtFilter(context, 2f, 3.0f);
+        textureFilter = new TextureOverlayFilter(context, R.drawable.o6);
+        blendFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
+        lookupFilter = new LookupTextureFilter(context, R.drawable.o9);
+
+        setMainFilter(textureFilter);
+        addFilter(vignetteFilter);
+        addFilter(textureFilter);
+        addFilter(blendFilter);
+        addFilter(lookupFilter);
+    }
+
+}

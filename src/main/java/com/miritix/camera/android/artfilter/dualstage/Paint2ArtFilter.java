@@ -1,0 +1,44 @@
+/*
+ * Wraps two stages added in order: ArtFilterChain, which is also the main filter, then
+ * EdgeBlendFilter. The output-framebuffer id goes only to the second stage, so only its last pass
+ * writes to that target.
+ */
+package com.miritix.camera.android.artfilter.dualstage;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+
+public class Paint2ArtFilter extends ArtFilter {
+
+    private final ArtFilterChain firstStageFilter;
+    private final EdgeBlendFilter secondStageFilter;
+
+    public Paint2ArtFilter(Context context) {
+        firstStageFilter = new ArtFilterChain(context);
+        addFilter(firstStageFilter);
+        setMainFilter(firstStageFilter);
+        setIntensity(60);
+        setSmoothness(49);
+
+        secondStageFilter = new EdgeBlendFilter(context);
+        addFilter(secondStageFilter);
+    }
+
+    @Override
+    public void setArtFilterLastOutputFramBufferId(int framBufferId) {
+        secondStageFilter.setArtFilterLastOutputFramBufferId(framBufferId);
+    }
+
+    @Override
+    public boolean isMultiPass() {
+        return true;
+    }
+
+    @Override
+    public boolean isRenderedInPlace() {
+        // Unlike SketchArtFilter, this filter reports that it renders in place.
+        return true;
+    }
+
+}

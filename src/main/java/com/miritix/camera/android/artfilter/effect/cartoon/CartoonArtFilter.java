@@ -1,0 +1,40 @@
+/*
+ * Builds the cartoon effect from two stages added in order: a filter group, then a multi-pass
+ * filter that is also the target filter. The caller's output framebuffer is forwarded only to the
+ * multi-pass stage, which binds it before its last draw.
+ */
+package com.miritix.camera.android.artfilter.effect.cartoon;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+
+public class CartoonArtFilter extends ArtFilter {
+	private final MultiPassArtFilter passFilter;
+	private final ArtFilterGroup groupFilter;
+
+	public CartoonArtFilter(Context context) {
+		groupFilter = new ArtFilterGroup(context);
+		addFilter(groupFilter);
+		passFilter = new MultiPassArtFilter(context);
+		addFilter(passFilter);
+		setTargetFilter(passFilter);
+		setInputMode(50);
+		setOutputMode(49);
+	}
+
+	@Override
+	public void setOutputFramebufferId(int framebufferId) {
+		passFilter.setOutputFramebufferId(framebufferId);
+	}
+
+	@Override
+	public boolean isMultiPass() {
+		return true;
+	}
+
+	@Override
+	public boolean isSizeAdaptive() {
+		return true;
+	}
+}

@@ -1,0 +1,127 @@
+/*
+ * Renders in two steps. First, the grouped filter draws the input through its passes and ends in
+ * this class's own offscreen framebuffer. Then the blend filter combines that offscreen texture
+ * with the original input and draws into the output framebuffer. The offscreen pair is created in
+ * onOutputSizeChanged and shared with the group at that point, so a size must be set before
+ * onDraw.
+ */
+package com.miritix.camera.android.artfilter.effect.retro;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import com.miritix.camera.android.artfilter.FramebufferArtFilter;
+import com.miritix.camera.android.filter.utils.OpenGlUtils;
+
+import java.nio.FloatBuffer;
+
+public class LayeredPassFilter extends FramebufferArtFilter {
+    /**
+     * One-element GL name arrays, -1 until allocated. The framebuffer array itself is handed to
+     * the group, so both sides read the same slot.
+     */
+    private int[] firstFramebuffer = {-1};
+    private int[] firstTexture = {-1};
+    private GroupedArtFilter groupFilter;
+    private RetroBlendFilter textureFilter;
+
+    public LayeredPassFilter(Context context) {
+        super("attribute vec4 position;\n" +
+                "attribute vec4 inputTextureCoordinate;\n" +
+                " \n" +
+                "varying vec2 textureCoordinate;\n" +
+                " \n" +
+                "void main()\n" +
+                "{\n" +
+                "    gl_Position = position;\n" +
+                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                "}", "varying highp vec2 textureCoordinate;\n" +
+                " \n" +
+                "uniform sampler2D inputImageTexture;\n" +
+                " \n" +
+                "void main()\n" +
+                "{\n" +
+                "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                "}");
+        // Both children are plain fields, so every lifecycle call below is forwarded to them by
+        // hand.
+        groupFilter = new GroupedArtFilter(context);
+        textureFilter = new RetroBlendFilter(context);
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        groupFilter.onInit();
+        textureFilter.onInit();
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        groupFilter.onInitialized();
+        textureFilter.onInitialized();
+    }
+
+
+    @Override
+    public void onOutputSizeChanged(final int outputWidth, final int outputHeight) {
+        super.onOutputSizeChanged(outputWidth, outputHeight);
+        groupFilter.onOutputSizeChanged(outputWidth, outputHeight);
+        textureFilter.onOutputSizeChanged(outputWidth, outputHeight);
+        // Passing the array rather than its value means the group's last pass reads
+        // firstFramebuffer[0] at draw time, so it follows any reallocation made here on a later
+        // resize.
+        OpenGlUtils.bindFrameBufferToTexture(outputWidth, outputHeight, firstFramebuffer, firstTexture);
+        if (groupFilter != null) {
+            // the group renders its last pass into this framebuffer
+            groupFilter.setOutputFramebuffers(firstFramebuffer);
+        }
+    }
+
+    @Override
+    public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
+                       final FloatBuffer textureBuffer) {
+        // The group ends by writing into firstFramebuffer, so firstTexture holds its result once
+        // this returns.
+        groupFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+        // The original input becomes the blend's second texture, with this filter's rotation and
+        // flips.
+        textureFilter.setTexture2(textureId, mRotation, mFlipHorizontal, mFlipVertical);
+        // A value of -1 means no output framebuffer was supplied, so the blend draws to the
+        // default framebuffer 0.
+        if (mArtFilterLastOutputFramBufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        } else {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        }
+        textureFilter.onDraw(firstTexture[0], cubeBuffer, textureBuffer);
+    }
+
+    @Override
+    public void setOutputFramebufferId(int framebufferId) {
+        // Only stored here; onDraw binds it before the blend draw.
+        mArtFilterLastOutputFramBufferId = framebufferId;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Children are released first, then the offscreen pair; resetting the slots to -1 lets a
+        // repeated call skip the deletes.
+        super.onDestroy();
+        if (groupFilter != null) {
+            groupFilter.onDestroy();
+        }
+        if (textureFilter != null) {
+            textureFilter.onDestroy();
+        }
+        if (firstFramebuffer[0] != -1) {
+            GLES20.glDeleteFramebuffers(firstFramebuffer.length, firstFramebuffer, 0);
+            firstFramebuffer[0] = -1;
+        }
+        if (firstTexture[0] != -1) {
+            GLES20.glDeleteTextures(firstTexture.length,firstTexture, 0);
+            firstTexture[0] = -1;
+        }
+    }
+}

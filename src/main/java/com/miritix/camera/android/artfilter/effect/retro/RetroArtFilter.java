@@ -1,0 +1,40 @@
+/*
+ * Builds the retro effect from two stages: a composite filter, registered first and set as the
+ * target filter, and a layered pass filter registered after it. The caller's output framebuffer is
+ * forwarded only to the layered stage, which binds it before its final blend draw.
+ */
+package com.miritix.camera.android.artfilter.effect.retro;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+
+public class RetroArtFilter extends ArtFilter {
+	private final LayeredPassFilter overlayStage;
+	private final CompositeArtFilter stageFilter;
+
+	public RetroArtFilter(Context context) {
+		stageFilter = new CompositeArtFilter(context);
+		addFilter(stageFilter);
+		setTargetFilter(stageFilter);
+		setInputMode(49);
+		setOutputMode(50);
+		overlayStage = new LayeredPassFilter(context);
+		addFilter(overlayStage);
+	}
+
+	@Override
+	public void setOutputFramebufferId(int framebufferId) {
+		overlayStage.setOutputFramebufferId(framebufferId);
+	}
+
+	@Override
+	public boolean isMultiPass() {
+		return true;
+	}
+
+	@Override
+	public boolean isSizeAdaptive() {
+		return true;
+	}
+}

@@ -1,0 +1,40 @@
+/*
+ * Builds the grain effect as a two-stage chain: a layered overlay pass is added first, then a
+ * buffered pass that is also registered as the framebuffer filter. Output-framebuffer ids from the
+ * chain go only to the buffered pass, which does the final draw.
+ */
+package com.miritix.camera.android.artfilter.effects.grain;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+
+public class GrainArtFilter extends ArtFilter  {
+    private final LayeredArtFilter layerFilter;
+    private final BufferedArtFilter bufferFilter;
+
+    public GrainArtFilter(final Context context) {
+        layerFilter = new LayeredArtFilter(context);
+        addFilter(layerFilter);
+
+        bufferFilter = new BufferedArtFilter(context);
+        setFramebufferFilter(bufferFilter);
+        // The progress range for this effect is capped at 50, with a default of 49.
+        setMaxProgress(50);
+        setDefaultProgress(49);
+
+        addFilter(bufferFilter);
+    }
+
+    @Override
+    public boolean supportsChaining() {
+        return true;
+    }
+
+    @Override
+    public void setLastOutputFramebufferId(int framebufferId) {
+        if(bufferFilter != null) {
+            bufferFilter.setLastOutputFramebufferId(framebufferId);
+        }
+    }
+}

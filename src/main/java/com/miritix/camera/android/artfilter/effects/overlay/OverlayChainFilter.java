@@ -1,0 +1,46 @@
+package com.miritix.camera.android.artfilter.effects.overlay;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+
+/**
+ * Two-part chain: the tone overlay stage is the main filter, and the multi-pass stage draws the
+ * chain's final output.
+ */
+public class OverlayChainFilter extends ArtFilter {
+
+    private MultiPassArtFilter multiPassStage;
+    private ToneOverlayFilter overlayStage;
+
+    /**
+     * Forwards the chained output target to the multi-pass stage, which does the final draw. The
+     * null check skips this while the field is still unassigned.
+     */
+    @Override
+    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+        if (multiPassStage != null) {
+            multiPassStage.setLastOutputFramebuffer(lastOutputFramebuffer);
+        }
+    }
+
+    @Override
+    public boolean supportsFramebufferChain() {
+        return true;
+    }
+
+    @Override
+    public boolean isFinalStage() {
+        return true;
+    }
+
+    public OverlayChainFilter(Context context) {
+        overlayStage = new ToneOverlayFilter(context);
+        addFilter(overlayStage);
+        setMainFilter(overlayStage);
+        setPrimaryType(52);
+        setSecondaryType(49);
+        multiPassStage = new MultiPassArtFilter(context);
+        addFilter(multiPassStage);
+    }
+}

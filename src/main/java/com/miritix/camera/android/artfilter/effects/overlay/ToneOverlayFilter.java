@@ -1,0 +1,35 @@
+package com.miritix.camera.android.artfilter.effects.overlay;
+
+import android.content.Context;
+
+import com.miritix.camera.android.R;
+import com.miritix.camera.android.artfilter.ArtFilter;
+import com.miritix.camera.android.artfilter.postprocess.GradientFilter;
+import com.miritix.camera.android.artfilter.postprocess.TextureOverlayFilter;
+import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
+
+/**
+ * Groups the tone curve, texture overlay, vignette and grain stages, with the texture overlay as
+ * the main filter.
+ */
+public class ToneOverlayFilter extends ArtFilter {
+
+    private TextureOverlayFilter textureOverlayStage;
+    private GradientFilter toneCurveStage;
+    private UnsharpMaskArtFilter vignetteStage;
+    private GrainFilter grainStage;
+
+    public ToneOverlayFilter(Context context) {
+        toneCurveStage = new GradientFilter(context, -4.0f, 1.0f);
+        textureOverlayStage = new TextureOverlayFilter(context, R.drawable.o_);
+        vignetteStage = new UnsharpMaskArtFilter(context, 2.0f, 0.0f, 1);
+        grainStage = new GrainFilter(context);
+        // The main filter is set before any stage is added. The overlay is then added second of
+        // the four, after the tone curve.
+        setMainFilter(textureOverlayStage);
+        addFilter(toneCurveStage);
+        addFilter(textureOverlayStage);
+        addFilter(vignetteStage);
+        addFilter(grainStage);
+    }
+}

@@ -1,0 +1,34 @@
+package com.miritix.camera.android.artfilter.effects.shade;
+
+import android.content.Context;
+
+import com.miritix.camera.android.R;
+import com.miritix.camera.android.artfilter.ArtFilter;
+import com.miritix.camera.android.artfilter.postprocess.TextureOverlayFilter;
+import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
+
+/**
+ * Groups the shade, texture overlay, vignette and tone stages, with the texture overlay as the
+ * main filter.
+ */
+public class ShadeOverlayFilter extends ArtFilter {
+
+    private final ShadeFilter shadeStage;
+    private final TextureOverlayFilter textureOverlayStage;
+    private final UnsharpMaskArtFilter vignetteStage;
+    private final ToneFilter toneStage;
+
+    public ShadeOverlayFilter(Context context) {
+        shadeStage = new ShadeFilter(context);
+        textureOverlayStage = new TextureOverlayFilter(context, R.drawable.p4);
+        vignetteStage = new UnsharpMaskArtFilter(context, 2.0f, 0.0f, 1);
+        toneStage = new ToneFilter(context);
+        // The main filter is set before any stage is added. The overlay is then added second of
+        // the four, after the shade stage.
+        setMainFilter(textureOverlayStage);
+        addFilter(shadeStage);
+        addFilter(textureOverlayStage);
+        addFilter(vignetteStage);
+        addFilter(toneStage);
+    }
+}

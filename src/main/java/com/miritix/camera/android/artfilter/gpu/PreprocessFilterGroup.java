@@ -1,0 +1,40 @@
+package com.miritix.camera.android.artfilter.gpu;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.ArtFilter;
+import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
+
+/**
+ * The tone, unsharp-mask and multi-pass filters are added in this order, and the tone filter is
+ * the primary filter.
+ */
+public class PreprocessFilterGroup extends ArtFilter {
+
+    private final ContrastFilter toneFilter;
+    private final MultiPassArtFilter multiPassFilter;
+    private UnsharpMaskArtFilter blurFilter;
+
+    public PreprocessFilterGroup(Context context) {
+        super();
+        toneFilter = new ContrastFilter(context);
+        addFilter(toneFilter);
+        setPrimaryFilter(toneFilter);
+
+        blurFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
+        addFilter(blurFilter);
+
+        multiPassFilter = new MultiPassArtFilter(context);
+        addFilter(multiPassFilter);
+    }
+
+    /**
+     * The array itself is handed on, not its value. MultiPassArtFilter draws its final overlay
+     * into element 0 of it.
+     */
+    public void setOutputIds(int[] frameBufferId) {
+        if (multiPassFilter != null) {
+            multiPassFilter.setOutputFramebuffer(frameBufferId);
+        }
+    }
+}

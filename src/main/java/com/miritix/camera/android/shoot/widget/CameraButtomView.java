@@ -1,0 +1,355 @@
+package com.miritix.camera.android.shoot.widget;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.miritix.camera.android.R;
+import com.miritix.camera.android.analytics.EventTracker;
+import com.miritix.camera.android.shoot.c.CameraMode;
+import com.miritix.camera.android.shoot.c.CameraPaths;
+import com.miritix.camera.android.shoot.d.BeautyHelper;
+import com.miritix.camera.android.shoot.d.CameraPrefs;
+import com.miritix.camera.android.shoot.fragment.ControlFragment;
+import com.miritix.camera.android.util.DensityUtil;
+
+/**
+ * Bottom bar of the camera screen: mode labels (live, photo, video), control icons and recording
+ * delete buttons. Taps go to the listener, and nothing reacts until one is set.
+ */
+public class CameraButtomView extends FrameLayout implements View.OnClickListener {
+    TextView liveText;
+    TextView photoText;
+    public ImageView videoRecordDeleteOneIv;
+    ImageView videoRecordDeleteAllIv;
+    ImageView leftControlIv;
+    ImageView rightControlIv;
+    ImageView centerControlIv;
+    private CameraBottomActionListener listener;
+    private ControlFragment controlFragment;
+    private Context context;
+
+    TextView videoText;
+    private ImageView artFilterIv;
+    private ImageView artModeIv;
+    private ImageView artImgIv;
+    boolean resetMargin = false;
+    CameraMode currentMode = CameraMode.PHOTO;
+
+    private int reservedHeight;
+    boolean videoLocked = false;
+
+    /**
+     * True only when the constructor had to pull the control icons up. It never changes after
+     * construction.
+     */
+    public boolean isReSetMagrin() {
+        return resetMargin;
+    }
+
+    private int previewType;
+
+    public CameraButtomView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public CameraButtomView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CameraButtomView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Inflate first, because initViews looks up the inflated children. The context field must
+        // also be set before initViews, which uses it for dip2px.
+        LayoutInflater.from(context).inflate(R.layout.ba, this);
+        this.context = context;
+        initViews();
+        previewType = CameraPrefs.getInt(context, "camera_preview_type");
+    }
+
+    private void initViews() {
+        liveText = (TextView) findViewById(R.id.a1d);
+        photoText = (TextView) findViewById(R.id.a1e);
+        videoText = (TextView) findViewById(R.id.a1f);
+        videoRecordDeleteOneIv = (ImageView) findViewById(R.id.a45);
+        videoRecordDeleteAllIv = (ImageView) findViewById(R.id.a46);
+        artImgIv = (ImageView) findViewById(R.id.cf);
+        artFilterIv = (ImageView) findViewById(R.id.cg);
+        artModeIv = (ImageView) findViewById(R.id.ay);
+        leftControlIv = (ImageView) findViewById(R.id.ck);
+        rightControlIv = (ImageView) findViewById(R.id.cm);
+        centerControlIv = (ImageView) findViewById(R.id.ch);
+        // Worked example: 1080x1920 at density 3 leaves 1920 - 1440 = 480 px, and 152dp is 456 px,
+        // so nothing moves. At 1080x1800 it leaves 360 px, so the margins are adjusted.
+        int reserved = DensityUtil.dip2px(context, 152.0F);
+        // space left below a 4:3 preview
+        reservedHeight = CameraPaths.screenHeight - CameraPaths.screenWidth * 4 / 3;
+        if (reserved > reservedHeight) {
+            adjustBottomMargins();
+            resetMargin = true;
+        }
+        liveText.setOnClickListener(this);
+        photoText.setOnClickListener(this);
+        videoText.setOnClickListener(this);
+        artModeIv.setOnClickListener(this);
+        artFilterIv.setOnClickListener(this);
+        videoRecordDeleteOneIv.setOnClickListener(this);
+        videoRecordDeleteAllIv.setOnClickListener(this);
+    }
+
+    /**
+     * The casts require these icons to sit directly in a ConstraintLayout. Margin = reservedHeight
+     * - 90dp (360 - 270 = 90 px at density 3), so it is negative when reservedHeight is under
+     * 90dp.
+     */
+    private void adjustBottomMargins() {
+        ConstraintLayout.LayoutParams deleteOneLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
+        deleteOneLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        centerControlIv.setLayoutParams(deleteOneLp);
+
+        ConstraintLayout.LayoutParams leftControlLp = (ConstraintLayout.LayoutParams) leftControlIv.getLayoutParams();
+        leftControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        leftControlIv.setLayoutParams(leftControlLp);
+
+        ConstraintLayout.LayoutParams rightControlLp = (ConstraintLayout.LayoutParams) rightControlIv.getLayoutParams();
+        rightControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        rightControlIv.setLayoutParams(rightControlLp);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (null == listener) {
+            return;
+        }
+        // Re-read on every tap, so label colours follow the latest saved preview type.
+        previewType = CameraPrefs.getInt(context, "camera_preview_type");
+        switch (view.getId()) {
+            case R.id.ay:
+                listener.onLeftOptionClick();
+                break;
+            case R.id.cg:
+                listener.onRightOptionClick();
+                break;
+            case R.id.a1d:///Live
+                // Tracked before the same-mode check, so repeated taps on live are counted too.
+                EventTracker.track(getContext(), "LivePageEnt");
+                if (currentMode == CameraMode.LIVE) {
+                    return;
+                }
+                if (controlFragment != null && controlFragment.getMode() == 39) {
+                    EventTracker.track(getContext(), "ArtFilterLiveEnt");
+                }
+                // The mode must be set before changeMode, which colours the labels from
+                // currentMode.
+                currentMode = CameraMode.LIVE;
+                changeMode(previewType, R.id.a1d);
+                break;
+            case R.id.a1e:// photo
+                if (currentMode == CameraMode.PHOTO) {
+                    return;
+                }
+                if (controlFragment != null && controlFragment.getMode() == 39) {
+                    EventTracker.track(getContext(), "ArtFilterCamEnt");
+                }
+                currentMode = CameraMode.PHOTO;
+                EventTracker.track(getContext(), "PhotopageEnt");
+                changeMode(previewType, R.id.a1e);
+                break;
+            case R.id.a1f:
+                // Tracked before the lock check: locked taps are counted, show the toast and leave
+                // the mode unchanged.
+                EventTracker.track(getContext(), "VideoPageEnt");
+                if (videoLocked) {
+                    Toast toast = Toast.makeText(getContext(), getResources().getString(R.string.b8), Toast.LENGTH_SHORT);
+                    toast.show();
+                    return;
+                }
+                if (currentMode == CameraMode.VIDEO) {
+                    return;
+                }
+                if (controlFragment != null && controlFragment.getMode() == 39) {
+                    EventTracker.track(getContext(), "ArtFilterVideoEnt");
+                }
+                currentMode = CameraMode.VIDEO;
+                changeMode(previewType, R.id.a1f);
+                break;
+            case R.id.a45:// delete one
+                listener.onDeleteOneClick();
+                break;
+            case R.id.a46:// delete all
+                listener.onDeleteAllClick();
+                break;
+        }
+    }
+
+
+    public void recordingView() {
+        photoText.setVisibility(GONE);
+        videoText.setVisibility(GONE);
+        liveText.setVisibility(GONE);
+        leftControlIv.setVisibility(GONE);
+        rightControlIv.setVisibility(GONE);
+        centerControlIv.setVisibility(GONE);
+        artImgIv.setVisibility(GONE);
+        artFilterIv.setVisibility(GONE);
+        videoRecordDeleteOneIv.setVisibility(GONE);
+        videoRecordDeleteAllIv.setVisibility(GONE);
+    }
+
+    /**
+     * Ends recording: brings back the delete buttons and art image. Mode labels and the art filter
+     * and mode icons stay as recordingView left them.
+     */
+    public void stopView(boolean isFaceSwap) {
+        leftControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
+        rightControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
+        centerControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
+        artImgIv.setVisibility(VISIBLE);
+        videoRecordDeleteOneIv.setVisibility(VISIBLE);
+        videoRecordDeleteAllIv.setVisibility(VISIBLE);
+    }
+
+    public void setPreviewMode( boolean isFaceSwap) {
+        if (isFaceSwap) {
+            liveText.setVisibility(GONE);
+            videoText.setVisibility(GONE);
+        } else {
+            liveText.setVisibility(VISIBLE);
+            videoText.setVisibility(VISIBLE);
+        }
+    }
+    /**
+     * Unlike setPreviewMode, this also hides the photo label.
+     */
+    public void setPreviewMode_forFaceSwapAndOld(){
+        photoText.setVisibility(GONE);
+        liveText.setVisibility(GONE);
+        videoText.setVisibility(GONE);
+    }
+    /**
+     * Only the last branch makes the mode labels visible again. The two art branches leave them as
+     * they were.
+     */
+    public void setArtCameraMode(boolean isArtCamera, boolean openArtMode, boolean canBeAuty) {
+        if (isArtCamera) {
+            artFilterIv.setVisibility(VISIBLE);
+            artModeIv.setVisibility(canBeAuty ? VISIBLE : GONE);
+            leftControlIv.setVisibility(GONE);
+            rightControlIv.setVisibility(GONE);
+            centerControlIv.setVisibility(GONE);
+            artImgIv.setVisibility(GONE);
+        } else {
+            if (openArtMode) {
+                artFilterIv.setVisibility(GONE);
+                artModeIv.setVisibility(VISIBLE);
+                BeautyHelper.setTintedIcon(R.mipmap.jc, R.color.icon_black, artModeIv, context);
+                leftControlIv.setVisibility(GONE);
+                rightControlIv.setVisibility(GONE);
+                centerControlIv.setVisibility(GONE);
+                artImgIv.setVisibility(GONE);
+            } else {
+                artFilterIv.setVisibility(GONE);
+                photoText.setVisibility(VISIBLE);
+                videoText.setVisibility(VISIBLE);
+                artModeIv.setVisibility(GONE);
+                liveText.setVisibility(VISIBLE);
+                leftControlIv.setVisibility(VISIBLE);
+                rightControlIv.setVisibility(VISIBLE);
+                centerControlIv.setVisibility(VISIBLE);
+                artImgIv.setVisibility(VISIBLE);
+            }
+        }
+    }
+
+    public void changeArtImgVisibilityState(boolean t) {
+        artModeIv.setVisibility(t ? VISIBLE : GONE);
+        artImgIv.setVisibility(t ? VISIBLE : GONE);
+    }
+
+    public void restoreView(boolean beauty) {
+        photoText.setVisibility(VISIBLE);
+        videoText.setVisibility(VISIBLE);
+        liveText.setVisibility(VISIBLE);
+        leftControlIv.setVisibility(beauty ? GONE : VISIBLE);
+        rightControlIv.setVisibility(beauty ? GONE : VISIBLE);
+        centerControlIv.setVisibility(beauty ? GONE : VISIBLE);
+        artImgIv.setVisibility(VISIBLE);
+        videoRecordDeleteOneIv.setVisibility(GONE);
+        videoRecordDeleteAllIv.setVisibility(GONE);
+    }
+
+    /**
+     * Colours only; the listener is called when id is not -1. Live ignores previewtype. Otherwise,
+     * 0 gives unselected labels icon_white and any other value gives camera_bottom_title_color.
+     * The final else covers photo and any other mode.
+     */
+    public void changeMode(int previewtype, int id) {
+        previewType = previewtype;
+        if (currentMode == CameraMode.LIVE) {
+            liveText.setTextColor(getResources().getColor(R.color.main_color));
+            photoText.setTextColor(getResources().getColor(R.color.camera_bottom_title_color));
+            videoText.setTextColor(getResources().getColor(R.color.camera_bottom_title_color));
+
+        } else if (currentMode == CameraMode.VIDEO) {
+            videoText.setTextColor(getResources().getColor(R.color.main_color));
+            if (previewtype == 0) {
+                liveText.setTextColor(getResources().getColor(R.color.icon_white));
+                photoText.setTextColor(getResources().getColor(R.color.icon_white));
+            } else {
+                liveText.setTextColor(getResources().getColor(R.color.camera_bottom_title_color));
+                photoText.setTextColor(getResources().getColor(R.color.camera_bottom_title_color));
+            }
+        } else {
+            photoText.setTextColor(getResources().getColor(R.color.main_color));
+            if (previewtype == 0) {
+                liveText.setTextColor(getResources().getColor(R.color.icon_white));
+                videoText.setTextColor(getResources().getColor(R.color.icon_white));
+            } else {
+                liveText.setTextColor(getResources().getColor(R.color.camera_bottom_title_color));
+                videoText.setTextColor(getResources().getColor(R.color.camera_bottom_title_color));
+            }
+        }
+
+        // Pass -1 to recolour without notifying the listener.
+        if (listener != null && id != -1)
+            listener.onModeChanged(currentMode, id);
+
+    }
+
+    /**
+     * Only stores state. Labels are not recoloured and the listener is not called; changeMode does
+     * that.
+     */
+    public void setCameraMode(CameraMode mode, boolean videoLocked) {
+        this.videoLocked = videoLocked;
+        this.currentMode = mode;
+    }
+
+    public void setControlFraghment(ControlFragment controlMode) {
+        this.controlFragment = controlMode;
+    }
+
+    public void setOnItemClickListener(CameraBottomActionListener listener) {
+        this.listener = listener;
+    }
+
+    public interface CameraBottomActionListener {
+        void onLeftOptionClick();
+
+        void onRightOptionClick();
+
+        void onModeChanged(CameraMode state, int id);
+
+        void onDeleteOneClick();
+
+        void onDeleteAllClick();
+    }
+}

@@ -1,0 +1,36 @@
+package com.miritix.camera.android.util;
+
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.log.LogUtils;
+
+public class BlurUtils {
+
+    public static final Bitmap blur(Bitmap bitmap) {
+        if(bitmap == null) return null;
+
+        long t = System.currentTimeMillis();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        bitmap = Bitmap.createScaledBitmap(bitmap, width / 2, height / 2, false);
+
+        RenderScript rs = RenderScript.create(CameraApp.getApplication());
+
+
+        final ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap);
+        Allocation tmpOut = Allocation.createTyped(rs, tmpIn.getType());
+
+        blurScript.setRadius(25f);
+        blurScript.setInput(tmpIn);
+        blurScript.forEach(tmpOut);
+        tmpOut.copyTo(bitmap);
+        LogUtils.logInfo("BlurUtils", "time = " +(System.currentTimeMillis() -t));
+        return bitmap;
+    }
+}
