@@ -33,7 +33,7 @@ import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.model.CacheManager;
 import com.miritix.camera.android.model.ModelCallback;
 import com.miritix.camera.android.main.HomeActivity;
-import com.miritix.camera.android.vip.state.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.AsyncTask;
 import com.miritix.camera.android.TimeMachine.adapter.TimeMachineAdapter;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.miritix.camera.android.edit.model.StickerType;
-import com.miritix.camera.android.subscribe.callback.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.subscribe.callback.SubscribeCallback;
 import com.miritix.camera.android.store.ResourceStore;
 

@@ -42,8 +42,8 @@ import com.miritix.camera.android.image.loader.BitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
-import com.miritix.camera.android.subscription.state.FeatureToggle;
-import com.miritix.camera.android.subscription.state.SubscribeCallback;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
+import com.miritix.camera.android.subscribe.callback.SubscribeCallback;
 import com.miritix.camera.android.util.AsyncTask;
 
 import java.lang.ref.WeakReference;

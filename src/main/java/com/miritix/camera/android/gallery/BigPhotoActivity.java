@@ -35,7 +35,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.cutout.ui.CutoutTemplateActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.misc.MarkerStub;
-import com.miritix.camera.android.feature.config.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.gallery.adapter.PreviewPagerAdapter;
 import com.miritix.camera.android.image.source.MediaTypeUtil;
 import com.miritix.camera.android.image.source.PhotoSourceBean;

@@ -35,7 +35,7 @@ import com.miritix.camera.android.ad.AdLoadListener;
 import com.miritix.camera.android.ad.AdManager;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
-import com.miritix.camera.android.config.feature.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.bean.StoreTypeBean;
 import com.miritix.camera.android.edit.beauty.hair.resource.HairResourceManager;

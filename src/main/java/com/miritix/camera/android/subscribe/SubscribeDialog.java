@@ -130,7 +130,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onSkuDetailsLoaded(Map<String, SkuDetails> skuDetails) {
-                // Kept so handleClose can read the yearly SKU title and price for the confirm
+                // Kept so handleClose can read the yearly SKU trial days and price for the confirm
                 // dialog.
                 skuDetailsMap = skuDetails;
                 if (PriceFormatter.isSubscribed()) {
@@ -140,6 +140,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                     // forced, state 0 only shows the days-left view, and any other value hides the
                     // subscribe button.
                     int day = PriceFormatter.getSubscribeState();
+                    subscribeState = day;
                     statusText.setText(CameraApp.getApplication().getText(R.string.between_days));
                     if (day == 1) {
                         // 即将过期的处理方式
@@ -175,7 +176,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onVerifyFailed(String s) {
-                LogUtils.log("SubsDialog", "onPurchaseFailed");
+                LogUtils.log("SubsDialog", "onVerifyFailed");
                 if (activity != null && !activity.isFinishing()) {
                     Toast.makeText(activity, CameraApp.getApplication().getText(R.string.vip_authorization_failed), Toast.LENGTH_SHORT).show();
                 }
@@ -183,7 +184,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onPurchaseSuccess(String purchaseSKU, boolean success) {
-                LogUtils.log("SubsDialog", "onPurchaseFailed");
+                LogUtils.log("SubsDialog", "onPurchaseSuccess");
                 // Only a new subscription (-1) or an extension (1) is tracked; state 0 logs no
                 // success event.
                 if (subscribeState == -1) {
@@ -223,7 +224,6 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 }
             }
         }, 0);
-        purchaseManager.init();
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingImage = findViewById(R.id.mw);
         closeButton = findViewById(R.id.mh);
@@ -282,6 +282,8 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        // Billing starts here, once onCreate has bound the views, and again after a dismiss released it.
+        purchaseManager.init();
         // The video starts on every show() rather than in onCreate; Dialog.show() runs onCreate on
         // the first call, so videoView is already bound here.
         startVideo();
@@ -488,7 +490,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 if (skuDetailsMap != null && skuDetailsMap.size() > 0) {
                     SkuDetails purchaseDetails = skuDetailsMap.get(selectedSku);
                     if (purchaseDetails != null) {
-                        dialog.showDialog(purchaseDetails.getTitle(), purchaseDetails.getPrice(), 12);
+                        dialog.showDialog(purchaseDetails.getFreeTrialDays(), purchaseDetails.getPrice(), 12);
                     } else {
                         dismiss();
                     }

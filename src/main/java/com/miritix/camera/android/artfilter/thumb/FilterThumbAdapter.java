@@ -15,7 +15,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.artfilter.ArtFilterListener;
 import com.miritix.camera.android.main.HomeActivity;
-import com.miritix.camera.android.purchase.state.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
 import com.bumptech.glide.c_2;

@@ -20,7 +20,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.artfilter.ArtFilterActivity;
 import com.miritix.camera.android.cache.CacheManager;
 import com.miritix.camera.android.collage.listener.CollagePhotoListener;
-import com.miritix.camera.android.config.feature.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;

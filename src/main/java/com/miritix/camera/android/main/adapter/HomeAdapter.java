@@ -29,7 +29,7 @@ import com.miritix.camera.android.download.DownloadListener;
 import com.miritix.camera.android.download.DownloadListenerAdapter;
 import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.edit.ui.ProgressCircleView;
-import com.miritix.camera.android.purchase.config.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.store.apply.BannerListener;
 import com.miritix.camera.android.store.apply.StateListener;
 import com.miritix.camera.android.store.apply.StoreResourceHelper;

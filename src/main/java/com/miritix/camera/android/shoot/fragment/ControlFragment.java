@@ -47,7 +47,7 @@ import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.landmark.CacheManager;
 import com.miritix.camera.android.livewallpaper.WallpaperActivity;
 import com.miritix.camera.android.main.HomeActivity;
-import com.miritix.camera.android.vip.core.FeatureToggle;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.shoot.LiveActivity;
 import com.miritix.camera.android.shoot.PreviewActivity;
 import com.miritix.camera.android.shoot.model.CameraMode;

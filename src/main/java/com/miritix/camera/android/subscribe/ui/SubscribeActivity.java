@@ -45,7 +45,7 @@ import com.miritix.camera.android.subscribe.billing.PriceFormatter;
 import com.miritix.camera.android.subscribe.billing.PurchaseListener;
 import com.miritix.camera.android.subscribe.billing.PurchaseManager;
 import com.miritix.camera.android.subscribe.helper.SubscribeHelper;
-import com.miritix.camera.android.subscribe.iab.SkuInfo;
+import com.miritix.camera.android.subscribe.iab.SkuDetails;
 import com.miritix.camera.android.subscribe.view.SubBannerViewPager;
 import com.miritix.camera.android.subscribe.view.SubscribeDialog;
 import com.miritix.camera.android.util.ClickUtils;
@@ -126,7 +126,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      * Product details keyed by SKU, set only in onProductsLoaded; it stays null until then, which
      * is why handleExit and refreshSelection check it before any lookup.
      */
-    private Map<String, SkuInfo> skuDetailsMap;
+    private Map<String, SkuDetails> skuDetailsMap;
     private View trialView;
     
     /**
@@ -278,7 +278,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             }
             
             @Override
-            public void onProductsLoaded(Map<String, SkuInfo> detailsMap) {
+            public void onProductsLoaded(Map<String, SkuDetails> detailsMap) {
                 skuDetailsMap = detailsMap;
                 // VIP users get the member layout and the state-based button through
                 // updateVipVisibility; other users get store prices applied to the plan rows.
@@ -309,7 +309,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
                     List<String> yearSkus = SubscribeHelper.getInstance().getYearSubscribe();
                     if (yearSkus != null && yearSkus.size() > 0 && skuDetailsMap != null && skuDetailsMap.size() > 0) {
-                        SkuInfo details = skuDetailsMap.get(yearSkus.get(0));
+                        SkuDetails details = skuDetailsMap.get(yearSkus.get(0));
                         if (details != null) {
                             details.getPrice();
                         }
@@ -395,11 +395,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      * looked up under the fixed SKU keys. A row with no details keeps its fallback price, and a
      * missing monthly entry leaves monthPrice empty without stopping the yearly update.
      */
-    private void applySkuPrices(Map<String, SkuInfo> detailsMap) {
+    private void applySkuPrices(Map<String, SkuDetails> detailsMap) {
         String monthPrice = "";
         List<String> monthSkus = SubscribeHelper.getInstance().getMonthSubscribe();
         if (monthSkus != null && monthSkus.size() > 0) {
-            SkuInfo details = detailsMap.get("monthlyvip2599.apluscam");
+            SkuDetails details = detailsMap.get("monthlyvip2599.apluscam");
             if (details != null) {
                 monthPrice = details.getPrice();
                 updateMonthlyOption(false, details.getPrice());
@@ -408,7 +408,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         
         List<String> yearSkus = SubscribeHelper.getInstance().getYearSubscribe();
         if (yearSkus != null && yearSkus.size() > 0) {
-            SkuInfo details = detailsMap.get("yearlyvip9588.apluscam");
+            SkuDetails details = detailsMap.get("yearlyvip9588.apluscam");
             if (details != null) {
                 updateYearlyOption(true, details.getPrice(), monthPrice);
             }
@@ -565,12 +565,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             SubscribeDialog dialog = new SubscribeDialog(this);
             dialog.setListener(new SubscribeDialog.SubscribeListener() {
                 @Override
-                public void onContinue() {
+                public void onSubscribe() {
                     checkPurchaseReady();
                 }
                 
                 @Override
-                public void onCancel() {
+                public void onDismiss() {
                     finish();
                 }
             });
@@ -578,9 +578,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             if (yearSkus != null && yearSkus.size() > 0) {
                 selectedSku = "yearlyvip9588.apluscam";
                 if (skuDetailsMap != null && skuDetailsMap.size() > 0) {
-                    SkuInfo details = skuDetailsMap.get(selectedSku);
+                    SkuDetails details = skuDetailsMap.get(selectedSku);
                     if (details != null) {
-                        dialog.showDialog(details.getTitle(), details.getPrice(), entranceType);
+                        dialog.showDialog(details.getFreeTrialDays(), details.getPrice(), entranceType);
                     } else {
                         finish();
                     }

@@ -12,7 +12,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.analytics.AppsFlyerTracker;
 import com.miritix.camera.android.analytics.EventTracker;
-import com.miritix.camera.android.subscribe.util.PriceFormatter;
+import com.miritix.camera.android.subscribe.billing.PriceFormatter;
 import com.miritix.camera.android.ui.AcromMediumTextView;
 import com.miritix.camera.android.util.ClickUtils;
 

@@ -19,8 +19,8 @@ import com.miritix.camera.android.edit.beauty.hair.listener.HairColorCallback;
 import com.miritix.camera.android.edit.beauty.hair.model.HairColor;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
-import com.miritix.camera.android.vip.manager.FeatureToggle;
-import com.miritix.camera.android.vip.manager.SubscribeCallback;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
+import com.miritix.camera.android.subscribe.callback.SubscribeCallback;
 
 import java.util.ArrayList;
 
