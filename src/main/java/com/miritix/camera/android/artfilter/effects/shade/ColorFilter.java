@@ -1,0 +1,27 @@
+package com.miritix.camera.android.artfilter.effects.shade;
+
+import android.content.Context;
+
+import com.miritix.camera.android.artfilter.FramebufferArtFilter;
+
+/**
+ * Final colour pass of the oil effect: warmer and richer colours.
+ */
+public class ColorFilter extends FramebufferArtFilter {
+
+    private static final String FRAGMENT_SHADER = "" +
+            "precision mediump float;\n" +
+            "varying vec2 textureCoordinate;\n" +
+            "uniform sampler2D inputImageTexture;\n" +
+            "void main()\n" +
+            "{\n" +
+            "    vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
+            "    float luma = dot(color.rgb, vec3(0.299, 0.587, 0.114));\n" +
+            "    vec3 result = mix(vec3(luma), color.rgb, 1.25) * vec3(1.05, 1.0, 0.92);\n" +
+            "    gl_FragColor = vec4(clamp(result, 0.0, 1.0), color.a);\n" +
+            "}";
+
+    public ColorFilter(Context context) {
+        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    }
+}

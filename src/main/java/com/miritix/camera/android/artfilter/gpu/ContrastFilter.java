@@ -1,0 +1,49 @@
+package com.miritix.camera.android.artfilter.gpu;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import com.miritix.camera.android.artfilter.FramebufferArtFilter;
+
+/**
+ * Contrast around mid grey; progress sets it (0 leaves the picture, 100 doubles the contrast).
+ */
+public class ContrastFilter extends FramebufferArtFilter {
+
+    private static final String FRAGMENT_SHADER = "" +
+            "precision mediump float;\n" +
+            "varying vec2 textureCoordinate;\n" +
+            "uniform sampler2D inputImageTexture;\n" +
+            "uniform float u_Strength;\n" +
+            "void main()\n" +
+            "{\n" +
+            "    vec4 color = texture2D(inputImageTexture, textureCoordinate);\n" +
+            "    vec3 result = (color.rgb - 0.5) * (1.0 + u_Strength) + 0.5;\n" +
+            "    gl_FragColor = vec4(clamp(result, 0.0, 1.0), color.a);\n" +
+            "}";
+
+    private int strengthLocation;
+    private float strength = 0.5f;
+
+    public ContrastFilter(Context context) {
+        super(VERTEX_SHADER, FRAGMENT_SHADER);
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        strengthLocation = GLES20.glGetUniformLocation(mGLProgId, "u_Strength");
+    }
+
+    @Override
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
+        GLES20.glUniform1f(strengthLocation, strength);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        super.setProgress(progress);
+        strength = mapProgress(progress, 0f, 1f);
+    }
+}
