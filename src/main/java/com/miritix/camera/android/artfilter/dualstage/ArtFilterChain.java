@@ -11,7 +11,7 @@ import android.content.Context;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.artfilter.postprocess.RadiusSpacingArtFilter;
-import com.miritix.camera.android.artfilter.effects.postprocess.TextureOverlayFilter;
+import com.miritix.camera.android.artfilter.postprocess.TextureOverlayFilter;
 import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 public class ArtFilterChain extends ArtFilter {

@@ -4,18 +4,17 @@ import android.content.Context;
 
 import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.artfilter.gpu.ArtFilterChain;
-import com.miritix.camera.android.artfilter.filters.watercolor.WatercolorArtFilter;
-import com.miritix.camera.android.artfilter.filters.wave.WaveArtFilter;
+import com.miritix.camera.android.artfilter.layered2.WatercolorArtFilter;
+import com.miritix.camera.android.artfilter.blend.WaveArtFilter;
 import com.miritix.camera.android.artfilter.effects.overlay.OverlayChainFilter;
 import com.miritix.camera.android.artfilter.effects.shade.ShadeChainFilter;
-import com.miritix.camera.android.artfilter.filters.cartoon.CartoonArtFilter;
-import com.miritix.camera.android.artfilter.filters.retro.RetroArtFilter;
-import com.miritix.camera.android.artfilter.filters.sketch.SketchArtFilter;
-import com.miritix.camera.android.artfilter.filters.paint2.Paint2ArtFilter;
+import com.miritix.camera.android.artfilter.effect.cartoon.CartoonArtFilter;
+import com.miritix.camera.android.artfilter.effect.retro.RetroArtFilter;
+import com.miritix.camera.android.artfilter.multistage.SketchArtFilter;
+import com.miritix.camera.android.artfilter.dualstage.Paint2ArtFilter;
 import com.miritix.camera.android.artfilter.layered.SwitchableArtFilter;
-import com.miritix.camera.android.artfilter.filters.comics.CompositeArtFilter;
-import com.miritix.camera.android.artfilter.filters.grain.GrainArtFilter;
-import com.miritix.camera.android.artfilter.filters.scribble.ScribbleArtFilterChain;
+import com.miritix.camera.android.artfilter.composite.CompositeArtFilter;
+import com.miritix.camera.android.artfilter.effects.grain.GrainArtFilter;
 import com.miritix.camera.android.artfilter.thumb.FilterThumbAdapter;
 
 /**
@@ -74,7 +73,8 @@ public class ArtFilterFactory {
                 artFilter = new ArtFilterChain(context);
                 break;
             case "Scribble":
-                artFilter = new ScribbleArtFilterChain(context);
+                // Scribble has no class of its own: it runs the other, layered CompositeArtFilter.
+                artFilter = new com.miritix.camera.android.artfilter.compositing.CompositeArtFilter(context);
                 break;
             case "Sketch":
                 artFilter = new SketchArtFilter(context);

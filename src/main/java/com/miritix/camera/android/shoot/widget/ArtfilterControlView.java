@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.miritix.camera.android.R;
-import com.miritix.camera.android.artfilter.ArFilter;
+import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.artfilter.ArtFilterListener;
 import com.miritix.camera.android.artfilter.postprocess.CompressedArtFilter;
 import com.miritix.camera.android.artfilter.thumb.FilterThumbAdapter;
@@ -30,7 +30,7 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
      * Kept by clearArtFilter, so onResumeFilter can apply the same filter again later.
      */
     private int selectedPosition = -1;
-    private ArFilter artFilter;
+    private ArtFilter artFilter;
     private CustomPreview cameraView;
     private FilterThumbAdapter filterAdapter;
 

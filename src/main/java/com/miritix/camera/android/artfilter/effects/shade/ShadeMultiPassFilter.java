@@ -7,7 +7,7 @@ import com.miritix.camera.android.artfilter.FramebufferArtFilter;
 import com.miritix.camera.android.artfilter.postprocess.FilterGroup;
 import com.miritix.camera.android.artfilter.postprocess.GradientFilter;
 import com.miritix.camera.android.artfilter.postprocess.TwoInputGaussianFilter;
-import com.miritix.camera.android.artfilter.factory.FilterFactory;
+import com.miritix.camera.android.artfilter.factory.SupportAwareFilterFactory;
 import com.miritix.camera.android.filter.utils.OpenGlUtils;
 
 import java.nio.FloatBuffer;
@@ -38,7 +38,7 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
     public ShadeMultiPassFilter(Context context) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
-        glowStage = FilterFactory.createFilter(context, 2.0f);
+        glowStage = SupportAwareFilterFactory.createFilter(context, 2.0f);
         edgeStage = new GradientFilter(context, -4.0f, 1.0f);
         // Built with the default constructor, unlike the overlay chain's combine stage.
         embossStage = new TwoInputGaussianFilter(context);
