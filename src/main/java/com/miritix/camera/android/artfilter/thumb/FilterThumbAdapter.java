@@ -18,9 +18,9 @@ import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.purchase.state.FeatureToggle;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.DensityUtil;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Thumbnail strip for the art filters. A position indexes both thumbResIds and filterNames, so the
@@ -115,12 +115,12 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
         viewHolder.labelText.setText(filterName);
         viewHolder.thumbImage.setImageResource(thumbResId);
 
-        final e options = e.a(new t(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
-                .a(R.drawable.b6);
-        c_2.b(context)
-                .a(Integer.valueOf(thumbResId))
-                .a(options)
-                .a(viewHolder.thumbImage);
+        final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
+                .placeholder(R.drawable.b6);
+        Glide.with(context)
+                .load(Integer.valueOf(thumbResId))
+                .apply(options)
+                .into(viewHolder.thumbImage);
 
         viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
                 // and a toast is shown.
                 if (position > 1 && !FeatureToggle.isUnlocked()) { // pro filters
                     if (listener != null) {
-                        listener.onProItemClicked(position);
+                        listener.onFilterClick(position);
                     }
                     SubscribeActivity.startActivity(
                             context, context instanceof HomeActivity ? 20 : 15);
@@ -154,7 +154,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
                 viewHolder.slideLayer.animate().translationY(-selectedOffset).setDuration(300).start();
 
                 if (listener != null) {
-                    listener.onItemSelected(position);
+                    listener.onFilterSelected(position);
                 }
             }
         });
