@@ -148,6 +148,9 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		{
 			blendFilter.onDestroy();
 		}
+		if (overlayFilter != null) {
+			overlayFilter.onDestroy();
+		}
 		
 		// Framebuffers are deleted before their textures. Every name is reset to -1 so repeated
 		// calls are harmless.

@@ -75,10 +75,10 @@ public class WatercolorArtFilter extends ArtFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        chainFilter.onInit();
+        chainFilter.onInitialized();
         overlayFilter.onInitialized();
         blendFilter.onInitialized();
-        passthroughFilter.onInit();
+        passthroughFilter.onInitialized();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class WatercolorArtFilter extends ArtFilter {
         chainFilter.onOutputSizeChanged(width, height);
         overlayFilter.onOutputSizeChanged(width, height);
         blendFilter.onOutputSizeChanged(width, height);
-        passthroughFilter.onInit();
+        passthroughFilter.onOutputSizeChanged(width, height);
 
         // The three offscreen targets are sized to the output. onDraw reads them, so a size change
         // must come before the first draw.

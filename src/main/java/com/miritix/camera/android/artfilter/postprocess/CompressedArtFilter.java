@@ -40,11 +40,17 @@ public class CompressedArtFilter extends ArtFilter {
      */
     public double compressionFactor = 1;
 
+    /**
+     * False keeps the full size however large the frame is.
+     */
+    private final boolean shouldScaleDown;
+
     public CompressedArtFilter(Context context, int filterId) {
         this(context, filterId, true);
     }
 
     public CompressedArtFilter(Context context, int filterId, boolean shouldScaleDown) {
+        this.shouldScaleDown = shouldScaleDown;
         if(!shouldScaleDown) {
             compressionFactor = 1.0;
         }
@@ -77,7 +83,7 @@ public class CompressedArtFilter extends ArtFilter {
         float pixelCount = width * height;
         // Dividing both sides by sqrt(pixelCount / budget) brings the area down to the budget.
         // With a 345,600 budget, 4000x3000 gives a factor of about 5.89 and a size of 678x509.
-        if (pixelCount <= pixelBudget) {
+        if (pixelCount <= pixelBudget || !shouldScaleDown) {
             this.compressionFactor = 1;
         } else {
             double ratioW2H = 1 * pixelCount / pixelBudget;
@@ -149,6 +155,8 @@ public class CompressedArtFilter extends ArtFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        passthroughFilter.onDestroy();
+        artFilter.onDestroy();
         if (scaledFramebuffer[0] != -1) {
             GLES20.glDeleteFramebuffers(scaledFramebuffer.length, scaledFramebuffer, 0);
             scaledFramebuffer[0] = -1;

@@ -43,7 +43,7 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
 
     public RadiusSpacingArtFilter(Context context) {
         // The default constructor only passes these fixed radius and spacing values on.
-        this( context , 8e-45F, 1.0f);
+        this( context , 6.0f, 1.0f);
     }
 
     public RadiusSpacingArtFilter(Context context , float radius, float spacing) {

@@ -170,6 +170,9 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         if (stageTwoFilter!= null) {
             stageTwoFilter.onDestroy();
         }
+        if (stageThreeFilter != null) {
+            stageThreeFilter.onDestroy();
+        }
         if(overlayFilter != null){
             overlayFilter.onDestroy();
         }
