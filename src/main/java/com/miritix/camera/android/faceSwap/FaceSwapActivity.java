@@ -201,13 +201,13 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         // preset 0.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            protected Bitmap a(Void... voids) {
+            protected Bitmap doInBackground(Void... voids) {
                 return BitmapLoader.loadBitmap(photoSource);
             }
 
             @Override
-            protected void a(Bitmap bitmap) {
-                super.a(bitmap);
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
                 if (bitmap == null) {
                     if (isFinishing()) {
                         return;
@@ -228,7 +228,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
             }
 
 
-        }.d();
+        }.execute();
     }
 
     /**
@@ -448,12 +448,12 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         new AsyncTask<String, Integer, Boolean>() {
 
             @Override
-            protected void a() {
+            protected void onPreExecute() {
                 showLoadingLayout();
             }
 
             @Override
-            protected Boolean a(String... params) {
+            protected Boolean doInBackground(String... params) {
 
                 faceBuffer.clear();
                 faceBuffer.put(BaseRenderer.FLIPPED_TEXTURE_COORDS).position(0);
@@ -484,9 +484,9 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onPostExecute(Boolean aBoolean) {
             }
-        }.d();
+        }.execute();
     }
 
     @Override

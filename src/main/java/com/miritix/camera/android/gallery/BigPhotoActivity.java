@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.base.ActivityStack;
-import com.miritix.camera.android.data.AppPaths;
+import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.cutout.ui.CutoutTemplateActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;

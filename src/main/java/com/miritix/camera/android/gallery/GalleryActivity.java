@@ -32,7 +32,7 @@ import com.miritix.camera.android.base.ActivityStack;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.listener.CollagePhotoListener;
-import com.miritix.camera.android.common.AppPaths;
+import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
 import com.miritix.camera.android.database.bean.StoreTypeBean;
 import com.miritix.camera.android.edit.result.EditResultUtil;
@@ -496,12 +496,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 public void onItemClicked(PhotoSourceBean bean) {
                     Intent intent = new Intent(GalleryActivity.this, BigPhotoActivity.class);
                     int index = photoList.indexOf(bean);
-                    AppPaths.bigPhotoList = new ArrayList<PhotoSourceBean>();
+                    AppPaths.photoCache = new ArrayList<PhotoSourceBean>();
                     // In unrestricted modes queryPhotos puts the camera entry at position 0, and
                     // only when the query already returned items, so a list longer than one always
-                    // starts with it. That entry is dropped from bigPhotoList and the index
+                    // starts with it. That entry is dropped from photoCache and the index
                     // shifted down by one. For example, tapping grid position 4 opens item 3 of
-                    // bigPhotoList.
+                    // photoCache.
                     if (!isRestrictedMode() && photoList.size() > 1) {
                         ArrayList<PhotoSourceBean> photoLisTemp = new ArrayList<>();
                         photoLisTemp.addAll(photoList);
@@ -509,11 +509,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         // real items.
                         photoLisTemp.remove(0);
                         intent.putExtra("index", index - 1);
-                        AppPaths.bigPhotoList.addAll(photoLisTemp);
+                        AppPaths.photoCache.addAll(photoLisTemp);
                         photoLisTemp.clear();
                     } else {
                         intent.putExtra("index", index);
-                        AppPaths.bigPhotoList.addAll(photoList);
+                        AppPaths.photoCache.addAll(photoList);
                     }
                     startActivity(intent);
                 }

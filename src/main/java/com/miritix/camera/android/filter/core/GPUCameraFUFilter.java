@@ -7,7 +7,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.edit.beauty.listener.BeautyLevelListener;
 import com.miritix.camera.android.filter.utils.OpenGlUtils;
 import com.miritix.camera.android.filter.utils.Utils;
-import com.miritix.camera.android.util.LogUtils;
+import com.miritix.camera.android.log.LogUtils;
 import com.miritix.camera.faceunity.FUManager;
 import com.miritix.camera.faceunity.FURenderer;
 import com.miritix.camera.faceunity.callback.FUCallback;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.miritix.camera.android.settings.AppSettings;
+import com.miritix.camera.android.preference.AppSettings;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.core.GPUImageFilterGroup;
 import com.miritix.camera.android.filter.core.GPUImageHDROESFilter;

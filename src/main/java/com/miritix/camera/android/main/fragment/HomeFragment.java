@@ -40,7 +40,7 @@ import com.miritix.camera.android.main.data.Bannerbean;
 import com.miritix.camera.android.main.transformer.BannerPageTransformer;
 import com.miritix.camera.android.main.view.HomeBannerHeaderView;
 import com.miritix.camera.android.main.view.SpacingDecoration;
-import com.miritix.camera.android.prefs.AppSettings;
+import com.miritix.camera.android.preference.AppSettings;
 import com.miritix.camera.android.setting.AboutActivity;
 import com.miritix.camera.android.setting.dialog.RatingDialog;
 import com.miritix.camera.android.shoot.fragment.BaseCameraFragment;
