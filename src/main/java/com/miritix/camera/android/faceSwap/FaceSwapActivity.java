@@ -36,7 +36,7 @@ import com.miritix.camera.android.faceSwap.filter.FaceSwapFilter;
 import com.miritix.camera.android.faceSwap.model.FaceSwapItem;
 import com.miritix.camera.android.filter.image.GPUImageView;
 import com.miritix.camera.android.filter.renderer.BaseRenderer;
-import com.miritix.camera.android.filter.renderer.ImageProcessor;
+import com.miritix.camera.android.filter.renderer.GPUImageBase;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.loader.BitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
@@ -322,7 +322,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         // built, so face selection does nothing.
         if (faceData != null && !filterReady) {
             filterReady = true;
-            gpuImageView.setScaleType(ImageProcessor.ScaleType.FIT_CENTER);
+            gpuImageView.setScaleType(GPUImageBase.ScaleType.FIT_CENTER);
             gpuImageView.setImageNotRenderer(sourceBitmap);
             initFilter(faceData);
         }

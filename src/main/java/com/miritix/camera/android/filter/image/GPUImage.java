@@ -7,8 +7,8 @@ import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.renderer.BaseRenderer;
 import com.miritix.camera.android.filter.renderer.GPUImageBase;
 import com.miritix.camera.android.filter.support.BitmapRenderer;
-import com.miritix.camera.android.filter.support.FilterChangeListener;
-import com.miritix.camera.android.filter.utils.Rotation;
+import com.miritix.camera.android.filter.listener.FilterChangeListener;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.core.GPUImageGaussianSelectiveBlurFilter;
 import com.miritix.camera.android.filter.core.GPUImageTiltShiftFilter;
 import com.miritix.camera.android.filter.renderer.GPUImageBase;
-import com.miritix.camera.android.filter.utils.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.miritix.camera.android.util.AsyncTask;
 
 import java.io.File;

@@ -9,8 +9,8 @@ import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.filter.core.GPUImageFilterGroup;
 import com.miritix.camera.android.filter.core.GPUImageHDROESFilter;
 import com.miritix.camera.android.filter.core.GPUImageOESFilter;
-import com.miritix.camera.android.filter.utils.Rotation;
-import com.miritix.camera.android.filter.utils.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -140,9 +140,9 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
                 }
                 filter.init();
                 GLES20.glUseProgram(filter.getProgram());
-                // Camera size is set to the output size as well.
+                // The output size stands in for the camera size, in the sensor's landscape order.
                 filter.onOutputSizeChanged(outputWidth, outputHeight);
-                filter.onCameraSizeChanged(outputWidth, outputHeight);
+                filter.onCameraSizeChanged(outputHeight, outputWidth);
             }
         });
     }
