@@ -113,7 +113,7 @@ public class ArtFilter extends GPUImageFilter {
         }
         runPendingOnDrawTasks();
         int size = mFilters.size();
-        if (size > 1 && mFrameBuffers == null) {
+        if (!mIsInitialized || (size > 1 && mFrameBuffers == null)) {
             return;
         }
         int target = mArtFilterLastOutputFramBufferId;
