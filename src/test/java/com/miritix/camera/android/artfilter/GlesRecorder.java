@@ -1,0 +1,46 @@
+package com.miritix.camera.android.artfilter;
+
+import android.opengl.GLES20;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Robolectric's GL stand-in, also noting the framebuffer each draw call went to.
+ */
+@Implements(GLES20.class)
+public class GlesRecorder extends ShadowGLES20 {
+
+    static int bound;
+    static final List<Integer> draws = new ArrayList<>();
+
+    static void reset() {
+        bound = 0;
+        draws.clear();
+    }
+
+    static int lastDraw() {
+        return draws.get(draws.size() - 1);
+    }
+
+    @Implementation
+    protected static void glBindFramebuffer(int target, int framebuffer) {
+        bound = framebuffer;
+    }
+
+    @Implementation
+    protected static void glGetIntegerv(int name, int[] params, int offset) {
+        if (name == GLES20.GL_FRAMEBUFFER_BINDING) {
+            params[offset] = bound;
+        }
+    }
+
+    @Implementation
+    protected static void glDrawArrays(int mode, int first, int count) {
+        draws.add(bound);
+    }
+}
