@@ -55,9 +55,9 @@ public class WaveArtFilter extends ArtFilter {
 
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebufferId) {
-        // Must take the same branch as the constructor, or the null field throws
-        // NullPointerException. The id goes to the final stage only.
-        if (isSupportGLExtensions) {
+        // Takes the branch the constructor took, even if the flag changed since. The id goes to
+        // the final stage only.
+        if (extensionFilter != null) {
             extensionFilter.setLastOutputFramebufferId(lastOutputFramebufferId);
         } else {
             fallbackFilter.setLastOutputFramebufferId(lastOutputFramebufferId);
