@@ -19,18 +19,6 @@ import java.util.List;
  */
 public class ArtFilter extends GPUImageFilter {
 
-    public static final String VERTEX_SHADER = "" +
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            " \n" +
-            "varying vec2 textureCoordinate;\n" +
-            " \n" +
-            "void main()\n" +
-            "{\n" +
-            "    gl_Position = position;\n" +
-            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-            "}";
-
     /**
      * Target of the last stage; -1 means none was set.
      */

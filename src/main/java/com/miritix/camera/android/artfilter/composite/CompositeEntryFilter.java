@@ -29,7 +29,7 @@ public class CompositeEntryFilter extends FramebufferArtFilter {
     private float strength = 0.5f;
 
     public CompositeEntryFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class CompositeOutputFilter extends FramebufferArtFilter {
     private int sizeLocation;
 
     public CompositeOutputFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

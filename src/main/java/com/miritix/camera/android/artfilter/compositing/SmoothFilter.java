@@ -35,7 +35,7 @@ public class SmoothFilter extends FramebufferArtFilter {
     private float strength = 0.5f;
 
     public SmoothFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

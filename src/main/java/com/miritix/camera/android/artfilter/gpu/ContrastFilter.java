@@ -26,7 +26,7 @@ public class ContrastFilter extends FramebufferArtFilter {
     private float strength = 0.5f;
 
     public ContrastFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

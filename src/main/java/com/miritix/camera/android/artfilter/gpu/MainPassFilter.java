@@ -28,7 +28,7 @@ public class MainPassFilter extends FramebufferArtFilter {
     private float strength = 0.5f;
 
     public MainPassFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

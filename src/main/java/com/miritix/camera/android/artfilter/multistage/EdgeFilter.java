@@ -43,7 +43,7 @@ public class EdgeFilter extends FramebufferArtFilter {
     private float strength = 0.5f;
 
     public EdgeFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

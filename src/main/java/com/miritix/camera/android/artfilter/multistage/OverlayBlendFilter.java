@@ -2,7 +2,6 @@ package com.miritix.camera.android.artfilter.multistage;
 
 import android.content.Context;
 
-import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.filter.core.GPUImageTwoInputFilter;
 
 /**
@@ -25,6 +24,6 @@ public class OverlayBlendFilter extends GPUImageTwoInputFilter {
             "}";
 
     public OverlayBlendFilter(Context context) {
-        super(ArtFilter.VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

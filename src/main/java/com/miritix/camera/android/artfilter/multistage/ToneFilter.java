@@ -27,7 +27,7 @@ public class ToneFilter extends FramebufferArtFilter {
     private float strength = 0.5f;
 
     public ToneFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     @Override

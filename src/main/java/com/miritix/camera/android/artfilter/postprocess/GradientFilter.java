@@ -41,7 +41,7 @@ public class GradientFilter extends FramebufferArtFilter {
     private int neighbourLocation;
 
     public GradientFilter(Context context, float center, float neighbour) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
         this.center = center;
         this.neighbour = neighbour;
     }

@@ -57,7 +57,7 @@ public class TextureOverlayFilter extends FramebufferArtFilter {
      */
     protected TextureOverlayFilter(Context context, int drawableId, String fragmentShader,
                                    float minStrength, float maxStrength, float brightness) {
-        super(VERTEX_SHADER, fragmentShader);
+        super(NO_FILTER_VERTEX_SHADER, fragmentShader);
         this.minStrength = minStrength;
         this.maxStrength = maxStrength;
         this.brightness = brightness;

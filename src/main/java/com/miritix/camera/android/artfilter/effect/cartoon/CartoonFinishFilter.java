@@ -22,6 +22,6 @@ public class CartoonFinishFilter extends FramebufferArtFilter {
             "}";
 
     public CartoonFinishFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

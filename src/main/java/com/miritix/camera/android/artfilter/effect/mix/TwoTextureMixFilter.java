@@ -2,7 +2,6 @@ package com.miritix.camera.android.artfilter.effect.mix;
 
 import android.content.Context;
 
-import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.filter.core.GPUImageTwoInputFilter;
 
 /**
@@ -23,6 +22,6 @@ public class TwoTextureMixFilter extends GPUImageTwoInputFilter {
             "}";
 
     public TwoTextureMixFilter(Context context) {
-        super(ArtFilter.VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

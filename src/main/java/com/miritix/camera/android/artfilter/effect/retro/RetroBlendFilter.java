@@ -2,7 +2,6 @@ package com.miritix.camera.android.artfilter.effect.retro;
 
 import android.content.Context;
 
-import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.filter.core.GPUImageTwoInputFilter;
 
 /**
@@ -24,6 +23,6 @@ public class RetroBlendFilter extends GPUImageTwoInputFilter {
             "}";
 
     public RetroBlendFilter(Context context) {
-        super(ArtFilter.VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

@@ -23,6 +23,6 @@ public class RetroColorFilter extends FramebufferArtFilter {
             "}";
 
     public RetroColorFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

@@ -20,6 +20,6 @@ public class GlowFilter extends FramebufferArtFilter {
             "}";
 
     public GlowFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

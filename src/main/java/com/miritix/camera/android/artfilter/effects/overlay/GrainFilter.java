@@ -21,6 +21,6 @@ public class GrainFilter extends FramebufferArtFilter {
             "}";
 
     public GrainFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

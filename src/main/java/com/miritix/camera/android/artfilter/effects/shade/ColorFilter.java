@@ -22,6 +22,6 @@ public class ColorFilter extends FramebufferArtFilter {
             "}";
 
     public ColorFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }

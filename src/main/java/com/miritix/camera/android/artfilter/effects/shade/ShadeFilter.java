@@ -21,6 +21,6 @@ public class ShadeFilter extends FramebufferArtFilter {
             "}";
 
     public ShadeFilter(Context context) {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 }
