@@ -2,8 +2,10 @@ package com.miritix.camera.android.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.opengl.GLES20;
 
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.filter.core.GPUImageFilter;
 
 /**
  * App settings kept in SharedPreferences: the app-icon config and the state of the rating prompt.
@@ -83,8 +85,14 @@ public class AppSettings {
     }
 
     /**
-     * Called by the renderer when its GL surface is created.
+     * Called by the renderer, on the GL thread, when its GL surface is created. The filters use
+     * half-float framebuffer textures (GPUImageFilter.isSupportGLExtensions) where the context can
+     * sample and render into them.
      */
     public static void onGlSurfaceCreated() {
+        String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+        GPUImageFilter.isSupportGLExtensions = extensions != null
+                && extensions.contains("GL_OES_texture_half_float")
+                && extensions.contains("GL_EXT_color_buffer_half_float");
     }
 }
