@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  */
 public class GPUImageTwoInputFilter extends GPUImageFilter {
 
-    protected int mFilterSecondTextureCoordinateAttribute = -1;
+    private int mFilterSecondTextureCoordinateAttribute = -1;
     protected int mFilterInputTextureUniform2;
     protected int mFilterSourceTexture2 = OpenGlUtils.NO_TEXTURE;
 

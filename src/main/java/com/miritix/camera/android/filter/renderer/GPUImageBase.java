@@ -34,7 +34,6 @@ public abstract class GPUImageBase {
         FIT_CENTER
     }
 
-    protected final Context mContext;
     protected BaseRenderer mRenderer;
     protected GLSurfaceView mGlSurfaceView;
     /**
@@ -53,7 +52,6 @@ public abstract class GPUImageBase {
      * @param touchEnabled whether touches move the blur's sharp area from the start
      */
     public GPUImageBase(Context context, boolean touchEnabled) {
-        mContext = context;
         mTouchEnabled = touchEnabled;
         mFilter = new GPUImageFilter();
         mRenderer = createRenderer(context);
