@@ -74,6 +74,12 @@ public class ImageRenderer extends BaseRenderer {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
+                // The texture is reused only for a bitmap of the same size.
+                if (glTextureId != OpenGlUtils.NO_TEXTURE
+                        && (bitmap.getWidth() != imageWidth || bitmap.getHeight() != imageHeight)) {
+                    GLES20.glDeleteTextures(1, new int[]{glTextureId}, 0);
+                    glTextureId = OpenGlUtils.NO_TEXTURE;
+                }
                 imageWidth = bitmap.getWidth();
                 imageHeight = bitmap.getHeight();
                 glTextureId = OpenGlUtils.loadTexture(bitmap, glTextureId, recycle);
