@@ -37,8 +37,8 @@ import static org.junit.Assume.assumeNotNull;
 
 /**
  * ArtFilterFactory and CompressedArtFilter join the build with FilterThumbAdapter, whose names
- * they read (it waits for the home screen); until then these tests are skipped, so they are
- * reached by name.
+ * they read (it waits for the home screen); until then the pom leaves this test out of the
+ * test build.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GlesRecorder.class)
