@@ -36,7 +36,7 @@ import com.miritix.camera.android.faceSwap.filter.FaceSwapFilter;
 import com.miritix.camera.android.faceSwap.model.FaceSwapItem;
 import com.miritix.camera.android.filter.image.GPUImageView;
 import com.miritix.camera.android.filter.renderer.BaseRenderer;
-import com.miritix.camera.android.filter.renderer.ImageProcessor;
+import com.miritix.camera.android.filter.renderer.GPUImageBase;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.loader.BitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
@@ -201,13 +201,13 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         // preset 0.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            protected Bitmap a(Void... voids) {
+            protected Bitmap doInBackground(Void... voids) {
                 return BitmapLoader.loadBitmap(photoSource);
             }
 
             @Override
-            protected void a(Bitmap bitmap) {
-                super.a(bitmap);
+            protected void onPostExecute(Bitmap bitmap) {
+                super.onPostExecute(bitmap);
                 if (bitmap == null) {
                     if (isFinishing()) {
                         return;
@@ -228,7 +228,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
             }
 
 
-        }.d();
+        }.execute();
     }
 
     /**
@@ -322,7 +322,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         // built, so face selection does nothing.
         if (faceData != null && !filterReady) {
             filterReady = true;
-            gpuImageView.setScaleType(ImageProcessor.ScaleType.FIT_CENTER);
+            gpuImageView.setScaleType(GPUImageBase.ScaleType.FIT_CENTER);
             gpuImageView.setImageNotRenderer(sourceBitmap);
             initFilter(faceData);
         }
@@ -448,12 +448,12 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         new AsyncTask<String, Integer, Boolean>() {
 
             @Override
-            protected void a() {
+            protected void onPreExecute() {
                 showLoadingLayout();
             }
 
             @Override
-            protected Boolean a(String... params) {
+            protected Boolean doInBackground(String... params) {
 
                 faceBuffer.clear();
                 faceBuffer.put(BaseRenderer.FLIPPED_TEXTURE_COORDS).position(0);
@@ -484,9 +484,9 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onPostExecute(Boolean aBoolean) {
             }
-        }.d();
+        }.execute();
     }
 
     @Override
