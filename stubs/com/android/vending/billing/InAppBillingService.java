@@ -25,10 +25,10 @@ import java.util.Map;
 
 public class InAppBillingService extends Service {
 
-    private static final int RESULT_OK = 0;
-    private static final int RESULT_USER_CANCELED = 1;
-    private static final int RESULT_ITEM_UNAVAILABLE = 4;
-    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
+    private static final int BILLING_OK = 0;
+    private static final int BILLING_USER_CANCELED = 1;
+    private static final int BILLING_ITEM_UNAVAILABLE = 4;
+    private static final int BILLING_ITEM_ALREADY_OWNED = 7;
 
     // productId, title, price, price_amount_micros, subscriptionPeriod, freeTrialPeriod
     private static final String[][] SUBSCRIPTIONS = {
@@ -53,7 +53,7 @@ public class InAppBillingService extends Service {
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {
         @Override
         public int isBillingSupported(int apiVersion, String packageName, String type) {
-            return RESULT_OK;
+            return BILLING_OK;
         }
 
         @Override
@@ -68,7 +68,7 @@ public class InAppBillingService extends Service {
                 }
             }
             Bundle reply = new Bundle();
-            reply.putInt("RESPONSE_CODE", RESULT_OK);
+            reply.putInt("RESPONSE_CODE", BILLING_OK);
             reply.putStringArrayList("DETAILS_LIST", details);
             return reply;
         }
@@ -77,15 +77,15 @@ public class InAppBillingService extends Service {
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
             Bundle reply = new Bundle();
             if (owned.containsKey(sku)) {
-                reply.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
+                reply.putInt("RESPONSE_CODE", BILLING_ITEM_ALREADY_OWNED);
             } else if (!isOnSale(sku)) {
-                reply.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
+                reply.putInt("RESPONSE_CODE", BILLING_ITEM_UNAVAILABLE);
             } else {
                 Intent screen = new Intent(InAppBillingService.this, PurchaseActivity.class)
                         .putExtra("sku", sku).putExtra("payload", payload).putExtra("package", packageName);
-                reply.putInt("RESPONSE_CODE", RESULT_OK);
+                reply.putInt("RESPONSE_CODE", BILLING_OK);
                 reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, screen,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
             return reply;
         }
@@ -93,7 +93,7 @@ public class InAppBillingService extends Service {
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle reply = new Bundle();
-            reply.putInt("RESPONSE_CODE", RESULT_OK);
+            reply.putInt("RESPONSE_CODE", BILLING_OK);
             reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned.keySet()));
             reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(owned.values()));
             reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
@@ -144,12 +144,12 @@ public class InAppBillingService extends Service {
                         "developerPayload", request.getStringExtra("payload"),
                         "purchaseToken", "token-" + sku, "autoRenewing", true);
                 owned.put(sku, purchase);
-                answer.putExtra("RESPONSE_CODE", RESULT_OK);
+                answer.putExtra("RESPONSE_CODE", BILLING_OK);
                 answer.putExtra("INAPP_PURCHASE_DATA", purchase);
                 answer.putExtra("INAPP_DATA_SIGNATURE", "");
                 setResult(Activity.RESULT_OK, answer);
             } else {
-                answer.putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
+                answer.putExtra("RESPONSE_CODE", BILLING_USER_CANCELED);
                 setResult(Activity.RESULT_CANCELED, answer);
             }
             finish();
