@@ -17,6 +17,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.ad.AdManager;
 import com.miritix.camera.android.analytics.AnalyticsTracker;
 import com.miritix.camera.android.main.SplashActivity;
+import com.miritix.camera.android.subscribe.billing.PurchaseManager;
 import com.miritix.camera.android.util.ScreenInfo;
 
 import mobi.anasutil.anay.lite.AnalyticsSdk;
@@ -85,6 +86,8 @@ public class CameraApp extends Application {
         FileDownloader.setup(this);
         // The start-page ad is loaded ahead, so it is ready when the app comes back.
         AdManager.getInstance().loadAd();
+        // The subscription state (FeatureToggle) comes from what billing reports owned.
+        PurchaseManager.restorePurchases(this);
     }
 
     /**

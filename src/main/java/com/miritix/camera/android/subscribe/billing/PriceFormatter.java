@@ -10,6 +10,8 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,6 +78,13 @@ public class PriceFormatter {
 
     public static String getEventValue() {
         return getPurchasedEventLabel();
+    }
+
+    public static Map<String, Object> getEventParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("sku", getPurchasedSku());
+        params.put("type", getPurchasedEventLabel());
+        return params;
     }
 
     /**
