@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class SubscribeHelper {
 
-    public static final String MONTHLY_SKU = "monthlyvip2599.apluscam";
-    public static final String YEARLY_SKU = "yearlyvip9588.apluscam";
+    private static final String MONTHLY_SKU = "monthlyvip2599.apluscam";
+    private static final String YEARLY_SKU = "yearlyvip9588.apluscam";
 
     private static final SubscribeHelper INSTANCE = new SubscribeHelper();
 
