@@ -3,7 +3,7 @@ package com.miritix.camera.android.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miritix.camera.android.edit.model.StickerType;
+import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.subscribe.callback.SubscribeCallback;
 import com.miritix.camera.android.store.ResourceStore;

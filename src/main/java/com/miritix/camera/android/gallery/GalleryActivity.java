@@ -34,7 +34,7 @@ import com.miritix.camera.android.collage.PhotoCollageActivity;
 import com.miritix.camera.android.collage.listener.CollagePhotoListener;
 import com.miritix.camera.android.common.AppPaths;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
-import com.miritix.camera.android.database.bean.StoreTypeBean;
+import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.misc.MarkerStub;
 import com.miritix.camera.android.gallery.adapter.AlbumAdapter;

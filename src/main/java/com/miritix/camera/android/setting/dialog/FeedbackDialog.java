@@ -123,7 +123,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
             // Cleared before parsing, so a read error below still lets the user submit again.
             isSubmitting = false;
             try {
-                String json = StreamUtil.readString(response.f().f());
+                String json = StreamUtil.readString(response.body().byteStream());
                 ResultBean resultBean = new Gson().fromJson(json, ResultBean.class);
                 // Only code 0 closes the dialog. Any other code keeps it open for a retry.
                 if (resultBean.code == 0) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
-import com.miritix.camera.android.database.resource.Flow;
+import com.miritix.camera.android.database.entity.Flow;
 import com.miritix.camera.android.download.ActivityListenerManager;
-import com.miritix.camera.android.download.DownloadCallback;
-import com.miritix.camera.android.download.DownloadCallbackAdapter;
+import com.miritix.camera.android.download.DownloadListener;
+import com.miritix.camera.android.download.DownloadListenerAdapter;
 import com.miritix.camera.android.install.callback.InstallResultCallback;
 import com.miritix.camera.android.install.worker.ArDownloader;
 import com.miritix.camera.android.install.worker.ArInstaller;
@@ -42,7 +42,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
 
     private Flow sticker;
     private ArInstaller installer;
-    private DownloadCallback downloadListener;
+    private DownloadListener downloadListener;
 
     /**
      * Passed to applyResourceSimple as the resource type, so it decides whether applying opens a
@@ -94,10 +94,10 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
         actionButton.setOnClickListener(this);
     }
 
-    private DownloadCallback createDownloadListener(){
+    private DownloadListener createDownloadListener(){
         // Progress maps onto updateProgress: 0–99 while downloading, 100 on completion, -1 on
         // failure.
-        return new DownloadCallbackAdapter(this) {
+        return new DownloadListenerAdapter(this) {
             @Override
             public void onDownloading(BaseDownloadTask task, int process) {
                 updateProgress(process,progressBar,actionText,actionButton);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.base.BaseActivity;
-import com.miritix.camera.android.database.resource.Flow;
+import com.miritix.camera.android.database.entity.Flow;
 import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.download.ActivityListenerManager;
 import com.miritix.camera.android.store.adapter.FilterTypeAdapter;
@@ -46,7 +46,7 @@ public class FilterDetailActivity extends BaseActivity implements View.OnClickLi
             typeBean = (StoreTypeBean) getIntent().getSerializableExtra(EXTRA_TYPE_BEAN);
 
             // A null or empty list finishes the page.
-            if(typeList == null || typeList.size() == 0) finish();
+            if(typeList == null || typeList.size() == 0) { finish(); return; }
         }
 
         bindViews();
