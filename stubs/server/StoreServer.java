@@ -28,13 +28,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StoreServer {
     public static final int DEFAULT_PORT = 8765;
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final File dataDir;
     private final HttpServer server;
@@ -58,8 +62,20 @@ public class StoreServer {
                 if (name.contains("/") || name.contains("..") || !file.isFile()) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(exchange, 200, name.endsWith(".zip") ? "application/zip" : "image/png",
-                            Files.readAllBytes(file.toPath()));
+                    byte[] bytes = Files.readAllBytes(file.toPath());
+                    String type = name.endsWith(".zip") ? "application/zip" : "image/png";
+                    // A download client asks for a part ("Range: bytes=first-[last]").
+                    Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+                    if (range.matches() && Integer.parseInt(range.group(1)) < bytes.length) {
+                        int first = Integer.parseInt(range.group(1));
+                        int last = range.group(2).isEmpty() ? bytes.length - 1
+                                : Math.min(Integer.parseInt(range.group(2)), bytes.length - 1);
+                        exchange.getResponseHeaders().set("Content-Range",
+                                "bytes " + first + "-" + last + "/" + bytes.length);
+                        send(exchange, 206, type, Arrays.copyOfRange(bytes, first, last + 1));
+                    } else {
+                        send(exchange, 200, type, bytes);
+                    }
                 }
             }
         });

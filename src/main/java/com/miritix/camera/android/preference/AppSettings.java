@@ -29,6 +29,10 @@ public class AppSettings {
         return prefs().getString(KEY_APP_ICON_CONFIG, null);
     }
 
+    public static void setAppIconConfig(String config) {
+        prefs().edit().putString(KEY_APP_ICON_CONFIG, config).apply();
+    }
+
     public static boolean hasRated() {
         return prefs().getBoolean(KEY_RATED, false);
     }

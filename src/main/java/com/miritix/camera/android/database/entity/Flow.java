@@ -181,24 +181,12 @@ public class Flow implements Serializable {
         this.downloaded = locked;
     }
 
-    public boolean isFavorite() {
-        return favorite;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
 
-    public String getLocalPath() {
-        return localPath;
-    }
-
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
-    }
-
-    public StickerInfo getStickerInfo() {
-        return stickerInfo;
     }
 
     public void setStickerInfo(StickerInfo stickerInfo) {

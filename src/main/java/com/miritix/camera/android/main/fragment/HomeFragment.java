@@ -827,6 +827,13 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         }
     }
 
+    /**
+     * A downloaded flow tapped in the grid or the header is applied as an item click.
+     */
+    @Override
+    public void onApply(Flow flow) {
+        onItemClick(flow);
+    }
 
     @Override
     public void onItemDetail(Flow flow) {

@@ -44,11 +44,13 @@ public class FeedbackApi {
     private static final String FEEDBACK_PATH = "/v1/feedback";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static Context context;
     private static OkHttpClient client;
 
-    public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
+    /**
+     * Builds the HTTP client ahead of the first request; what is kept goes to the application's
+     * preferences.
+     */
+    public static void init(Context context) {
         client();
     }
 
@@ -62,11 +64,7 @@ public class FeedbackApi {
         return client;
     }
 
-    private static Context context() {
-        return context != null ? context : CameraApp.getApplication();
-    }
-
-    public static String getServerUrl() {
+    private static String getServerUrl() {
         return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
     }
 
@@ -104,8 +102,8 @@ public class FeedbackApi {
                 if (data.getAppIcon() != null) {
                     AppSettings.setAppIconConfig(new Gson().toJson(data.getAppIcon()));
                 }
-                PreferenceUtil.putInt(context(), "getInterval_count", data.getIntervalCount());
-                PreferenceUtil.putInt(context(), "getTotal_count", data.getTotalCount());
+                PreferenceUtil.putInt(CameraApp.getApplication(), "getInterval_count", data.getIntervalCount());
+                PreferenceUtil.putInt(CameraApp.getApplication(), "getTotal_count", data.getTotalCount());
                 if (data.isRefresh()) {
                     AppPaths.needRefresh = true;
                 }
@@ -137,7 +135,7 @@ public class FeedbackApi {
                         String json = response.body().string();
                         result = FlowLoader.parse(json);
                         if (result.isSuccess()) {
-                            PreferenceUtil.putString(context(), FLOW_CACHE, json);
+                            PreferenceUtil.putString(CameraApp.getApplication(), FLOW_CACHE, json);
                         }
                     }
                 } finally {
