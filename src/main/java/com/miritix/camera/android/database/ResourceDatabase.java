@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.store.ResourceStore;
+import com.miritix.camera.android.util.DirectoryUtils;
 
 /**
  * The SQLite database of the store resources installed on this device.
@@ -36,8 +37,8 @@ public class ResourceDatabase extends SQLiteOpenHelper {
      */
     public static void init() {
         getInstance(CameraApp.getApplication()).getWritableDatabase();
-        ResourceStore.getDownloadFile("").getParentFile().mkdirs();
-        ResourceStore.getResourceDir("").mkdirs();
+        DirectoryUtils.ensureDirectory(ResourceStore.DOWNLOAD_DIR);
+        DirectoryUtils.ensureDirectory(ResourceStore.RESOURCE_DIR);
     }
 
     public ArStickerDao arStickerDao() {

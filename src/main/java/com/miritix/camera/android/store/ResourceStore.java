@@ -74,12 +74,17 @@ public class ResourceStore {
         return list;
     }
 
+    /** Where the downloads land. */
+    public static final String DOWNLOAD_DIR = AppPaths.ROOT_DIR + "download";
+    /** Where the installed resources are, one folder each. */
+    public static final String RESOURCE_DIR = AppPaths.ROOT_DIR + "resource";
+
     public static File getDownloadFile(String packageName) {
-        return new File(AppPaths.ROOT_DIR + "download", packageName + ".zip");
+        return new File(DOWNLOAD_DIR, packageName + ".zip");
     }
 
     public static File getResourceDir(String packageName) {
-        return new File(AppPaths.ROOT_DIR + "resource", packageName);
+        return new File(RESOURCE_DIR, packageName);
     }
 
     private static ArStickerDao dao() {
