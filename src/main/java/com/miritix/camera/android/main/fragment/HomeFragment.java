@@ -22,11 +22,11 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.cutout.ui.CutoutTemplateActivity;
-import com.miritix.camera.android.database.flow.Flow;
+import com.miritix.camera.android.database.entity.Flow;
 import com.miritix.camera.android.database.flow.FlowLoader;
 import com.miritix.camera.android.database.flow.FlowResult;
 import com.miritix.camera.android.database.helper.FavoriteChecker;
-import com.miritix.camera.android.database.type.StoreTypeBean;
+import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.livewallpaper.view.WallpaperDialog;
@@ -827,6 +827,13 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         }
     }
 
+    /**
+     * A downloaded flow tapped in the grid or the header is applied as an item click.
+     */
+    @Override
+    public void onApply(Flow flow) {
+        onItemClick(flow);
+    }
 
     @Override
     public void onItemDetail(Flow flow) {
