@@ -1,7 +1,6 @@
 package com.miritix.camera.android.artfilter.composite;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
 import com.miritix.camera.android.artfilter.FramebufferArtFilter;
 
@@ -25,28 +24,7 @@ public class CompositeEntryFilter extends FramebufferArtFilter {
             "    gl_FragColor = vec4(clamp(result, 0.0, 1.0), color.a);\n" +
             "}";
 
-    private int strengthLocation;
-    private float strength = 0.5f;
-
     public CompositeEntryFilter(Context context) {
-        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        strengthLocation = GLES20.glGetUniformLocation(mGLProgId, "u_Strength");
-    }
-
-    @Override
-    protected void onDrawArraysPre() {
-        super.onDrawArraysPre();
-        GLES20.glUniform1f(strengthLocation, strength);
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        super.setProgress(progress);
-        strength = mapProgress(progress, 0f, 1f);
+        super(FRAGMENT_SHADER, 0f, 1f, 0.5f);
     }
 }

@@ -39,30 +39,20 @@ public class EdgeFilter extends FramebufferArtFilter {
             "}";
 
     private int sizeLocation;
-    private int strengthLocation;
-    private float strength = 0.5f;
 
     public EdgeFilter(Context context) {
-        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
+        super(FRAGMENT_SHADER, 0f, 1f, 0.5f);
     }
 
     @Override
     public void onInit() {
         super.onInit();
         sizeLocation = GLES20.glGetUniformLocation(mGLProgId, "u_Size");
-        strengthLocation = GLES20.glGetUniformLocation(mGLProgId, "u_Strength");
     }
 
     @Override
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         GLES20.glUniform2f(sizeLocation, getOutputWidth(), getOutputHeight());
-        GLES20.glUniform1f(strengthLocation, strength);
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        super.setProgress(progress);
-        strength = mapProgress(progress, 0f, 1f);
     }
 }

@@ -1,7 +1,6 @@
 package com.miritix.camera.android.artfilter.multistage;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
 import com.miritix.camera.android.artfilter.FramebufferArtFilter;
 
@@ -23,28 +22,7 @@ public class ToneFilter extends FramebufferArtFilter {
             "    gl_FragColor = vec4(vec3(mix(luma, 1.0, u_Strength * 0.6)), color.a);\n" +
             "}";
 
-    private int strengthLocation;
-    private float strength = 0.5f;
-
     public ToneFilter(Context context) {
-        super(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
-    }
-
-    @Override
-    public void onInit() {
-        super.onInit();
-        strengthLocation = GLES20.glGetUniformLocation(mGLProgId, "u_Strength");
-    }
-
-    @Override
-    protected void onDrawArraysPre() {
-        super.onDrawArraysPre();
-        GLES20.glUniform1f(strengthLocation, strength);
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        super.setProgress(progress);
-        strength = mapProgress(progress, 0f, 1f);
+        super(FRAGMENT_SHADER, 0f, 1f, 0.5f);
     }
 }

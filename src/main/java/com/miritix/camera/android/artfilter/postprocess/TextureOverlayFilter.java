@@ -35,13 +35,9 @@ public class TextureOverlayFilter extends FramebufferArtFilter {
     private final Bitmap textureBitmap;
     private int textureId = -1;
     private int texture2Location;
-    private int strengthLocation;
     private int brightnessLocation;
 
-    private final float minStrength;
-    private final float maxStrength;
     private final float brightness;
-    private float strength;
 
     public TextureOverlayFilter(Context context, int drawableId) {
         this(context, drawableId, 0f, 1f, 0f);
@@ -57,11 +53,8 @@ public class TextureOverlayFilter extends FramebufferArtFilter {
      */
     protected TextureOverlayFilter(Context context, int drawableId, String fragmentShader,
                                    float minStrength, float maxStrength, float brightness) {
-        super(NO_FILTER_VERTEX_SHADER, fragmentShader);
-        this.minStrength = minStrength;
-        this.maxStrength = maxStrength;
+        super(fragmentShader, minStrength, maxStrength, maxStrength);
         this.brightness = brightness;
-        strength = maxStrength;
         textureBitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
     }
 
@@ -69,7 +62,6 @@ public class TextureOverlayFilter extends FramebufferArtFilter {
     public void onInit() {
         super.onInit();
         texture2Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
-        strengthLocation = GLES20.glGetUniformLocation(getProgram(), "u_Strength");
         brightnessLocation = GLES20.glGetUniformLocation(getProgram(), "u_Brightness");
         // Uploaded on the GL thread before the next draw, again after every re-init.
         runOnDraw(new Runnable() {
@@ -89,14 +81,7 @@ public class TextureOverlayFilter extends FramebufferArtFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(texture2Location, 3);
-        GLES20.glUniform1f(strengthLocation, strength);
         GLES20.glUniform1f(brightnessLocation, brightness);
-    }
-
-    @Override
-    public void setProgress(int progress) {
-        super.setProgress(progress);
-        strength = mapProgress(progress, minStrength, maxStrength);
     }
 
     @Override

@@ -77,14 +77,9 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     }
 
     private void destroyFramebuffers() {
-        if (mFrameBufferTextures != null) {
-            GLES20.glDeleteTextures(mFrameBufferTextures.length, mFrameBufferTextures, 0);
-            mFrameBufferTextures = null;
-        }
-        if (mFrameBuffers != null) {
-            GLES20.glDeleteFramebuffers(mFrameBuffers.length, mFrameBuffers, 0);
-            mFrameBuffers = null;
-        }
+        OpenGlUtils.deleteFramebuffers(mFrameBuffers, mFrameBufferTextures);
+        mFrameBuffers = null;
+        mFrameBufferTextures = null;
     }
 
     @Override

@@ -50,4 +50,16 @@ public class OpenGlUtils extends jp.co.cyberagent.android.gpuimage.util.OpenGlUt
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
+
+    /**
+     * Deletes the given framebuffer textures and framebuffers; either array may be null.
+     */
+    public static void deleteFramebuffers(int[] frameBuffers, int[] frameBufferTextures) {
+        if (frameBufferTextures != null) {
+            GLES20.glDeleteTextures(frameBufferTextures.length, frameBufferTextures, 0);
+        }
+        if (frameBuffers != null) {
+            GLES20.glDeleteFramebuffers(frameBuffers.length, frameBuffers, 0);
+        }
+    }
 }
