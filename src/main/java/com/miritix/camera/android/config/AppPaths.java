@@ -2,6 +2,8 @@ package com.miritix.camera.android.config;
 
 import android.os.Environment;
 
+import com.miritix.camera.android.image.source.PhotoSourceBean;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -18,8 +20,8 @@ public class AppPaths {
     public static String photoDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
             .getAbsolutePath() + File.separator + "MiritixCamera";
 
-    /** The photos (PhotoSourceBean) the gallery hands to the full-screen preview. */
-    public static ArrayList photoCache;
+    /** The photos the gallery hands to the full-screen preview. */
+    public static ArrayList<PhotoSourceBean> photoCache;
 
     /** Set when the preview reloads the saved photos from photoDir. */
     public static boolean needReload = false;
