@@ -234,7 +234,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         handleExternalIntent(HomeActivity.this, getIntent());
         initStoreData();
         if (!showAdOrCheckPermissions() && !otherIn()) {
-            FeatureToggle.isEnabled();
+            if (savedInstanceState == null && !FeatureToggle.isEnabled()) showSplashAd();
         }
 
         CameraApp.postDelayedRunOnUiThread(new Runnable() {
@@ -796,7 +796,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         LogUtils.debug("onUpdateResource", "homeActivity  type  : " + type);
 
         if (controlFragment != null) {
-            controlFragment.updateResource(type);
+            controlFragment.onEditResourceChanged(type);
         }
     }
 
@@ -928,7 +928,8 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
     private void showSettingsDialog(final List<String> permissions) {
         if ((settingsDialog != null && settingsDialog.isShowing()) || HomeActivity.this.isFinishing())
             return;
-        // Built on the first call only. The buttons keep the list from that call, while the
+        settingsPermissions = permissions;
+        // Built on the first call only. The buttons read the list of the latest call, and the
         // message below is reset on every show.
         if (settingsDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
@@ -944,7 +945,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (permissions.toString().contains("WRITE_EXTERNAL_STORAGE")) {
+                    if (settingsPermissions.toString().contains("WRITE_EXTERNAL_STORAGE")) {
                         finish();
                     }
                 }
@@ -974,4 +975,5 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
     }
 
     boolean rationaleShowing = false;
+    private List<String> settingsPermissions;
 }

@@ -1,6 +1,6 @@
 /*
  * Supplies an endlessly swipeable ViewPager of banners, each page loading the banner's preview
- * image and handling taps on its overlay. getCount reports Integer.MAX_VALUE and instantiateItem
+ * image and handling taps on its overlay. getCount reports Integer.MAX_VALUE (0 without banners) and instantiateItem
  * wraps the position onto the list, so the banners repeat as the user swipes. A tap whose param
  * contains the GalleryActivity marker opens the gallery or switches HomeActivity to camera type
  * 39. Any other param goes to PushHandler.
@@ -60,7 +60,7 @@ public class BannerAdapter extends PagerAdapter{
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return banners.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BannerAdapter extends PagerAdapter{
         String url = banner.getPreview();
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp
                 .getApplication(), 8.0F)))
-                .a(R.drawable.mw);
+                .placeholder(R.drawable.mw);
         Glide.with(context).load(url)
                 .apply(options)
                 .into(imageView);

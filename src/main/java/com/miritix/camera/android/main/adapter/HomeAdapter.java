@@ -104,7 +104,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
             //去请求的真实图片的地址
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp
                     .getApplication(), 8.0F)))
-                    .a(R.drawable.mw)
+                    .placeholder(R.drawable.mw)
                     .override(itemSize, itemSize);
             // Loads the preview at the cell's own size, with 8 dp rounded corners.
             Glide.with(context).load(flow.getPreviewUrl())
@@ -124,13 +124,13 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
                     itemViewHolder.downloadIcon.setVisibility(View.GONE);
                     itemViewHolder.progressView.setVisibility(View.VISIBLE);
                 } else {
-                    // -1 puts the cell in the idle state. The new listener is kept on the holder
-                    // so the next bind can unregister it.
+                    // -1 puts the cell in the idle state.
                     updateProgress(-1, itemViewHolder.progressView, itemViewHolder.downloadIcon);
-                    DownloadListener downloadListener = createDownloadListener(itemViewHolder);
-                    itemViewHolder.setDownloadListener(downloadListener);
-                    ActivityListenerManager.getInstance().registerListener(stickerType, flow.getDownloadUrl(), flow.getServiceCode(), downloadListener);
                 }
+                // The new listener is kept on the holder so the next bind can unregister it.
+                DownloadListener downloadListener = createDownloadListener(itemViewHolder);
+                itemViewHolder.setDownloadListener(downloadListener);
+                ActivityListenerManager.getInstance().registerListener(stickerType, flow.getDownloadUrl(), flow.getServiceCode(), downloadListener);
             }
             //给imageview设置onClickListener
             itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
 
     /**
      * Forwards each download event to updateProgress for this holder's views: progress passes its
-     * value through, completion sends 100 and an error sends 0.
+     * value through, completion sends 100 and an error sends -1 (idle, the download icon again).
      */
     private DownloadListener createDownloadListener(final ItemViewHolder holder) {
         return new DownloadListenerAdapter((Activity) context) {
@@ -269,7 +269,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
 
             @Override
             public void onError(BaseDownloadTask task, Throwable ex) {
-                updateProgress(0, holder.progressView, holder.downloadIcon);
+                updateProgress(-1, holder.progressView, holder.downloadIcon);
             }
         };
     }

@@ -99,7 +99,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
 
         //去请求的真实图片的地址
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 6.0F)))
-                .a(R.drawable.mw);
+                .placeholder(R.drawable.mw);
         Glide.with(activity).load(flow.getBannerUrl()).apply(options).into(imageView);
         inflateView.setTag(R.id.a1_, flow);
 

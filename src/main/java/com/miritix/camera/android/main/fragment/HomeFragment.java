@@ -39,7 +39,6 @@ import com.miritix.camera.android.main.bean.MarkConfigBean;
 import com.miritix.camera.android.main.data.Bannerbean;
 import com.miritix.camera.android.main.transformer.BannerPageTransformer;
 import com.miritix.camera.android.main.view.HomeBannerHeaderView;
-import com.miritix.camera.android.main.view.SpacingDecoration;
 import com.miritix.camera.android.preference.AppSettings;
 import com.miritix.camera.android.setting.AboutActivity;
 import com.miritix.camera.android.setting.dialog.RatingDialog;
@@ -48,11 +47,12 @@ import com.miritix.camera.android.store.StoreActvity;
 import com.miritix.camera.android.store.apply.BannerListener;
 import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.store.apply.FlowCallback;
+import com.miritix.camera.android.store.apply.GridSpacingDecoration;
 import com.miritix.camera.android.store.apply.GridSpanLookup;
 import com.miritix.camera.android.store.apply.ResourceActionDialog;
 import com.miritix.camera.android.store.apply.StateListener;
 import com.miritix.camera.android.store.apply.StoreResourceHelper;
-import com.miritix.camera.android.store.detail.StickerDetailActivity;
+import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
 import com.miritix.camera.android.subscribe.SubscribeDialog;
 import com.miritix.camera.android.subscribe.billing.PriceFormatter;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         recyclerView.setLayoutManager(layoutManager);
         // The spacing decoration is told whether a header row exists so it can account for that
         // row.
-        recyclerView.addItemDecoration(new SpacingDecoration(stickerList.size() > 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(stickerList.size() > 0));
         // Listeners are added in order: the banner header first, then the adapter. onStateChange
         // notifies them in that same order.
         stateListeners.add(adapter);
@@ -326,6 +326,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
     private FlowCallback flowCallback = new FlowCallback() {
         @Override
         public void onFlowsLoaded(FlowResult flowResult) {
+            if (recyclerView != null && recyclerView.getAdapter() != null) return; // the grid is built once
             Map<StoreTypeBean, List<Flow>> flows;
             Map<StoreTypeBean, List<Flow>> stickerFlows;
             // If the request failed or returned nothing, the groups come from the JSON last cached
@@ -599,8 +600,8 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
             // grid, so the header shows the sticker flows, not those banner items.
             setStickerList(stickerFlows);
 
-            // itemList is appended to, never cleared here. If this callback runs a second time,
-            // the grid list grows with a second copy of the groups.
+            // itemList is appended to, never cleared here; a second load returns above, once the
+            // grid has its adapter.
             itemList.addAll(fields);
             setupGrid(stickerList);
         }
@@ -840,7 +841,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         if (flow != null) {
             StickerType type = StoreResourceHelper.typeOfPackage(flow.getPackageName());
             if (type == StickerType.NORMAL_STICKER) {
-                StickerDetailActivity.startActivityForResult(getHostActivity(), flow, 1, 2);
+                ArStickerDetailActivity.startActivityForResult(getHostActivity(), flow, 1, 2);
             } else if (type == StickerType.AR_STICKER) {
             } else if (type == StickerType.FILTER) {
             }
@@ -897,7 +898,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         // Ignored when the result is null or empty, or when the adapter does not exist yet. In
         // those cases the pager keeps its cached data.
         if (bannerbean != null && bannerbean.getData().size() > 0 && bannerAdapter != null) {
-            bannerAdapter.setData(bannerbean.getData());
+            bannerAdapter.setBanners(bannerbean.getData());
         }
     }
 

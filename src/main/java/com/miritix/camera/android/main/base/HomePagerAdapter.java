@@ -1,0 +1,31 @@
+package com.miritix.camera.android.main.base;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.miritix.camera.android.shoot.fragment.BaseCameraFragment;
+
+import java.util.List;
+
+/**
+ * The home pager's pages, in the order of the list.
+ */
+public class HomePagerAdapter extends FragmentPagerAdapter {
+    private final List<BaseCameraFragment> fragments;
+
+    public HomePagerAdapter(FragmentManager fm, List<BaseCameraFragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
