@@ -319,7 +319,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         // stickerList must already exist. The flow callback creates it just before calling this.
         stickerList.clear();
         for (List<Flow> list : flows.values()) {
-            stickerList.addAll(list);
+            for (Flow f : list) if (!stickerList.contains(f)) stickerList.add(f); // a flow of several groups once
         }
     }
 
@@ -572,7 +572,8 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
             Iterator<List<Flow>> iterator = flows.values().iterator();
             stickerList = new ArrayList<>();
             List<Flow> fields = new ArrayList<>();
-            // Only the first group that contains banner items has them taken out of the grid
+            // The first group that contains banner items has them taken out here; the grid below
+            // leaves out the banner items of every group, and shows a flow of several groups once.
             boolean flag = true;
             while (iterator.hasNext()) {
                 List<Flow> list = iterator.next();
@@ -593,7 +594,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                         flag = false;
                     }
                 }
-                fields.addAll(list);
+                for (Flow f : list) if (!f.isBanner() && !fields.contains(f)) fields.add(f);
             }
             // This replaces stickerList wholesale: it is cleared and refilled from every group of
             // stickerFlows. The banner items collected above were used only to strip them from the
