@@ -68,7 +68,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
     private AppCompatSeekBar faceSeekBar;
     private AppCompatSeekBar hairSeekBar;
     private TimeMachineFilter timeMachineFilter;
-    private int selectedIndex;
+    private int selectedIndex = 2;
 
     private boolean maskLoaded;
     private boolean textureLoaded;
@@ -178,7 +178,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initDatas() {
-        filterAdapter = new TimeMachineAdapter(this, new OnItemSelectListener() {
+        filterAdapter = new TimeMachineAdapter(this, new ItemSelectListener() {
             @Override
             public void onItemSelected(int index) {
                 // The index is recorded even before the filter exists, so the save event reports
@@ -379,8 +379,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.jl, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // selectedIndex starts at 0, so the first item's name is reported if nothing was
-                // picked.
+                // selectedIndex starts at 2, the effect the model is first built with.
                 EventTracker.onEvent(this, "TimeMachineSave", filterAdapter != null ? filterAdapter.getItemNames()[selectedIndex] : "");
                 if (faceModel != null) {
                     saveImage();
@@ -399,13 +398,13 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected Boolean doInBackground(String... strings) {
-                // A separate filter is built off the UI thread with the current levels and
-                // replaces the field. It is applied to the full source bitmap rather than to the
+                // A separate filter is built off the UI thread with the current levels; the
+                // preview keeps its own. It is applied to the full source bitmap rather than to the
                 // on-screen view.
-                timeMachineFilter = new TimeMachineFilter(faceModel, textureBitmap, maskBitmap);
-                timeMachineFilter.setFaceLevel(faceLevel);
-                timeMachineFilter.setHairLevel(hairLevel);
-                Bitmap bitmap = imageView.getGPUImage().applyFilter(sourceBitmap, timeMachineFilter);
+                TimeMachineFilter saveFilter = new TimeMachineFilter(faceModel, textureBitmap, maskBitmap);
+                saveFilter.setFaceLevel(faceLevel);
+                saveFilter.setHairLevel(hairLevel);
+                Bitmap bitmap = imageView.getGPUImage().applyFilter(sourceBitmap, saveFilter);
                 return ImageSaver.save(TimeMachineActivity.this, bitmap, new ImageSaveCallback() {
                     @Override
                     public void onSaved(boolean success, Uri uri) {

@@ -137,13 +137,13 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         photoSource = EditResultUtil.getPhotoSource(getIntent());
         faceItems = FaceSwapPresets.getItems();
 
-        // Before the filter exists, a selection only shows the loading layout and stores
-        // selectedIndex; no face is swapped.
+        // Before the filter exists, a selection only stores selectedIndex, which the filter then
+        // starts with; no face is swapped yet.
         adapter = new FaceSwapAdapter(FaceSwapActivity.this, faceItems, new ItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
 
-                showLoadingLayout();
+                if (filter != null) showLoadingLayout();
                 hideSubscribeHint();
 
                 selectedIndex = position;
@@ -197,8 +197,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadPhoto() {
         // A null bitmap shows a toast and closes the screen, unless the screen is already
-        // finishing. Otherwise the first preset face is always prepared, so the filter starts with
-        // preset 0.
+        // finishing. Otherwise the selected preset face is prepared, so the filter starts with it.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
@@ -218,7 +217,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     sourceBitmap = bitmap;
                     //第一张替换的脸要重置大小
-                    FaceSwapItem item = faceItems.get(0);
+                    FaceSwapItem item = faceItems.get(selectedIndex);
                     Bitmap bm = BitmapFactory.decodeResource(getResources(), item.getFaceResId());
                     faceBitmap = makeWidthEven(bm);
                     // This leads to uploadVertices and tryInitFilter, so sourceBitmap must be set
@@ -311,7 +310,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
      * 显示替换的脸和关联的信息
      */
     public void initFilter(float[] data) {
-        FaceSwapItem itm = faceItems.get(0);
+        FaceSwapItem itm = faceItems.get(selectedIndex);
         filter = new FaceSwapFilter(data, sourceBitmap, faceBitmap, itm, faceBuffer, !FeatureToggle.isUnlocked());
         filter.setListener(new WeakReference<FaceSwapCallback>(callback));
         gpuImageView.setFilter(filter);
@@ -455,10 +454,10 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected Boolean doInBackground(String... params) {
 
-                faceBuffer.clear();
-                faceBuffer.put(BaseRenderer.FLIPPED_TEXTURE_COORDS).position(0);
+                FloatBuffer saveBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                saveBuffer.put(BaseRenderer.FLIPPED_TEXTURE_COORDS).position(0);
 
-                FaceSwapFilter filter = new FaceSwapFilter(faceData, sourceBitmap, faceBitmap, item, faceBuffer, false);
+                FaceSwapFilter filter = new FaceSwapFilter(faceData, sourceBitmap, faceBitmap, item, saveBuffer, false);
                 Bitmap newBM = gpuImageView.getGPUImage().renderBitmap(sourceBitmap, faceBitmap, filter);
                 return ImageSaver.saveBitmap(FaceSwapActivity.this, newBM, new ImageSaveCallback() {
                     @Override
@@ -527,7 +526,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void subSuccess() {
         hideSubscribeHint();
-        filter.setOutputWithClone(false);
+        if (filter != null) filter.setOutputWithClone(false);
         gpuImageView.requestRender();
     }
 

@@ -166,14 +166,22 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         }.execute();
     }
 
-    private void showBitmap(Bitmap bitmap) {
+    private void showBitmap(final Bitmap bitmap) {
         sourceBitmap = scaleBitmap(bitmap);
         RectF rect = ViewBoundsUtil.getViewRect(cutoutImageView);
-        // If the view has not been laid out yet, its rect is empty and this method hands it no
-        // bitmap.
+        // If the view has not been laid out yet, its rect is empty and the bitmap is handed over
+        // after its next layout.
         if (sourceBitmap != null && !sourceBitmap.isRecycled() && rect.width() > 0 && rect.height() > 0) {
             final Bitmap scaledBitmap = cutoutImageView.createScaledBitmap(sourceBitmap, (int) rect.width(), (int)rect.height());
             cutoutImageView.setImageBitmap(scaledBitmap, true);
+        } else if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            cutoutImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    v.removeOnLayoutChangeListener(this);
+                    showBitmap(bitmap);
+                }
+            });
         }
     }
 

@@ -15,9 +15,9 @@ import com.miritix.camera.android.TimeMachine.ItemSelectListener;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.faceSwap.model.FaceSwapItem;
 import com.miritix.camera.android.util.DensityUtil;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 
@@ -58,12 +58,12 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
         final FaceSwapItem item = items.get(position);
         itemHolder.title.setText(item.getName());
 
-        e options = e.a(new t(DensityUtil.dp2px(CameraApp.getApplication(), 5.0F)))
-                .a(R.drawable.b6);
-        c_2.b(this.context)
-                .a(item.getThumbnailRes())
-                .a(options)
-                .a(itemHolder.photo);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(CameraApp.getApplication(), 5.0F)))
+                .placeholder(R.drawable.b6);
+        Glide.with(this.context)
+                .load(item.getThumbnailRes())
+                .apply(options)
+                .into(itemHolder.photo);
 
         itemHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override

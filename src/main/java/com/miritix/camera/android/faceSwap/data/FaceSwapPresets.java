@@ -31,7 +31,7 @@ public class FaceSwapPresets {
      * Builds a new list on each call. The list order is the display order, so "Unique" is the item
      * FaceSwapAdapter selects at first. Only "Sweet" has a decor drawable and secondary landmarks.
      */
-    public static ArrayList<FaceSwapItem> buildPresets() {
+    public static ArrayList<FaceSwapItem> getItems() {
         ArrayList<FaceSwapItem> result = new ArrayList();
         result.add(new FaceSwapItem(R.drawable.m3, R.drawable.om, -1, "Unique", uniquePoints, null));
         result.add(new FaceSwapItem(R.drawable.lw, R.drawable.of, -1, "Candid", candidPoints, null));

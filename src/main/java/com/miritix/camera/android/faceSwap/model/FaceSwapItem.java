@@ -20,7 +20,7 @@ public class FaceSwapItem {
         return this.thumbnailRes;
     }
 
-    public int getMaskRes() {
+    public int getFaceResId() {
         return this.maskRes;
     }
 
@@ -29,6 +29,11 @@ public class FaceSwapItem {
     }
 
     public String getName() {
+        return this.name;
+    }
+
+    /** The name reported with the save event. */
+    public String getStatName() {
         return this.name;
     }
 

@@ -44,7 +44,7 @@ import com.miritix.camera.android.filter.core.GPUImageFilter;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.image.loader.BitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
-import com.miritix.camera.android.landmark.CacheManager;
+import com.miritix.camera.android.cache.CacheManager;
 import com.miritix.camera.android.livewallpaper.WallpaperActivity;
 import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
@@ -2580,8 +2580,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 Bitmap bitmap = BitmapLoader.loadBitmap(photo);
                 float[] points = null;
                 if (bitmap != null) {
-                    byte[] imageData = BitmapToBytes.toBytes(bitmap);
-                    points = StasmSDKHelper.getFacePoints(bitmap.getWidth(), bitmap.getHeight(), imageData);
+                    byte[] imageData = BitmapToBytes.convert(bitmap);
+                    points = StasmSDKHelper.detectFaceLandmarks(bitmap.getWidth(), bitmap.getHeight(), imageData);
                 }
                 return points;
             }
@@ -2596,10 +2596,10 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     EventTracker.onEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
                     if (entryMode == 40) {
                         // Face swap uses only the first face. The first 4 values of its block are
-                        // skipped and the next 162 are passed to convertPoints.
+                        // skipped and the next 162 are passed to normalize.
                         float[] data = new float[162];
                         System.arraycopy(s, 4, data, 0, 162);
-                        float[] temp = CacheManager.convertPoints(data);
+                        float[] temp = CacheManager.normalize(data);
                         FaceSwapActivity.startFaceSwapActivity(context, photo, temp);
                     } else {
                         TimeMachineActivity.startTimeMachineActivity(context, photo);
