@@ -53,7 +53,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         // A load failure is only printed, so a missing library surfaces later as an error on the
         // first countMaskMat call.
         try {
-            System.loadLibrary("opencv_java3");
+            org.opencv.android.OpenCVLoader.initDebug();
             System.loadLibrary("seamlessClone_mask");
         } catch (Throwable e) {
             e.printStackTrace();
