@@ -21,7 +21,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.BaseActivity;
-import com.miritix.camera.android.edit.util.EditResultUtil;
+import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.edit.save.ImageSaveCallback;
 import com.miritix.camera.android.edit.save.ImageSaver;
 import com.miritix.camera.android.filter.image.GPUImageView;

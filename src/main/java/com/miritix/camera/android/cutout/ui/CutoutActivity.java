@@ -26,7 +26,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.cutout.widget.CutoutImageView;
-import com.miritix.camera.android.edit.util.EditResultUtil;
+import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.image.loader.BitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.shoot.config.CameraPaths;

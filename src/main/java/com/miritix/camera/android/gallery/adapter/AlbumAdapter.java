@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.gallery.GalleryActivity;
-import com.miritix.camera.android.gallery.bean.AlbumBean;
+import com.miritix.camera.android.gallery.model.AlbumBean;
 import com.miritix.camera.android.gallery.view.RoundCornerTransform;
 import com.miritix.camera.android.util.DensityUtil;
 import com.bumptech.glide.Glide;

@@ -1,9 +1,15 @@
 package com.miritix.camera.android.image.source;
 
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One photo or video of the media store (or one of the app's built-in samples), as the screens hand it on.
@@ -75,6 +81,74 @@ public class PhotoSourceBean implements Serializable {
 
     public void setCheck(boolean check) {
         this.check = check;
+    }
+
+    /**
+     * Removes the photo from the media store and its file from the disk. Samples and the camera
+     * tile have no file and are not deleted.
+     */
+    public boolean delete(Context context) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        if (uri != null) {
+            context.getContentResolver().delete(getUri(), null, null);
+        }
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
+
+    /** The newest photos (and, outside the edit modes, videos) of every folder. */
+    public static ArrayList<PhotoSourceBean> getRecentPhotosOrVideoes(Context context, boolean imagesOnly) {
+        return query(context, imagesOnly, null, null);
+    }
+
+    /** The photos (and, outside the edit modes, videos) of one folder, newest first. */
+    public static ArrayList<PhotoSourceBean> fetchPhotoWithBucketId(Context context, String bucketId, boolean imagesOnly) {
+        return query(context, imagesOnly, MediaStore.Images.ImageColumns.BUCKET_ID + "=?", bucketId);
+    }
+
+    /** The photos and videos saved under a folder (the app's own), newest first. */
+    public static ArrayList<PhotoSourceBean> fetchPhotoWithPath(Context context, String dir) {
+        return query(context, false, MediaStore.MediaColumns.DATA + " LIKE ?", dir + File.separator + "%");
+    }
+
+    /** The media store's files table for photos and videos. */
+    static final Uri FILES_URI = MediaStore.Files.getContentUri("external");
+
+    static String mediaSelection(boolean imagesOnly) {
+        return MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                + (imagesOnly ? "" : " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
+                + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+    }
+
+    private static ArrayList<PhotoSourceBean> query(Context context, boolean imagesOnly, String selection, String arg) {
+        ArrayList<PhotoSourceBean> list = new ArrayList<>();
+        String where = "(" + mediaSelection(imagesOnly) + ")" + (selection == null ? "" : " AND " + selection);
+        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.MediaColumns.DATE_ADDED,
+                MediaStore.Images.ImageColumns.ORIENTATION};
+        Cursor cursor = context.getContentResolver().query(FILES_URI, projection, where,
+                arg == null ? null : new String[]{arg}, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return list;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                PhotoSourceBean bean = new PhotoSourceBean();
+                boolean video = cursor.getInt(2) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+                bean.setPath(cursor.getString(1));
+                bean.setType(video ? PhotoSourceType.VIDEO : PhotoSourceType.IMAGE);
+                bean.setDate(cursor.getLong(3));
+                bean.setDegree(video ? 0 : cursor.getInt(4));
+                bean.setUri(ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+                list.add(bean);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.miritix.camera.android.artfilter.ArtFilterActivity;
 import com.miritix.camera.android.artfilter.thumb.FilterThumbAdapter;
 import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.edit.PhotoEditActivity;
-import com.miritix.camera.android.edit.common.EditResultUtil;
+import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.edit.beauty.listener.BeautyLevelListener;
 import com.miritix.camera.android.faceSwap.FaceSwapActivity;
