@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class GalleryActivity extends BaseActivity implements View.OnClickListener,
-        CollagePhotoListener, DeleteDialog.DeleteListener ,SubscribeCallback {
+        CollagePhotoListener, DeleteDialogFragment.DeleteListener ,SubscribeCallback {
     public static final int REQUSET_HOME_CODE = 30001;
     public static final int RESULT_HOME_FORE_CODE = 30002;
     private boolean animating;
@@ -351,9 +351,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 recentPhotobean.setName(RECENT_IMG);
                 PhotoSourceBean bean = recentPhotos.get(0);
                 int size = recentPhotos.size();
-                // The album count leaves out one entry when the first recent entry's type passes
-                // isVideoType. For example, 21 entries with such a first entry show a count of 20.
-                recentPhotobean.setCount(PhotoSourceBean.PhotoSourceType.isVideoType(bean.getType()) ? size - 1 : size);
+                // The album count leaves out the camera entry (type 5) at the top, if there is one.
+                // For example, 21 entries with a camera entry first show a count of 20.
+                recentPhotobean.setCount(bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA ? size - 1 : size);
                 recentPhotobean.setCoverPath("");
                 // The cover is the first entry with a non-empty path, so the camera and
                 // placeholder entries, which have empty paths, are skipped.
@@ -535,7 +535,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void playVideo() {
-        String path = "android.resource://" + getPackageName() + "/2131689487";
+        String path = "android.resource://" + getPackageName() + "/" + R.raw.time_machine_promo;
 
         videoView.setVideoURI(Uri.parse(path));
         videoView.start();
@@ -616,7 +616,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 // Delete does nothing without a selection.
                 if (selectedCount == 0)
                     return;
-                DeleteDialog deleteDialog = DeleteDialog.newInstance();
+                DeleteDialogFragment deleteDialog = DeleteDialogFragment.newInstance();
                 deleteDialog.show(getSupportFragmentManager(), "");
                 deleteDialog.setDeleteListener(this);
                 EventTracker.trackEvent(this, "GalleryDelCli");
@@ -903,8 +903,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // A drawable that is not a BitmapDrawable is not reused. The image is loaded again
             // from the photo path instead.
             if (!(drawable instanceof BitmapDrawable)) {
-                Glide.with(this).f()
-                        .load(photoBean.getPath()).a(0.1F).into(imageView);
+                Glide.with(this).asBitmap()
+                        .load(photoBean.getPath()).thumbnail(0.1F).into(imageView);
             } else {
                 imageView.setImageDrawable(drawable);
             }

@@ -123,10 +123,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
          */
         public void bind(Context context, AlbumBean album, String selectedId) {
             RequestOptions cropOptions = RequestOptions.bitmapTransform(new RoundCornerTransform(DensityUtil.dip2px(CameraApp.getApplication(), 3.0F)))
-                    .a(R.drawable.mw);
+                    .placeholder(R.drawable.mw);
 
-            Glide.with(context).f().apply(cropOptions)
-                    .a(0.1F)
+            Glide.with(context).asBitmap().apply(cropOptions)
+                    .thumbnail(0.1F)
                     .load(album.getCoverPath())
                     .into(mCover);
             mTitle.setText(album.getName());

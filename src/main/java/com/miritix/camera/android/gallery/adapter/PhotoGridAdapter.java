@@ -307,13 +307,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
             // Types 4 and 5 load their image from a resource id; all other types load from the
             // path.
             if (bean.getType() == 4 || bean.getType() == 5) {
-                Glide.with(context).f().load(Integer.valueOf(bean.getResouceId()))
-                        .a(0.2F)
+                Glide.with(context).asBitmap().load(Integer.valueOf(bean.getResouceId()))
+                        .thumbnail(0.2F)
                         .into(mImage);
             } else {
-                Glide.with(context).f()
+                Glide.with(context).asBitmap()
                         .load(bean.getPath())
-                        .a(0.1F)
+                        .thumbnail(0.1F)
                         .into(mImage);
             }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.image.source.MediaTypeUtil;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
-import com.miritix.camera.android.image.tile.callback.TileLoadCallback;
+import com.miritix.camera.android.image.tile.cache.TileLoadCallback;
 import com.miritix.camera.android.image.tile.view.TileImageView;
 import com.miritix.camera.android.util.ClickUtils;
 import com.bumptech.glide.Glide;
@@ -127,7 +127,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 ImageView imageView = (ImageView) mCurrentView.findViewById(R.id.me);
                 mCurrentView.findViewById(R.id.mr).setVisibility(View.VISIBLE);
                 mCurrentView.findViewById(R.id.my).setVisibility(View.GONE);
-                Glide.with(mActivity).g().load(bean.getPath()).into(imageView);
+                Glide.with(mActivity).asGif().load(bean.getPath()).into(imageView);
                 bindTapListener( mCurrentView);
                 mCurrentView.setTag(Integer.valueOf(position));
                 container.addView(mCurrentView);
