@@ -238,7 +238,7 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
     @Override
     public boolean onRedo() {
         hairView.redo();
-        return super.onRedo();
+        return true;
     }
 
     @Override
