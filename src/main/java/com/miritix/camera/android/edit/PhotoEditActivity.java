@@ -198,6 +198,7 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
         topBar.setVisibility(fragment.showSaveButton() ? View.VISIBLE : View.GONE);
         toolBar.setVisibility(View.GONE);
         photoView.setVisibility(View.INVISIBLE);
+        fragment.handleIntent(getIntent());
         fragment.onAttachEditor(editState, !attachedOnce);
         attachedOnce = true;
         fragment.onEditorShown();

@@ -249,8 +249,8 @@ public class HairView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current != null) {
+                    // Drawing the whole stroke again over itself changes only its new part.
                     current.path.lineTo(p[0], p[1]);
-                    rebuildMask();
                     drawStroke(new Canvas(mask), current);
                 }
                 break;
@@ -260,7 +260,6 @@ public class HairView extends View {
                     strokes.add(current);
                     undone.clear();
                     current = null;
-                    rebuildMask();
                     notifyStrokes();
                 }
                 break;
