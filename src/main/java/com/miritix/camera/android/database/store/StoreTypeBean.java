@@ -23,6 +23,17 @@ public class StoreTypeBean implements Serializable {
     @SerializedName("sort")
     private int sort;
 
+    public StoreTypeBean() {
+    }
+
+    /**
+     * A list of the app's own, such as the camera's local (0) and downloaded (-10) sticker lists.
+     */
+    public StoreTypeBean(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
     public int getType() {
         return id;
     }

@@ -342,7 +342,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     @Override
     public void onTrackingStatusChanged(int status) {
         if (mFaceCheckStateListener != null) {
-            mFaceCheckStateListener.onFaceTracking(status > 0);
+            mFaceCheckStateListener.onTrackingStatus(status > 0);
         }
     }
 

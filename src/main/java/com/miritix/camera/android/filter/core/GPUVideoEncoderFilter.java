@@ -13,7 +13,7 @@ import com.miritix.camera.android.filter.recorder.media.MediaEncoder;
 import com.miritix.camera.android.filter.recorder.media.MediaRenderer;
 import com.miritix.camera.android.filter.recorder.media.Muxer;
 import com.miritix.camera.android.filter.recorder.media.VideoEncoder;
-import com.miritix.camera.android.filter.support.VideoRecordListener;
+import com.miritix.camera.android.filter.listener.VideoRecordListener;
 import com.miritix.camera.android.log.LogUtils;
 import com.miritix.camera.android.shoot.config.CameraMode;
 import com.miritix.camera.android.shoot.config.CameraPaths;

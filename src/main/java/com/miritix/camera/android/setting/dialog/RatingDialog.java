@@ -13,7 +13,7 @@ import com.miritix.camera.android.preference.AppSettings;
 import com.miritix.camera.android.ui.AcromMediumTextView;
 import com.miritix.camera.android.ui.SelectorImageView;
 import com.miritix.camera.android.util.HintUtil;
-import com.miritix.camera.faceunity.config.FaceUnityConfig;
+import com.miritix.camera.faceunity.util.FaceUnityConfig;
 
 import pl.droidsonroids.gif.GifImageView;
 

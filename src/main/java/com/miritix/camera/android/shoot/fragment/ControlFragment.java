@@ -50,9 +50,9 @@ import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.shoot.LiveActivity;
 import com.miritix.camera.android.shoot.PreviewActivity;
-import com.miritix.camera.android.shoot.model.CameraMode;
+import com.miritix.camera.android.shoot.config.CameraMode;
 import com.miritix.camera.android.shoot.model.CameraPageListener;
-import com.miritix.camera.android.shoot.model.CameraPaths;
+import com.miritix.camera.android.shoot.config.CameraPaths;
 import com.miritix.camera.android.shoot.model.RecordStatus;
 import com.miritix.camera.android.shoot.helper.ShootUiUtils;
 import com.miritix.camera.android.shoot.helper.CameraHelper;
@@ -636,7 +636,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     private void initListeners() {
         cameraPreview.setVideoRecordingListener(new VideoRecordListener() {
             @Override
-            public void onRecordProgress(Long currentMillis) {
+            public void onRecordTimeChanged(long currentMillis) {
                 // The shown total is the finished clips plus the current one. For example, 4200 ms
                 // recorded plus 1500 ms into this clip shows 5700 ms. The view updates are posted
                 // to the UI thread.
@@ -653,7 +653,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onRecordFinish(final String s, Long aLong) {
+            public void onRecordFinished(final String s, long aLong) {
                 // Only video clips add to the running total; live clips leave recordedMillis
                 // unchanged.
                 if (cameraMode == CameraMode.VIDEO) {
@@ -725,9 +725,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 });
             }
         });
-        buttomView.setOnItemClickListener(new CameraButtomView.OnItemClickListener() {
+        buttomView.setOnItemClickListener(new CameraButtomView.CameraBottomActionListener() {
             @Override
-            public void onModeSelected(CameraMode cameraMode, int tag) {
+            public void onModeChanged(CameraMode cameraMode, int tag) {
                 recordBtn.setRecordType(cameraMode);
                 // Any mode change resets the button to UNSTART and remembers the previous mode for
                 // the ratio restart decision below.
@@ -801,13 +801,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDeleteOneClick() {
                 EventTracker.onEvent(hostActivity(), "DeleteCli");
                 deleteLastClip();
             }
 
             @Override
-            public void onFinishClick() {
+            public void onDeleteAllClick() {
                 // Marking END makes handleClipEnd combine the recorded clips; the null path adds
                 // none.
                 recordBtn.setRecordStatus(RecordStatus.END);
@@ -817,13 +817,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onGalleryClick() {
+            public void onLeftOptionClick() {
                 // 跳转至相册
                 GalleryActivity.startGalleryForResultActivity(hostActivity(), entryMode, 10002);
             }
 
             @Override
-            public void onArtFilterClick() {
+            public void onRightOptionClick() {
                 showFilterPanelFor(false);
                 EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
             }
@@ -852,7 +852,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     SubscribeActivity.startActivity(context, 8, true);
                 } else if (vipCount != 0) {
                     SubscribeActivity.startActivity(context, 8);
-                } else if (FeatureToggle.isSubscribed() || artFilterControlView == null || !artFilterControlView.hasSelectArtFilter()) {
+                } else if (FeatureToggle.isSubscribed() || artFilterControlView == null || !artFilterControlView.hasSelectArtFilter() || artFilterControlView.getSelectArtFilterPosition() < 2) {
                     if (artFilterControlView != null && artFilterControlView.hasSelectArtFilter()) {
                         // The art filter name is looked up by its selected position in
                         // filterNames. With no art filter selected, the static name is cleared so
@@ -883,14 +883,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 setRecordStatusUi(RecordStatus.END);
             }
         });
-        artFilterControlView.setOnButtomClickListener(new ArtfilterControlView.OnButtomClickListener() {
+        artFilterControlView.setOnButtomClickListener(new ArtfilterControlView.OnButtonClickListener() {
             @Override
-            public void onClose() {
+            public void onFirstButtonClick() {
                 closePanels();
             }
 
             @Override
-            public void onAlbumClick() {
+            public void onSecondButtonClick() {
                 GalleryActivity.startGalleryForResultActivity(hostActivity(), 36, 10002);
             }
         });
@@ -909,6 +909,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      */
     @Override
     public void savePhoto(Bitmap bitmap) {
+        handler.removeMessages(MyHandler.NEEDPICTURE);
         pictureBusy = false;
         autoShootPending = false;
         if (hostActivity() != null) {
@@ -960,7 +961,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 ArtFilterActivity.startArtFilterActivity(hostActivity(), photoSourceBean, 2);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
                 hostActivity().finish();
 
             } else if (entryMode == 40) {
@@ -970,7 +971,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 35) {
                 // 变老入口--拍摄
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
@@ -978,7 +979,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 38) {
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
                 photoSourceBean.setDegree(0);
@@ -1020,7 +1021,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("PhotoShootStickersUsed", stickerControlView.PASTER_NAME);
         map.put("PhotoSkinUse", CameraPrefs.getInt(context, "beauty_face_skin", 3));
         map.put("PhotoEnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
-        map.put("PhotoFaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 0));
+        map.put("PhotoFaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("PhotoShootFilterUsed", filterControlView.getFilterParams());
         // previewType 0 maps to PREVIEW_16_9, 1 to PREVIEW_3_4 and any other value to PREVIEW_1_1.
         map.put("PhotoProportionCli", previewType == 0 ? "PREVIEW_16_9" : (previewType == 1 ? "PREVIEW_3_4" : "PREVIEW_1_1"));
@@ -1270,8 +1271,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
     /**
      * Returns true when shooting must stop for a subscription page. That happens when the filter
-     * and sticker are both VIP resources, when either one is, or when an art filter is selected
-     * without a subscription. The page codes are passed as they stand. false means shooting may go
+     * and sticker are both VIP resources, when either one is, or when a paid art filter (past the
+     * first two) is selected without a subscription. The page codes are passed as they stand. false means shooting may go
      * ahead.
      */
     private boolean checkVipUse() {
@@ -1289,7 +1290,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 SubscribeActivity.startActivity(context, 10);
             }
             return true;
-        } else if (FeatureToggle.isSubscribed() || artFilterControlView == null || !artFilterControlView.hasSelectArtFilter()) {
+        } else if (FeatureToggle.isSubscribed() || artFilterControlView == null || !artFilterControlView.hasSelectArtFilter() || artFilterControlView.getSelectArtFilterPosition() < 2) {
             return false;
         } else {
             SubscribeActivity.startActivity(context, 20);
@@ -1392,7 +1393,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     private boolean dismissPanels() {
         boolean settingClosed = hideSettingPanel();
         boolean panelClosed = closePanels();
-        if (!panelClosed) {
+        if (!settingClosed && !panelClosed) {
             if (cameraMode == CameraMode.PHOTO) {
                 if (autoShootPending) {
                     autoShootPending = false;
@@ -1567,7 +1568,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
     private void toggleHdr() {
         lightOn = !lightOn;
-        CameraPrefs.putValue(context, "preview_hdr", lightOn);
+        CameraPrefs.putValue(context, "preview_light", lightOn);
 
         // On the front camera the icon is not updated and only the event is sent. The flag is
         // still toggled and saved.
@@ -1709,10 +1710,11 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         previewType = CameraPrefs.getInt(context, "camera_preview_type", 0);
         delayMode = CameraPrefs.getInt(context, "take_photo_delayed", 0);
         lightOn = CameraPrefs.getBoolean(context, "preview_light");
-        boolean showGridLines = CameraPrefs.getBoolean(context, "preview_grid_line");
+        boolean showGridLines = gridOn = CameraPrefs.getBoolean(context, "preview_grid_line");
 
         applyPreviewMode();
         updateDelayIcon();
+        if (lightOn) updateLightIcon(true);
         ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
         touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
         ShootUiUtils.tintImage(R.mipmap.j_, showGridLines ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
@@ -1881,7 +1883,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         }
     }
 
-    public void onEditResourceChanged(int editType) {
+    public void updateResource(int editType) {
         if (editType == StickerType.FILTER.getType()) {
             if (filterControlView != null) {
                 filterControlView.updateResource();
@@ -2002,8 +2004,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     /**
-     * The clips are joined on a new thread; only setRecordingIndicator is posted back to the UI
-     * thread. An IOException is printed and the preview is not opened.
+     * The clips are joined on a new thread; the preview is opened from the UI thread. An IOException is printed and the preview is not opened.
      */
     private void composeVideoAsync() {
         // 拼接视频
@@ -2022,18 +2023,18 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     }
                     if (combinedVideoPath != null) {
                         reportVideoFinish();
-                        Intent intent = new Intent(hostActivity(), PreviewActivity.class);
+                        final Intent intent = new Intent(hostActivity(), PreviewActivity.class);
                         intent.putExtra("previewPath", combinedVideoPath);
                         intent.putExtra("previewType", 1);
                         if (artFilterControlView != null && artFilterControlView.hasSelectArtFilter()) {
                             intent.putExtra("use_artfilter_name", FilterThumbAdapter.filterNames[artFilterControlView.getSelectArtFilterPosition()]);
                         }
-                        // Request code 245 is the one onActivityResult checks for "save_video".
-                        startActivityForResult(intent, 245);
-                        setScrollEnabled(false);
                         hostActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Request code 245 is the one onActivityResult checks for "save_video".
+                                startActivityForResult(intent, 245);
+                                setScrollEnabled(false);
                                 setRecordingIndicator(false);
                             }
                         });

@@ -15,7 +15,7 @@ import com.miritix.camera.android.artfilter.ArtFilterListener;
 import com.miritix.camera.android.artfilter.postprocess.CompressedArtFilter;
 import com.miritix.camera.android.artfilter.thumb.FilterThumbAdapter;
 import com.miritix.camera.android.filter.core.GPUImageFilter;
-import com.miritix.camera.android.shoot.util.IconTintUtil;
+import com.miritix.camera.android.shoot.helper.ShootUiUtils;
 
 /**
  * Horizontal strip of art filters applied to the CustomPreview. selectedPosition is -1 when no art
@@ -43,7 +43,7 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
         leftButton = contentView.findViewById(R.id.vt);
         normalButton = contentView.findViewById(R.id.b2);
 
-        IconTintUtil.tintIcon(R.mipmap.jc, R.color.icon_black, normalButton, this.context);
+        ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, normalButton, this.context);
 
         resetButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);

@@ -17,7 +17,7 @@ import com.miritix.camera.android.shoot.adapter.BeautyLevelAdapter;
 import com.miritix.camera.android.shoot.adapter.BeautyTypeAdapter;
 import com.miritix.camera.android.shoot.bean.BeautyItem;
 import com.miritix.camera.android.shoot.fragment.ControlFragment;
-import com.miritix.camera.android.shoot.util.CameraPrefs;
+import com.miritix.camera.android.shoot.helper.CameraPrefs;
 import com.miritix.camera.faceunity.FaceUnityBeautyListener;
 
 import java.util.ArrayList;

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.analytics.EventTracker;
-import com.miritix.camera.android.shoot.c.CameraMode;
-import com.miritix.camera.android.shoot.c.CameraPaths;
-import com.miritix.camera.android.shoot.d.BeautyHelper;
-import com.miritix.camera.android.shoot.d.CameraPrefs;
+import com.miritix.camera.android.shoot.config.CameraMode;
+import com.miritix.camera.android.util.ScreenInfo;
+import com.miritix.camera.android.shoot.helper.ShootUiUtils;
+import com.miritix.camera.android.shoot.helper.CameraPrefs;
 import com.miritix.camera.android.shoot.fragment.ControlFragment;
 import com.miritix.camera.android.util.DensityUtil;
 
@@ -91,7 +91,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         // so nothing moves. At 1080x1800 it leaves 360 px, so the margins are adjusted.
         int reserved = DensityUtil.dip2px(context, 152.0F);
         // space left below a 4:3 preview
-        reservedHeight = CameraPaths.screenHeight - CameraPaths.screenWidth * 4 / 3;
+        reservedHeight = ScreenInfo.screenHeight - ScreenInfo.screenWidth * 4 / 3;
         if (reserved > reservedHeight) {
             adjustBottomMargins();
             resetMargin = true;
@@ -250,7 +250,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
             if (openArtMode) {
                 artFilterIv.setVisibility(GONE);
                 artModeIv.setVisibility(VISIBLE);
-                BeautyHelper.setTintedIcon(R.mipmap.jc, R.color.icon_black, artModeIv, context);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artModeIv, context);
                 leftControlIv.setVisibility(GONE);
                 rightControlIv.setVisibility(GONE);
                 centerControlIv.setVisibility(GONE);
