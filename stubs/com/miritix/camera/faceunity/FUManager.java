@@ -8,8 +8,6 @@ public class FUManager {
 
     private final FURenderer renderer;
     private boolean enabled;
-    private int cameraFacing;
-    private int cameraOrientation;
 
     private FUManager(FURenderer renderer) {
         this.renderer = renderer;
@@ -30,9 +28,10 @@ public class FUManager {
         return renderer;
     }
 
+    /**
+     * The SDK turns its face search to the camera; the stand-in finds no face either way.
+     */
     public void switchCamera(int cameraFacing, int cameraOrientation) {
-        this.cameraFacing = cameraFacing;
-        this.cameraOrientation = cameraOrientation;
     }
 
     public void onSurfaceChanged() {

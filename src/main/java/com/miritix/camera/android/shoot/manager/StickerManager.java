@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * The AR stickers that come with the app. They are recorded in the resource database like the
- * installed ones, with their image as icon, preview and local file.
+ * installed ones, with their image as icon, preview and local file, but not as downloaded, so
+ * the downloaded list leaves them out.
  */
 public class StickerManager {
 
@@ -41,7 +42,7 @@ public class StickerManager {
                 if (dao.findByPackageName(model.getPackageName()) == null) {
                     String image = "android.resource://" + CameraApp.getApplication().getPackageName() + "/" + model.getImageRes();
                     dao.save(new StickerInfo(model.getImageRes(), model.getPackageName(), StickerType.AR_STICKER.getCode(),
-                            model.getName(), image, image, null, image, true));
+                            model.getName(), image, image, null, image, false));
                 }
             }
         }

@@ -77,7 +77,6 @@ public class CustomPreview extends FrameLayout implements GLSurfaceView.Renderer
     private final FloatBuffer textureBuffer;
     private final Paint gridPaint = new Paint();
 
-    private Activity activity;
     private VideoRecordListener recordListener;
     private CameraMode cameraMode = CameraMode.PHOTO;
     private CropMode cropMode = CropMode.RATTO_9_16;
@@ -128,8 +127,10 @@ public class CustomPreview extends FrameLayout implements GLSurfaceView.Renderer
         return buffer;
     }
 
+    /**
+     * The host screen; the preview needs nothing of it.
+     */
     public void setActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setFaceDetectStateListener(BeautyLevelListener listener) {

@@ -54,7 +54,7 @@ public class AudioEncoder extends MediaEncoder {
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, CHUNK * 4));
             record.startRecording();
             ByteBuffer buffer = ByteBuffer.allocateDirect(CHUNK);
-            while (capturing && codec != null) {
+            while (capturing && !endRequested) {
                 buffer.clear();
                 int read = record.read(buffer, CHUNK);
                 if (read > 0) {

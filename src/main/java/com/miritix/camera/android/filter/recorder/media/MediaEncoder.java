@@ -26,7 +26,7 @@ public abstract class MediaEncoder implements Runnable {
     protected final MediaEncoderListener listener;
     protected MediaCodec codec;
     protected volatile boolean capturing;
-    private volatile boolean endRequested;
+    protected volatile boolean endRequested;
     private boolean endSignalled;
     private final Object frameLock = new Object();
     private int pendingFrames;
@@ -131,7 +131,7 @@ public abstract class MediaEncoder implements Runnable {
                 MediaFormat format = codec.getOutputFormat();
                 track = muxer.addTrack(format);
                 synchronized (muxer) {
-                    while (!muxer.isStarted()) {
+                    while (!muxer.isStarted() && !endRequested) {
                         muxer.wait(100);
                     }
                 }
