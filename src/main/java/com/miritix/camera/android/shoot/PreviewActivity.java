@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -126,12 +127,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-            savedUri = getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            savedUri = insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (savedUri == null) {
+                // where a record may not name its file, the media scanner adds it
+                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
                 savedUri = Uri.fromFile(file);
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Toast.makeText(this, R.string.camera_preview_save_failed, Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -140,6 +143,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             setResult(RESULT_SAVE_VIDEO, new Intent().putExtra("save_video", true));
         }
         return savedUri;
+    }
+
+    private Uri insert(Uri table, ContentValues values) {
+        try {
+            return getContentResolver().insert(table, values);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**
