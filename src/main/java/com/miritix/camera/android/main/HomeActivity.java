@@ -796,7 +796,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         LogUtils.debug("onUpdateResource", "homeActivity  type  : " + type);
 
         if (controlFragment != null) {
-            controlFragment.onEditResourceChanged(type);
+            controlFragment.updateResource(type);
         }
     }
 
