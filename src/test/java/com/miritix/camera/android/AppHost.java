@@ -1,0 +1,146 @@
+package com.miritix.camera.android;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.config.AppPaths;
+import com.miritix.camera.android.store.apply.FeedbackApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.StoreServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device gives the app, set up under Robolectric: the server stand-in on a free port, the
+ * media-store stand-in, room on the storage; and the user's answers to the app's permission requests.
+ */
+public class AppHost {
+    private StoreServer server;
+    private static ShadowActivity.PermissionsRequest answered;
+
+    public AppHost start() throws Exception {
+        server = new StoreServer(new File("stubs/server/data"), 0);
+        server.start();
+        System.setProperty(FeedbackApi.SERVER_PROPERTY, server.getUrl());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Robolectric's storage reports no free room by default.
+        ShadowStatFs.registerStats(AppPaths.ROOT_DIR, 1000, 1000, 1000);
+        ShadowStatFs.registerStats(AppPaths.photoDir, 1000, 1000, 1000);
+        // The screens' hint and loading animations run for ever: frames only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        // A device with OpenGL ES 2.0, as the camera needs (Robolectric reports none).
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) CameraApp.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gles);
+        return this;
+    }
+
+    public StoreServer server() {
+        return server;
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty(FeedbackApi.SERVER_PROPERTY);
+    }
+
+    /** Answers the activity's last permission request as a user would: all granted, or all refused. */
+    public static boolean answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(CameraApp.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Runs the main looper, and the services the app started as Android would (FileDownloader's). */
+    public static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(0);
+        }
+    }
+
+    private static void runServices() {
+        Intent service;
+        while ((service = shadowOf(CameraApp.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() != null && service.getComponent().getClassName()
+                    .equals(FileDownloadService.SharedMainProcessService.class.getName())) {
+                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create()
+                        .startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Writes a photo of the given size (a face-like oval on a ground, or one flat colour) and adds it to the media store. */
+    public static File addPhoto(String name, int width, int height, boolean flat, long dateTaken) throws Exception {
+        File dir = new File(AppPaths.photoDir);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(70, 110, 160));
+        if (!flat) {
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(230, 190, 160));
+            canvas.drawOval(width * 0.3f, height * 0.25f, width * 0.7f, height * 0.75f, paint);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken / 1000);
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
+        CameraApp.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+}
