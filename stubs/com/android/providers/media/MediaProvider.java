@@ -36,6 +36,11 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     /** The media type a uri is limited to, or -1 for the files table. */
     private static int mediaType(Uri uri) {
         List<String> segments = uri.getPathSegments();

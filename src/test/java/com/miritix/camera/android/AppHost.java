@@ -41,13 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
     private StoreServer server;
+    private MediaProvider media;
     private static ShadowActivity.PermissionsRequest answered;
 
     public AppHost start() throws Exception {
         server = new StoreServer(new File("stubs/server/data"), 0);
         server.start();
         System.setProperty(FeedbackApi.SERVER_PROPERTY, server.getUrl());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         // Robolectric's storage reports no free room by default.
         ShadowStatFs.registerStats(AppPaths.ROOT_DIR, 1000, 1000, 1000);
         ShadowStatFs.registerStats(AppPaths.photoDir, 1000, 1000, 1000);
@@ -67,6 +68,7 @@ public class AppHost {
 
     public void stop() {
         server.stop();
+        media.shutdown();
         System.clearProperty(FeedbackApi.SERVER_PROPERTY);
     }
 
