@@ -71,8 +71,12 @@ public class PhotoSourceBean implements Serializable {
         return uri == null ? null : Uri.parse(uri);
     }
 
+    /** A file uri (a photo the camera just saved) also gives the path the loaders read. */
     public void setUri(Uri uri) {
         this.uri = uri == null ? null : uri.toString();
+        if (uri != null && "file".equals(uri.getScheme())) {
+            path = uri.getPath();
+        }
     }
 
     public boolean isCheck() {
