@@ -247,6 +247,14 @@ public class CameraPageTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("previewType", -1));
         assertEquals(clip, preview.getStringExtra("previewPath"));
+
+        // the preview saved it: a new video starts from nothing
+        AppHost.idle(600);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a45).getVisibility());
+        shadowOf(activity).receiveResult(preview, PreviewActivity.RESULT_SAVE_VIDEO, new Intent().putExtra("save_video", true));
+        AppHost.idle(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.a45).getVisibility());
+        assertFalse(new File(clip).exists());
     }
 
     @Test
