@@ -200,6 +200,23 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void faceModesDetectBeforeTheirScreens() throws Exception {
+        // Face swap: a photo without a face shows the no-face overlay and opens nothing.
+        final GalleryActivity swap = open(40, new Intent());
+        tap(swap, 0);
+        AppHost.waitFor(() -> swap.findViewById(R.id.hy).getVisibility() == View.VISIBLE);
+        assertNull(next(swap));
+
+        // Time machine: the samples open it at once; an own photo shows the subscribe video first.
+        GalleryActivity aging = open(35, new Intent());
+        tap(aging, 0);
+        assertEquals("TimeMachineActivity", next(aging).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        tap(aging, 3);
+        assertEquals(View.VISIBLE, aging.findViewById(R.id.a11).getVisibility());
+        assertNull(next(aging));
+    }
+
+    @Test
     public void collagePicksAtMostNineAndStarts() throws Exception {
         for (int i = 3; i < 10; i++) {
             AppHost.addPhoto("g" + i + ".jpg", 64, 48, true, 1000000L * (i + 1));
