@@ -143,4 +143,64 @@ public class AppHost {
         CameraApp.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;
     }
+
+    /** The gallery opened in the given mode, its photo grid loaded and laid out. */
+    public static com.miritix.camera.android.gallery.GalleryActivity gallery(int mode) throws Exception {
+        Intent intent = new Intent(CameraApp.getApplication(), com.miritix.camera.android.gallery.GalleryActivity.class)
+                .putExtra("type_album_or_edit", mode);
+        final Activity gallery = Robolectric.buildActivity(com.miritix.camera.android.gallery.GalleryActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gallery.findViewById(R.id.nz).getVisibility() != android.view.View.VISIBLE;
+            }
+        });
+        return (com.miritix.camera.android.gallery.GalleryActivity) gallery;
+    }
+
+    /** The list's item at position, after a layout pass of the list (Robolectric lays out nothing by itself). */
+    public static android.view.View item(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user buys VIP on the subscribe screen the intent opens, billing set to paid. */
+    public static void buyVip(Intent subscribe) throws Exception {
+        android.app.Application app = CameraApp.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName("com.android.vending", "billing"),
+                Robolectric.setupService(com.android.vending.billing.InAppBillingService.class).onBind(null));
+        com.android.vending.billing.InAppBillingService.setPaidForTest(true);
+        Activity screen = Robolectric.buildActivity(com.miritix.camera.android.subscribe.ui.SubscribeActivity.class, subscribe).setup().get();
+        idle(100);
+        screen.findViewById(R.id.nw).performClick();
+        screen.findViewById(R.id.ns).performClick();
+        shadowOf(screen).getLastIntentSenderRequest().send();
+        Activity purchase = Robolectric.buildActivity(com.android.vending.billing.InAppBillingService.PurchaseActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        shadowOf(screen).callOnActivityResult(com.miritix.camera.android.subscribe.billing.PurchaseManager.REQUEST_CODE_PURCHASE, shadowOf(purchase).getResultCode(),
+                shadowOf(purchase).getResultIntent());
+        idle(100);
+    }
+
+    /**
+     * addPhoto's face photo painted pixel by pixel: Robolectric's default (legacy) graphics runs no
+     * Canvas drawing, so addPhoto(.., false, ..) writes a blank photo there.
+     */
+    public static File addFace(String name, int width, int height, long dateTaken) throws Exception {
+        File file = addPhoto(name, width, height, true, dateTaken);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                float dx = (x - width * 0.5f) / (width * 0.2f);
+                float dy = (y - height * 0.5f) / (height * 0.25f);
+                bitmap.setPixel(x, y, dx * dx + dy * dy <= 1 ? Color.rgb(230, 190, 160) : Color.rgb(70, 110, 160));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
 }

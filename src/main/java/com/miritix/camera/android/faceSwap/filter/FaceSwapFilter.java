@@ -50,8 +50,7 @@ public class FaceSwapFilter extends GPUImageFilter {
     private ByteBuffer readBuffer;
     private Bitmap readBitmap;
     static {
-        // A load failure is only printed, so a missing library surfaces later as an error on the
-        // first countMaskMat call.
+        // A load failure is only printed; onDraw takes the library's mask from its stand-in.
         try {
             org.opencv.android.OpenCVLoader.initDebug();
             System.loadLibrary("seamlessClone_mask");
@@ -370,7 +369,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         this.maskMat.put(0, 0, readBuffer.array());
 
         Mat mask = new Mat(maskMat.size(), CvType.CV_8UC1, Scalar.all(0));
-        countMaskMat(mask.getNativeObjAddr(), maskMat.getNativeObjAddr());
+        seamless.CloneMask.countMaskMat(mask, maskMat);
 
         // The crop center is in target coordinates, so the clone lands where the crop was taken.
         Point point = new Point(readPixelsRect2.centerX(), readPixelsRect2.centerY());
