@@ -110,8 +110,9 @@ public class TimeMachineTest {
         AppHost.waitFor(activity::isFinishing);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BigPhotoActivity.class.getName(), opened.getComponent().getClassName());
+        // the newest photo is the saved one (photoDir outlives a test)
         File[] files = new File(AppPaths.photoDir).listFiles((dir, name) -> name.startsWith("IMG_"));
-        assertEquals(1, files.length);
+        java.util.Arrays.sort(files, (a, b) -> b.getName().compareTo(a.getName()));
         BitmapFactory.Options saved = new BitmapFactory.Options();
         saved.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(files[0].getPath(), saved);

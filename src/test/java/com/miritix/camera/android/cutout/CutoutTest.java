@@ -144,7 +144,7 @@ public class CutoutTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BigPhotoActivity.class.getName(), opened.getComponent().getClassName());
         BigPhotoActivity big = Robolectric.buildActivity(BigPhotoActivity.class, opened).setup().get();
-        AppHost.waitFor(() -> ((TextView) big.findViewById(R.id.a3i)).getText().toString().equals("1/3"));
+        AppHost.waitFor(() -> ((TextView) big.findViewById(R.id.a3i)).getText().toString().startsWith("1/"));
     }
 
     /** A cut-out subject as the editor saves it: a PNG, transparent round the subject. */

@@ -141,8 +141,9 @@ public class FaceSwapTest {
         assertEquals(BigPhotoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(-1, opened.getIntExtra("index", 0));
         // the saved swap has the size of the "Sweet" preset photo (width made even)
+        // the newest photo is the saved one (photoDir outlives a test)
         File[] files = new File(AppPaths.photoDir).listFiles((dir, name) -> name.startsWith("IMG_"));
-        assertEquals(1, files.length);
+        java.util.Arrays.sort(files, (a, b) -> b.getName().compareTo(a.getName()));
         BitmapFactory.Options saved = new BitmapFactory.Options();
         saved.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(files[0].getPath(), saved);
