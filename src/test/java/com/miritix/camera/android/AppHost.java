@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -124,14 +122,16 @@ public class AppHost {
         File dir = new File(AppPaths.photoDir);
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(70, 110, 160));
-        if (!flat) {
-            Paint paint = new Paint();
-            paint.setColor(Color.rgb(230, 190, 160));
-            canvas.drawOval(width * 0.3f, height * 0.25f, width * 0.7f, height * 0.75f, paint);
+        // Pixel by pixel: Robolectric's default (legacy) graphics runs no Canvas drawing.
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                float dx = (x - width * 0.5f) / (width * 0.2f);
+                float dy = (y - height * 0.5f) / (height * 0.25f);
+                pixels[y * width + x] = !flat && dx * dx + dy * dy <= 1 ? Color.rgb(230, 190, 160) : Color.rgb(70, 110, 160);
+            }
         }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -184,25 +184,5 @@ public class AppHost {
         shadowOf(screen).callOnActivityResult(com.miritix.camera.android.subscribe.billing.PurchaseManager.REQUEST_CODE_PURCHASE, shadowOf(purchase).getResultCode(),
                 shadowOf(purchase).getResultIntent());
         idle(100);
-    }
-
-    /**
-     * addPhoto's face photo painted pixel by pixel: Robolectric's default (legacy) graphics runs no
-     * Canvas drawing, so addPhoto(.., false, ..) writes a blank photo there.
-     */
-    public static File addFace(String name, int width, int height, long dateTaken) throws Exception {
-        File file = addPhoto(name, width, height, true, dateTaken);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                float dx = (x - width * 0.5f) / (width * 0.2f);
-                float dy = (y - height * 0.5f) / (height * 0.25f);
-                bitmap.setPixel(x, y, dx * dx + dy * dy <= 1 ? Color.rgb(230, 190, 160) : Color.rgb(70, 110, 160));
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

@@ -127,7 +127,7 @@ public class TimeMachineTest {
 
     @Test
     public void ownPhotoShowsPromoUntilVip_thenFlatHasNoFaceAndFaceOpens() throws Exception {
-        AppHost.addFace("face.jpg", 400, 500, 2000);
+        AppHost.addPhoto("face.jpg", 400, 500, false, 2000);
         AppHost.addPhoto("flat.jpg", 400, 500, true, 1000);
         GalleryActivity gallery = AppHost.gallery(35);
         assertNull(tap(gallery, 3));
@@ -154,7 +154,7 @@ public class TimeMachineTest {
     @Test
     public void ownPhotoSaveNeedsVip_flatPhotoHasNoFaceModel() throws Exception {
         PhotoSourceBean face = new PhotoSourceBean();
-        face.setPath(AppHost.addFace("face.jpg", 400, 500, 2000).getPath());
+        face.setPath(AppHost.addPhoto("face.jpg", 400, 500, false, 2000).getPath());
         TimeMachineActivity activity = open(new Intent(app, TimeMachineActivity.class).putExtra("res_bean", face));
         assertTrue(activity.findViewById(R.id.y2).isEnabled());
         activity.findViewById(R.id.y2).performClick();

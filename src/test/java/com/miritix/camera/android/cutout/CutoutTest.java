@@ -74,7 +74,7 @@ public class CutoutTest {
 
     @Test
     public void templateTakesCutoutForegroundAndOwnBackground_savesAndOpensIt() throws Exception {
-        File face = AppHost.addFace("face.jpg", 400, 500, 2000);
+        File face = AppHost.addPhoto("face.jpg", 400, 500, false, 2000);
         AppHost.addPhoto("flat.jpg", 300, 200, true, 1000);
         CutoutTemplateActivity template = Robolectric.buildActivity(CutoutTemplateActivity.class).setup().get();
         Intent pickForeground = shadowOf(template).getNextStartedActivityForResult().intent;

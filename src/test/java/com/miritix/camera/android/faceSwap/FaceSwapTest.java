@@ -81,7 +81,7 @@ public class FaceSwapTest {
 
     @Test
     public void galleryOpensSwapWithTheFacesPoints_flatPhotoShowsNoFace() throws Exception {
-        File face = AppHost.addFace("face.jpg", 400, 500, 2000);
+        File face = AppHost.addPhoto("face.jpg", 400, 500, false, 2000);
         AppHost.addPhoto("flat.jpg", 400, 500, true, 1000);
         GalleryActivity gallery = AppHost.gallery(40);
 
@@ -101,7 +101,7 @@ public class FaceSwapTest {
 
     @Test
     public void presetsSwapLockedBlurred_vipUnlocksAndSavesThePreset() throws Exception {
-        AppHost.addFace("face.jpg", 400, 500, 1000);
+        AppHost.addPhoto("face.jpg", 400, 500, false, 1000);
         Intent intent = tap(AppHost.gallery(40), 0);
         final FaceSwapActivity swap = Robolectric.buildActivity(FaceSwapActivity.class, intent).setup().get();
         final GPUImageView preview = swap.findViewById(R.id.jq);
