@@ -58,7 +58,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
         if(data != null){
             sticker = (Flow) getIntent().getSerializableExtra(EXTRA_BEAN_DATA);
             entrance = data.getIntExtra("extra_entrance",0);
-            if(sticker == null) finish();
+            if(sticker == null) { finish(); return; }
         }
 
         bindViews();

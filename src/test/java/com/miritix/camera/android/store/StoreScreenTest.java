@@ -1,0 +1,104 @@
+package com.miritix.camera.android.store;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miritix.camera.android.AppHost;
+import com.miritix.camera.android.R;
+import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.setting.AboutActivity;
+import com.miritix.camera.android.setting.dialog.FeedbackDialog;
+import com.miritix.camera.android.setting.dialog.RatingDialog;
+import com.miritix.camera.android.store.apply.FeedbackApi;
+import com.miritix.camera.android.store.apply.ResourceActionDialog;
+import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreenTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost().start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void storeTabsOpenDetailPagesAndApplyDialog() throws Exception {
+        Intent entry = new Intent(CameraApp.getApplication(), StoreActvity.class).putExtra(StoreActvity.EXTRA_ENTRANCE, 1);
+        StoreActvity store = Robolectric.buildActivity(StoreActvity.class, entry).setup().get();
+        ViewGroup tabs = store.findViewById(R.id.store_tabs);
+        AppHost.waitFor(() -> tabs.getChildCount() == 4);
+        assertEquals("AR Stickers", ((TextView) tabs.getChildAt(3)).getText().toString());
+        RecyclerView list = store.findViewById(R.id.store_list);
+        // A filter row opens the filter page; an AR sticker row its detail page.
+        tabs.getChildAt(1).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        assertEquals("FilterDetailActivity", name(shadowOf(store).getNextStartedActivity()));
+        tabs.getChildAt(3).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(tabs.getChildAt(3).isSelected());
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals("ArStickerDetailActivity", name(detail));
+        ArStickerDetailActivity page = Robolectric.buildActivity(ArStickerDetailActivity.class, detail).setup().get();
+        assertEquals("Cat Ears", ((TextView) page.findViewById(R.id.v5)).getText().toString());
+        // Opened without its sticker, the page closes.
+        assertTrue(Robolectric.buildActivity(ArStickerDetailActivity.class).setup().get().isFinishing());
+
+        // The apply dialog: apply opens the camera with the filter, gallery the gallery in its filter mode.
+        String mono = "com.filter.plugins.mono";
+        ResourceActionDialog dialog = new ResourceActionDialog(store);
+        dialog.showFor(mono, null);
+        dialog.findViewById(R.id.cj).performClick();
+        assertEquals(mono, shadowOf(store).getNextStartedActivity().getStringExtra("extra_artyle_pkgname"));
+        dialog = new ResourceActionDialog(store);
+        dialog.showFor(mono, null);
+        dialog.findViewById(R.id.gr).performClick();
+        Intent gallery = shadowOf(store).getNextStartedActivity();
+        assertEquals(6, gallery.getIntExtra("type_album_or_edit", -1));
+        assertEquals(mono, gallery.getStringExtra("res_package_name"));
+    }
+
+    @Test
+    public void aboutRatesFiveStarsInStoreAndFewerAsFeedback() throws Exception {
+        FeedbackApi.init(CameraApp.getApplication());
+        FeedbackApi.sync();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.zb).performClick();
+        RatingDialog rating = (RatingDialog) ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.a06).performClick();
+        rating.findViewById(R.id.x4).performClick();
+        assertTrue(shadowOf(about).getNextStartedActivity().getData().toString().startsWith("market://details"));
+        about.findViewById(R.id.zb).performClick();
+        rating = (RatingDialog) ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.a0a).performClick();
+        rating.findViewById(R.id.x4).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
+    }
+}
