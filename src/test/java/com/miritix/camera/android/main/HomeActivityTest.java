@@ -278,6 +278,7 @@ public class HomeActivityTest {
                 Locale.setDefault(country);
                 HomeActivity activity = launchGranted(entry(-1));
                 AppHost.waitFor(() -> AppPaths.needRefresh);
+                AppHost.idle(500); // every launch's config sync (a thread each) done
                 ShadowDialog.reset();
                 // The prompt's day (count 2): only the country can keep it away.
                 com.miritix.camera.android.preference.AppSettings.setRecommendCount(2);
