@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +23,7 @@ import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.filter.image.GPUImage;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.store.ResourceStore;
+import com.miritix.camera.android.util.BitmapUtils;
 
 import java.io.File;
 
@@ -151,17 +149,9 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
         } else if (resType == StickerType.NORMAL_STICKER.getCode()) {
             Bitmap sticker = BitmapFactory.decodeFile(new File(dir, "sticker.png").getAbsolutePath());
             if (sticker != null) {
-                Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
                 // A third of the photo's shorter side, in the middle.
-                float size = Math.min(result.getWidth(), result.getHeight()) / 3f;
-                float scale = size / Math.max(sticker.getWidth(), sticker.getHeight());
-                float w = sticker.getWidth() * scale;
-                float h = sticker.getHeight() * scale;
-                float left = (result.getWidth() - w) / 2;
-                float top = (result.getHeight() - h) / 2;
-                new Canvas(result).drawBitmap(sticker, null, new RectF(left, top, left + w, top + h),
-                        new Paint(Paint.FILTER_BITMAP_FLAG));
-                return result;
+                float size = Math.min(photo.getWidth(), photo.getHeight()) / 3f;
+                return BitmapUtils.drawCentered(photo, sticker, size / Math.max(sticker.getWidth(), sticker.getHeight()));
             }
         }
         return photo;

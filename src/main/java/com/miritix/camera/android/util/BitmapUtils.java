@@ -2,7 +2,10 @@ package com.miritix.camera.android.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
@@ -43,5 +46,19 @@ public class BitmapUtils {
             int deltaW = (int)(w - h * aspectRatio) / 2;
             rect.set(rect.left + deltaW, rect.top, rect.right-deltaW, rect.bottom);
         }
+    }
+
+    /**
+     * A copy of base with overlay drawn over its middle, scaled by scale.
+     */
+    public static Bitmap drawCentered(Bitmap base, Bitmap overlay, float scale) {
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        float width = overlay.getWidth() * scale;
+        float height = overlay.getHeight() * scale;
+        float left = (result.getWidth() - width) / 2f;
+        float top = (result.getHeight() - height) / 2f;
+        new Canvas(result).drawBitmap(overlay, null, new RectF(left, top, left + width, top + height),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
     }
 }

@@ -3,9 +3,6 @@ package com.miritix.camera.android.cutout.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -23,6 +20,7 @@ import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.image.loader.BitmapLoader;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.util.AsyncTask;
+import com.miritix.camera.android.util.BitmapUtils;
 
 /**
  * Lays a cut-out subject over a background: one of the built-in templates or a photo of the user's.
@@ -162,15 +160,8 @@ public class CutoutTemplateActivity extends BaseActivity implements View.OnClick
      * The background with the subject laid over it, centred and fitted inside.
      */
     static Bitmap combine(Bitmap background, Bitmap foreground) {
-        Bitmap result = background.copy(Bitmap.Config.ARGB_8888, true);
-        float scale = Math.min(result.getWidth() * 1f / foreground.getWidth(), result.getHeight() * 1f / foreground.getHeight());
-        float width = foreground.getWidth() * scale;
-        float height = foreground.getHeight() * scale;
-        float left = (result.getWidth() - width) / 2f;
-        float top = (result.getHeight() - height) / 2f;
-        new Canvas(result).drawBitmap(foreground, null, new RectF(left, top, left + width, top + height),
-                new Paint(Paint.FILTER_BITMAP_FLAG));
-        return result;
+        float scale = Math.min(background.getWidth() * 1f / foreground.getWidth(), background.getHeight() * 1f / foreground.getHeight());
+        return BitmapUtils.drawCentered(background, foreground, scale);
     }
 
     private void save() {
