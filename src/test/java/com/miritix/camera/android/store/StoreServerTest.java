@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
@@ -22,7 +23,6 @@ import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.store.apply.FlowCallback;
 import com.miritix.camera.android.store.detail.FilterDetailActivity;
 import com.miritix.camera.android.util.PreferenceUtil;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +37,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.StoreServer;
 
@@ -83,21 +81,6 @@ public class StoreServerTest {
         System.clearProperty(FeedbackApi.SERVER_PROPERTY);
     }
 
-    /** Runs the main looper, and the services the app started as Android would (FileDownloader's). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent service;
-            while ((service = shadowOf(CameraApp.getApplication()).getNextStartedService()) != null) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create()
-                        .startCommand(0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static FlowResult requestFlows() throws Exception {
         final FlowResult[] result = {null};
         final boolean[] called = {false};
@@ -110,7 +93,7 @@ public class StoreServerTest {
             }
         };
         FeedbackApi.requestFlows("/v1/flows", new WeakReference<>(callback));
-        waitFor(() -> called[0]);
+        AppHost.waitFor(() -> called[0]);
         return result[0];
     }
 
@@ -143,16 +126,16 @@ public class StoreServerTest {
 
         action.performClick();
         final String mono = "com.filter.plugins.mono";
-        waitFor(() -> "Use".contentEquals(action.getText()));
+        AppHost.waitFor(() -> "Use".contentEquals(action.getText()));
         StickerInfo info = ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().findByPackageName(mono);
         assertNotNull(info);
         assertTrue(new File(info.getLocalPath(), "lut.png").isFile());
         assertEquals(new File(info.getLocalPath(), "icon.png").getAbsolutePath(), info.getIcon());
-        waitFor(() -> !watcher.events.isEmpty());
+        AppHost.waitFor(() -> !watcher.events.isEmpty());
         assertEquals("[installed " + mono + "]", watcher.events.toString());
 
         assertTrue(ResourceStore.delete(mono));
-        waitFor(() -> watcher.events.size() == 2);
+        AppHost.waitFor(() -> watcher.events.size() == 2);
         assertEquals("deleted " + mono, watcher.events.get(1));
         assertNull(ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().findByPackageName(mono));
         assertFalse(new File(info.getLocalPath()).exists());
@@ -187,7 +170,7 @@ public class StoreServerTest {
 
         ((EditText) dialog.findViewById(R.id.a1h)).setText("More filters please");
         dialog.findViewById(R.id.yz).performClick();
-        waitFor(() -> !dialog.isShowing());
+        AppHost.waitFor(() -> !dialog.isShowing());
         assertEquals(host.getString(R.string.j_), ShadowToast.getTextOfLatestToast());
         assertEquals("[More filters please]", server.getFeedback().toString());
     }
