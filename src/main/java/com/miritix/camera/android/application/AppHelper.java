@@ -4,7 +4,7 @@ import com.miritix.camera.android.util.PreferenceUtil;
 
 /**
  * App-wide switches. The art filter starts from the album (gallery type 36) instead of the camera
- * (camera type 39) while the preference "art_filter_from_album" is set; it is not set by default.
+ * (camera type 39) while the preference "art_filter_from_album" is set; the config sync sets it.
  */
 public class AppHelper {
 

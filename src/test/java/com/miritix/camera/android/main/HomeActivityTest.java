@@ -23,6 +23,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.main.fragment.HomeFragment;
+import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.subscribe.SubscribeDialog;
 import com.miritix.camera.android.util.PreferenceUtil;
 
@@ -156,6 +157,7 @@ public class HomeActivityTest {
     @Test
     public void tilesOpenTheirScreens() throws Exception {
         HomeActivity activity = launchGranted(entry(-1));
+        AppHost.waitFor(() -> AppPaths.needRefresh); // the launch's own config sync is done
         shadowOf(activity).clearNextStartedActivities();
         int[] galleryTiles = {R.id.kw, R.id.ku, R.id.kt, R.id.l0};
         int[] modes = {1, 30, 3, 0};
@@ -176,6 +178,12 @@ public class HomeActivityTest {
         activity.findViewById(R.id.kz).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof WallpaperDialog);
         ShadowDialog.getLatestDialog().dismiss();
+        // With the art filter set to start from the album, its tile opens the gallery, until the
+        // config sync brings back the stand-in's camera.
+        PreferenceUtil.putBoolean(activity, "art_filter_from_album", true);
+        activity.findViewById(R.id.ks).performClick();
+        assertEquals(36, shadowOf(activity).getNextStartedActivity().getIntExtra("type_album_or_edit", -1));
+        FeedbackApi.sync();
         // The camera tiles set the camera's mode and turn to the camera page.
         int[] cameraTiles = {R.id.ky, R.id.l2, R.id.ks, R.id.ms};
         int[] cameraModes = {40, 35, 39, 100};
@@ -185,10 +193,6 @@ public class HomeActivityTest {
             assertEquals(1, activity.mVpMain.getCurrentItem());
             assertEquals("tile " + i, cameraModes[i], mode(activity));
         }
-        // With the art filter set to start from the album, its tile opens the gallery.
-        PreferenceUtil.putBoolean(activity, "art_filter_from_album", true);
-        activity.findViewById(R.id.ks).performClick();
-        assertEquals(36, shadowOf(activity).getNextStartedActivity().getIntExtra("type_album_or_edit", -1));
     }
 
     @Test

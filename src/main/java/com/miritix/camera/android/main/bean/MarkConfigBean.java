@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The app's remote config: {"code":200,"data":{"app_icon":{"country":[...]},
- * "interval_count":n,"total_count":n,"refresh":bool}}.
+ * "interval_count":n,"total_count":n,"refresh":bool,"second_confirm":bool,"art_filter_from_album":bool}}.
  */
 public class MarkConfigBean {
     @SerializedName("code")
@@ -35,6 +35,12 @@ public class MarkConfigBean {
         /** The home page checks the rating prompt again. */
         @SerializedName("refresh")
         private boolean refresh;
+        /** Closing the subscribe screen offers the retention dialog. */
+        @SerializedName("second_confirm")
+        private boolean secondConfirm;
+        /** The art filter starts from the album instead of the camera. */
+        @SerializedName("art_filter_from_album")
+        private boolean artFilterFromAlbum;
 
         public AppIconBean getAppIcon() {
             return appIcon;
@@ -50,6 +56,14 @@ public class MarkConfigBean {
 
         public boolean isRefresh() {
             return refresh;
+        }
+
+        public boolean isSecondConfirm() {
+            return secondConfirm;
+        }
+
+        public boolean isArtFilterFromAlbum() {
+            return artFilterFromAlbum;
         }
 
         public static class AppIconBean {

@@ -87,7 +87,8 @@ public class FeedbackApi {
     /**
      * Fetches (blocking) and keeps what the app reads later: the banners (Bannerbean's cache) and
      * the config: the rating prompt's countries, the subscribe popup's interval and total counts,
-     * and the flag that has the home page check the rating prompt again.
+     * the retention dialog's and the art filter's switches, and the flag that has the home page
+     * check the rating prompt again.
      */
     public static void sync() {
         try {
@@ -104,6 +105,8 @@ public class FeedbackApi {
                 }
                 PreferenceUtil.putInt(CameraApp.getApplication(), "getInterval_count", data.getIntervalCount());
                 PreferenceUtil.putInt(CameraApp.getApplication(), "getTotal_count", data.getTotalCount());
+                PreferenceUtil.putBoolean(CameraApp.getApplication(), "isSecond_confirm", data.isSecondConfirm());
+                PreferenceUtil.putBoolean(CameraApp.getApplication(), "art_filter_from_album", data.isArtFilterFromAlbum());
                 if (data.isRefresh()) {
                     AppPaths.needRefresh = true;
                 }

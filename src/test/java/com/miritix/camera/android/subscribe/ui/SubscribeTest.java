@@ -11,15 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
+import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.subscribe.SubscribeDialog;
 import com.miritix.camera.android.subscribe.billing.PriceFormatter;
 import com.miritix.camera.android.subscribe.billing.PurchaseManager;
 import com.miritix.camera.android.subscribe.callback.SubscribeCallback;
 import com.miritix.camera.android.subscribe.view.SubBannerViewPager;
-import com.miritix.camera.android.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,8 +173,10 @@ public class SubscribeTest {
     }
 
     @Test
-    public void secondConfirmDialog_continueBuysYearly_backCloses() {
-        PreferenceUtil.putBoolean(app, "isSecond_confirm", true);
+    public void secondConfirmDialog_continueBuysYearly_backCloses() throws Exception {
+        AppHost server = new AppHost().start();
+        FeedbackApi.sync(); // the stand-in's config turns the second confirm on
+        server.stop();
         SubscribeActivity leaving = open(16);
         leaving.onBackPressed();
         Dialog confirm = ShadowDialog.getLatestDialog();
