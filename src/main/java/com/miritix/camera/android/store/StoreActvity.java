@@ -26,11 +26,13 @@ import com.miritix.camera.android.download.ActivityListenerManager;
 import com.miritix.camera.android.download.DownloadListener;
 import com.miritix.camera.android.download.DownloadListenerAdapter;
 import com.miritix.camera.android.edit.type.StickerType;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.store.apply.FlowCallback;
 import com.miritix.camera.android.store.apply.StoreResourceHelper;
 import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
 import com.miritix.camera.android.store.detail.FilterDetailActivity;
+import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 import com.miritix.camera.android.util.PreferenceUtil;
 import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -43,7 +45,8 @@ import java.util.Map;
 /**
  * The store: its categories as tabs, each listing its resources from the server's feed (or the
  * feed last kept) with their download state. A tap opens the resource's detail page: the
- * category's filter page for a filter, the sticker page for a sticker or AR sticker. A resource a
+ * category's filter page for a filter, the sticker page for a sticker or AR sticker; a locked one
+ * not downloaded opens the subscribe screen instead, unless all is unlocked. A resource a
  * detail page hands back is applied as StoreResourceHelper applies one for this entrance.
  */
 public class StoreActvity extends BaseActivity implements View.OnClickListener {
@@ -116,7 +119,10 @@ public class StoreActvity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openDetail(Flow flow) {
-        if (StoreResourceHelper.typeOfPackage(flow.getPackageName()) == StickerType.FILTER) {
+        if (!flow.isDownloaded() && !FeatureToggle.isAllUnlocked() && (flow.isPaid() || flow.isVip())) {
+            SubscribeActivity.startActivity(this,
+                    StoreResourceHelper.typeOfPackage(flow.getPackageName()) == StickerType.AR_STICKER ? 3 : 11);
+        } else if (StoreResourceHelper.typeOfPackage(flow.getPackageName()) == StickerType.FILTER) {
             ArrayList<Flow> filters = new ArrayList<>();
             for (Flow f : flows.get(selectedType)) {
                 if (StoreResourceHelper.typeOfPackage(f.getPackageName()) == StickerType.FILTER) {

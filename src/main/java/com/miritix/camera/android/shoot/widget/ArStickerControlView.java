@@ -22,15 +22,18 @@ import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.shoot.fragment.ControlFragment;
+import com.miritix.camera.android.store.ResourceStore;
 import com.miritix.camera.android.store.StoreActvity;
 import com.miritix.camera.faceunity.FURenderer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The AR sticker panel: two tabs of sticker grids, the downloaded stickers (with the way to the
- * store first) and the app's own. The chosen sticker's image goes to the face-effects renderer.
+ * store first) and the app's own. The chosen sticker goes to the face-effects renderer: an
+ * installed one as the sticker file in its resource folder, a built-in one as its image.
  */
 public class ArStickerControlView extends FrameLayout implements View.OnClickListener {
 
@@ -125,7 +128,8 @@ public class ArStickerControlView extends FrameLayout implements View.OnClickLis
         PASTER_NAME = packageName;
         vipSelected = vip;
         if (fuRenderer != null) {
-            fuRenderer.onStickerSelected(image);
+            fuRenderer.onStickerSelected(ResourceStore.isInstalled(packageName)
+                    ? new File(ResourceStore.getResourceDir(packageName), "sticker.png").getAbsolutePath() : image);
         }
     }
 

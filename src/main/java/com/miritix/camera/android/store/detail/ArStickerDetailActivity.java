@@ -45,7 +45,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
     private DownloadListener downloadListener;
 
     /**
-     * Passed to applyResourceSimple as the resource type, so it decides whether applying opens a
+     * Passed to applyResourceDefault as the resource type, so it decides whether applying opens a
      * screen or returns a result. Defaults to 0.
      */
     private int entrance;
@@ -198,8 +198,8 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
     }
 
     private void applySticker() {
-        // applyResourceSimple passes -1 as serverId.
-        StoreResourceHelper.applyResourceSimple(this, entrance, sticker.getPackageName());
+        // -10, the downloaded sticker list, as the feed's AR apply: the camera opens its sticker panel with it.
+        StoreResourceHelper.applyResourceDefault(this, entrance, sticker.getPackageName(), -10);
     }
 
     /**
