@@ -4,8 +4,6 @@
  * There is no store here. It answers the details of the app's two subscriptions from its own
  * data below (priced as a euro store account), and it never sells: its purchase screen ends every
  * purchase unpaid (user canceled) and nothing is owned.
- * Only test code may set it to paid (setPaidForTest): then the purchase screen grants the
- * subscription, and billing reports it owned until paid is set back.
  */
 package com.android.vending.billing;
 
@@ -20,35 +18,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class InAppBillingService extends Service {
 
     private static final int BILLING_OK = 0;
     private static final int BILLING_USER_CANCELED = 1;
     private static final int BILLING_ITEM_UNAVAILABLE = 4;
-    private static final int BILLING_ITEM_ALREADY_OWNED = 7;
 
     // productId, title, price, price_amount_micros, subscriptionPeriod, freeTrialPeriod
     private static final String[][] SUBSCRIPTIONS = {
             {"monthlyvip2599.apluscam", "VIP monthly", "€25.99", "25990000", "P1M", ""},
             {"yearlyvip9588.apluscam", "VIP yearly", "€95.88", "95880000", "P1Y", "P3D"},
     };
-
-    private static boolean paid;
-    private static final Map<String, String> owned = new LinkedHashMap<>();
-
-    /**
-     * For test code only: paid makes the purchase screen grant what is bought; unpaid again drops
-     * everything owned.
-     */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
-        if (!isPaid) {
-            owned.clear();
-        }
-    }
 
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {
         @Override
@@ -76,13 +57,10 @@ public class InAppBillingService extends Service {
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
             Bundle reply = new Bundle();
-            if (owned.containsKey(sku)) {
-                reply.putInt("RESPONSE_CODE", BILLING_ITEM_ALREADY_OWNED);
-            } else if (!isOnSale(sku)) {
+            if (!isOnSale(sku)) {
                 reply.putInt("RESPONSE_CODE", BILLING_ITEM_UNAVAILABLE);
             } else {
-                Intent screen = new Intent(InAppBillingService.this, PurchaseActivity.class)
-                        .putExtra("sku", sku).putExtra("payload", payload).putExtra("package", packageName);
+                Intent screen = new Intent(InAppBillingService.this, PurchaseActivity.class);
                 reply.putInt("RESPONSE_CODE", BILLING_OK);
                 reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, screen,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -94,8 +72,8 @@ public class InAppBillingService extends Service {
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle reply = new Bundle();
             reply.putInt("RESPONSE_CODE", BILLING_OK);
-            reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned.keySet()));
-            reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(owned.values()));
+            reply.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+            reply.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
             reply.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
             return reply;
         }
@@ -127,31 +105,13 @@ public class InAppBillingService extends Service {
     }
 
     /**
-     * The purchase screen: answers at once. Unpaid (the only answer outside tests) the buyer has
-     * canceled; paid, the subscription is bought, renewing, and owned from now on.
+     * The purchase screen: answers at once that the buyer has canceled.
      */
     public static class PurchaseActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Intent request = getIntent();
-            Intent answer = new Intent();
-            if (paid) {
-                String sku = request.getStringExtra("sku");
-                String purchase = json("orderId", "GPA.0000-" + System.currentTimeMillis(),
-                        "packageName", request.getStringExtra("package"), "productId", sku,
-                        "purchaseTime", System.currentTimeMillis(), "purchaseState", 0,
-                        "developerPayload", request.getStringExtra("payload"),
-                        "purchaseToken", "token-" + sku, "autoRenewing", true);
-                owned.put(sku, purchase);
-                answer.putExtra("RESPONSE_CODE", BILLING_OK);
-                answer.putExtra("INAPP_PURCHASE_DATA", purchase);
-                answer.putExtra("INAPP_DATA_SIGNATURE", "");
-                setResult(Activity.RESULT_OK, answer);
-            } else {
-                answer.putExtra("RESPONSE_CODE", BILLING_USER_CANCELED);
-                setResult(Activity.RESULT_CANCELED, answer);
-            }
+            setResult(Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", BILLING_USER_CANCELED));
             finish();
         }
     }

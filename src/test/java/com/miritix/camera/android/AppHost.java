@@ -2,6 +2,8 @@ package com.miritix.camera.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,10 +15,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
+import com.android.vending.billing.InAppBillingService;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.AppPaths;
+import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.store.apply.FeedbackApi;
+import com.miritix.camera.android.subscribe.billing.PurchaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,12 +35,14 @@ import java.util.concurrent.TimeUnit;
 
 import server.StoreServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the device gives the app, set up under Robolectric: the server stand-in on a free port, the
- * media-store stand-in, room on the storage; and the user's answers to the app's permission requests.
+ * media-store stand-in, room on the storage, billing; and the user's answers to the app's permission
+ * requests and purchases.
  */
 public class AppHost {
     private StoreServer server;
@@ -57,6 +64,8 @@ public class AppHost {
         gles.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) CameraApp.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles);
+        // A user who has not subscribed.
+        FeatureToggle.setVip(false);
         return this;
     }
 
@@ -68,6 +77,7 @@ public class AppHost {
         server.stop();
         media.shutdown();
         System.clearProperty(FeedbackApi.SERVER_PROPERTY);
+        FeatureToggle.setVip(false);
     }
 
     /** Answers the activity's last permission request as a user would: all granted, or all refused. */
@@ -168,21 +178,34 @@ public class AppHost {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Billing for the app to bind from now on: the stand-in (unpaid), or paid (PaidBilling). */
+    public static void billing(boolean paid) {
+        shadowOf(CameraApp.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "billing"),
+                paid ? new PaidBilling() : Robolectric.setupService(InAppBillingService.class).onBind(null));
+    }
+
+    /** Runs billing's purchase screen for the purchase the host started, and gives its answer. */
+    public static Instrumentation.ActivityResult purchaseScreen(Activity host) throws Exception {
+        ShadowActivity.IntentSenderRequest request = shadowOf(host).getLastIntentSenderRequest();
+        assertEquals(PurchaseManager.REQUEST_CODE_PURCHASE, request.requestCode);
+        request.send();
+        Intent intent = shadowOf(CameraApp.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).create().get();
+        return new Instrumentation.ActivityResult(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     /** The user buys VIP on the subscribe screen the intent opens, billing set to paid. */
     public static void buyVip(Intent subscribe) throws Exception {
-        android.app.Application app = CameraApp.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName("com.android.vending", "billing"),
-                Robolectric.setupService(com.android.vending.billing.InAppBillingService.class).onBind(null));
-        com.android.vending.billing.InAppBillingService.setPaidForTest(true);
+        billing(true);
         Activity screen = Robolectric.buildActivity(com.miritix.camera.android.subscribe.ui.SubscribeActivity.class, subscribe).setup().get();
         idle(100);
         screen.findViewById(R.id.nw).performClick();
         screen.findViewById(R.id.ns).performClick();
-        shadowOf(screen).getLastIntentSenderRequest().send();
-        Activity purchase = Robolectric.buildActivity(com.android.vending.billing.InAppBillingService.PurchaseActivity.class,
-                shadowOf(app).getNextStartedActivity()).create().get();
-        shadowOf(screen).callOnActivityResult(com.miritix.camera.android.subscribe.billing.PurchaseManager.REQUEST_CODE_PURCHASE, shadowOf(purchase).getResultCode(),
-                shadowOf(purchase).getResultIntent());
+        Instrumentation.ActivityResult answer = purchaseScreen(screen);
+        shadowOf(screen).callOnActivityResult(PurchaseManager.REQUEST_CODE_PURCHASE, answer.getResultCode(),
+                answer.getResultData());
         idle(100);
     }
 }

@@ -7,12 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.android.vending.billing.InAppBillingService;
 import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.TimeMachine.filter.TimeMachineFilter;
 import com.miritix.camera.android.config.AppPaths;
-import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.filter.image.GPUImageView;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.gallery.GalleryActivity;
@@ -48,14 +46,11 @@ public class TimeMachineTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost().start();
-        FeatureToggle.setVip(false);
     }
 
     @After
     public void tearDown() {
         host.stop();
-        InAppBillingService.setPaidForTest(false);
-        FeatureToggle.setVip(false);
     }
 
     private Intent tap(GalleryActivity gallery, int position) throws Exception {

@@ -6,12 +6,10 @@ import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.vending.billing.InAppBillingService;
 import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.faceSwap.filter.FaceSwapFilter;
-import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.filter.image.GPUImageView;
 import com.miritix.camera.android.filter.renderer.BaseRenderer;
 import com.miritix.camera.android.filter.renderer.GPUImageBase;
@@ -49,14 +47,11 @@ public class FaceSwapTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost().start();
-        FeatureToggle.setVip(false);
     }
 
     @After
     public void tearDown() {
         host.stop();
-        InAppBillingService.setPaidForTest(false);
-        FeatureToggle.setVip(false);
     }
 
     /** Taps the grid's photo and returns the screen the gallery starts (null: none). */

@@ -1,16 +1,14 @@
 package com.miritix.camera.android.subscribe.ui;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,17 +58,14 @@ public class SubscribeTest {
     public void connectBilling() {
         // The screens' hint animations restart each other for ever: frames only as the clock moves
         ShadowChoreographer.setPaused(true);
-        InAppBillingService.setPaidForTest(false);
         FeatureToggle.setVip(false);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"),
-                Robolectric.setupService(InAppBillingService.class).onBind(null));
+        AppHost.billing(false);
         FeatureToggle.register(callback);
     }
 
     @After
     public void reset() {
         FeatureToggle.unregister(callback);
-        InAppBillingService.setPaidForTest(false);
         FeatureToggle.setVip(false);
     }
 
@@ -90,22 +84,10 @@ public class SubscribeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Runs billing's purchase screen for the purchase host started, and gives its answer.
-     */
-    private static Instrumentation.ActivityResult purchaseScreen(Activity host) {
-        ShadowActivity.IntentSenderRequest request = shadowOf(host).getLastIntentSenderRequest();
-        assertEquals(PurchaseManager.REQUEST_CODE_PURCHASE, request.requestCode);
-        request.send();
-        Intent screenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(InAppBillingService.PurchaseActivity.class, screenIntent).create().get();
-        return new Instrumentation.ActivityResult(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static void buy(SubscribeActivity activity) {
+    private static void buy(SubscribeActivity activity) throws Exception {
         activity.findViewById(R.id.nw).performClick(); // another view first: the buy tap is no repeat
         activity.findViewById(R.id.ns).performClick();
-        Instrumentation.ActivityResult answer = purchaseScreen(activity);
+        Instrumentation.ActivityResult answer = AppHost.purchaseScreen(activity);
         activity.onActivityResult(PurchaseManager.REQUEST_CODE_PURCHASE, answer.getResultCode(), answer.getResultData());
     }
 
@@ -127,15 +109,15 @@ public class SubscribeTest {
     }
 
     @Test
-    public void buyingEndsUnpaid_paidBillingMakesVip_andBillingRestoresIt() {
+    public void buyingEndsUnpaid_paidBillingMakesVip_andBillingRestoresIt() throws Exception {
         SubscribeActivity activity = open(1);
         buy(activity);
         assertFalse(FeatureToggle.isVip());
         assertEquals(0, subscribed);
         assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast());
 
-        InAppBillingService.setPaidForTest(true);
-        buy(activity);
+        AppHost.billing(true);
+        buy(activity = open(1));
         assertTrue(FeatureToggle.isVip());
         assertEquals(1, subscribed);
         assertEquals("Subscribed!", ShadowToast.getTextOfLatestToast());
@@ -149,20 +131,19 @@ public class SubscribeTest {
     }
 
     @Test
-    public void homePopupBuysThroughHandleActivityResult() {
+    public void homePopupBuysThroughHandleActivityResult() throws Exception {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        SubscribeDialog dialog = new SubscribeDialog(host);
-        dialog.show();
-        idle();
-        View popup = dialog.getWindow().getDecorView();
-        assertEquals("€25.99/month", text(popup, R.id.a3p));
-        assertEquals("€7.99/month", text(popup, R.id.a3u));
-
         for (boolean paid : new boolean[]{false, true}) {
-            InAppBillingService.setPaidForTest(paid);
+            AppHost.billing(paid);
+            SubscribeDialog dialog = new SubscribeDialog(host);
+            dialog.show();
+            idle();
+            View popup = dialog.getWindow().getDecorView();
+            assertEquals("€25.99/month", text(popup, R.id.a3p));
+            assertEquals("€7.99/month", text(popup, R.id.a3u));
             popup.findViewById(R.id.nr).performClick();
             popup.findViewById(R.id.ns).performClick();
-            Instrumentation.ActivityResult answer = purchaseScreen(host);
+            Instrumentation.ActivityResult answer = AppHost.purchaseScreen(host);
             assertTrue(dialog.handleActivityResult(PurchaseManager.REQUEST_CODE_PURCHASE, answer.getResultCode(), answer.getResultData()));
             assertEquals(paid, FeatureToggle.isVip());
             assertEquals(paid ? 1 : 0, subscribed);
@@ -172,7 +153,7 @@ public class SubscribeTest {
     }
 
     @Test
-    public void secondConfirmDialog_continueBuysYearly_backCloses() {
+    public void secondConfirmDialog_continueBuysYearly_backCloses() throws Exception {
         PreferenceUtil.putBoolean(app, "isSecond_confirm", true);
         SubscribeActivity leaving = open(16);
         leaving.onBackPressed();
@@ -182,14 +163,14 @@ public class SubscribeTest {
         confirm.onBackPressed();
         assertTrue(leaving.isFinishing());
 
+        AppHost.billing(true);
         SubscribeActivity activity = open(16);
         activity.findViewById(R.id.nr).performClick(); // monthly picked
         activity.onBackPressed();
         confirm = ShadowDialog.getLatestDialog();
-        InAppBillingService.setPaidForTest(true);
         confirm.findViewById(R.id.j1).performClick();
         assertFalse(confirm.isShowing());
-        Instrumentation.ActivityResult answer = purchaseScreen(activity);
+        Instrumentation.ActivityResult answer = AppHost.purchaseScreen(activity);
         activity.onActivityResult(PurchaseManager.REQUEST_CODE_PURCHASE, answer.getResultCode(), answer.getResultData());
         assertEquals("yearlyvip9588.apluscam", PriceFormatter.getPurchasedSku());
         assertTrue(FeatureToggle.isVip());
