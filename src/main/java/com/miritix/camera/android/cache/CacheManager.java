@@ -1,7 +1,7 @@
 package com.miritix.camera.android.cache;
 
 /**
- * Holds the face landmarks of the photo being face-swapped, in the form FaceSwapFilter reads them.
+ * Puts the face landmarks of the photo being face-swapped into the form FaceSwapFilter reads.
  */
 public class CacheManager {
 
@@ -9,8 +9,6 @@ public class CacheManager {
     public static final int POINT_FLOATS = 162;
 
     private static final CacheManager INSTANCE = new CacheManager();
-
-    private float[] facePoints;
 
     private CacheManager() {
     }
@@ -22,22 +20,17 @@ public class CacheManager {
     /**
      * The detector's 81 points of one face as FaceSwapFilter expects them: x, y pairs in pixel units
      * of the loaded photo, no negative coordinates, point 0 the left edge, 6 the chin, 12 the right
-     * edge, 16 the top and 56 the nose tip. Kept until clear().
+     * edge, 16 the top and 56 the nose tip.
      */
     public static float[] normalize(float[] points) {
         float[] result = new float[POINT_FLOATS];
         for (int i = 0; i < POINT_FLOATS && i < points.length; i++) {
             result[i] = Math.max(points[i], 0f);
         }
-        INSTANCE.facePoints = result;
         return result;
     }
 
-    public float[] getFacePoints() {
-        return facePoints;
-    }
-
+    /** Nothing is kept here to clear. */
     public void clear() {
-        facePoints = null;
     }
 }

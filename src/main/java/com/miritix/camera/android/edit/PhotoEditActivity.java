@@ -19,6 +19,7 @@ import com.miritix.camera.android.edit.base.EditState;
 import com.miritix.camera.android.edit.base.PhotoScreenActivity;
 import com.miritix.camera.android.edit.beauty.hair.HairEditFragment;
 import com.miritix.camera.android.edit.filter.LookupFilter;
+import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.filter.image.GPUImage;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
@@ -37,7 +38,6 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
 
     private static final String EXTRA_RES_TYPE = "res_type";
     private static final String EXTRA_PACKAGE = "res_package_name";
-    private static final String EXTRA_STORE_BEAN = "extra_res_store_type_bean";
     /** The beauty entry, which opens the hair editor directly. */
     private static final int FUNCTION_BEAUTY = 3;
 
@@ -72,7 +72,7 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
         Intent intent = photoIntent(activity, PhotoEditActivity.class, bean, functionId);
         intent.putExtra(EXTRA_RES_TYPE, resType);
         intent.putExtra(EXTRA_PACKAGE, packageName);
-        intent.putExtra(EXTRA_STORE_BEAN, storeTypeBean);
+        intent.putExtra(EditResultUtil.EXTRA_STORE_TYPE_BEAN, storeTypeBean);
         activity.startActivity(intent);
     }
 
@@ -124,7 +124,7 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
     @Override
     protected void onPhotoLoaded(Bitmap photo) {
         int functionId = getIntent().getIntExtra(EXTRA_FROM, 1);
-        editState = new EditState(photo, functionId);
+        editState = new EditState(photo);
         photoView.setImageBitmap(photo);
         if (functionId == FUNCTION_BEAUTY) {
             openHairEditor();

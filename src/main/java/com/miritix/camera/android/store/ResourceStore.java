@@ -122,24 +122,6 @@ public class ResourceStore {
         }
     }
 
-    /**
-     * Removes the resource's files and record, then tells the listeners it was deleted and that
-     * its kind changed. Returns false when it was not installed.
-     */
-    public static boolean delete(String packageName) {
-        StickerInfo info = dao().findByPackageName(packageName);
-        if (info == null) {
-            return false;
-        }
-        FileUtils.deleteDir(getResourceDir(packageName).getAbsolutePath());
-        dao().delete(packageName);
-        for (ResourceStoreListener listener : listeners()) {
-            listener.onResourceDeleted(packageName);
-            listener.onResourceUpdated(info.getType());
-        }
-        return true;
-    }
-
     private static void unzip(File zip, File dir) throws IOException {
         ZipFile zipFile = new ZipFile(zip);
         try {

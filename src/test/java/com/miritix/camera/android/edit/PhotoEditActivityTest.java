@@ -16,6 +16,7 @@ import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.AppPaths;
+import com.miritix.camera.android.database.ResourceDatabase;
 import com.miritix.camera.android.database.entity.Flow;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.gallery.GalleryActivity;
@@ -75,7 +76,7 @@ public class PhotoEditActivityTest {
     public void tearDown() {
         host.stop();
         // The resource database outlives the test.
-        ResourceStore.delete(MONO);
+        ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().delete(MONO);
     }
 
     /** The editor as the gallery opens it in the given mode, once the photo is loaded. */

@@ -59,11 +59,6 @@ public class StoreServerTest {
         public void onFilterInstalled(String packageName) {
             events.add("installed " + packageName);
         }
-
-        @Override
-        public void onFilterDelete(String packageName) {
-            events.add("deleted " + packageName);
-        }
     }
 
     @Before
@@ -79,6 +74,8 @@ public class StoreServerTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(FeedbackApi.SERVER_PROPERTY);
+        // The resource database outlives the test.
+        ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().delete("com.filter.plugins.mono");
     }
 
     private static FlowResult requestFlows() throws Exception {
@@ -133,12 +130,6 @@ public class StoreServerTest {
         assertEquals(new File(info.getLocalPath(), "icon.png").getAbsolutePath(), info.getIcon());
         AppHost.waitFor(() -> !watcher.events.isEmpty());
         assertEquals("[installed " + mono + "]", watcher.events.toString());
-
-        assertTrue(ResourceStore.delete(mono));
-        AppHost.waitFor(() -> watcher.events.size() == 2);
-        assertEquals("deleted " + mono, watcher.events.get(1));
-        assertNull(ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().findByPackageName(mono));
-        assertFalse(new File(info.getLocalPath()).exists());
 
         // A subscribers-only filter is not downloaded for an unsubscribed user: the subscribe screen opens.
         ((TextView) list.getChildAt(2).findViewById(R.id.store_filter_action)).performClick();

@@ -24,7 +24,6 @@ public class TimeMachineSource {
     private final int meshWidth;
     private final int meshHeight;
     private Bitmap effectBitmap;
-    private float[] effectPoints;
     private float[] meshVertices;
     private short[] meshIndices;
 
@@ -84,21 +83,12 @@ public class TimeMachineSource {
         float[] vertices = GeometryUtils.mapToVertexCoords(sourceWidth, sourceHeight, effect.getWidth(),
                 effect.getHeight(), count, grid, warped);
         this.effectBitmap = effect;
-        this.effectPoints = points;
         this.meshVertices = vertices;
         return true;
     }
 
     public synchronized Bitmap getEffectBitmap() {
         return effectBitmap;
-    }
-
-    public float[] getSourcePoints() {
-        return sourcePoints;
-    }
-
-    public synchronized float[] getEffectPoints() {
-        return effectPoints;
     }
 
     /** x, y, z, u, v per mesh vertex. */

@@ -4,16 +4,14 @@ import android.graphics.Bitmap;
 
 /**
  * The photo being edited, as the editor host hands it to an editor: the current bitmap (every
- * confirmed editor replaces it) and the entry the editor was opened from.
+ * confirmed editor replaces it).
  */
 public class EditState {
 
     private Bitmap bitmap;
-    private final int functionId;
 
-    public EditState(Bitmap bitmap, int functionId) {
+    public EditState(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.functionId = functionId;
     }
 
     public Bitmap getBitmap() {
@@ -22,9 +20,5 @@ public class EditState {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    public int getFunctionId() {
-        return functionId;
     }
 }

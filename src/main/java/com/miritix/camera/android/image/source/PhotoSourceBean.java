@@ -59,10 +59,6 @@ public class PhotoSourceBean implements Serializable {
         this.resouceId = resouceId;
     }
 
-    public long getDate() {
-        return date;
-    }
-
     public void setDate(long date) {
         this.date = date;
     }
