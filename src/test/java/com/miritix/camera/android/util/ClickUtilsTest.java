@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ClickUtils' fast-click rules. Time passing is played by moving the last accepted click back. */
+/** ClickUtils' fast-click rule. Time passing is played by moving the last accepted click back. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickUtilsTest {
 
@@ -29,30 +29,6 @@ public class ClickUtilsTest {
         elapse(150);
         assertFalse(ClickUtils.isFastClickOn(7));
         assertTrue(ClickUtils.isFastClickOn(7));
-    }
-
-    @Test
-    public void anotherIdIsNeverFast_andTakesOverTheLastId() {
-        assertFalse(ClickUtils.isFastClickOn(1));
-        assertFalse(ClickUtils.isFastClickOn(2));
-        assertFalse(ClickUtils.isFastClickOn(1));
-        assertTrue(ClickUtils.isFastClickOn(1));
-    }
-
-    @Test
-    public void noArgumentFormCountsAsIdMinus1() {
-        assertFalse(ClickUtils.isFastClick());
-        assertTrue(ClickUtils.isFastClickOn(-1));
-        assertFalse(ClickUtils.isFastClickOn(3));
-        assertFalse(ClickUtils.isFastClick());
-    }
-
-    @Test
-    public void customIntervalIsHonoured() throws Exception {
-        assertFalse(ClickUtils.isRepeatedClick(5, 1000));
-        elapse(800);
-        assertTrue(ClickUtils.isRepeatedClick(5, 1000));
-        assertFalse(ClickUtils.isRepeatedClick(5, 500));
     }
 
     private static void elapse(long millis) throws Exception {

@@ -1,9 +1,10 @@
 /*
  * Supplies an endlessly swipeable ViewPager of banners, each page loading the banner's preview
- * image and handling taps on its overlay. getCount reports Integer.MAX_VALUE (0 without banners) and instantiateItem
+ * image and handling taps on its overlay. getCount reports Integer.MAX_VALUE and instantiateItem
  * wraps the position onto the list, so the banners repeat as the user swipes. A tap whose param
  * contains the GalleryActivity marker opens the gallery or switches HomeActivity to camera type
  * 39. Any other param goes to PushHandler.
+ * Without banners getCount reports 0.
  */
 package com.miritix.camera.android.main.adapter;
 

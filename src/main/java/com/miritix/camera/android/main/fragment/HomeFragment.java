@@ -319,14 +319,22 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         // stickerList must already exist. The flow callback creates it just before calling this.
         stickerList.clear();
         for (List<Flow> list : flows.values()) {
-            for (Flow f : list) if (!stickerList.contains(f)) stickerList.add(f); // a flow of several groups once
+            // A flow of several groups is listed once.
+            for (Flow f : list) {
+                if (!stickerList.contains(f)) {
+                    stickerList.add(f);
+                }
+            }
         }
     }
 
     private FlowCallback flowCallback = new FlowCallback() {
         @Override
         public void onFlowsLoaded(FlowResult flowResult) {
-            if (recyclerView != null && recyclerView.getAdapter() != null) return; // the grid is built once
+            // The grid is built once.
+            if (recyclerView != null && recyclerView.getAdapter() != null) {
+                return;
+            }
             Map<StoreTypeBean, List<Flow>> flows;
             Map<StoreTypeBean, List<Flow>> stickerFlows;
             // If the request failed or returned nothing, the groups come from the JSON last cached
@@ -594,7 +602,11 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                         flag = false;
                     }
                 }
-                for (Flow f : list) if (!f.isBanner() && !fields.contains(f)) fields.add(f);
+                for (Flow f : list) {
+                    if (!f.isBanner() && !fields.contains(f)) {
+                        fields.add(f);
+                    }
+                }
             }
             // This replaces stickerList wholesale: it is cleared and refilled from every group of
             // stickerFlows. The banner items collected above were used only to strip them from the

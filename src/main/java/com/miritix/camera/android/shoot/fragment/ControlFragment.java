@@ -961,7 +961,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 ArtFilterActivity.startArtFilterActivity(hostActivity(), photoSourceBean, 2);
-                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
                 hostActivity().finish();
 
             } else if (entryMode == 40) {
@@ -971,7 +971,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 35) {
                 // 变老入口--拍摄
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
@@ -979,7 +979,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 38) {
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
                 photoSourceBean.setDegree(0);
@@ -1714,7 +1714,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
         applyPreviewMode();
         updateDelayIcon();
-        if (lightOn) updateLightIcon(true);
+        if (lightOn) {
+            updateLightIcon(true);
+        }
         ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
         touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
         ShootUiUtils.tintImage(R.mipmap.j_, showGridLines ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
@@ -2004,7 +2006,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     /**
-     * The clips are joined on a new thread; the preview is opened from the UI thread. An IOException is printed and the preview is not opened.
+     * The clips are joined on a new thread; the preview is opened from the UI
+     * thread. An IOException is printed and the preview is not opened.
      */
     private void composeVideoAsync() {
         // 拼接视频
