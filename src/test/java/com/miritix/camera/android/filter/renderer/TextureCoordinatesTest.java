@@ -60,6 +60,7 @@ public class TextureCoordinatesTest {
         assertArrayEquals(new float[]{-0.25f, -1, 0.25f, -1, -0.25f, 1, 0.25f, 1}, read(renderer.vertexBuffer), 0.001f);
     }
 
+    // The only test that fails when Utils breaks the camera's or face swap's turn, flips or read-back.
     @Test
     public void utilsTurnsThenMirrorsCoordinatesAndMovesReadRectPastPadding() {
         assertArrayEquals(TextureRotationUtil.TEXTURE_NO_ROTATION, Utils.getTextureCoord(false, false, 0, ABDC), 0);
