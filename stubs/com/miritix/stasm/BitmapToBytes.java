@@ -12,11 +12,11 @@ public class BitmapToBytes {
 
     /** The bitmap's pixels as RGBA bytes, 4 per pixel, row by row. */
     public static byte[] convert(Bitmap bitmap) {
-        Bitmap argb = bitmap.getConfig() == Bitmap.Config.ARGB_8888 ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        ByteBuffer buffer = ByteBuffer.allocate(argb.getWidth() * argb.getHeight() * 4);
-        argb.copyPixelsToBuffer(buffer);
-        if (argb != bitmap) {
-            argb.recycle();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        ByteBuffer buffer = ByteBuffer.allocate(pixels.length * 4);
+        for (int pixel : pixels) {
+            buffer.putInt(Integer.rotateLeft(pixel, 8));
         }
         return buffer.array();
     }
