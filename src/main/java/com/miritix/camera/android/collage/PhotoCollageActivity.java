@@ -25,9 +25,9 @@ import com.miritix.camera.android.util.BitmapUtils;
 import java.util.ArrayList;
 
 /**
- * The photo collage: the 2 to 9 photos picked in the gallery (mode 30), laid out in one grid
- * image (two columns up to four photos, three above), each cropped to a square cell. Save stores
- * it through ImageSaver and opens the saved photos in BigPhotoActivity.
+ * The photo collage: the 1 to 9 photos picked in the gallery (mode 30), laid out in one grid
+ * image (one photo alone, two columns up to four photos, three above), each cropped to a square
+ * cell. Save stores it through ImageSaver and opens the saved photos in BigPhotoActivity.
  */
 public class PhotoCollageActivity extends BaseActivity implements View.OnClickListener {
 
@@ -78,7 +78,7 @@ public class PhotoCollageActivity extends BaseActivity implements View.OnClickLi
 
     /** Draws the photos into one grid image, row by row, each centre-cropped to a square. */
     static Bitmap compose(ArrayList<PhotoSourceBean> photos) {
-        int columns = photos.size() <= 4 ? 2 : 3;
+        int columns = photos.size() == 1 ? 1 : photos.size() <= 4 ? 2 : 3;
         int rows = (photos.size() + columns - 1) / columns;
         Bitmap result = Bitmap.createBitmap(columns * (CELL + GAP) + GAP, rows * (CELL + GAP) + GAP,
                 Bitmap.Config.ARGB_8888);

@@ -42,13 +42,13 @@ public class PhotoCollageActivityTest {
         host.stop();
     }
 
-    @Test
-    public void threePickedPhotosSavedAsOneGridAndPreviewed() throws Exception {
-        for (int i = 0; i < 3; i++) {
+    /** Adds count photos, picks them in the gallery's collage mode and saves their collage; the screen started next. */
+    private static Intent saveCollage(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
             AppHost.addPhoto("c" + i + ".jpg", 80 + 40 * i, 60, true, 1000L * (i + 1));
         }
         GalleryActivity gallery = GalleryActivityTest.open(30, new Intent());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < count; i++) {
             GalleryActivityTest.tap(gallery, i);
         }
         gallery.findViewById(R.id.ed).performClick();
@@ -58,7 +58,12 @@ public class PhotoCollageActivityTest {
 
         collage.findViewById(R.id.collage_save).performClick();
         AppHost.waitFor(collage::isFinishing);
-        Intent next = shadowOf(collage).getNextStartedActivity();
+        return shadowOf(collage).getNextStartedActivity();
+    }
+
+    @Test
+    public void threePickedPhotosSavedAsOneGridAndPreviewed() throws Exception {
+        Intent next = saveCollage(3);
         assertEquals(BigPhotoActivity.class.getName(), next.getComponent().getClassName());
         // Two columns, two rows of 540px cells with 6px gaps.
         BitmapFactory.Options size = GalleryActivityTest.savedSize();
@@ -68,6 +73,15 @@ public class PhotoCollageActivityTest {
         // The preview of the app's photos, reopened from the disk, holds the collage too.
         final BigPhotoActivity preview = Robolectric.buildActivity(BigPhotoActivity.class, next).setup().get();
         AppHost.waitFor(() -> ((TextView) preview.findViewById(R.id.a3i)).getText().toString().endsWith("/4"));
+    }
+
+    @Test
+    public void onePickedPhotoIsTheWholeCollage() throws Exception {
+        saveCollage(1);
+        // One 540px cell with 6px gaps.
+        BitmapFactory.Options size = GalleryActivityTest.savedSize();
+        assertEquals(552, size.outWidth);
+        assertEquals(552, size.outHeight);
     }
 
     @Test

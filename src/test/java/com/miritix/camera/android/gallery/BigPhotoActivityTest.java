@@ -91,6 +91,19 @@ public class BigPhotoActivityTest {
     }
 
     @Test
+    public void afterASaveOpensOnTheNewerOfTwoPhotosOfOneSecond() throws Exception {
+        offline();
+        File newer = AppHost.addPhoto("b3.jpg", 64, 48, true, 3000000L);
+        // As a screen opens it after saving (finishAndStaBigAct): from the app's folder, at the first page.
+        Intent intent = new Intent(CameraApp.getApplication(), BigPhotoActivity.class).putExtra("index", -1);
+        BigPhotoActivity preview = Robolectric.buildActivity(BigPhotoActivity.class, intent).setup().get();
+        AppHost.waitFor(() -> counter(preview).equals("1/4"));
+        preview.findViewById(R.id.xa).performClick();
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        assertEquals(newer.getAbsolutePath(), ((PhotoSourceBean) edit.getSerializableExtra("res_bean")).getPath());
+    }
+
+    @Test
     public void deleteRemovesThePageAndTheLastOneCloses() throws Exception {
         offline();
         BigPhotoActivity preview = openFromGallery(1);

@@ -133,7 +133,8 @@ public class PhotoSourceBean implements Serializable {
                 MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.MediaColumns.DATE_ADDED,
                 MediaStore.Images.ImageColumns.ORIENTATION};
         Cursor cursor = context.getContentResolver().query(FILES_URI, projection, where,
-                arg == null ? null : new String[]{arg}, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+                arg == null ? null : new String[]{arg}, MediaStore.MediaColumns.DATE_ADDED + " DESC, "
+                + MediaStore.MediaColumns._ID + " DESC");
         if (cursor == null) {
             return list;
         }
