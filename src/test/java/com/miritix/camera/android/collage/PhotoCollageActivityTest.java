@@ -51,6 +51,8 @@ public class PhotoCollageActivityTest {
         for (int i = 0; i < count; i++) {
             GalleryActivityTest.tap(gallery, i);
         }
+        // The gallery drops a click on its start button within half a second of the last (ClickUtils), the previous test's too.
+        AppHost.idle(500);
         gallery.findViewById(R.id.ed).performClick();
         final PhotoCollageActivity collage = Robolectric.buildActivity(PhotoCollageActivity.class,
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
