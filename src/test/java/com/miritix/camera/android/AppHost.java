@@ -23,6 +23,7 @@ import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.subscribe.billing.PurchaseManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -42,12 +43,28 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the device gives the app, set up under Robolectric: the server stand-in on a free port, the
  * media-store stand-in, room on the storage, billing; and the user's answers to the app's permission
- * requests and purchases.
+ * requests and purchases. As a test's rule, it is started before each test and stopped after it.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
+    private final String[] granted;
     private StoreServer server;
     private MediaProvider media;
     private static ShadowActivity.PermissionsRequest answered;
+
+    /** A host on which the given permissions are granted from the start. */
+    public AppHost(String... granted) {
+        this.granted = granted;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public AppHost start() throws Exception {
         server = new StoreServer(new File("stubs/server/data"), 0);
@@ -66,11 +83,13 @@ public class AppHost {
                 .setDeviceConfigurationInfo(gles);
         // A user who has not subscribed.
         FeatureToggle.setVip(false);
+        shadowOf(CameraApp.getApplication()).grantPermissions(granted);
+        // The app's photo folder outlives each test's media store.
+        File[] files = new File(AppPaths.photoDir).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
         return this;
-    }
-
-    public StoreServer server() {
-        return server;
     }
 
     public void stop() {

@@ -14,8 +14,7 @@ import com.miritix.camera.android.artfilter.thumb.FilterThumbAdapter;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArtFilterActivityTest {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = GalleryActivityTest.startHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = GalleryActivityTest.host();
 
     private static void pick(Activity activity, int position) {
         RecyclerView strip = activity.findViewById(R.id.art_strip);

@@ -13,8 +13,8 @@ import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.gallery.GalleryActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCollageActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = GalleryActivityTest.host();
 
     @Before
     public void setUp() throws Exception {
-        host = GalleryActivityTest.startHost();
         shadowOf((ConnectivityManager) CameraApp.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** Adds count photos, picks them in the gallery's collage mode and saves their collage; the screen started next. */

@@ -23,8 +23,7 @@ import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.ui.CheckableImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CutoutTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost().start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();

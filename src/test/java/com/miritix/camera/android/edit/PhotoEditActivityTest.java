@@ -25,6 +25,7 @@ import com.miritix.camera.android.store.ResourceStore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,18 +64,17 @@ public class PhotoEditActivityTest {
     }
 
     private static final String MONO = "com.filter.plugins.mono";
-    private AppHost host;
+    @Rule
+    public final AppHost host = GalleryActivityTest.host();
     private File photo;
 
     @Before
     public void setUp() throws Exception {
-        host = GalleryActivityTest.startHost();
         photo = AppHost.addPhoto("e.jpg", 120, 160, false, 1000000L);
     }
 
     @After
     public void tearDown() {
-        host.stop();
         // The resource database outlives the test.
         ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().delete(MONO);
     }

@@ -18,8 +18,7 @@ import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.subscribe.ui.SubscribeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FaceSwapTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost().start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Taps the grid's photo and returns the screen the gallery starts (null: none). */
     static Intent tap(GalleryActivity gallery, int position) throws Exception {

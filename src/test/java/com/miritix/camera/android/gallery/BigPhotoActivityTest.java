@@ -14,8 +14,8 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BigPhotoActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = GalleryActivityTest.host();
     private final List<File> photos = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        host = GalleryActivityTest.startHost();
         for (int i = 0; i < 3; i++) {
             photos.add(AppHost.addPhoto("b" + i + ".jpg", 64, 48, true, 1000000L * (i + 1)));
         }
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private static void offline() {

@@ -14,8 +14,8 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,35 +35,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = host();
     private final List<File> photos = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        host = startHost();
         for (int i = 0; i < 3; i++) {
             photos.add(AppHost.addPhoto("g" + i + ".jpg", 64, 48, true, 1000000L * (i + 1)));
         }
     }
 
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    /**
-     * The host, with storage and camera granted, and the app's photo folder emptied (it outlives
-     * each test's media store).
-     */
-    public static AppHost startHost() throws Exception {
-        AppHost host = new AppHost().start();
-        shadowOf(CameraApp.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File[] files = new File(AppPaths.photoDir).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
-        return host;
+    /** The host, with storage and camera granted. */
+    public static AppHost host() {
+        return new AppHost(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
     }
 
     /** The size of the photo a screen saved (IMG_...) into the app's folder. */

@@ -14,8 +14,7 @@ import com.miritix.camera.android.gallery.GalleryActivity;
 import com.miritix.camera.android.image.source.PhotoSourceBean;
 import com.miritix.camera.android.livewallpaper.view.WallpaperDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ public class WallpaperActivityTest {
         }
     }
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = GalleryActivityTest.startHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = GalleryActivityTest.host();
 
     private static WallpaperActivity open(Activity caller, PhotoSourceBean bean) throws Exception {
         WallpaperActivity.startWallPaperActivity(caller, bean, 1);

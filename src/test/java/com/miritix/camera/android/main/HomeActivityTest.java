@@ -6,10 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.miritix.camera.android.push.PushHandler;
 import com.miritix.camera.android.setting.dialog.RatingDialog;
@@ -22,13 +20,12 @@ import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.config.AppPaths;
-import com.miritix.camera.android.main.fragment.HomeFragment;
 import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.subscribe.SubscribeDialog;
 import com.miritix.camera.android.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().start();
         AppPaths.needRefresh = false;
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** Starts home as the launcher does; the launch popup, when shown, is closed and all permissions granted. */

@@ -13,7 +13,7 @@ import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.shoot.config.CameraPaths;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost().start();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @After
     public void tearDown() {
-        host.stop();
         LiveActivity.artFilterName = null;
     }
 

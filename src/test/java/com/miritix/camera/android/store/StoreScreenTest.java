@@ -20,8 +20,7 @@ import com.miritix.camera.android.store.apply.ResourceActionDialog;
 import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
 import com.miritix.camera.faceunity.FURenderer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreenTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost().start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static String name(Intent intent) {
         return intent.getComponent().getClassName().replaceAll(".*\\.", "");
