@@ -55,8 +55,8 @@ public class FaceUnityConfig {
     }
 
     /**
-     * Saves the bitmap as a JPEG in the folder; the file's path, or null when it could not be
-     * written.
+     * Saves the bitmap in the folder, as a PNG (keeping its alpha) when the name ends in .png and
+     * as a JPEG otherwise; the file's path, or null when it could not be written.
      */
     public static String saveBitmap(Bitmap bitmap, String dir, String fileName) {
         File file = new File(dir, fileName);
@@ -64,7 +64,9 @@ public class FaceUnityConfig {
         try {
             prepareDir(dir);
             out = new FileOutputStream(file);
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+            Bitmap.CompressFormat format = fileName.endsWith(".png")
+                    ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+            if (!bitmap.compress(format, 95, out)) {
                 return null;
             }
             return file.getAbsolutePath();
