@@ -117,14 +117,16 @@ public class AppHost extends ExternalResource {
         return true;
     }
 
-    /** Runs the main looper, and the services the app started as Android would (FileDownloader's). */
+    /**
+     * Runs the main looper, and the services the app started as Android would (FileDownloader's):
+     * both its clock and the real one pass at least millis, however slow the machine.
+     */
     public static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        for (long passed = 0; passed <= millis; passed += 20) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -18,6 +18,7 @@ public class Muxer {
     private final MediaMuxer muxer;
     private final List<MediaEncoder> encoders = new ArrayList<>();
     private int startedTracks = 0;
+    private int stoppedEncoders = 0;
     private boolean started = false;
 
     public Muxer(String path) throws IOException {
@@ -74,8 +75,8 @@ public class Muxer {
      * An encoder finished; the file is closed after the last one.
      */
     synchronized void onEncoderStopped() {
-        startedTracks--;
-        if (startedTracks <= 0) {
+        stoppedEncoders++;
+        if (stoppedEncoders == encoders.size()) {
             if (started) {
                 muxer.stop();
             }
