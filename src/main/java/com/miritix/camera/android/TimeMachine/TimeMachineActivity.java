@@ -241,6 +241,10 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                     finish();
                     return;
                 }
+                // Left while decoding: onDestroy has already released the caches.
+                if (isFinishing()) {
+                    return;
+                }
                 sourceBitmap = bitmap;
                 displayImage(bitmap);
                 detectFaceMask(bitmap);
@@ -417,6 +421,11 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 if (isFinishing()) {
+                                    return;
+                                }
+                                if (!success) {
+                                    loadingView.setVisibility(View.GONE);
+                                    Toast.makeText(TimeMachineActivity.this, R.string.edit_save_failed, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 BigPhotoActivity.finishAndStaBigAct(TimeMachineActivity.this);

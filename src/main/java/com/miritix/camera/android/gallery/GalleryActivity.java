@@ -402,6 +402,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (animating) {
             return;
         }
+        animating = true;
         // Each toggle adds 180 degrees to the arrow's rotation, so its direction flips every time.
         arrowView.animate().rotation(arrowView.getRotation() + 180f);
         if (visible) {
@@ -422,6 +423,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (animating) {
             return;
         }
+        animating = true;
 
         if (visible) {
             videoContainer.setVisibility(View.VISIBLE);

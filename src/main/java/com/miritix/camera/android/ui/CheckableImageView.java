@@ -33,7 +33,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
             checked = ta.getBoolean(0, false);
             Drawable drawable = getDrawable();
             if (drawable != null && checked) {
-                drawable.setColorFilter(checkedColor, PorterDuff.Mode.SRC_IN);
+                drawable.mutate().setColorFilter(checkedColor, PorterDuff.Mode.SRC_IN);
             }
             ta.recycle();
         }

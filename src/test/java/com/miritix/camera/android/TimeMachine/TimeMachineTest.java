@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,34 @@ public class TimeMachineTest {
         assertEquals(sample.outHeight, saved.outHeight);
         String name = app.getResources().getStringArray(R.array.time_machine_effects)[4];
         assertTrue(ShadowLog.getLogsForTag("AnalyticsSdk").toString().contains(name));
+    }
+
+    @Test
+    public void leftWhileLoadingShowsNothing_aFailedSaveSaysSoAndStays() throws Exception {
+        PhotoSourceBean sample = new PhotoSourceBean();
+        sample.setPath("");
+        sample.setResouceId(R.drawable.ot);
+        sample.setType(4);
+        Intent intent = new Intent(app, TimeMachineActivity.class).putExtra("res_bean", sample);
+        ActivityController<TimeMachineActivity> left = Robolectric.buildActivity(TimeMachineActivity.class, intent).create();
+        left.get().finish();
+        left.destroy();
+        AppHost.idle(500); // the photo decodes after the screen is gone
+
+        TimeMachineActivity activity = open(intent);
+        File dir = new File(AppPaths.photoDir);
+        dir.delete();
+        assertTrue(dir.createNewFile()); // no room for the photo folder
+        try {
+            activity.findViewById(R.id.y2).performClick();
+            AppHost.waitFor(() -> app.getString(R.string.edit_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            dir.delete();
+            dir.mkdirs();
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.nz).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,10 +154,19 @@ public class CutoutTest {
     }
 
     @Test
-    public void editorWithoutPhotoSaysSoAndCloses() {
+    public void editorWithoutPhotoSaysSoAndCloses_aPhotoDecodedBeforeLayoutShowsOnLayout() throws Exception {
         CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CutoutActivity.class)).setup().get();
         assertTrue(cutout.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fd), ShadowToast.getTextOfLatestToast());
+
+        PhotoSourceBean bean = new PhotoSourceBean();
+        bean.setPath(AppHost.addPhoto("face.jpg", 400, 500, false, 2000).getPath());
+        ActivityController<CutoutActivity> controller = Robolectric.buildActivity(CutoutActivity.class,
+                new Intent(app, CutoutActivity.class).putExtra("res_bean", bean)).create();
+        AppHost.idle(300); // decoded before the screen is laid out
+        CutoutActivity loaded = controller.start().resume().visible().get();
+        layout(loaded);
+        AppHost.waitFor(() -> loaded.findViewById(R.id.nz).getVisibility() == View.GONE);
     }
 }

@@ -231,9 +231,16 @@ public class HomeActivityTest {
         locked.findViewById(R.id.ll).performClick();
         assertEquals(11, shadowOf(activity).getNextStartedActivity().getIntExtra("extra_entrance", -1));
 
-        final View cell = free;
-        assertEquals(View.VISIBLE, cell.findViewById(R.id.mt).getVisibility());
-        cell.findViewById(R.id.ll).performClick();
+        assertEquals(View.VISIBLE, free.findViewById(R.id.mt).getVisibility());
+        free.findViewById(R.id.ll).performClick();
+        // bound again while its flow downloads, as after scrolling away and back
+        int position = grid.getChildAdapterPosition(free);
+        grid.getAdapter().notifyItemChanged(position);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 6000);
+        final View cell = grid.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.wh).getVisibility());
         AppHost.waitFor(() -> cell.findViewById(R.id.mt).getVisibility() == View.GONE
                 && cell.findViewById(R.id.wh).getVisibility() == View.GONE);
         Dialog before = ShadowDialog.getLatestDialog();

@@ -164,5 +164,14 @@ public class StoreServerTest {
         AppHost.waitFor(() -> !dialog.isShowing());
         assertEquals(host.getString(R.string.j_), ShadowToast.getTextOfLatestToast());
         assertEquals("[More filters please]", server.getFeedback().toString());
+
+        // an error page for an answer: the network error, and the dialog stays for a retry
+        System.setProperty(FeedbackApi.SERVER_PROPERTY, server.getUrl() + "/down");
+        FeedbackDialog again = new FeedbackDialog(host, 3);
+        again.show();
+        ((EditText) again.findViewById(R.id.a1h)).setText("Hello");
+        again.findViewById(R.id.yz).performClick();
+        AppHost.waitFor(() -> host.getString(R.string.j9).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.isShowing());
     }
 }

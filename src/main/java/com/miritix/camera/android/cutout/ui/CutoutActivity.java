@@ -159,6 +159,10 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                     finish();
                     return;
                 }
+                // Nothing is shown once the user has left during the load.
+                if (isFinishing()) {
+                    return;
+                }
                 // The full-screen loading layout stays up until CutoutImageView calls
                 // onLoadFinished.
                 showBitmap(bitmap);
@@ -391,8 +395,8 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     private Bitmap scaleBitmap(Bitmap bitmap) {
 
         // On a 1080x1920 screen, a 4000x3000 image has scale 1.33, goes to the width branch and
-        // becomes 1080x810. A 3000x4000 image has scale 0.75 and becomes 1440x1920, so its width
-        // can exceed the screen. A square image takes the height branch.
+        // becomes 1080x810. A 3000x4000 image has scale 0.75: 1440x1920 would exceed the screen's
+        // width, so it becomes 1080x1440. A square image takes the height branch.
         double width = bitmap.getWidth();
         double height = bitmap.getHeight();
         double scale = width / height;
@@ -410,6 +414,10 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             }
             targetHeight = ScreenInfo.screenHeight;
             targetWidth = targetHeight * scale;
+            if (targetWidth > ScreenInfo.screenWidth) {
+                targetWidth = ScreenInfo.screenWidth;
+                targetHeight = targetWidth / scale;
+            }
         }
 
         // The int casts truncate, so 1080/1.333... gives 810 and fractional pixels are dropped.

@@ -144,7 +144,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onDecodeFinished(View view,boolean decoded) {
                     if(decoded){
-                        mTileView.setBackgroundColor(Color.TRANSPARENT);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             });

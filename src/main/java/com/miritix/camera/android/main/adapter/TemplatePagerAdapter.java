@@ -143,7 +143,8 @@ public class TemplatePagerAdapter extends PagerAdapter {
 
     /**
      * Progress reports show the ring with the value passed through unchanged, and completion sets
-     * 100 and hides it. An error resets the ring to 0, hides it and shows the download icon again.
+     * 100 and hides it and the download icon. An error resets the ring to 0, hides it and shows the
+     * download icon again.
      */
     private DownloadListener createDownloadListener(final ProgressCircleView progress, final ImageView icon) {
         return new DownloadListenerAdapter(activity) {
@@ -156,6 +157,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
             @Override
             public void onCompleted(BaseDownloadTask task) {
                 updateProgress(100, progress, false);
+                icon.setVisibility(View.GONE);
             }
 
             @Override

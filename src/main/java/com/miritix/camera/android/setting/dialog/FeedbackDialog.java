@@ -16,6 +16,7 @@ import com.miritix.camera.android.R;
 import com.miritix.camera.android.store.apply.FeedbackApi;
 import com.miritix.camera.android.util.StreamUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
     private EditText contentEdit;
     private TextView cancelView, submitView;
     private int feedbackType;
-    private String deviceId;
+    private volatile String deviceId;
     boolean isSubmitting = false;
 
     /**
@@ -56,7 +57,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         bindViews(view);
         // The device ID is fetched off the main thread. Until that finishes, deviceId is still
-        // null.
+        // null, and a submit looks it up itself.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +106,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(getContext(), R.string.j3, Toast.LENGTH_SHORT).show();
             } else if (!isSubmitting) {
                 isSubmitting = true;
-                FeedbackApi.submit(deviceId, feedbackType, editable.toString(), new SubmitCallback());
+                FeedbackApi.submit(deviceId != null ? deviceId : DeviceIdUtil.getDeviceId(getContext()),
+                        feedbackType, editable.toString(), new SubmitCallback());
             }
         }
     }
@@ -125,8 +127,9 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
             try {
                 String json = StreamUtil.readString(response.body().byteStream());
                 ResultBean resultBean = new Gson().fromJson(json, ResultBean.class);
-                // Only code 0 closes the dialog. Any other code keeps it open for a retry.
-                if (resultBean.code == 0) {
+                // Only code 0 closes the dialog. Any other code, or no answer at all, keeps it
+                // open for a retry.
+                if (resultBean != null && resultBean.code == 0) {
                     if (activity != null && !activity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -144,8 +147,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                 } else {
                     showNetworkError();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException | JsonParseException e) {
+                showNetworkError();
             }
 
         }

@@ -393,7 +393,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     /**
      * The month and year SKU lists from SubscribeHelper only gate each block, while prices are
      * looked up under the fixed SKU keys. A row with no details keeps its fallback price, and a
-     * missing monthly entry leaves monthPrice empty without stopping the yearly update.
+     * missing monthly entry leaves monthPrice empty without stopping the yearly update. The rows
+     * keep the plan the user has chosen selected.
      */
     private void applySkuPrices(Map<String, SkuDetails> detailsMap) {
         String monthPrice = "";
@@ -402,7 +403,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             SkuDetails details = detailsMap.get("monthlyvip2599.apluscam");
             if (details != null) {
                 monthPrice = details.getPrice();
-                updateMonthlyOption(false, details.getPrice());
+                updateMonthlyOption("monthlyvip2599.apluscam".equals(selectedSku), details.getPrice());
             }
         }
         
@@ -410,7 +411,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         if (yearSkus != null && yearSkus.size() > 0) {
             SkuDetails details = detailsMap.get("yearlyvip9588.apluscam");
             if (details != null) {
-                updateYearlyOption(true, details.getPrice(), monthPrice);
+                updateYearlyOption("yearlyvip9588.apluscam".equals(selectedSku), details.getPrice(), monthPrice);
             }
         }
     }
@@ -627,11 +628,14 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // The billing helper and the pager roll are released here. videoView is nulled after
-        // stopping, so the null checks in onResume and onPause skip it afterwards.
+        // The billing helper, its progress dialog and the pager roll are released here. videoView
+        // is nulled after stopping, so the null checks in onResume and onPause skip it afterwards.
         super.onDestroy();
         if (billingHelper != null) {
             billingHelper.destroy();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         if (bannerPager != null) {
             bannerPager.stopRoll();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +107,18 @@ public class SubscribeTest {
         SubscribeActivity video = open(16);
         assertEquals(View.GONE, video.findViewById(R.id.a12).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.a47).getVisibility());
+    }
+
+    @Test
+    public void planPickedBeforeThePricesLoadStaysPicked() {
+        Intent intent = new Intent(app, SubscribeActivity.class).putExtra("extra_entrance", 8);
+        ActivityController<SubscribeActivity> controller = Robolectric.buildActivity(SubscribeActivity.class, intent).create();
+        controller.get().findViewById(R.id.nr).performClick(); // monthly, before billing answers
+        SubscribeActivity activity = controller.start().resume().visible().get();
+        idle();
+        assertEquals("€25.99/month", text(activity.getWindow().getDecorView(), R.id.a3p));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a3q).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.a3u).getVisibility());
     }
 
     @Test

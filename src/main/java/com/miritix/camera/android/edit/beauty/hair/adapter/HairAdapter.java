@@ -68,6 +68,7 @@ public class HairAdapter extends RecyclerView.Adapter implements SubscribeCallba
         // Visibilities are reset on every bind because holders are recycled between rows.
         hairViewHolder.itemLayout.setVisibility(View.VISIBLE);
         hairViewHolder.noneLayout.setVisibility(View.GONE);
+        hairViewHolder.selectedFrame.setBackgroundResource(0);
 
         if (position == 0) {
             hairViewHolder.selectedFrame.setBackgroundResource(R.drawable.bh);
@@ -109,10 +110,13 @@ public class HairAdapter extends RecyclerView.Adapter implements SubscribeCallba
             }
         });
 
-        // With "no color" selected, no row shows a check icon.
+        // With "no color" selected, no row shows a check icon and the "no color" row its
+        // selected frame.
         if (selectedIndex == 0) {
             hairViewHolder.checkIcon.setVisibility(View.GONE);
-            hairViewHolder.selectedFrame.setBackgroundResource(R.drawable.bj);
+            if (position == 0) {
+                hairViewHolder.selectedFrame.setBackgroundResource(R.drawable.bj);
+            }
         } else {
             hairViewHolder.checkIcon.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
         }
