@@ -30,6 +30,10 @@ public class BlurUtils {
         blurScript.setInput(tmpIn);
         blurScript.forEach(tmpOut);
         tmpOut.copyTo(bitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         LogUtils.logInfo("BlurUtils", "time = " +(System.currentTimeMillis() -t));
         return bitmap;
     }

@@ -7,16 +7,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Robolectric's GL stand-in, also noting the framebuffer each draw call went to.
+ * Robolectric's GL stand-in, also noting the framebuffer each draw call went to and the textures alive.
  */
 @Implements(GLES20.class)
 public class GlesRecorder extends ShadowGLES20 {
 
     static int bound;
     static final List<Integer> draws = new ArrayList<>();
+    /** Texture names made and not deleted yet. */
+    public static final Set<Integer> textures = Collections.synchronizedSet(new HashSet<Integer>());
 
     static void reset() {
         bound = 0;
@@ -36,6 +41,21 @@ public class GlesRecorder extends ShadowGLES20 {
     protected static void glGetIntegerv(int name, int[] params, int offset) {
         if (name == GLES20.GL_FRAMEBUFFER_BINDING) {
             params[offset] = bound;
+        }
+    }
+
+    @Implementation
+    protected static void glGenTextures(int n, int[] names, int offset) {
+        ShadowGLES20.glGenTextures(n, names, offset);
+        for (int i = 0; i < n; i++) {
+            textures.add(names[offset + i]);
+        }
+    }
+
+    @Implementation
+    protected static void glDeleteTextures(int n, int[] names, int offset) {
+        for (int i = 0; i < n; i++) {
+            textures.remove(names[offset + i]);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
+import com.miritix.camera.android.artfilter.GlesRecorder;
 import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.faceSwap.filter.FaceSwapFilter;
 import com.miritix.camera.android.filter.image.GPUImageView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,17 @@ public class FaceSwapTest {
     }
 
     @Test
+    public void subscribingWithNoFaceFilterHidesTheHint() throws Exception {
+        AppHost.addPhoto("face.jpg", 400, 500, false, 1000);
+        Intent intent = tap(AppHost.gallery(40), 0);
+        intent.removeExtra(FaceSwapActivity.EXTRA_FACE_DATA);
+        FaceSwapActivity swap = Robolectric.buildActivity(FaceSwapActivity.class, intent).setup().get();
+        swap.subSuccess();
+        assertEquals(View.GONE, swap.findViewById(R.id.a4d).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = GlesRecorder.class)
     public void presetsSwapLockedBlurred_vipUnlocksAndSavesThePreset() throws Exception {
         AppHost.addPhoto("face.jpg", 400, 500, false, 1000);
         Intent intent = tap(AppHost.gallery(40), 0);
@@ -92,6 +105,10 @@ public class FaceSwapTest {
         final GPUImageView preview = swap.findViewById(R.id.jq);
         AppHost.waitFor(() -> preview.getFilter() instanceof FaceSwapFilter);
         draw(preview);
+        // a further frame leaves no texture behind
+        int textures = GlesRecorder.textures.size();
+        draw(preview);
+        assertEquals(textures, GlesRecorder.textures.size());
         assertEquals(View.GONE, swap.findViewById(R.id.nz).getVisibility());
         assertEquals(View.VISIBLE, swap.findViewById(R.id.a4d).getVisibility());
 

@@ -246,6 +246,25 @@ public class CameraPageTest {
     }
 
     @Test
+    public void clipThatCannotStartLeavesThePageNotRecording() throws Exception {
+        File folder = new File(CameraPaths.VIDEO_DIR);
+        File aside = new File(folder.getPath() + ".aside");
+        folder.getParentFile().mkdirs();
+        folder.renameTo(aside);
+        assertTrue(folder.createNewFile()); // a file where the clip folder goes
+        try {
+            HomeActivity activity = open(0);
+            tap(activity, R.id.a1f);
+            tap(activity, R.id.ws);
+            assertFalse(((CustomPreview) activity.findViewById(R.id.fl)).isRecording());
+            assertEquals(View.GONE, activity.findViewById(R.id.ww).getVisibility());
+        } finally {
+            folder.delete();
+            aside.renameTo(folder);
+        }
+    }
+
+    @Test
     public void liveClipOpensLiveActivity() throws Exception {
         HomeActivity activity = open(0);
         tap(activity, R.id.a1d);

@@ -356,6 +356,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         GLES20.glBindFramebuffer(36160, this.stage4FrameBuffer[0]);
         GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        GLES20.glClear(16384 | 256);
         this.faceMaskRenderer.drawWithTexture(loadTexture);
 
         readBuffer.position(0);
@@ -388,6 +389,10 @@ public class FaceSwapFilter extends GPUImageFilter {
 
         Bitmap resultBitmap = Bitmap.createBitmap(resultMat.width(), resultMat.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(resultMat, resultBitmap);
+        mask.release();
+        resultMat.release();
+        dstMat.release();
+        originalMat.release();
 
         int displayTexId;
         // The clone path draws the blurred result straight to the screen. The other path composes
@@ -417,6 +422,8 @@ public class FaceSwapFilter extends GPUImageFilter {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             this.backgroundFilter.onDraw(this.stage3Texture[0], this.outputVertexBuffer, textureBuffer);
         }
+        // Both textures are made again on the next frame.
+        GLES20.glDeleteTextures(2, new int[]{loadTexture, displayTexId}, 0);
 
         // Fires after every completed draw. The weak reference keeps the filter from holding the
         // callback alive.
@@ -432,6 +439,11 @@ public class FaceSwapFilter extends GPUImageFilter {
         super.onDestroy();
         this.backgroundFilter.onDestroy();
         this.landmarkFilter.onDestroy();
+        OpenGlUtils.deleteFramebuffers(stage1FrameBuffer, stage1Texture);
+        OpenGlUtils.deleteFramebuffers(stage2FrameBuffer, stage2Texture);
+        OpenGlUtils.deleteFramebuffers(stage3FrameBuffer, stage3Texture);
+        OpenGlUtils.deleteFramebuffers(stage4FrameBuffer, stage4Texture);
+        GLES20.glDeleteTextures(1, new int[]{faceTexture}, 0);
     }
 
     public void setOutputWithClone(boolean outputWithClone) {

@@ -174,8 +174,8 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
     }
 
     public File videoRecord(CameraMode cameraMode) {
-        // Each call toggles recording. If starting fails, isRecording stays true, so the next call
-        // takes the stop branch.
+        // Each call toggles recording. If starting fails, isRecording goes back to false, so the
+        // next call starts again.
         isRecording = !isRecording;
         if (isRecording) {
             try {
@@ -216,6 +216,8 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
                 if (LogUtils.isEnabled()) {
                     LogUtils.error("TAG", "视频录制失败startCapture:", e);
                 }
+                isRecording = false;
+                return null;
             }
         } else {
             if (mMuxer != null) {
@@ -224,14 +226,16 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
             System.gc();
         }
         // Returns the file of the current or last recording. It is null if recording never
-        // started.
+        // started or this start failed.
         return mOutFile;
     }
 
     protected void sendRecordingData() {
-        // Frames are sent only after the task posted by setVideoEncoder has run.
-        if (null != mVideoEncoder) {
-            mVideoEncoder.onFrameAvailable();
+        // Frames are sent only after the task posted by setVideoEncoder has run. Read once, as an
+        // encoder's thread may clear the field meanwhile.
+        VideoEncoder videoEncoder = mVideoEncoder;
+        if (null != videoEncoder) {
+            videoEncoder.onFrameAvailable();
             if (mSurfaceTexture != null) {
                 // SurfaceTexture timestamps are in nanoseconds, so this is milliseconds. For
                 // example, 2,500,000,000 ns becomes 2500 ms.

@@ -25,8 +25,8 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.miritix.camera.android.util.AsyncTask;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.IntBuffer;
 import java.util.concurrent.Semaphore;
 
@@ -531,8 +531,9 @@ public class GPUImageView extends FrameLayout {
 			File file = new File(path, folderName + "/" + fileName);
 			try {
 				file.getParentFile().mkdirs();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-						file));
+				FileOutputStream out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
 
 				// The callback fires only after the media scan completes, not when the file is
 				// written.
@@ -554,7 +555,7 @@ public class GPUImageView extends FrameLayout {
 								}
 							}
 						});
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

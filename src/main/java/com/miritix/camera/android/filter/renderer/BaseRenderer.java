@@ -220,8 +220,8 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer {
             GPUImageFilterGroup group = (GPUImageFilterGroup) filter;
             return group.getMergedFilters().get(0).getClass() == GPUImageOESFilter.class;
         }
-        // Every other non-null filter is reported as using an OES texture.
-        return true;
+        // Every other non-null filter samples an ordinary 2D texture.
+        return false;
 
     }
     

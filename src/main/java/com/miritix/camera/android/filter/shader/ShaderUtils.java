@@ -39,6 +39,7 @@ public class ShaderUtils {
         int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER,
                 fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
         // 创建程序

@@ -868,9 +868,12 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     recordBtn.reSetVideoMode();
                     recordBtn.addCircleAnim();
                     cameraPreview.videoRecord();
-                    setScrollEnabled(false);
-                    setRecordStatusUi(RecordStatus.RECORDING);
-                    ViewAnimator.switchPanel(true, bottomPanel);
+                    // A clip that could not start leaves the page as it was.
+                    if (cameraPreview.isRecording()) {
+                        setScrollEnabled(false);
+                        setRecordStatusUi(RecordStatus.RECORDING);
+                        ViewAnimator.switchPanel(true, bottomPanel);
+                    }
                 } else {
                     SubscribeActivity.startActivity(context, 20);
                 }
@@ -1424,8 +1427,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      */
     private void startVideoRecord() {
         cameraPreview.videoRecord();
-        setScrollEnabled(false);
         if (cameraPreview.isRecording()) {
+            setScrollEnabled(false);
             // Video clips may total up to 60000 ms; live recording uses 3800 instead.
             recordBtn.setMax(60000);
             setRecordStatusUi(RecordStatus.RECORDING);

@@ -24,6 +24,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class GPUImageViewTest {
         renderer.onSurfaceChanged(null, 200, 100);
         renderer.onDrawFrame(null);
         assertSame(filter, renderer.filter);
+        assertFalse(renderer.usesOesTexture());
         assertEquals(200, filter.getOutputWidth());
         // Turned, the 40x30 photo is 30x40: fitted into 200x100 it is 75 wide and 100 high.
         assertArrayEquals(new float[]{-0.375f, -1, 0.375f, -1, -0.375f, 1, 0.375f, 1},
