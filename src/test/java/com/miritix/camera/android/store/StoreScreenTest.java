@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.miritix.camera.android.AppHost;
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
+import com.miritix.camera.android.database.ResourceDatabase;
+import com.miritix.camera.android.database.entity.Flow;
 import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.setting.AboutActivity;
 import com.miritix.camera.android.setting.dialog.FeedbackDialog;
@@ -20,6 +22,7 @@ import com.miritix.camera.android.store.apply.ResourceActionDialog;
 import com.miritix.camera.android.store.detail.ArStickerDetailActivity;
 import com.miritix.camera.faceunity.FURenderer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreScreenTest {
     @Rule
     public final AppHost host = new AppHost();
+
+    @After
+    public void forgetCrown() {
+        // The resource database outlives the test, and the feed's tests want the crown locked.
+        ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao().delete("com.miritix.camera.android.arsticker.crown");
+    }
 
     private static String name(Intent intent) {
         return intent.getComponent().getClassName().replaceAll(".*\\.", "");
@@ -101,6 +111,19 @@ public class StoreScreenTest {
         assertTrue(renderer.getStickerPath().startsWith("android.resource://"));
         pick(camera, 0, 1);
         assertEquals(file, renderer.getStickerPath());
+        // Its zip already downloaded: the page installs it, then offers Use.
+        String crown = "com.miritix.camera.android.arsticker.crown";
+        Flow downloaded = new Flow();
+        downloaded.setPackageName(crown);
+        downloaded.setDownloadUrl(System.getProperty(FeedbackApi.SERVER_PROPERTY) + "/files/" + crown + ".zip");
+        Files.copy(new File("stubs/server/data/files/" + crown + ".zip").toPath(), ResourceStore.getDownloadFile(crown).toPath());
+        page = Robolectric.buildActivity(ArStickerDetailActivity.class,
+                new Intent().putExtra(ArStickerDetailActivity.EXTRA_BEAN_DATA, downloaded)).setup().get();
+        page.findViewById(R.id.ge).performClick();
+        AppHost.waitFor(() -> ResourceStore.isInstalled(crown));
+        AppHost.idle(100);
+        assertTrue(page.findViewById(R.id.ge).isEnabled());
+        assertEquals(page.getString(R.string.hp), ((TextView) page.findViewById(R.id.gk)).getText().toString());
         // Opened without its sticker, the page closes.
         assertTrue(Robolectric.buildActivity(ArStickerDetailActivity.class).setup().get().isFinishing());
 

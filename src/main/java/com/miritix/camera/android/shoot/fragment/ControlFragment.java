@@ -365,12 +365,12 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                         Message message = fragment.handler.obtainMessage(MyHandler.START_RECORD_LIVE);
                                         message.obj = liveMp4;
                                         fragment.handler.sendMessageDelayed(message, 300);
+                                        fragment.retryCount++;
                                     } else {
                                         fragment.retryCount = 0;
                                         fragment.prepareLiveUi();
                                         fragment.resetRecordUi();
                                     }
-                                    fragment.retryCount++;
                                 } else {
                                     fragment.retryCount = 0;
                                     fragment.liveStarting = false;
@@ -395,6 +395,11 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                         } else {
                             fragment.prepareLiveUi();
                             fragment.resetRecordUi();
+                        }
+                        try {
+                            mediaRetriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         break;
                     case VIDEO_RECORD:
@@ -2010,7 +2015,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
     /**
      * The clips are joined on a new thread; the preview is opened from the UI
-     * thread. An IOException is printed and the preview is not opened.
+     * thread. An IOException is printed and told, and the preview is not opened.
      */
     private void composeVideoAsync() {
         // 拼接视频
@@ -2047,6 +2052,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hostActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.camera_preview_save_failed, Toast.LENGTH_SHORT).show();
+                            setRecordingIndicator(false);
+                        }
+                    });
                 }
             }
         }).start();

@@ -279,13 +279,13 @@ public class ArStickerListView extends RelativeLayout {
      */
     private synchronized void loadStickers(final Activity context,
                                            final List<StickerModel> models, final int storeId) {
-        // Database reads run off the UI thread. The adapter is only handed the list inside
-        // runOnUiThread below.
+        // Database reads run off the UI thread into a list of their own. The view's list and
+        // the adapter are only handed it inside runOnUiThread below.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 
             @Override
             public void run() {
-                pasterList = new ArrayList<>();
+                final List<Flow> pasterList = new ArrayList<>();
 
                 if (storeId == 0) {
                     // 本地加载
@@ -372,6 +372,7 @@ public class ArStickerListView extends RelativeLayout {
                         // Set before the pending selection is replayed, so setSelectPaster goes
                         // straight to selectInList instead of deferring again.
                         dataLoaded = true;
+                        ArStickerListView.this.pasterList = pasterList;
                         stickerAdapter.setData(pasterList, context);
                         //有待选贴纸
                         if( hasPendingSelect ) {

@@ -94,9 +94,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
                         outRect.bottom = bottomSpacing;
                     }
                 } else {
-                    // When the items fill every row, the last three positions get the bottom
-                    // spacing.
-                    if(position >= rowCount * spanCount - 3){
+                    // When the items fill every row, the positions of the last row get the
+                    // bottom spacing.
+                    if(position >= rowCount * spanCount - spanCount){
                         outRect.bottom = bottomSpacing;
                     }
                 }

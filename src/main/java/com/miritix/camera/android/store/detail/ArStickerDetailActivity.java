@@ -170,8 +170,8 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                         @Override
                         public void onResult(boolean installed) {
                             if(installed){
-                                // 0% switches the button to the disabled downloading state.
-                                updateProgress(0,progressBar,actionText,actionButton);
+                                // 100 switches the button to Use: the sticker is installed.
+                                updateProgress(100,progressBar,actionText,actionButton);
                                 ActivityListenerManager.getInstance().onResourceApplied(sticker,null);
                                 // Runs with a null callback, so no progress listener is registered
                                 // on this path.
