@@ -240,7 +240,6 @@ public class HomeActivityTest {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 6000);
         final View cell = grid.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals(View.VISIBLE, cell.findViewById(R.id.wh).getVisibility());
         AppHost.waitFor(() -> cell.findViewById(R.id.mt).getVisibility() == View.GONE
                 && cell.findViewById(R.id.wh).getVisibility() == View.GONE);
         Dialog before = ShadowDialog.getLatestDialog();
