@@ -231,18 +231,14 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(final Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                // A failed decode closes the screen with a message, unless it is already
-                // finishing.
-                if (bitmap == null) {
-                    if (isFinishing()) {
-                        return;
-                    }
-                    Toast.makeText(TimeMachineActivity.this, R.string.fd, Toast.LENGTH_SHORT).show();
-                    finish();
+                // Left while decoding: nothing is done, as onDestroy has already released the
+                // caches. A failed decode closes the screen with a message.
+                if (isFinishing()) {
                     return;
                 }
-                // Left while decoding: onDestroy has already released the caches.
-                if (isFinishing()) {
+                if (bitmap == null) {
+                    Toast.makeText(TimeMachineActivity.this, R.string.fd, Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 sourceBitmap = bitmap;

@@ -149,18 +149,14 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                if (bitmap == null) {
-                    // Skips the toast when the activity is already finishing, such as after the
-                    // user left during the load.
-                    if (isFinishing()) {
-                        return;
-                    }
-                    Toast.makeText(CutoutActivity.this, R.string.fd, Toast.LENGTH_SHORT).show();
-                    finish();
+                // Nothing is shown, not even the failure toast, once the user has left during
+                // the load.
+                if (isFinishing()) {
                     return;
                 }
-                // Nothing is shown once the user has left during the load.
-                if (isFinishing()) {
+                if (bitmap == null) {
+                    Toast.makeText(CutoutActivity.this, R.string.fd, Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 // The full-screen loading layout stays up until CutoutImageView calls
