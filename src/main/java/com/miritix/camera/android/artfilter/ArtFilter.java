@@ -148,30 +148,9 @@ public class ArtFilter extends GPUImageFilter {
     }
 
     /**
-     * The framebuffer the last stage draws into. Effects override this or one of its other names
-     * below; this one calls them all, so the id reaches whichever the effect overrides.
+     * The framebuffer the last stage draws into. Effects whose own stage binds it override this.
      */
     public void setLastOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-        setLastOutputFramebuffer(framebufferId);
-        setOutputFramebuffer(framebufferId);
-        setOutputFramebufferId(framebufferId);
-        setArtFilterLastOutputFramBufferId(framebufferId);
-    }
-
-    public void setLastOutputFramebuffer(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-    }
-
-    public void setOutputFramebuffer(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-    }
-
-    public void setOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-    }
-
-    public void setArtFilterLastOutputFramBufferId(int framebufferId) {
         mArtFilterLastOutputFramBufferId = framebufferId;
     }
 

@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 
 /**
  * A single art stage with its own program. It draws into the output framebuffer set through
- * setLastOutputFramebufferId (or one of that setter's other names), or into the bound one; the
- * multi-pass stages that extend it drive their own child filters and framebuffers.
+ * setLastOutputFramebufferId, or into the bound one; the multi-pass stages that extend it drive
+ * their own child filters and framebuffers.
  */
 public class FramebufferArtFilter extends ArtFilter {
 

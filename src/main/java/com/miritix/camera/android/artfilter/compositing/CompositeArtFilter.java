@@ -33,9 +33,10 @@ public class CompositeArtFilter extends ArtFilter {
 	 * Only the last filter in the chain is redirected to the output framebuffer.
 	 */
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
+		super.setLastOutputFramebufferId(framebuffer);
 		if (layeredFilter != null) {
-			layeredFilter.setOutputFramebuffer(framebuffer);
+			layeredFilter.setLastOutputFramebufferId(framebuffer);
 		}
 	}
 	@Override

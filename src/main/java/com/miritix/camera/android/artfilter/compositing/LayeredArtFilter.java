@@ -127,7 +127,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 	 * Only the id is stored; it takes effect on the next onDraw.
 	 */
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
 		mArtFilterLastOutputFramBufferId = framebuffer;
 	}
 	

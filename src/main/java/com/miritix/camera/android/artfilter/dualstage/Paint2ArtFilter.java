@@ -26,8 +26,9 @@ public class Paint2ArtFilter extends ArtFilter {
     }
 
     @Override
-    public void setArtFilterLastOutputFramBufferId(int framBufferId) {
-        secondStageFilter.setArtFilterLastOutputFramBufferId(framBufferId);
+    public void setLastOutputFramebufferId(int framebufferId) {
+        super.setLastOutputFramebufferId(framebufferId);
+        secondStageFilter.setLastOutputFramebufferId(framebufferId);
     }
 
     @Override

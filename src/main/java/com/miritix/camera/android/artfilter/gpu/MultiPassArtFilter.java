@@ -93,7 +93,7 @@ public class MultiPassArtFilter extends GPUImageFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The pencil group gets framebuffer1 as its output id as well as having it bound here.
-        pencilFilter.setOutputFramebufferId(framebuffer1[0]);
+        pencilFilter.setLastOutputFramebufferId(framebuffer1[0]);
         pencilFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

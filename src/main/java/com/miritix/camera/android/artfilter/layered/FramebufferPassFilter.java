@@ -130,7 +130,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	 * Only the id is stored; it takes effect on the next onDraw.
 	 */
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
 		mArtFilterLastOutputFramBufferId = framebuffer;
 	}
 	

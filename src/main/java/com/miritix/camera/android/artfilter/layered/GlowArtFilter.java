@@ -29,9 +29,9 @@ public class GlowArtFilter extends ArtFilter {
 	 * Only the last filter in the chain is redirected to the output framebuffer.
 	 */
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
 		if (blendFilter != null) {
-			blendFilter.setOutputFramebuffer(framebuffer);
+			blendFilter.setLastOutputFramebufferId(framebuffer);
 		}
 	}
 	@Override

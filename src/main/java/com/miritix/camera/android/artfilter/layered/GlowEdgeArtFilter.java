@@ -32,9 +32,9 @@ public class GlowEdgeArtFilter extends ArtFilter {
 	 * Only the overlay, the last filter in the chain, writes to the output framebuffer.
 	 */
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
 		if (overlayFilter != null) {
-			overlayFilter.setOutputFramebuffer(framebuffer);
+			overlayFilter.setLastOutputFramebufferId(framebuffer);
 		}
 	}
 	@Override

@@ -110,7 +110,7 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 	}
 	
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
 		mArtFilterLastOutputFramBufferId = framebuffer;
 	}
 

@@ -64,9 +64,9 @@ public class SwitchableArtFilter extends ArtFilter {
 	}
 
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
+	public void setLastOutputFramebufferId(int framebuffer) {
 		if (delegate != null) {
-			delegate.setOutputFramebuffer(framebuffer);
+			delegate.setLastOutputFramebufferId(framebuffer);
 		}
 	}
 

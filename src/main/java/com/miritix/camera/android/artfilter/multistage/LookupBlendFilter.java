@@ -141,7 +141,7 @@ public class LookupBlendFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The group is given the same id that is bound above as its output target.
-        blurFilter.setOutputFramebuffer(firstFramebufferIds[0]);
+        blurFilter.setLastOutputFramebufferId(firstFramebufferIds[0]);
         blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 

@@ -3,7 +3,7 @@
  * offscreen target. The source texture goes through PreprocessFilterGroup into the first
  * framebuffer and, separately, through ToneFilter into the second. OverlayBlendFilter then
  * combines those two textures into the third, and a plain GPUImageFilter copies the third texture
- * into the framebuffer set by setArtFilterLastOutputFramBufferId, or into the default framebuffer
+ * into the framebuffer set by setLastOutputFramebufferId, or into the default framebuffer
  * 0. The three framebuffer/texture pairs are allocated in onOutputSizeChanged, so that call must
  * come before onDraw, and onDestroy releases them.
  */
@@ -145,8 +145,8 @@ public class SketchArtFilter extends ArtFilter {
     }
 
     @Override
-    public void setArtFilterLastOutputFramBufferId(int framBufferId) {
-        mArtFilterLastOutputFramBufferId = framBufferId;
+    public void setLastOutputFramebufferId(int framebufferId) {
+        mArtFilterLastOutputFramBufferId = framebufferId;
     }
 
     @Override

@@ -24,8 +24,9 @@ public class CartoonArtFilter extends ArtFilter {
 	}
 
 	@Override
-	public void setOutputFramebufferId(int framebufferId) {
-		passFilter.setOutputFramebufferId(framebufferId);
+	public void setLastOutputFramebufferId(int framebufferId) {
+		super.setLastOutputFramebufferId(framebufferId);
+		passFilter.setLastOutputFramebufferId(framebufferId);
 	}
 
 	@Override

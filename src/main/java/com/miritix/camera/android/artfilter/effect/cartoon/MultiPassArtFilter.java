@@ -139,7 +139,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         // still bound.
         stageThreeFilter.setTexture2(firstTexture[0], mRotation, mFlipHorizontal, mFlipVertical);
         stageThreeFilter.onDraw(secondTexture[0], cubeBuffer, textureBuffer);
-        // A value of -1 means setOutputFramebufferId was never called, so the final draw falls
+        // A value of -1 means setLastOutputFramebufferId was never called, so the final draw falls
         // back to the default framebuffer 0.
         if (mArtFilterLastOutputFramBufferId != -1) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
@@ -154,7 +154,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     }
 
     @Override
-    public void setOutputFramebufferId(int framebufferId) {
+    public void setLastOutputFramebufferId(int framebufferId) {
         // Only stored here; onDraw binds it just before the overlay draw.
         mArtFilterLastOutputFramBufferId = framebufferId;
     }

@@ -99,7 +99,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
     }
 
     @Override
-    public void setOutputFramebufferId(int framebufferId) {
+    public void setLastOutputFramebufferId(int framebufferId) {
         // Only stored here; onDraw binds it before the blend draw.
         mArtFilterLastOutputFramBufferId = framebufferId;
     }

@@ -24,8 +24,9 @@ public class RetroArtFilter extends ArtFilter {
 	}
 
 	@Override
-	public void setOutputFramebufferId(int framebufferId) {
-		overlayStage.setOutputFramebufferId(framebufferId);
+	public void setLastOutputFramebufferId(int framebufferId) {
+		super.setLastOutputFramebufferId(framebufferId);
+		overlayStage.setLastOutputFramebufferId(framebufferId);
 	}
 
 	@Override

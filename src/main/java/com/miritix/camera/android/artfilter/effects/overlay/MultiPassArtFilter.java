@@ -125,7 +125,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     }
 
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
         // Only stored here; it takes effect at the next onDraw.
         mArtFilterLastOutputFramBufferId = lastOutputFramebuffer;
     }

@@ -18,9 +18,10 @@ public class OverlayChainFilter extends ArtFilter {
      * null check skips this while the field is still unassigned.
      */
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
+        super.setLastOutputFramebufferId(lastOutputFramebuffer);
         if (multiPassStage != null) {
-            multiPassStage.setLastOutputFramebuffer(lastOutputFramebuffer);
+            multiPassStage.setLastOutputFramebufferId(lastOutputFramebuffer);
         }
     }
 

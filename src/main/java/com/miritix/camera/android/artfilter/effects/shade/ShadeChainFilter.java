@@ -25,9 +25,10 @@ public class ShadeChainFilter extends ArtFilter {
     }
 
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
+        super.setLastOutputFramebufferId(lastOutputFramebuffer);
         // The multi-pass stage does the final draw, so it alone needs the output target.
-        multiPassStage.setLastOutputFramebuffer(lastOutputFramebuffer);
+        multiPassStage.setLastOutputFramebufferId(lastOutputFramebuffer);
     }
 
     @Override
