@@ -88,7 +88,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
 
         // The group gets fbo1 as its explicit target in addition to the binding above.
-        stage1Filter.setTargetFramebufferId(fbo1[0]);
+        stage1Filter.setLastOutputFramebufferId(fbo1[0]);
         stage1Filter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 

@@ -128,7 +128,7 @@ public class ArtPipelineFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The group receives its target id directly as well as through the binding above.
-        firstFilter.setTargetFramebufferId(firstFramebuffer[0]);
+        firstFilter.setLastOutputFramebufferId(firstFramebuffer[0]);
         firstFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -165,7 +165,7 @@ public class ArtPipelineFilter extends GPUImageFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // Stage 5: the group gets its target only through this id, with no binding made before it.
-        fifthFilter.setTargetFramebufferId(fifthFramebuffer[0]);
+        fifthFilter.setLastOutputFramebufferId(fifthFramebuffer[0]);
         fifthFilter.onDraw(fourthTexture[0], cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -92,7 +92,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// The group is given its target explicitly. The single filters in the next passes draw
 		// into whatever framebuffer is bound.
-		smoothFilter.setTargetFramebuffer(pass1Buffer[0]);
+		smoothFilter.setLastOutputFramebufferId(pass1Buffer[0]);
 		smoothFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		

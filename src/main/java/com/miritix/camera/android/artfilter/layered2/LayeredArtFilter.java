@@ -106,7 +106,7 @@ public class LayeredArtFilter extends GPUImageFilter {
 
         // The group is also given the stage 1 id as its explicit target, in addition to the
         // binding above.
-        firstFilter.setTargetFramebufferId(stage1Fbo[0]);
+        firstFilter.setLastOutputFramebufferId(stage1Fbo[0]);
         firstFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Unbinding after each pass leaves the default framebuffer bound between stages.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -4,7 +4,7 @@ import com.miritix.camera.android.artfilter.ArtFilter;
 
 /**
  * A smoothing chain (see SupportAwareFilterFactory): its stages run in order and the last one
- * draws into the target framebuffer the caller gives it.
+ * draws into the framebuffer the caller gives it through setLastOutputFramebufferId.
  */
 public class FilterGroup extends ArtFilter {
 
@@ -20,17 +20,5 @@ public class FilterGroup extends ArtFilter {
     @Override
     protected boolean isExtensionFramebuffer() {
         return isExtension && isSupportGLExtensions;
-    }
-
-    public void setTargetFramebufferId(int framebufferId) {
-        setLastOutputFramebufferId(framebufferId);
-    }
-
-    public void setTargetFramebuffer(int framebufferId) {
-        setLastOutputFramebufferId(framebufferId);
-    }
-
-    public void setFramebufferId(int framebufferId) {
-        setLastOutputFramebufferId(framebufferId);
     }
 }

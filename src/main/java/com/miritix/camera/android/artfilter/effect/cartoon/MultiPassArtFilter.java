@@ -119,7 +119,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Stage one is a FilterGroup and is handed firstFramebuffer as its target explicitly; the
         // single-pass children just draw into whatever framebuffer is currently bound.
-        stageOneFilter.setTargetFramebuffer(firstFramebuffer[0]);
+        stageOneFilter.setLastOutputFramebufferId(firstFramebuffer[0]);
         stageOneFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Unbinding after each pass leaves framebuffer 0 bound between passes.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -130,7 +130,7 @@ public class MultiTexturePassFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The mask filter is a FilterGroup and is given its target id explicitly; the single-pass
         // children just draw into the currently bound framebuffer.
-        maskFilter.setTargetFramebuffer(framebuffer1[0]);
+        maskFilter.setLastOutputFramebufferId(framebuffer1[0]);
         maskFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Unbinding between passes leaves framebuffer 0 bound whenever no pass is active.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -129,7 +129,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
 
         // The tone filter is also told which framebuffer is its target, in addition to the binding
         // above.
-        toneFilter.setFramebufferId(stage1Framebuffer[0]);
+        toneFilter.setLastOutputFramebufferId(stage1Framebuffer[0]);
         toneFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Each pass rebinds framebuffer 0 after drawing, so no stage framebuffer stays bound
         // between passes.

@@ -90,7 +90,7 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The glow stage is given its target explicitly. The edge stage below relies only on the
         // framebuffer bound just before it.
-        glowStage.setTargetFramebuffer(stage1FrameBuffer[0]);
+        glowStage.setLastOutputFramebufferId(stage1FrameBuffer[0]);
         glowStage.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
