@@ -161,34 +161,6 @@ public class ArtFilter extends GPUImageFilter {
         mAdjustableFilter = filter;
     }
 
-    public void setMainFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setPrimaryFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setTargetFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setFirstFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setFramebufferFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setChildFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setOverlayFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
     /**
      * Primary progress (0-100), handed on to the adjustable filter.
      */

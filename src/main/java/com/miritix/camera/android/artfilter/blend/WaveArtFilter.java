@@ -25,7 +25,7 @@ public class WaveArtFilter extends ArtFilter {
 
     public WaveArtFilter(Context context) {
         TextureOverlayFilter textureOverlayFilter = new TextureOverlayFilter(context, R.drawable.o7, 1f, 1f, -0.05f);
-        setOverlayFilter(textureOverlayFilter);
+        setAdjustableFilter(textureOverlayFilter);
         setFrameCount(59);
         setFrameDelay(52);
         WaveTextureFilter filter = new WaveTextureFilter(context, R.drawable.o5);

@@ -19,7 +19,7 @@ public class CompositeArtFilter extends ArtFilter {
         super();
 
         sizeFilter = new CompositeEntryFilter(context);
-        setFirstFilter(sizeFilter);
+        setAdjustableFilter(sizeFilter);
         setParameterA(50);
         setParameterB(49);
         blurFilter = new UnsharpMaskArtFilter(context, 15.0f, 0.0f, 1);

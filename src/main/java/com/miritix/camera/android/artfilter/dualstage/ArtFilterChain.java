@@ -1,8 +1,8 @@
 /*
  * Chains four filters in addFilter order: RadiusSpacingArtFilter, TextureOverlayFilter with
- * drawable o6, UnsharpMaskArtFilter, and LookupTextureFilter with drawable o9. The main filter is
- * the texture overlay, which is second in the chain rather than first. Paint2ArtFilter uses this
- * chain as its first stage.
+ * drawable o6, UnsharpMaskArtFilter, and LookupTextureFilter with drawable o9. The adjustable
+ * filter is the texture overlay, which is second in the chain rather than first. Paint2ArtFilter
+ * uses this chain as its first stage.
  */
 package com.miritix.camera.android.artfilter.dualstage;
 
@@ -27,7 +27,7 @@ public class ArtFilterChain extends ArtFilter {
         blendFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
         lookupFilter = new LookupTextureFilter(context, R.drawable.o9);
 
-        setMainFilter(textureFilter);
+        setAdjustableFilter(textureFilter);
         addFilter(vignetteFilter);
         addFilter(textureFilter);
         addFilter(blendFilter);

@@ -1,5 +1,5 @@
 /*
- * Wraps two stages added in order: ArtFilterChain, which is also the main filter, then
+ * Wraps two stages added in order: ArtFilterChain, which is also the adjustable filter, then
  * EdgeBlendFilter. The output-framebuffer id goes only to the second stage, so only its last pass
  * writes to that target.
  */
@@ -17,7 +17,7 @@ public class Paint2ArtFilter extends ArtFilter {
     public Paint2ArtFilter(Context context) {
         firstStageFilter = new ArtFilterChain(context);
         addFilter(firstStageFilter);
-        setMainFilter(firstStageFilter);
+        setAdjustableFilter(firstStageFilter);
         setIntensity(60);
         setSmoothness(49);
 

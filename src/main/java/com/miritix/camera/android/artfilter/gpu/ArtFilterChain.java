@@ -32,7 +32,7 @@ public class ArtFilterChain extends ArtFilter {
         super();
         preprocessFilter = new PreprocessFilterGroup(context);
         mainFilter = new MainPassFilter(context);
-        setPrimaryFilter(mainFilter);
+        setAdjustableFilter(mainFilter);
         setPrimaryValue(50);
         setSecondaryValue(49);
 

@@ -7,7 +7,7 @@ import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 /**
  * The tone, unsharp-mask and multi-pass filters are added in this order, and the tone filter is
- * the primary filter.
+ * the adjustable filter.
  */
 public class PreprocessFilterGroup extends ArtFilter {
 
@@ -19,7 +19,7 @@ public class PreprocessFilterGroup extends ArtFilter {
         super();
         toneFilter = new ContrastFilter(context);
         addFilter(toneFilter);
-        setPrimaryFilter(toneFilter);
+        setAdjustableFilter(toneFilter);
 
         blurFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
         addFilter(blurFilter);

@@ -1,5 +1,5 @@
 /*
- * Chains three filters in addFilter order: EdgeFilter, which is also the main filter, then an
+ * Chains three filters in addFilter order: EdgeFilter, which is also the adjustable filter, then an
  * UnsharpMaskArtFilter, then LookupBlendFilter. setOutputFramebuffer forwards the caller's
  * framebuffer array to the LookupBlendFilter, whose final pass draws into it.
  */
@@ -20,7 +20,7 @@ public class PreprocessFilterGroup extends ArtFilter {
 
         edgeFilter = new EdgeFilter(context);
         addFilter(edgeFilter);
-        setMainFilter(edgeFilter);
+        setAdjustableFilter(edgeFilter);
 
         brightnessFilter = new UnsharpMaskArtFilter(context, 14.0f, 0.03f, 1);
         addFilter(brightnessFilter);

@@ -55,7 +55,7 @@ public class SketchArtFilter extends ArtFilter {
     public SketchArtFilter(Context context) {
         preprocessChain = new PreprocessFilterGroup(context);
         toneFilter = new ToneFilter(context);
-        setMainFilter(toneFilter);
+        setAdjustableFilter(toneFilter);
         setIntensity(60);
         overlayFilter = new OverlayBlendFilter(context);
         outputFilter = new GPUImageFilter();

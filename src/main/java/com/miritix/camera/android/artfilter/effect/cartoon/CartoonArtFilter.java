@@ -1,7 +1,7 @@
 /*
  * Builds the cartoon effect from two stages added in order: a filter group, then a multi-pass
- * filter that is also the target filter. The caller's output framebuffer is forwarded only to the
- * multi-pass stage, which binds it before its last draw.
+ * filter that is also the adjustable filter. The caller's output framebuffer is forwarded only to
+ * the multi-pass stage, which binds it before its last draw.
  */
 package com.miritix.camera.android.artfilter.effect.cartoon;
 
@@ -18,7 +18,7 @@ public class CartoonArtFilter extends ArtFilter {
 		addFilter(groupFilter);
 		passFilter = new MultiPassArtFilter(context);
 		addFilter(passFilter);
-		setTargetFilter(passFilter);
+		setAdjustableFilter(passFilter);
 		setInputMode(50);
 		setOutputMode(49);
 	}

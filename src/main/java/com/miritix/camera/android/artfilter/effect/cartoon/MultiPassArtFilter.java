@@ -66,8 +66,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         stageThreeFilter = new TwoInputGaussianFilter(context);
 
         overlayFilter = new TextureOverlayFilter(context, R.drawable.o_);
-        // The overlay, the last filter drawn in onDraw, is registered as the target filter.
-        setTargetFilter(overlayFilter);
+        // The overlay, the last filter drawn in onDraw, is registered as the adjustable filter.
+        setAdjustableFilter(overlayFilter);
     }
 
     @Override

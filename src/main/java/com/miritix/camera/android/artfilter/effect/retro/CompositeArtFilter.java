@@ -1,6 +1,6 @@
 /*
  * Chains a texture overlay using drawable o_, then RetroColorFilter, then RetroFinishFilter, in
- * the order they are added. The overlay, first in the chain, is set as the target filter before
+ * the order they are added. The overlay, first in the chain, is set as the adjustable filter before
  * any filter is added.
  */
 package com.miritix.camera.android.artfilter.effect.retro;
@@ -20,7 +20,7 @@ public class CompositeArtFilter extends ArtFilter {
 		baseFilter = new TextureOverlayFilter(context, R.drawable.o_);
 		secondFilter = new RetroColorFilter(context);
 		thirdFilter = new RetroFinishFilter(context);
-		setTargetFilter(baseFilter);
+		setAdjustableFilter(baseFilter);
 		addFilter(baseFilter);
 		addFilter(secondFilter);
 		addFilter(thirdFilter);

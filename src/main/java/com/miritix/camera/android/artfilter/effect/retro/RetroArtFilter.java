@@ -1,7 +1,7 @@
 /*
  * Builds the retro effect from two stages: a composite filter, registered first and set as the
- * target filter, and a layered pass filter registered after it. The caller's output framebuffer is
- * forwarded only to the layered stage, which binds it before its final blend draw.
+ * adjustable filter, and a layered pass filter registered after it. The caller's output
+ * framebuffer is forwarded only to the layered stage, which binds it before its final blend draw.
  */
 package com.miritix.camera.android.artfilter.effect.retro;
 
@@ -16,7 +16,7 @@ public class RetroArtFilter extends ArtFilter {
 	public RetroArtFilter(Context context) {
 		stageFilter = new CompositeArtFilter(context);
 		addFilter(stageFilter);
-		setTargetFilter(stageFilter);
+		setAdjustableFilter(stageFilter);
 		setInputMode(49);
 		setOutputMode(50);
 		overlayStage = new LayeredPassFilter(context);

@@ -25,9 +25,9 @@ public class BufferedArtFilter extends FramebufferArtFilter {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                 "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
         colorFilter = new NestedArtFilter(context);
-        // colorFilter becomes the child filter, while maskFilter is driven only by the explicit
-        // calls in this class.
-        setChildFilter(colorFilter);
+        // colorFilter becomes the adjustable filter, while maskFilter is driven only by the
+        // explicit calls in this class.
+        setAdjustableFilter(colorFilter);
         maskFilter = new BlurFilter(context);
 
     }

@@ -1,6 +1,6 @@
 /*
  * Builds the grain effect as a two-stage chain: a layered overlay pass is added first, then a
- * buffered pass that is also registered as the framebuffer filter. Output-framebuffer ids from the
+ * buffered pass that is also registered as the adjustable filter. Output-framebuffer ids from the
  * chain go only to the buffered pass, which does the final draw.
  */
 package com.miritix.camera.android.artfilter.effects.grain;
@@ -18,7 +18,7 @@ public class GrainArtFilter extends ArtFilter  {
         addFilter(layerFilter);
 
         bufferFilter = new BufferedArtFilter(context);
-        setFramebufferFilter(bufferFilter);
+        setAdjustableFilter(bufferFilter);
         // The progress range for this effect is capped at 50, with a default of 49.
         setMaxProgress(50);
         setDefaultProgress(49);

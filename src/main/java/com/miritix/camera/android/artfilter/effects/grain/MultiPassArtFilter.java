@@ -45,9 +45,9 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
             grainFilter = new GradientFilter(context,-4.0f,1.0f);
             vignetteFilter = new TwoInputGaussianFilter(context);
            edgeFilter =   new ColorCurveFilter(context);
-             // Only edgeFilter is registered as the child filter; the other stage filters are
+             // Only edgeFilter is registered as the adjustable filter; the other stage filters are
              // driven directly by this class's lifecycle methods.
-             setChildFilter(edgeFilter);
+             setAdjustableFilter(edgeFilter);
             lookupFilter = new LookupTextureFilter(context);
 
 

@@ -1,6 +1,6 @@
 /*
  * Chains an unsharp-mask pass ahead of a MultiPassArtFilter, which is also registered as the
- * framebuffer filter. setOutputFramebuffer passes the caller's array through, which is how
+ * adjustable filter. setOutputFramebuffer passes the caller's array through, which is how
  * BufferedArtFilter routes the multi-pass result into its own framebuffer.
  */
 package com.miritix.camera.android.artfilter.effects.grain;
@@ -16,7 +16,7 @@ public class NestedArtFilter extends ArtFilter {
     public NestedArtFilter(final Context context){
         addFilter(new UnsharpMaskArtFilter(context, 1f, 0.05f, 2));
         nestedFilter = new MultiPassArtFilter(context);
-        setFramebufferFilter(nestedFilter);
+        setAdjustableFilter(nestedFilter);
         addFilter(nestedFilter);
     }
 

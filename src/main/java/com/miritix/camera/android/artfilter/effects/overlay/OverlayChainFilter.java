@@ -5,8 +5,8 @@ import android.content.Context;
 import com.miritix.camera.android.artfilter.ArtFilter;
 
 /**
- * Two-part chain: the tone overlay stage is the main filter, and the multi-pass stage draws the
- * chain's final output.
+ * Two-part chain: the tone overlay stage is the adjustable filter, and the multi-pass stage draws
+ * the chain's final output.
  */
 public class OverlayChainFilter extends ArtFilter {
 
@@ -38,7 +38,7 @@ public class OverlayChainFilter extends ArtFilter {
     public OverlayChainFilter(Context context) {
         overlayStage = new ToneOverlayFilter(context);
         addFilter(overlayStage);
-        setMainFilter(overlayStage);
+        setAdjustableFilter(overlayStage);
         setPrimaryType(52);
         setSecondaryType(49);
         multiPassStage = new MultiPassArtFilter(context);

@@ -10,7 +10,7 @@ import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 /**
  * Groups the tone curve, texture overlay, vignette and grain stages, with the texture overlay as
- * the main filter.
+ * the adjustable filter.
  */
 public class ToneOverlayFilter extends ArtFilter {
 
@@ -24,9 +24,9 @@ public class ToneOverlayFilter extends ArtFilter {
         textureOverlayStage = new TextureOverlayFilter(context, R.drawable.o_);
         vignetteStage = new UnsharpMaskArtFilter(context, 2.0f, 0.0f, 1);
         grainStage = new GrainFilter(context);
-        // The main filter is set before any stage is added. The overlay is then added second of
-        // the four, after the tone curve.
-        setMainFilter(textureOverlayStage);
+        // The adjustable filter is set before any stage is added. The overlay is then added second
+        // of the four, after the tone curve.
+        setAdjustableFilter(textureOverlayStage);
         addFilter(toneCurveStage);
         addFilter(textureOverlayStage);
         addFilter(vignetteStage);

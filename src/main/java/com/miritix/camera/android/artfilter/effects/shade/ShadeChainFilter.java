@@ -5,8 +5,8 @@ import android.content.Context;
 import com.miritix.camera.android.artfilter.ArtFilter;
 
 /**
- * Two-part chain: the shade overlay stage is the main filter, and the multi-pass stage draws the
- * chain's final output.
+ * Two-part chain: the shade overlay stage is the adjustable filter, and the multi-pass stage draws
+ * the chain's final output.
  */
 public class ShadeChainFilter extends ArtFilter {
 
@@ -16,7 +16,7 @@ public class ShadeChainFilter extends ArtFilter {
     public ShadeChainFilter(Context context) {
         shadeStage = new ShadeOverlayFilter(context);
         addFilter(shadeStage);
-        setMainFilter(shadeStage);
+        setAdjustableFilter(shadeStage);
         setPrimaryType(50);
         setSecondaryType(49);
         // Added after the overlay stage, in the same order as the overlay chain.

@@ -9,7 +9,7 @@ import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 /**
  * Groups the shade, texture overlay, vignette and tone stages, with the texture overlay as the
- * main filter.
+ * adjustable filter.
  */
 public class ShadeOverlayFilter extends ArtFilter {
 
@@ -23,9 +23,9 @@ public class ShadeOverlayFilter extends ArtFilter {
         textureOverlayStage = new TextureOverlayFilter(context, R.drawable.p4);
         vignetteStage = new UnsharpMaskArtFilter(context, 2.0f, 0.0f, 1);
         toneStage = new ToneFilter(context);
-        // The main filter is set before any stage is added. The overlay is then added second of
-        // the four, after the shade stage.
-        setMainFilter(textureOverlayStage);
+        // The adjustable filter is set before any stage is added. The overlay is then added second
+        // of the four, after the shade stage.
+        setAdjustableFilter(textureOverlayStage);
         addFilter(shadeStage);
         addFilter(textureOverlayStage);
         addFilter(vignetteStage);
