@@ -171,67 +171,11 @@ public class ArtFilter extends GPUImageFilter {
         }
     }
 
-    public void setPrimaryType(int progress) {
-        setProgress(progress);
-    }
-
-    public void setPrimaryValue(int progress) {
-        setProgress(progress);
-    }
-
-    public void setFrameCount(int progress) {
-        setProgress(progress);
-    }
-
-    public void setIntensity(int progress) {
-        setProgress(progress);
-    }
-
-    public void setInputMode(int progress) {
-        setProgress(progress);
-    }
-
-    public void setParameterA(int progress) {
-        setProgress(progress);
-    }
-
-    public void setMaxProgress(int progress) {
-        setProgress(progress);
-    }
-
     /**
      * Secondary progress (0-100).
      */
     public void setSecondaryProgress(int progress) {
         mSecondaryProgress = progress;
-    }
-
-    public void setSecondaryType(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setSecondaryValue(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setFrameDelay(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setOutputMode(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setParameterB(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setDefaultProgress(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setSmoothness(int progress) {
-        setSecondaryProgress(progress);
     }
 
     /**

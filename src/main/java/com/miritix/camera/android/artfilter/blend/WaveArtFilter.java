@@ -2,7 +2,7 @@
  * Assembles a wave art filter whose chain depends on isSupportGLExtensions. Both variants add a
  * texture overlay, an unsharp mask and a wave texture filter, then a final two-input stage:
  * TwoPassArtFilter when extensions are supported, RadiusSpacingArtFilter otherwise. The overlay is
- * also set as the base overlay with frame count 59 and delay 52.
+ * also the adjustable filter, with progress 59 and secondary progress 52.
  */
 package com.miritix.camera.android.artfilter.blend;
 
@@ -26,8 +26,8 @@ public class WaveArtFilter extends ArtFilter {
     public WaveArtFilter(Context context) {
         TextureOverlayFilter textureOverlayFilter = new TextureOverlayFilter(context, R.drawable.o7, 1f, 1f, -0.05f);
         setAdjustableFilter(textureOverlayFilter);
-        setFrameCount(59);
-        setFrameDelay(52);
+        setProgress(59);
+        setSecondaryProgress(52);
         WaveTextureFilter filter = new WaveTextureFilter(context, R.drawable.o5);
 
         if (isSupportGLExtensions) {

@@ -20,8 +20,8 @@ public class CompositeArtFilter extends ArtFilter {
 
         sizeFilter = new CompositeEntryFilter(context);
         setAdjustableFilter(sizeFilter);
-        setParameterA(50);
-        setParameterB(49);
+        setProgress(50);
+        setSecondaryProgress(49);
         blurFilter = new UnsharpMaskArtFilter(context, 15.0f, 0.0f, 1);
         addFilter(sizeFilter);
         addFilter(blurFilter);

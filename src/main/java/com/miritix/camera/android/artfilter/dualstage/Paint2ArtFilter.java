@@ -18,8 +18,8 @@ public class Paint2ArtFilter extends ArtFilter {
         firstStageFilter = new ArtFilterChain(context);
         addFilter(firstStageFilter);
         setAdjustableFilter(firstStageFilter);
-        setIntensity(60);
-        setSmoothness(49);
+        setProgress(60);
+        setSecondaryProgress(49);
 
         secondStageFilter = new EdgeBlendFilter(context);
         addFilter(secondStageFilter);

@@ -33,8 +33,8 @@ public class ArtFilterChain extends ArtFilter {
         preprocessFilter = new PreprocessFilterGroup(context);
         mainFilter = new MainPassFilter(context);
         setAdjustableFilter(mainFilter);
-        setPrimaryValue(50);
-        setSecondaryValue(49);
+        setProgress(50);
+        setSecondaryProgress(49);
 
         edgeFilter = new EdgeFilter(context);
 

@@ -3,7 +3,7 @@
  * ChainedLayerFilter into fbo1 and through a texture overlay into fbo2. A two-texture mix combines
  * them into fbo3, and a pass-through filter copies fbo3's texture into the framebuffer set by
  * setLastOutputFramebufferId, or into the default one. The overlay is also registered with
- * setAdjustableFilter along with a frame count and delay, and every child and framebuffer pair
+ * setAdjustableFilter with its starting progress values, and every child and framebuffer pair
  * follows this filter's init, resize and destroy calls.
  */
 package com.miritix.camera.android.artfilter.layered2;
@@ -51,10 +51,10 @@ public class WatercolorArtFilter extends ArtFilter {
 
         overlayFilter = new TextureOverlayFilter(context, R.drawable.p5);
         // The same overlay instance is the adjustable filter and also draws the second pass of
-        // onDraw. The values 62 and 49 go to the frame count and delay setters as they are.
+        // onDraw. Progress starts at 62 and secondary progress at 49.
         setAdjustableFilter(overlayFilter);
-        setFrameCount(62);
-        setFrameDelay(49);
+        setProgress(62);
+        setSecondaryProgress(49);
 
 //        两张图混合
         blendFilter = new TwoTextureMixFilter(context);

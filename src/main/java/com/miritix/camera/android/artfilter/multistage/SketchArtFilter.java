@@ -56,7 +56,7 @@ public class SketchArtFilter extends ArtFilter {
         preprocessChain = new PreprocessFilterGroup(context);
         toneFilter = new ToneFilter(context);
         setAdjustableFilter(toneFilter);
-        setIntensity(60);
+        setProgress(60);
         overlayFilter = new OverlayBlendFilter(context);
         outputFilter = new GPUImageFilter();
     }

@@ -19,8 +19,8 @@ public class CartoonArtFilter extends ArtFilter {
 		passFilter = new MultiPassArtFilter(context);
 		addFilter(passFilter);
 		setAdjustableFilter(passFilter);
-		setInputMode(50);
-		setOutputMode(49);
+		setProgress(50);
+		setSecondaryProgress(49);
 	}
 
 	@Override

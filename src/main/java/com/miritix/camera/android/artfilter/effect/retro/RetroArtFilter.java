@@ -17,8 +17,8 @@ public class RetroArtFilter extends ArtFilter {
 		stageFilter = new CompositeArtFilter(context);
 		addFilter(stageFilter);
 		setAdjustableFilter(stageFilter);
-		setInputMode(49);
-		setOutputMode(50);
+		setProgress(49);
+		setSecondaryProgress(50);
 		overlayStage = new LayeredPassFilter(context);
 		addFilter(overlayStage);
 	}

@@ -19,9 +19,9 @@ public class GrainArtFilter extends ArtFilter  {
 
         bufferFilter = new BufferedArtFilter(context);
         setAdjustableFilter(bufferFilter);
-        // The progress range for this effect is capped at 50, with a default of 49.
-        setMaxProgress(50);
-        setDefaultProgress(49);
+        // Progress starts at 50 and secondary progress at 49.
+        setProgress(50);
+        setSecondaryProgress(49);
 
         addFilter(bufferFilter);
     }

@@ -39,8 +39,8 @@ public class OverlayChainFilter extends ArtFilter {
         overlayStage = new ToneOverlayFilter(context);
         addFilter(overlayStage);
         setAdjustableFilter(overlayStage);
-        setPrimaryType(52);
-        setSecondaryType(49);
+        setProgress(52);
+        setSecondaryProgress(49);
         multiPassStage = new MultiPassArtFilter(context);
         addFilter(multiPassStage);
     }

@@ -17,8 +17,8 @@ public class ShadeChainFilter extends ArtFilter {
         shadeStage = new ShadeOverlayFilter(context);
         addFilter(shadeStage);
         setAdjustableFilter(shadeStage);
-        setPrimaryType(50);
-        setSecondaryType(49);
+        setProgress(50);
+        setSecondaryProgress(49);
         // Added after the overlay stage, in the same order as the overlay chain.
         multiPassStage = new ShadeMultiPassFilter(context);
         addFilter(multiPassStage);
