@@ -185,61 +185,17 @@ public class ArtFilter extends GPUImageFilter {
         return min + (max - min) * progress / 100f;
     }
 
-    // What an effect reports about itself; each effect overrides the ones that hold for it.
-
+    /**
+     * Whether the effect offers a primary progress; effects that do override this.
+     */
     public boolean hasProgress() {
         return false;
     }
 
+    /**
+     * Whether the effect offers a secondary progress as well.
+     */
     public boolean hasSecondaryProgress() {
-        return false;
-    }
-
-    public boolean isMultiPass() {
-        return false;
-    }
-
-    public boolean isRenderedInPlace() {
-        return false;
-    }
-
-    public boolean isSizeAdaptive() {
-        return false;
-    }
-
-    public boolean isTransparent() {
-        return false;
-    }
-
-    public boolean isReusable() {
-        return false;
-    }
-
-    public boolean supportsFramebufferChain() {
-        return false;
-    }
-
-    public boolean isFinalStage() {
-        return false;
-    }
-
-    public boolean requiresSourceTexture() {
-        return false;
-    }
-
-    public boolean isPassThrough() {
-        return false;
-    }
-
-    public boolean isFramebufferBased() {
-        return false;
-    }
-
-    public boolean isExtensionBased() {
-        return false;
-    }
-
-    public boolean supportsChaining() {
         return false;
     }
 }

@@ -65,12 +65,12 @@ public class WaveArtFilter extends ArtFilter {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 }

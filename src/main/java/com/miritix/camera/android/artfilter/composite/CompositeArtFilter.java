@@ -31,12 +31,12 @@ public class CompositeArtFilter extends ArtFilter {
     }
 
     @Override
-    public boolean isFramebufferBased() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isExtensionBased() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 

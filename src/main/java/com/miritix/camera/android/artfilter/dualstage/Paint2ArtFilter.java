@@ -32,13 +32,13 @@ public class Paint2ArtFilter extends ArtFilter {
     }
 
     @Override
-    public boolean isMultiPass() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isRenderedInPlace() {
-        // Unlike SketchArtFilter, this filter reports that it renders in place.
+    public boolean hasSecondaryProgress() {
+        // Unlike SketchArtFilter, this filter has a secondary progress too.
         return true;
     }
 

@@ -103,8 +103,7 @@ public class ArtFilterChain extends ArtFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        // The main pass reads the original textureId, not the preprocess result. This is why
-        // requiresSourceTexture returns true.
+        // The main pass reads the original textureId, not the preprocess result.
         mainFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -130,12 +129,12 @@ public class ArtFilterChain extends ArtFilter {
     }
 
     @Override
-    public boolean requiresSourceTexture() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isPassThrough() {
+    public boolean hasSecondaryProgress() {
         return false;
     }
 

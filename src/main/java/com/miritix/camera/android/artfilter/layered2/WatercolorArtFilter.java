@@ -41,7 +41,7 @@ public class WatercolorArtFilter extends ArtFilter {
     private GPUImageFilter passthroughFilter;
 
     @Override
-    public boolean isTransparent() {
+    public boolean hasProgress() {
         return true;
     }
 
@@ -199,7 +199,7 @@ public class WatercolorArtFilter extends ArtFilter {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 }

@@ -202,16 +202,16 @@ public class SketchArtFilter extends ArtFilter {
     }
 
     /**
-     * Returns fixed flags: multi-pass true and rendered-in-place false. Paint2ArtFilter returns
-     * true for both.
+     * Returns fixed flags: a primary progress but no secondary one. Paint2ArtFilter returns true
+     * for both.
      */
     @Override
-    public boolean isMultiPass() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isRenderedInPlace() {
+    public boolean hasSecondaryProgress() {
         return false;
     }
 }

@@ -30,12 +30,12 @@ public class RetroArtFilter extends ArtFilter {
 	}
 
 	@Override
-	public boolean isMultiPass() {
+	public boolean hasProgress() {
 		return true;
 	}
 
 	@Override
-	public boolean isSizeAdaptive() {
+	public boolean hasSecondaryProgress() {
 		return true;
 	}
 }

@@ -27,7 +27,7 @@ public class GrainArtFilter extends ArtFilter  {
     }
 
     @Override
-    public boolean supportsChaining() {
+    public boolean hasProgress() {
         return true;
     }
 

@@ -26,12 +26,12 @@ public class OverlayChainFilter extends ArtFilter {
     }
 
     @Override
-    public boolean supportsFramebufferChain() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isFinalStage() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 

@@ -32,12 +32,12 @@ public class ShadeChainFilter extends ArtFilter {
     }
 
     @Override
-    public boolean supportsFramebufferChain() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isFinalStage() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 }
