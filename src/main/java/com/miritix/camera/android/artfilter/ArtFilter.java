@@ -22,7 +22,7 @@ public class ArtFilter extends GPUImageFilter {
     /**
      * Target of the last stage; -1 means none was set.
      */
-    protected int mArtFilterLastOutputFramBufferId = -1;
+    protected int mLastOutputFramebufferId = -1;
 
     private final List<GPUImageFilter> mFilters = new ArrayList<>();
     private int[] mFrameBuffers;
@@ -93,8 +93,8 @@ public class ArtFilter extends GPUImageFilter {
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (mFilters.isEmpty()) {
-            if (mArtFilterLastOutputFramBufferId != -1) {
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+            if (mLastOutputFramebufferId != -1) {
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
             }
             super.onDraw(textureId, cubeBuffer, textureBuffer);
             return;
@@ -104,7 +104,7 @@ public class ArtFilter extends GPUImageFilter {
         if (!mIsInitialized || (size > 1 && mFrameBuffers == null)) {
             return;
         }
-        int target = mArtFilterLastOutputFramBufferId;
+        int target = mLastOutputFramebufferId;
         if (target == -1) {
             int[] bound = new int[1];
             GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
@@ -122,8 +122,8 @@ public class ArtFilter extends GPUImageFilter {
                 previousTexture = mFrameBufferTextures[i];
             } else {
                 // A stage that binds its own target gets the chain's output id as well.
-                if (mArtFilterLastOutputFramBufferId != -1 && filter instanceof ArtFilter) {
-                    ((ArtFilter) filter).setLastOutputFramebufferId(mArtFilterLastOutputFramBufferId);
+                if (mLastOutputFramebufferId != -1 && filter instanceof ArtFilter) {
+                    ((ArtFilter) filter).setLastOutputFramebufferId(mLastOutputFramebufferId);
                 }
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target);
                 GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
@@ -151,7 +151,7 @@ public class ArtFilter extends GPUImageFilter {
      * The framebuffer the last stage draws into. Effects whose own stage binds it override this.
      */
     public void setLastOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     /**

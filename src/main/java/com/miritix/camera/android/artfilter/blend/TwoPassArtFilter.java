@@ -104,8 +104,8 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
         // The final target is bound directly, with no unbind to 0 first, and -1 selects the
         // default framebuffer 0. The blend therefore lands wherever setLastOutputFramebufferId
         // pointed.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -120,7 +120,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebufferId) {
-        this.mArtFilterLastOutputFramBufferId = lastOutputFramebufferId;
+        this.mLastOutputFramebufferId = lastOutputFramebufferId;
     }
 
 

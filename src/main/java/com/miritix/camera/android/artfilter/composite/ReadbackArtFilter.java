@@ -66,8 +66,8 @@ public class ReadbackArtFilter extends FramebufferArtFilter {
         pipelineFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         // -1 means no target was supplied, so drawing falls back to the default framebuffer (0).
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -94,7 +94,7 @@ public class ReadbackArtFilter extends FramebufferArtFilter {
 
     @Override
     public void setLastOutputFramebufferId(int id) {
-        mArtFilterLastOutputFramBufferId = id;
+        mLastOutputFramebufferId = id;
     }
 
     @Override

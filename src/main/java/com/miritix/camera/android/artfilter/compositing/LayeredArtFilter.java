@@ -109,8 +109,8 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 		blendFilter.onDraw(pass2Texture[0], cubeBuffer, textureBuffer);
 		
 		// An output id of -1 means the default framebuffer, 0.
-		if (mArtFilterLastOutputFramBufferId != -1) {
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+		if (mLastOutputFramebufferId != -1) {
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
 			
 		} else {
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -128,7 +128,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 	 */
 	@Override
 	public void setLastOutputFramebufferId(int framebuffer) {
-		mArtFilterLastOutputFramBufferId = framebuffer;
+		mLastOutputFramebufferId = framebuffer;
 	}
 	
 	@Override

@@ -124,8 +124,8 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         firstOverlayFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         // The blended result goes to the art filter's last output framebuffer, or the screen
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -143,7 +143,7 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
      */
     @Override
     public void setLastOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

@@ -118,8 +118,8 @@ public class ArtFilterChain extends ArtFilter {
         edgeFilter.onDraw(texture1[0], cubeBuffer, textureBuffer);
 
         // end, draw into the last output framebuffer if one is set
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             // Framebuffer 0 is the default target. It is used when no downstream framebuffer was
             // set, shown by -1.
@@ -140,7 +140,7 @@ public class ArtFilterChain extends ArtFilter {
 
     @Override
     public void setLastOutputFramebufferId(int framebufferLoc) {
-        mArtFilterLastOutputFramBufferId = framebufferLoc;
+        mLastOutputFramebufferId = framebufferLoc;
     }
 
     @Override

@@ -102,8 +102,8 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 	@Override
 	public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
 		// the overlay filter must render to the externally provided target, if any
-		if (mArtFilterLastOutputFramBufferId != -1) {
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+		if (mLastOutputFramebufferId != -1) {
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
 		}
 		
 		super.onDraw(textureId, cubeBuffer, textureBuffer);
@@ -111,7 +111,7 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 	
 	@Override
 	public void setLastOutputFramebufferId(int framebuffer) {
-		mArtFilterLastOutputFramBufferId = framebuffer;
+		mLastOutputFramebufferId = framebuffer;
 	}
 
 	@Override

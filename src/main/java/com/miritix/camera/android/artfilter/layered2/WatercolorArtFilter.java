@@ -135,8 +135,8 @@ public class WatercolorArtFilter extends ArtFilter {
         blendFilter.onDraw(tex1[0], cubeBuffer, textureBuffer);
         // -1 means no target was set, so the copy goes to the default framebuffer 0; after
         // setLastOutputFramebufferId(5), for example, it goes to framebuffer 5.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -148,7 +148,7 @@ public class WatercolorArtFilter extends ArtFilter {
     //    onDraw 最后一步绘制到这个fbo中
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebufferId) {
-        this.mArtFilterLastOutputFramBufferId = lastOutputFramebufferId;
+        this.mLastOutputFramebufferId = lastOutputFramebufferId;
     }
 
     @Override

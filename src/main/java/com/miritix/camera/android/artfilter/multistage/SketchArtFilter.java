@@ -136,8 +136,8 @@ public class SketchArtFilter extends ArtFilter {
         overlayFilter.onDraw(firstTextureIds[0], cubeBuffer, textureBuffer);
 
         // -1 means no target was supplied, so the final copy goes to the default framebuffer 0.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -146,7 +146,7 @@ public class SketchArtFilter extends ArtFilter {
 
     @Override
     public void setLastOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

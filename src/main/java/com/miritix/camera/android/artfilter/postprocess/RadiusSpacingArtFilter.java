@@ -81,8 +81,8 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
     @Override
     public void onDraw( int textureId , FloatBuffer cubeBuffer , FloatBuffer textureBuffer ) {
         // -1 means no target was set, and the draw goes to whatever framebuffer is bound now.
-        if(mArtFilterLastOutputFramBufferId!=-1) {
-            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER , mArtFilterLastOutputFramBufferId );
+        if(mLastOutputFramebufferId!=-1) {
+            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER , mLastOutputFramebufferId );
         }
         super.onDraw( textureId , cubeBuffer , textureBuffer );
     }
@@ -90,7 +90,7 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
     @Override
     public void setLastOutputFramebufferId( int frameBufferId ) {
         // This only stores the id; it is bound at the next onDraw.
-        this.mArtFilterLastOutputFramBufferId = frameBufferId;
+        this.mLastOutputFramebufferId = frameBufferId;
     }
 
 

@@ -141,8 +141,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         stageThreeFilter.onDraw(secondTexture[0], cubeBuffer, textureBuffer);
         // A value of -1 means setLastOutputFramebufferId was never called, so the final draw falls
         // back to the default framebuffer 0.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -156,7 +156,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     @Override
     public void setLastOutputFramebufferId(int framebufferId) {
         // Only stored here; onDraw binds it just before the overlay draw.
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

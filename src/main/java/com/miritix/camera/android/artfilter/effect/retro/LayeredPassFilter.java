@@ -90,8 +90,8 @@ public class LayeredPassFilter extends FramebufferArtFilter {
         textureFilter.setTexture2(textureId, mRotation, mFlipHorizontal, mFlipVertical);
         // A value of -1 means no output framebuffer was supplied, so the blend draws to the
         // default framebuffer 0.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -101,7 +101,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
     @Override
     public void setLastOutputFramebufferId(int framebufferId) {
         // Only stored here; onDraw binds it before the blend draw.
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

@@ -83,8 +83,8 @@ public class BufferedArtFilter extends FramebufferArtFilter {
         maskFilter.setTexture2( textureId,  mRotation,  mFlipHorizontal,  mFlipVertical);
 
         // Render into the chained output framebuffer if one was assigned, else to the screen
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -97,7 +97,7 @@ public class BufferedArtFilter extends FramebufferArtFilter {
      */
     @Override
     public void setLastOutputFramebufferId(int outputFramebufferId){
-        mArtFilterLastOutputFramBufferId = outputFramebufferId;
+        mLastOutputFramebufferId = outputFramebufferId;
     }
 
 

@@ -111,8 +111,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         embossStage.onDraw(stage2Texture[0], cubeBuffer, textureBuffer);
 
         // Final pass: draw into the chained output framebuffer, or the screen if none is set
-        if(mArtFilterLastOutputFramBufferId!= -1){
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if(mLastOutputFramebufferId!= -1){
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         }else{
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -127,7 +127,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
         // Only stored here; it takes effect at the next onDraw.
-        mArtFilterLastOutputFramBufferId = lastOutputFramebuffer;
+        mLastOutputFramebufferId = lastOutputFramebuffer;
     }
 
     @Override

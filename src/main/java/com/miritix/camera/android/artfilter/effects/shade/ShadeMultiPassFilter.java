@@ -113,8 +113,8 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // Final pass: draw into the chained output framebuffer, or the screen if none is set
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -172,6 +172,6 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
         // Only stored here; it takes effect at the next onDraw.
-        mArtFilterLastOutputFramBufferId = lastOutputFramebuffer;
+        mLastOutputFramebufferId = lastOutputFramebuffer;
     }
 }
