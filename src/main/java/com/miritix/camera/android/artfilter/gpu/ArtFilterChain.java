@@ -92,7 +92,7 @@ public class ArtFilterChain extends ArtFilter {
 
         // The preprocess group's multi-pass stage binds framebuffer1 itself for its final overlay,
         // so it needs the id as well as the binding here.
-        preprocessFilter.setOutputIds(framebuffer1);
+        preprocessFilter.setOutputFramebuffer(framebuffer1);
         preprocessFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

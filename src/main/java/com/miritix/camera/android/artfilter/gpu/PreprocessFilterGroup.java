@@ -32,7 +32,7 @@ public class PreprocessFilterGroup extends ArtFilter {
      * The array itself is handed on, not its value. MultiPassArtFilter draws its final overlay
      * into element 0 of it.
      */
-    public void setOutputIds(int[] frameBufferId) {
+    public void setOutputFramebuffer(int[] frameBufferId) {
         if (multiPassFilter != null) {
             multiPassFilter.setOutputFramebuffer(frameBufferId);
         }

@@ -25,9 +25,9 @@ public class GroupedArtFilter extends GPUImageFilterGroup {
      * Forwards the array reference unchanged; it must be called before the group draws, because
      * the inner filter binds that array's first element in its last pass.
      */
-    public void setOutputFramebuffers(int[] framebuffers) {
+    public void setOutputFramebuffer(int[] framebuffers) {
         if (secondaryFilter != null) {
-            secondaryFilter.setOutputFramebuffers(framebuffers);
+            secondaryFilter.setOutputFramebuffer(framebuffers);
         }
     }
 }

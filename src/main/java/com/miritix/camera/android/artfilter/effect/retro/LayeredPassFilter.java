@@ -75,7 +75,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
         OpenGlUtils.bindFrameBufferToTexture(outputWidth, outputHeight, firstFramebuffer, firstTexture);
         if (groupFilter != null) {
             // the group renders its last pass into this framebuffer
-            groupFilter.setOutputFramebuffers(firstFramebuffer);
+            groupFilter.setOutputFramebuffer(firstFramebuffer);
         }
     }
 

@@ -3,7 +3,7 @@
  * plus a fifth framebuffer owned by the caller. The mask pass and the contrast pass each read the
  * input texture into their own targets. The soft-light pass combines those two results, and the
  * vignette pass reads that combined result. The overlay pass then writes the final image into the
- * framebuffer array given to setOutputFramebuffers. The offscreen pairs are created in
+ * framebuffer array given to setOutputFramebuffer. The offscreen pairs are created in
  * onOutputSizeChanged, and onDraw reads outputFramebuffer[0] directly, so both setup steps must
  * happen before the first draw.
  */
@@ -75,7 +75,7 @@ public class MultiTexturePassFilter extends GPUImageFilter {
      * Stores the caller's array itself, not its first element, so onDraw sees whatever id the
      * owner has most recently placed in framebuffers[0].
      */
-    public void setOutputFramebuffers(int[] framebuffers) {
+    public void setOutputFramebuffer(int[] framebuffers) {
         outputFramebuffer = framebuffers;
     }
 
