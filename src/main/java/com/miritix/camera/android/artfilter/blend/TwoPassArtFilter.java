@@ -80,7 +80,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-//#1 stage1Filter => fbo1
+        // Pass 1: the smoothing group into fbo1
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo1[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -93,7 +93,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 
-//#2 stage2Filter => fbo2
+        // Pass 2: the gradient into fbo2
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo2[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -110,7 +110,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
 
-//#3 #1中的图片资源 + #2中的图片资源 => blendFilter
+        // Pass 3: the results of passes 1 and 2 blended
         blendFilter.setTexture2(tex1[0], mRotation, mFlipHorizontal, mFlipVertical);
         // tex1 is passed as the second texture with this filter's rotation and flip flags, and
         // tex2 drives the draw. The blended result is not kept in any framebuffer owned here.

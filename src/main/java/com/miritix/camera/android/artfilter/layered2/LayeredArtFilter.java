@@ -96,7 +96,7 @@ public class LayeredArtFilter extends GPUImageFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-//     step1:  firstFilter => stage1Fbo
+        // Pass 1: the smoothing group into stage 1
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, stage1Fbo[0]);
         // Sets the viewport, then clears colour and depth to transparent black so stage 1 holds
         // only this frame's output.
@@ -111,7 +111,7 @@ public class LayeredArtFilter extends GPUImageFilter {
         // Unbinding after each pass leaves the default framebuffer bound between stages.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-        //step2:  gradient =>   secondFilter  => stage2Fbo
+        // Pass 2: the gradient into stage 2
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, stage2Fbo[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -121,7 +121,7 @@ public class LayeredArtFilter extends GPUImageFilter {
         secondFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-        //        blend1:   stage1Texture + stage2Texture =>  thirdFilter  => stage3Fbo
+        // Pass 3: stages 1 and 2 blended into stage 3
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, stage3Fbo[0]);
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -131,7 +131,7 @@ public class LayeredArtFilter extends GPUImageFilter {
         thirdFilter.onDraw(stage2Texture[0], cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-//        overlay: overlayFilter => outputFramebuffer
+        // Last pass: the overlay into the caller's framebuffer
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFramebuffer[0]);
         // The last pass writes into the caller's framebuffer, for example fbo1 of
         // WatercolorArtFilter through ChainedLayerFilter, rather than into one owned here, so

@@ -103,7 +103,7 @@ public class WatercolorArtFilter extends ArtFilter {
             return;
         }
 
-//        步骤1==》  chainFilter => fbo1
+        // Pass 1: the chained layer filter into fbo1
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo1[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -114,7 +114,7 @@ public class WatercolorArtFilter extends ArtFilter {
         chainFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-//        步骤2==》  overlayFilter => fbo2
+        // Pass 2: the texture overlay into fbo2
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo2[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -124,7 +124,7 @@ public class WatercolorArtFilter extends ArtFilter {
         overlayFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-//        步骤3==》 tex1 + tex2 => blendFilter => fbo3
+        // Pass 3: tex1 and tex2 mixed into fbo3
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo3[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -141,7 +141,7 @@ public class WatercolorArtFilter extends ArtFilter {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
 
-//        步骤4==》 tex3 => passthroughFilter
+        // Last pass: tex3 copied into the output
         passthroughFilter.onDraw(tex3[0], cubeBuffer, textureBuffer);
     }
 
