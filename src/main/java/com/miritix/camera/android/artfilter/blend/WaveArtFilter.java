@@ -28,7 +28,7 @@ public class WaveArtFilter extends ArtFilter {
         setAdjustableFilter(textureOverlayFilter);
         setProgress(59);
         setSecondaryProgress(52);
-        WaveTextureFilter filter = new WaveTextureFilter(context, R.drawable.o5);
+        WaveTextureFilter waveFilter = new WaveTextureFilter(context, R.drawable.o5);
 
         if (isSupportGLExtensions) {
             ExtensionUnsharpMaskFilter extensionUnsharpMask = new ExtensionUnsharpMaskFilter(context, 4.0F, 0.03F, 1);
@@ -36,7 +36,7 @@ public class WaveArtFilter extends ArtFilter {
             extensionFilter = new TwoPassArtFilter(context);
             addFilter(textureOverlayFilter);
             addFilter(extensionUnsharpMask);
-            addFilter(filter);
+            addFilter(waveFilter);
 
             addFilter(extensionFilter);
         } else {
@@ -47,7 +47,7 @@ public class WaveArtFilter extends ArtFilter {
 
             addFilter(textureOverlayFilter);
             addFilter(unsharpMask);
-            addFilter(filter);
+            addFilter(waveFilter);
 
             addFilter(fallbackFilter);
         }

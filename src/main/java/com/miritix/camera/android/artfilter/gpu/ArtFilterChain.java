@@ -139,8 +139,8 @@ public class ArtFilterChain extends ArtFilter {
     }
 
     @Override
-    public void setLastOutputFramebufferId(int framebufferLoc) {
-        mLastOutputFramebufferId = framebufferLoc;
+    public void setLastOutputFramebufferId(int framebufferId) {
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

@@ -84,9 +84,9 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
 
     private ArtFilterListener listener;
 
-    public FilterThumbAdapter(Context context, ArtFilterListener l) {
+    public FilterThumbAdapter(Context context, ArtFilterListener listener) {
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
         selectedOffset = DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F);
     }
 

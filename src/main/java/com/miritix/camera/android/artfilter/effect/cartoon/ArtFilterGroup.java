@@ -13,11 +13,11 @@ public class ArtFilterGroup extends GPUImageFilterGroup {
 	public ArtFilterGroup(Context context) {
 		// No initial filter list is given; the stages are added one by one below.
 		super(null);
-		UnsharpMaskArtFilter artFilter2 = new UnsharpMaskArtFilter(context, 6, 0.05f, 1);
-		CartoonColorFilter filter = new CartoonColorFilter(context);
-		CartoonFinishFilter vFilter = new CartoonFinishFilter(context);
-        addFilter(artFilter2);
-		addFilter(filter);
-		addFilter(vFilter);
+		UnsharpMaskArtFilter unsharpMaskFilter = new UnsharpMaskArtFilter(context, 6, 0.05f, 1);
+		CartoonColorFilter colorFilter = new CartoonColorFilter(context);
+		CartoonFinishFilter finishFilter = new CartoonFinishFilter(context);
+        addFilter(unsharpMaskFilter);
+		addFilter(colorFilter);
+		addFilter(finishFilter);
 	}
 }

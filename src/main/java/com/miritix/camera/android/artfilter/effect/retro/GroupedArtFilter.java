@@ -14,8 +14,8 @@ public class GroupedArtFilter extends GPUImageFilterGroup {
     private final MultiTexturePassFilter secondaryFilter;
     public GroupedArtFilter(Context context) {
         super(null);
-        UnsharpMaskArtFilter artFilter2 = new UnsharpMaskArtFilter(context, 1, 0.05f,2);
-        addFilter(artFilter2);
+        UnsharpMaskArtFilter unsharpMaskFilter = new UnsharpMaskArtFilter(context, 1, 0.05f,2);
+        addFilter(unsharpMaskFilter);
 
         secondaryFilter = new MultiTexturePassFilter(context);
         addFilter(secondaryFilter);
