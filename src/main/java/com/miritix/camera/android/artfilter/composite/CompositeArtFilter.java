@@ -6,25 +6,25 @@ import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 /**
- * Chains a size-uniform entry pass, an unsharp-mask pass and a readback pass. Only the readback
+ * Chains an entry pass, an unsharp-mask pass and a readback pass. Only the readback
  * pass is told the final output framebuffer id.
  */
 public class CompositeArtFilter extends ArtFilter {
 
-    private final CompositeEntryFilter sizeFilter;
-    private final UnsharpMaskArtFilter blurFilter;
+    private final CompositeEntryFilter entryFilter;
+    private final UnsharpMaskArtFilter unsharpMaskFilter;
     private final ReadbackArtFilter readbackFilter;
 
     public CompositeArtFilter(Context context) {
         super();
 
-        sizeFilter = new CompositeEntryFilter(context);
-        setAdjustableFilter(sizeFilter);
+        entryFilter = new CompositeEntryFilter(context);
+        setAdjustableFilter(entryFilter);
         setProgress(50);
         setSecondaryProgress(49);
-        blurFilter = new UnsharpMaskArtFilter(context, 15.0f, 0.0f, 1);
-        addFilter(sizeFilter);
-        addFilter(blurFilter);
+        unsharpMaskFilter = new UnsharpMaskArtFilter(context, 15.0f, 0.0f, 1);
+        addFilter(entryFilter);
+        addFilter(unsharpMaskFilter);
 
         readbackFilter = new ReadbackArtFilter(context);
         addFilter(readbackFilter);

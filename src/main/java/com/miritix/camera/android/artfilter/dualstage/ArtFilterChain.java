@@ -16,21 +16,21 @@ import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 public class ArtFilterChain extends ArtFilter {
 
-    private final RadiusSpacingArtFilter vignetteFilter;
+    private final RadiusSpacingArtFilter radiusSpacingFilter;
     private final TextureOverlayFilter textureFilter;
-    private final UnsharpMaskArtFilter blendFilter;
+    private final UnsharpMaskArtFilter unsharpMaskFilter;
     private final LookupTextureFilter lookupFilter;
 
     public ArtFilterChain(Context context) {
-        vignetteFilter = new RadiusSpacingArtFilter(context, 2f, 3.0f);
+        radiusSpacingFilter = new RadiusSpacingArtFilter(context, 2f, 3.0f);
         textureFilter = new TextureOverlayFilter(context, R.drawable.o6);
-        blendFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
+        unsharpMaskFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
         lookupFilter = new LookupTextureFilter(context, R.drawable.o9);
 
         setAdjustableFilter(textureFilter);
-        addFilter(vignetteFilter);
+        addFilter(radiusSpacingFilter);
         addFilter(textureFilter);
-        addFilter(blendFilter);
+        addFilter(unsharpMaskFilter);
         addFilter(lookupFilter);
     }
 

@@ -13,7 +13,7 @@ public class PreprocessFilterGroup extends ArtFilter {
 
     private final ContrastFilter toneFilter;
     private final MultiPassArtFilter multiPassFilter;
-    private UnsharpMaskArtFilter blurFilter;
+    private UnsharpMaskArtFilter unsharpMaskFilter;
 
     public PreprocessFilterGroup(Context context) {
         super();
@@ -21,8 +21,8 @@ public class PreprocessFilterGroup extends ArtFilter {
         addFilter(toneFilter);
         setAdjustableFilter(toneFilter);
 
-        blurFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
-        addFilter(blurFilter);
+        unsharpMaskFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
+        addFilter(unsharpMaskFilter);
 
         multiPassFilter = new MultiPassArtFilter(context);
         addFilter(multiPassFilter);

@@ -11,12 +11,12 @@ import com.miritix.camera.android.artfilter.ArtFilter;
 import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 public class ChainedLayerFilter extends ArtFilter {
-    private final UnsharpMaskArtFilter layerFilter;
+    private final UnsharpMaskArtFilter unsharpMaskFilter;
     private final LayeredArtFilter layeredFilter;
 
     public ChainedLayerFilter(Context context) {
-        layerFilter = new UnsharpMaskArtFilter(context, 2f, 1 / 100f, 1);
-        addFilter(layerFilter);
+        unsharpMaskFilter = new UnsharpMaskArtFilter(context, 2f, 1 / 100f, 1);
+        addFilter(unsharpMaskFilter);
         layeredFilter = new LayeredArtFilter(context);
         addFilter(layeredFilter);
     }

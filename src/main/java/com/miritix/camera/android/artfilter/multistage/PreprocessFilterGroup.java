@@ -13,7 +13,7 @@ import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 public class PreprocessFilterGroup extends ArtFilter {
 
     private final EdgeFilter edgeFilter;
-    private UnsharpMaskArtFilter brightnessFilter;
+    private UnsharpMaskArtFilter unsharpMaskFilter;
     private final LookupBlendFilter lookupFilter;
 
     public PreprocessFilterGroup(Context context) {
@@ -22,8 +22,8 @@ public class PreprocessFilterGroup extends ArtFilter {
         addFilter(edgeFilter);
         setAdjustableFilter(edgeFilter);
 
-        brightnessFilter = new UnsharpMaskArtFilter(context, 14.0f, 0.03f, 1);
-        addFilter(brightnessFilter);
+        unsharpMaskFilter = new UnsharpMaskArtFilter(context, 14.0f, 0.03f, 1);
+        addFilter(unsharpMaskFilter);
 
         lookupFilter = new LookupBlendFilter(context);
         addFilter(lookupFilter);

@@ -9,27 +9,27 @@ import com.miritix.camera.android.artfilter.postprocess.TextureOverlayFilter;
 import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 /**
- * Groups the tone curve, texture overlay, vignette and grain stages, with the texture overlay as
+ * Groups the gradient, texture overlay, unsharp-mask and grain stages, with the texture overlay as
  * the adjustable filter.
  */
 public class ToneOverlayFilter extends ArtFilter {
 
     private TextureOverlayFilter textureOverlayStage;
-    private GradientFilter toneCurveStage;
-    private UnsharpMaskArtFilter vignetteStage;
+    private GradientFilter gradientStage;
+    private UnsharpMaskArtFilter unsharpMaskStage;
     private GrainFilter grainStage;
 
     public ToneOverlayFilter(Context context) {
-        toneCurveStage = new GradientFilter(context, -4.0f, 1.0f);
+        gradientStage = new GradientFilter(context, -4.0f, 1.0f);
         textureOverlayStage = new TextureOverlayFilter(context, R.drawable.o_);
-        vignetteStage = new UnsharpMaskArtFilter(context, 2.0f, 0.0f, 1);
+        unsharpMaskStage = new UnsharpMaskArtFilter(context, 2.0f, 0.0f, 1);
         grainStage = new GrainFilter(context);
         // The adjustable filter is set before any stage is added. The overlay is then added second
-        // of the four, after the tone curve.
+        // of the four, after the gradient.
         setAdjustableFilter(textureOverlayStage);
-        addFilter(toneCurveStage);
+        addFilter(gradientStage);
         addFilter(textureOverlayStage);
-        addFilter(vignetteStage);
+        addFilter(unsharpMaskStage);
         addFilter(grainStage);
     }
 }
