@@ -29,7 +29,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 	private int[] pass3Texture = new int[] { -1 };
 	
 	private FilterGroup smoothFilter;
-	private GradientFilter exposureFilter;
+	private GradientFilter gradientFilter;
 	private TwoInputGaussianFilter blendFilter;
 	private OverlayFilter overlayFilter;
 	
@@ -41,7 +41,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 		super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
 				"varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
 		smoothFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
-		exposureFilter = new GradientFilter(context, -4.0f, 1.0f);
+		gradientFilter = new GradientFilter(context, -4.0f, 1.0f);
 		blendFilter = new TwoInputGaussianFilter(context);
 		overlayFilter = new OverlayFilter(context);
 	}
@@ -50,7 +50,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 	public void onInit() {
 		super.onInit();
 		smoothFilter.onInit();
-		exposureFilter.onInit();
+		gradientFilter.onInit();
 		blendFilter.onInit();
 		overlayFilter.onInit();
 	}
@@ -59,7 +59,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 	public void onInitialized() {
 		super.onInitialized();
 		smoothFilter.onInitialized();
-		exposureFilter.onInitialized();
+		gradientFilter.onInitialized();
 		blendFilter.onInitialized();
 		overlayFilter.onInitialized();
 	}
@@ -69,7 +69,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 		super.onOutputSizeChanged(width, height);
 		
 		smoothFilter.onOutputSizeChanged(width, height);
-		exposureFilter.onOutputSizeChanged(width, height);
+		gradientFilter.onOutputSizeChanged(width, height);
 		blendFilter.onOutputSizeChanged(width, height);
 		overlayFilter.onOutputSizeChanged(width, height);
 		
@@ -98,7 +98,7 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// This pass samples the original input, not the smoothed pass1.
-		exposureFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+		gradientFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		
 		// third pass, blending the results of the first two
@@ -140,8 +140,8 @@ public class LayeredArtFilter extends FramebufferArtFilter {
 		if (smoothFilter != null) {
 			smoothFilter.onDestroy();
 		}
-		if (exposureFilter != null) {
-			exposureFilter.onDestroy();
+		if (gradientFilter != null) {
+			gradientFilter.onDestroy();
 		}
 		if(blendFilter != null)
 		{

@@ -27,8 +27,8 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
      * forward to them.
      */
     private FilterGroup blurFilter;
-    private GradientFilter firstOverlayFilter;
-    private TwoInputGaussianFilter secondOverlayFilter;
+    private GradientFilter gradientFilter;
+    private TwoInputGaussianFilter blendFilter;
     /**
      * One GL name each, -1 until onOutputSizeChanged allocates it and again after onDestroy. The
      * first pair holds the blur and the second the gradient.
@@ -64,32 +64,32 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
 
         blurFilter = SupportAwareFilterFactory.createFilter(context, 1.0f);
 
-        firstOverlayFilter = new GradientFilter(context, -4.0f, 1.0f);
-        secondOverlayFilter = new TwoInputGaussianFilter(context);
+        gradientFilter = new GradientFilter(context, -4.0f, 1.0f);
+        blendFilter = new TwoInputGaussianFilter(context);
     }
 
     @Override
     public void onInit() {
         super.onInit();
         blurFilter.onInit();
-        firstOverlayFilter.onInit();
-        secondOverlayFilter.onInit();
+        gradientFilter.onInit();
+        blendFilter.onInit();
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
         blurFilter.onInitialized();
-        firstOverlayFilter.onInitialized();
-        secondOverlayFilter.onInitialized();
+        gradientFilter.onInitialized();
+        blendFilter.onInitialized();
     }
 
     @Override
     public void onOutputSizeChanged(final int width, final int height) {
         super.onOutputSizeChanged(width, height);
         blurFilter.onOutputSizeChanged(width, height);
-        firstOverlayFilter.onOutputSizeChanged(width, height);
-        secondOverlayFilter.onOutputSizeChanged(width, height);
+        gradientFilter.onOutputSizeChanged(width, height);
+        blendFilter.onOutputSizeChanged(width, height);
 
         // Only the blur target is created with isSupportGLExtensions; the gradient target uses the
         // overload without it.
@@ -121,7 +121,7 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        firstOverlayFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+        gradientFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         // The blended result goes to the art filter's last output framebuffer, or the screen
         if (mLastOutputFramebufferId != -1) {
@@ -132,9 +132,9 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         // The gradient image (second texture) is the main input and the blurred image (first
         // texture) is the second input. This filter's rotation and flips are applied to the second
         // input.
-        secondOverlayFilter.setTexture2(firstTextureIds[0], mRotation, mFlipHorizontal,
+        blendFilter.setTexture2(firstTextureIds[0], mRotation, mFlipHorizontal,
                 mFlipVertical);
-        secondOverlayFilter.onDraw(secondTextureIds[0], cubeBuffer, textureBuffer);
+        blendFilter.onDraw(secondTextureIds[0], cubeBuffer, textureBuffer);
     }
 
     /**
@@ -152,11 +152,11 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         if (blurFilter != null) {
             blurFilter.onDestroy();
         }
-        if (firstOverlayFilter != null) {
-            firstOverlayFilter.onDestroy();
+        if (gradientFilter != null) {
+            gradientFilter.onDestroy();
         }
-        if (secondOverlayFilter != null) {
-            secondOverlayFilter.onDestroy();
+        if (blendFilter != null) {
+            blendFilter.onDestroy();
         }
         // Ids are deleted only when allocated and are reset to -1 afterwards, so a second
         // onDestroy deletes nothing.

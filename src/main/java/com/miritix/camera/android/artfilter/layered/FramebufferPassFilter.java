@@ -31,7 +31,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	private int[] pass3Texture = new int[] { -1 };
 	
 	private FilterGroup smoothFilter;
-	private GradientFilter exposureFilter;
+	private GradientFilter gradientFilter;
 	private TwoInputGaussianFilter blendFilter;
 	private OverlayTextureFilter overlayFilter;
 	
@@ -41,7 +41,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 				"varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
 		// The factory chooses the smoothing implementation, based on GL support.
 		smoothFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
-		exposureFilter = new GradientFilter(context, -4.0f, 1.0f);
+		gradientFilter = new GradientFilter(context, -4.0f, 1.0f);
 		blendFilter = new TwoInputGaussianFilter(context);
 		overlayFilter = new OverlayTextureFilter(context,drawableId);
 		setAdjustableFilter(overlayFilter);
@@ -51,7 +51,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	public void onInit() {
 		super.onInit();
 		smoothFilter.onInit();
-		exposureFilter.onInit();
+		gradientFilter.onInit();
 		blendFilter.onInit();
 		overlayFilter.onInit();
 	}
@@ -60,7 +60,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	public void onInitialized() {
 		super.onInitialized();
 		smoothFilter.onInitialized();
-		exposureFilter.onInitialized();
+		gradientFilter.onInitialized();
 		blendFilter.onInitialized();
 		overlayFilter.onInitialized();
 	}
@@ -70,7 +70,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		super.onOutputSizeChanged(width, height);
 		
 		smoothFilter.onOutputSizeChanged(width, height);
-		exposureFilter.onOutputSizeChanged(width, height);
+		gradientFilter.onOutputSizeChanged(width, height);
 		blendFilter.onOutputSizeChanged(width, height);
 		overlayFilter.onOutputSizeChanged(width, height);
 		
@@ -101,7 +101,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// Like pass one, this pass samples the original input, not pass1.
-		exposureFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+		gradientFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, pass3Buffer[0]);
@@ -141,8 +141,8 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		if (smoothFilter != null) {
 			smoothFilter.onDestroy();
 		}
-		if (exposureFilter != null) {
-			exposureFilter.onDestroy();
+		if (gradientFilter != null) {
+			gradientFilter.onDestroy();
 		}
 		if(blendFilter != null)
 		{

@@ -23,7 +23,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
     private int[] firstFramebuffer = {-1};
     private int[] firstTexture = {-1};
     private GroupedArtFilter groupFilter;
-    private RetroBlendFilter textureFilter;
+    private RetroBlendFilter blendFilter;
 
     public LayeredPassFilter(Context context) {
         super("attribute vec4 position;\n" +
@@ -46,21 +46,21 @@ public class LayeredPassFilter extends FramebufferArtFilter {
         // Both children are plain fields, so every lifecycle call below is forwarded to them by
         // hand.
         groupFilter = new GroupedArtFilter(context);
-        textureFilter = new RetroBlendFilter(context);
+        blendFilter = new RetroBlendFilter(context);
     }
 
     @Override
     public void onInit() {
         super.onInit();
         groupFilter.onInit();
-        textureFilter.onInit();
+        blendFilter.onInit();
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
         groupFilter.onInitialized();
-        textureFilter.onInitialized();
+        blendFilter.onInitialized();
     }
 
 
@@ -68,7 +68,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
     public void onOutputSizeChanged(final int outputWidth, final int outputHeight) {
         super.onOutputSizeChanged(outputWidth, outputHeight);
         groupFilter.onOutputSizeChanged(outputWidth, outputHeight);
-        textureFilter.onOutputSizeChanged(outputWidth, outputHeight);
+        blendFilter.onOutputSizeChanged(outputWidth, outputHeight);
         // Passing the array rather than its value means the group's last pass reads
         // firstFramebuffer[0] at draw time, so it follows any reallocation made here on a later
         // resize.
@@ -87,7 +87,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
         groupFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // The original input becomes the blend's second texture, with this filter's rotation and
         // flips.
-        textureFilter.setTexture2(textureId, mRotation, mFlipHorizontal, mFlipVertical);
+        blendFilter.setTexture2(textureId, mRotation, mFlipHorizontal, mFlipVertical);
         // A value of -1 means no output framebuffer was supplied, so the blend draws to the
         // default framebuffer 0.
         if (mLastOutputFramebufferId != -1) {
@@ -95,7 +95,7 @@ public class LayeredPassFilter extends FramebufferArtFilter {
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
-        textureFilter.onDraw(firstTexture[0], cubeBuffer, textureBuffer);
+        blendFilter.onDraw(firstTexture[0], cubeBuffer, textureBuffer);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class LayeredPassFilter extends FramebufferArtFilter {
         if (groupFilter != null) {
             groupFilter.onDestroy();
         }
-        if (textureFilter != null) {
-            textureFilter.onDestroy();
+        if (blendFilter != null) {
+            blendFilter.onDestroy();
         }
         if (firstFramebuffer[0] != -1) {
             GLES20.glDeleteFramebuffers(firstFramebuffer.length, firstFramebuffer, 0);

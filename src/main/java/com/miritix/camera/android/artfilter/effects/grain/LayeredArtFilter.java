@@ -12,16 +12,16 @@ import com.miritix.camera.android.artfilter.postprocess.TextureOverlayFilter;
 
 public class LayeredArtFilter extends ArtFilter {
     private final TextureOverlayFilter overlayFilter;
-    private final ShadowFilter grainFilter;
-    private final GlowFilter vignetteFilter;
+    private final ShadowFilter shadowFilter;
+    private final GlowFilter glowFilter;
     public LayeredArtFilter(final Context context) {
 
         overlayFilter = new TextureOverlayFilter(context, R.drawable.o_, 0.0F, 0.8f, 0.15f);
 
-        grainFilter = new ShadowFilter(context);
-        vignetteFilter = new GlowFilter(context);
+        shadowFilter = new ShadowFilter(context);
+        glowFilter = new GlowFilter(context);
         addFilter(overlayFilter);
-        addFilter(grainFilter);
-        addFilter(vignetteFilter);
+        addFilter(shadowFilter);
+        addFilter(glowFilter);
     }
 }

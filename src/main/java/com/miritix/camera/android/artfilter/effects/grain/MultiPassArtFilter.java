@@ -24,8 +24,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
 
     private FilterGroup toneFilter;
     private GradientFilter grainFilter;
-    private TwoInputGaussianFilter vignetteFilter;
-    private ColorCurveFilter edgeFilter;
+    private TwoInputGaussianFilter blendFilter;
+    private ColorCurveFilter curveFilter;
     private LookupTextureFilter lookupFilter;
 
     /**
@@ -43,11 +43,11 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
                 "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
            toneFilter = SupportAwareFilterFactory.createFilter(context,2.0F);
             grainFilter = new GradientFilter(context,-4.0f,1.0f);
-            vignetteFilter = new TwoInputGaussianFilter(context);
-           edgeFilter =   new ColorCurveFilter(context);
-             // Only edgeFilter is registered as the adjustable filter; the other stage filters are
+            blendFilter = new TwoInputGaussianFilter(context);
+           curveFilter =   new ColorCurveFilter(context);
+             // Only curveFilter is registered as the adjustable filter; the other stage filters are
              // driven directly by this class's lifecycle methods.
-             setAdjustableFilter(edgeFilter);
+             setAdjustableFilter(curveFilter);
             lookupFilter = new LookupTextureFilter(context);
 
 
@@ -64,8 +64,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         super.onInit();
         toneFilter.onInit();
         grainFilter.onInit();
-        vignetteFilter.onInit();
-        edgeFilter.onInit();
+        blendFilter.onInit();
+        curveFilter.onInit();
         lookupFilter.onInit();
     }
 
@@ -74,8 +74,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         super.onInitialized();
         toneFilter.onInitialized();
         grainFilter.onInitialized();
-        vignetteFilter.onInitialized();
-        edgeFilter.onInitialized();
+        blendFilter.onInitialized();
+        curveFilter.onInitialized();
         lookupFilter.onInitialized();
     }
 
@@ -103,8 +103,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         // the same cube and texture buffers.
         toneFilter.onOutputSizeChanged(width, height);
         grainFilter.onOutputSizeChanged(width, height);
-        vignetteFilter.onOutputSizeChanged(width, height);
-        edgeFilter.onOutputSizeChanged(width, height);
+        blendFilter.onOutputSizeChanged(width, height);
+        curveFilter.onOutputSizeChanged(width, height);
         lookupFilter.onOutputSizeChanged(width, height);
         // Only the first stage passes the inherited isSupportGLExtensions flag; the others use the
         // shorter overload.
@@ -154,9 +154,9 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
 
         // Stage 1's tone result is the second input and stage 2's result is the first; swapping
         // them changes which image each shader slot receives.
-        vignetteFilter.setTexture2(stage1Texture[0], mRotation, mFlipHorizontal, mFlipVertical);
+        blendFilter.setTexture2(stage1Texture[0], mRotation, mFlipHorizontal, mFlipVertical);
 
-        vignetteFilter.onDraw(stage2Texture[0], cubeBuffer, textureBuffer);
+        blendFilter.onDraw(stage2Texture[0], cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         //Apply color curve
@@ -165,7 +165,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 
 
-        edgeFilter.onDraw(stage3Texture[0], cubeBuffer, textureBuffer);
+        curveFilter.onDraw(stage3Texture[0], cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -195,11 +195,11 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         if(grainFilter!=null){
             grainFilter.onDestroy();
         }
-        if(vignetteFilter!=null){
-            vignetteFilter.onDestroy();
+        if(blendFilter!=null){
+            blendFilter.onDestroy();
         }
-        if(edgeFilter!=null){
-            edgeFilter.onDestroy();
+        if(curveFilter!=null){
+            curveFilter.onDestroy();
         }
         if(lookupFilter!=null){
             lookupFilter.onDestroy();
