@@ -94,7 +94,7 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         // Only the blur target is created with isSupportGLExtensions; the gradient target uses the
         // overload without it.
         OpenGlUtils.bindFrameBufferToTexture(width, height, firstFramebufferIds, firstTextureIds,
-                EdgeBlendFilter.this.isSupportGLExtensions);
+                isSupportGLExtensions);
         OpenGlUtils.bindFrameBufferToTexture(width, height, secondFramebufferIds,
                 secondTextureIds);
     }

@@ -125,7 +125,7 @@ public class LookupBlendFilter extends GPUImageFilter {
         // Only the first pair, the blur target, is created with isSupportGLExtensions; the other
         // two use the overload without it.
         OpenGlUtils.bindFrameBufferToTexture(width, height, firstFramebufferIds, firstTextureIds,
-                LookupBlendFilter.this.isSupportGLExtensions);
+                isSupportGLExtensions);
         OpenGlUtils.bindFrameBufferToTexture(width, height, secondFramebufferIds, secondTextureIds);
         OpenGlUtils.bindFrameBufferToTexture(width, height, thirdFramebufferIds, thirdTextureIds);
     }

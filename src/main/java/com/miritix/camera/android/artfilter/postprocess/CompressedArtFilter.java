@@ -86,9 +86,7 @@ public class CompressedArtFilter extends ArtFilter {
         if (pixelCount <= pixelBudget || !shouldScaleDown) {
             this.compressionFactor = 1;
         } else {
-            double ratioW2H = 1 * pixelCount / pixelBudget;
-            double h = Math.sqrt(ratioW2H);
-            this.compressionFactor = h;
+            this.compressionFactor = Math.sqrt(pixelCount / pixelBudget);
         }
         LogUtils.debug("mCompressionValue", "mCompressionValue : " + this.compressionFactor);
         // The int casts truncate, so the scaled area stays at or below the budget.

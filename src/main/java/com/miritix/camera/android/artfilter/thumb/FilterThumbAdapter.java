@@ -118,7 +118,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
         final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
                 .placeholder(R.drawable.b6);
         Glide.with(context)
-                .load(Integer.valueOf(thumbResId))
+                .load(thumbResId)
                 .apply(options)
                 .into(viewHolder.thumbImage);
 
