@@ -89,7 +89,7 @@ public class LookupTextureFilter extends FramebufferArtFilter {
                     }
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                     LookupTextureFilter.this.textureId = OpenGlUtils.loadTexture(bitmap,
-                            -1, false);
+                            OpenGlUtils.NO_TEXTURE, false);
                 }
             }
         });

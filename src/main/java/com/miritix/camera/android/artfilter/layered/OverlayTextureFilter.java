@@ -86,8 +86,8 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 					if (bitmap.isRecycled()) {
 						return;
 					}
-					GLES20.glActiveTexture(GLES20.GL_TEXTURE0+3);
-					overlayTextureId = OpenGlUtils.loadTexture(bitmap, -1, false);
+					GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+					overlayTextureId = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
 				}
 			}
 		});

@@ -69,7 +69,7 @@ public class TextureOverlayFilter extends FramebufferArtFilter {
             public void run() {
                 if (textureId == -1 && textureBitmap != null) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    textureId = OpenGlUtils.loadTexture(textureBitmap, -1, false);
+                    textureId = OpenGlUtils.loadTexture(textureBitmap, OpenGlUtils.NO_TEXTURE, false);
                 }
             }
         });

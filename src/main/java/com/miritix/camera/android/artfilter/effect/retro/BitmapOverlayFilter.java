@@ -86,7 +86,7 @@ public class BitmapOverlayFilter extends GPUImageFilter{
                         return;
                     }
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    overlayTexture = OpenGlUtils.loadTexture(bitmap, -1, false);
+                    overlayTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
                 }
             }
         });

@@ -75,7 +75,7 @@ public class LookupTextureFilter extends GPUImageFilter {
                         return;
                     }
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    lookupTextureId = OpenGlUtils.loadTexture(bitmap, -1, false);
+                    lookupTextureId = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
 
                 }
             }
