@@ -35,8 +35,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
     public TwoPassArtFilter(Context context) {
         // Pass-through shaders for the base class; onDraw draws only through the child filters.
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         fbo1 = new int[]{-1};
         tex1 = new int[]{-1};
         fbo2 = new int[]{-1};

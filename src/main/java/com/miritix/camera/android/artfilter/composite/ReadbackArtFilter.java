@@ -28,8 +28,7 @@ public class ReadbackArtFilter extends FramebufferArtFilter {
     private int[] textureIds = new int[] {-1};
 
     public ReadbackArtFilter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         pipelineFilter = new ArtPipelineFilter(context);
         blurFilter = new CompositeOutputFilter(context);
     }

@@ -41,26 +41,7 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
     public EdgeBlendFilter(Context context) {
         // A pass-through shader pair handed to FramebufferArtFilter: positions and coordinates are
         // forwarded, and inputImageTexture is sampled unchanged.
-        super(
-                "attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
-
-                "varying highp vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "uniform sampler2D inputImageTexture;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                        "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         blurFilter = SupportAwareFilterFactory.createFilter(context, 1.0f);
 

@@ -38,16 +38,7 @@ public class LookupTextureFilter extends FramebufferArtFilter {
     private Bitmap lookupBitmap;
 
     public LookupTextureFilter(Context context, int lookupDrawableId) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", shaderSource);
+        super(NO_FILTER_VERTEX_SHADER, shaderSource);
         setLookupBitmap(BitmapFactory.decodeResource(context.getResources(), lookupDrawableId));
     }
 

@@ -39,8 +39,7 @@ public class MultiPassArtFilter extends GPUImageFilter {
     private int[] outputFramebuffer;
 
     public MultiPassArtFilter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         // Pencil and gradient both read the incoming textureId, not each other's output.
         pencilFilter = SupportAwareFilterFactory.createFilter(context, 2.0F);

@@ -37,8 +37,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	
 	public FramebufferPassFilter(Context context, int drawableId) {
 		// This filter's own program is a plain copy shader.
-		super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-				"varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+		super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 		// The factory chooses the smoothing implementation, based on GL support.
 		smoothFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
 		gradientFilter = new GradientFilter(context, -4.0f, 1.0f);

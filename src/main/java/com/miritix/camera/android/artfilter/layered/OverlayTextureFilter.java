@@ -30,8 +30,7 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 	private float brightness = 0.06f;
 	
 	public OverlayTextureFilter(Context context,int drawableId) {
-		super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-				shaderSource);
+		super(NO_FILTER_VERTEX_SHADER, shaderSource);
 		// drawableId 7 and 8 select other drawables. Any other value falls back to the default.
 		int resId = R.drawable.o4;
 		if(drawableId == 7){

@@ -35,8 +35,7 @@ public class LayeredArtFilter extends GPUImageFilter {
     public LayeredArtFilter(Context context) {
         // Pass-through shaders that sample inputImageTexture at the interpolated coordinate;
         // onDraw draws only through the child filters, never with this program.
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         firstFilter = SupportAwareFilterFactory.createFilter(context, 2.0F);
         secondFilter = new GradientFilter(context, -4.0F, 1.0f);
         thirdFilter = new TwoInputGaussianFilter(context);

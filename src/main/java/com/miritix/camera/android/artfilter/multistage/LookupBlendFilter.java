@@ -62,26 +62,7 @@ public class LookupBlendFilter extends GPUImageFilter {
     public LookupBlendFilter(Context context) {
         // A pass-through shader pair: the vertex stage forwards position and coordinates, and the
         // fragment stage samples inputImageTexture unchanged.
-        super(
-                "attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
-
-                "varying highp vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "uniform sampler2D inputImageTexture;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                        "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         blurFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
 

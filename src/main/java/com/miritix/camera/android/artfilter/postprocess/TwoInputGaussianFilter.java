@@ -28,8 +28,7 @@ public class TwoInputGaussianFilter extends GPUImageTwoInputFilter {
     }
 
     public TwoInputGaussianFilter(Context context, float sigma) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                fragmentSource);
+        super(NO_FILTER_VERTEX_SHADER, fragmentSource);
         this.sigma = sigma;
     }
 

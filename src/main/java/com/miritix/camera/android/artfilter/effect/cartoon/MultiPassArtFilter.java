@@ -43,23 +43,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
      * built below, not from these passthrough shaders.
      */
     public MultiPassArtFilter(Context context) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", "varying highp vec2 textureCoordinate;\n" +
-                " \n" +
-                "uniform sampler2D inputImageTexture;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-				"     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         stageOneFilter = SupportAwareFilterFactory.createFilter(context, 1.0f);
         stageTwoFilter = new GradientFilter(context,-4.0f,1.0f);

@@ -32,16 +32,7 @@ public class BitmapOverlayFilter extends GPUImageFilter{
      */
     private static String filterShaderSource = ShaderUtils.readAssetFile(CameraApp.getApplication(), "shader/artfilter/filter3/filter11.glsl");
     public BitmapOverlayFilter(Context context) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", filterShaderSource);
+        super(NO_FILTER_VERTEX_SHADER, filterShaderSource);
         setOverlayBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.o2));
     }
 

@@ -42,23 +42,7 @@ public class MultiTexturePassFilter extends GPUImageFilter {
     private int[] framebuffer4 = {-1};
     private int[] texture4 = {-1};
     public MultiTexturePassFilter(Context context) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", "varying highp vec2 textureCoordinate;\n" +
-                " \n" +
-                "uniform sampler2D inputImageTexture;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-				"     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         maskFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
         contrastFilter = new GradientFilter(context,-4.0f,1.0f);

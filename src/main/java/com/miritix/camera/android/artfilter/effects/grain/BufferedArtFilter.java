@@ -22,8 +22,7 @@ public class BufferedArtFilter extends FramebufferArtFilter {
 
 
     public BufferedArtFilter(Context context){
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         colorFilter = new NestedArtFilter(context);
         // colorFilter becomes the adjustable filter, while maskFilter is driven only by the
         // explicit calls in this class.

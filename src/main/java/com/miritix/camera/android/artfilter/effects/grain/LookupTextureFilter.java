@@ -29,8 +29,7 @@ public class LookupTextureFilter extends GPUImageFilter {
     public int lookupTextureId = -1;
 
     public LookupTextureFilter(Context context){
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                fragmentShader);
+        super(NO_FILTER_VERTEX_SHADER, fragmentShader);
         setLookupBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.o2));
     }
 
