@@ -22,18 +22,6 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
             .readAssetFile( CameraApp.getApplication(),
                     "shader/artfilter/common/insteadExtension.glsl" );
 
-    private static final String VERTEX_SHADER = "" +
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            " \n" +
-            "varying vec2 textureCoordinate;\n" +
-            " \n" +
-            "void main()\n" +
-            "{\n" +
-            "    gl_Position = position;\n" +
-            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-            "}";
-
     private int sizeLocation;
     private int radiusLocation;
     private int spacingLocation;
@@ -47,7 +35,7 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
     }
 
     public RadiusSpacingArtFilter(Context context , float radius, float spacing) {
-        super( VERTEX_SHADER , extensionShader );
+        super( NO_FILTER_VERTEX_SHADER , extensionShader );
         this.radius = radius;
         this.spacing = spacing;
     }

@@ -20,18 +20,6 @@ public class UnsharpMaskArtFilter extends GPUImageFilter {
             .readAssetFile( CameraApp.getApplication(),
                     "shader/artfilter/common/unsharpmask.glsl" );
 
-    private static final String VERTEX_SHADER = "" +
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            " \n" +
-            "varying vec2 textureCoordinate;\n" +
-            " \n" +
-            "void main()\n" +
-            "{\n" +
-            "    gl_Position = position;\n" +
-            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-            "}";
-
     private int intensityLocation;
     private int thresholdLocation;
     private int blurSizeLocation;
@@ -43,7 +31,7 @@ public class UnsharpMaskArtFilter extends GPUImageFilter {
 
 
     public UnsharpMaskArtFilter( Context context , float intensity , float threshold , int blurSize ) {
-        super( VERTEX_SHADER , unsharpShader );
+        super( NO_FILTER_VERTEX_SHADER , unsharpShader );
         this.intensity = intensity;
         this.threshold = threshold;
         this.blurSize = blurSize;
