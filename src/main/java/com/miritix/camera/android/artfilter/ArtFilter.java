@@ -22,7 +22,7 @@ public class ArtFilter extends GPUImageFilter {
     /**
      * Target of the last stage; -1 means none was set.
      */
-    protected int mArtFilterLastOutputFramBufferId = -1;
+    protected int mLastOutputFramebufferId = -1;
 
     private final List<GPUImageFilter> mFilters = new ArrayList<>();
     private int[] mFrameBuffers;
@@ -93,8 +93,8 @@ public class ArtFilter extends GPUImageFilter {
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (mFilters.isEmpty()) {
-            if (mArtFilterLastOutputFramBufferId != -1) {
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+            if (mLastOutputFramebufferId != -1) {
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
             }
             super.onDraw(textureId, cubeBuffer, textureBuffer);
             return;
@@ -104,7 +104,7 @@ public class ArtFilter extends GPUImageFilter {
         if (!mIsInitialized || (size > 1 && mFrameBuffers == null)) {
             return;
         }
-        int target = mArtFilterLastOutputFramBufferId;
+        int target = mLastOutputFramebufferId;
         if (target == -1) {
             int[] bound = new int[1];
             GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
@@ -122,8 +122,8 @@ public class ArtFilter extends GPUImageFilter {
                 previousTexture = mFrameBufferTextures[i];
             } else {
                 // A stage that binds its own target gets the chain's output id as well.
-                if (mArtFilterLastOutputFramBufferId != -1 && filter instanceof ArtFilter) {
-                    ((ArtFilter) filter).setLastOutputFramebufferId(mArtFilterLastOutputFramBufferId);
+                if (mLastOutputFramebufferId != -1 && filter instanceof ArtFilter) {
+                    ((ArtFilter) filter).setLastOutputFramebufferId(mLastOutputFramebufferId);
                 }
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target);
                 GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
@@ -148,31 +148,10 @@ public class ArtFilter extends GPUImageFilter {
     }
 
     /**
-     * The framebuffer the last stage draws into. Effects override this or one of its other names
-     * below; this one calls them all, so the id reaches whichever the effect overrides.
+     * The framebuffer the last stage draws into. Effects whose own stage binds it override this.
      */
     public void setLastOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-        setLastOutputFramebuffer(framebufferId);
-        setOutputFramebuffer(framebufferId);
-        setOutputFramebufferId(framebufferId);
-        setArtFilterLastOutputFramBufferId(framebufferId);
-    }
-
-    public void setLastOutputFramebuffer(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-    }
-
-    public void setOutputFramebuffer(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-    }
-
-    public void setOutputFramebufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
-    }
-
-    public void setArtFilterLastOutputFramBufferId(int framebufferId) {
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     /**
@@ -180,34 +159,6 @@ public class ArtFilter extends GPUImageFilter {
      */
     public void setAdjustableFilter(ArtFilter filter) {
         mAdjustableFilter = filter;
-    }
-
-    public void setMainFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setPrimaryFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setTargetFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setFirstFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setFramebufferFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setChildFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
-    }
-
-    public void setOverlayFilter(ArtFilter filter) {
-        setAdjustableFilter(filter);
     }
 
     /**
@@ -220,67 +171,11 @@ public class ArtFilter extends GPUImageFilter {
         }
     }
 
-    public void setPrimaryType(int progress) {
-        setProgress(progress);
-    }
-
-    public void setPrimaryValue(int progress) {
-        setProgress(progress);
-    }
-
-    public void setFrameCount(int progress) {
-        setProgress(progress);
-    }
-
-    public void setIntensity(int progress) {
-        setProgress(progress);
-    }
-
-    public void setInputMode(int progress) {
-        setProgress(progress);
-    }
-
-    public void setParameterA(int progress) {
-        setProgress(progress);
-    }
-
-    public void setMaxProgress(int progress) {
-        setProgress(progress);
-    }
-
     /**
      * Secondary progress (0-100).
      */
     public void setSecondaryProgress(int progress) {
         mSecondaryProgress = progress;
-    }
-
-    public void setSecondaryType(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setSecondaryValue(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setFrameDelay(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setOutputMode(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setParameterB(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setDefaultProgress(int progress) {
-        setSecondaryProgress(progress);
-    }
-
-    public void setSmoothness(int progress) {
-        setSecondaryProgress(progress);
     }
 
     /**
@@ -290,61 +185,17 @@ public class ArtFilter extends GPUImageFilter {
         return min + (max - min) * progress / 100f;
     }
 
-    // What an effect reports about itself; each effect overrides the ones that hold for it.
-
+    /**
+     * Whether the effect offers a primary progress; effects that do override this.
+     */
     public boolean hasProgress() {
         return false;
     }
 
+    /**
+     * Whether the effect offers a secondary progress as well.
+     */
     public boolean hasSecondaryProgress() {
-        return false;
-    }
-
-    public boolean isMultiPass() {
-        return false;
-    }
-
-    public boolean isRenderedInPlace() {
-        return false;
-    }
-
-    public boolean isSizeAdaptive() {
-        return false;
-    }
-
-    public boolean isTransparent() {
-        return false;
-    }
-
-    public boolean isReusable() {
-        return false;
-    }
-
-    public boolean supportsFramebufferChain() {
-        return false;
-    }
-
-    public boolean isFinalStage() {
-        return false;
-    }
-
-    public boolean requiresSourceTexture() {
-        return false;
-    }
-
-    public boolean isPassThrough() {
-        return false;
-    }
-
-    public boolean isFramebufferBased() {
-        return false;
-    }
-
-    public boolean isExtensionBased() {
-        return false;
-    }
-
-    public boolean supportsChaining() {
         return false;
     }
 }

@@ -35,8 +35,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
     public TwoPassArtFilter(Context context) {
         // Pass-through shaders for the base class; onDraw draws only through the child filters.
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         fbo1 = new int[]{-1};
         tex1 = new int[]{-1};
         fbo2 = new int[]{-1};
@@ -80,7 +79,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-//#1 stage1Filter => fbo1
+        // Pass 1: the smoothing group into fbo1
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo1[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -88,12 +87,12 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
 
         // The group gets fbo1 as its explicit target in addition to the binding above.
-        stage1Filter.setTargetFramebufferId(fbo1[0]);
+        stage1Filter.setLastOutputFramebufferId(fbo1[0]);
         stage1Filter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 
-//#2 stage2Filter => fbo2
+        // Pass 2: the gradient into fbo2
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo2[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -104,13 +103,13 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
         // The final target is bound directly, with no unbind to 0 first, and -1 selects the
         // default framebuffer 0. The blend therefore lands wherever setLastOutputFramebufferId
         // pointed.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
 
-//#3 #1中的图片资源 + #2中的图片资源 => blendFilter
+        // Pass 3: the results of passes 1 and 2 blended
         blendFilter.setTexture2(tex1[0], mRotation, mFlipHorizontal, mFlipVertical);
         // tex1 is passed as the second texture with this filter's rotation and flip flags, and
         // tex2 drives the draw. The blended result is not kept in any framebuffer owned here.
@@ -120,7 +119,7 @@ public class TwoPassArtFilter extends FramebufferArtFilter {
 
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebufferId) {
-        this.mArtFilterLastOutputFramBufferId = lastOutputFramebufferId;
+        this.mLastOutputFramebufferId = lastOutputFramebufferId;
     }
 
 

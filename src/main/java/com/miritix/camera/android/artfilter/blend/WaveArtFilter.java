@@ -2,7 +2,7 @@
  * Assembles a wave art filter whose chain depends on isSupportGLExtensions. Both variants add a
  * texture overlay, an unsharp mask and a wave texture filter, then a final two-input stage:
  * TwoPassArtFilter when extensions are supported, RadiusSpacingArtFilter otherwise. The overlay is
- * also set as the base overlay with frame count 59 and delay 52.
+ * also the adjustable filter, with progress 59 and secondary progress 52.
  */
 package com.miritix.camera.android.artfilter.blend;
 
@@ -25,10 +25,10 @@ public class WaveArtFilter extends ArtFilter {
 
     public WaveArtFilter(Context context) {
         TextureOverlayFilter textureOverlayFilter = new TextureOverlayFilter(context, R.drawable.o7, 1f, 1f, -0.05f);
-        setOverlayFilter(textureOverlayFilter);
-        setFrameCount(59);
-        setFrameDelay(52);
-        WaveTextureFilter filter = new WaveTextureFilter(context, R.drawable.o5);
+        setAdjustableFilter(textureOverlayFilter);
+        setProgress(59);
+        setSecondaryProgress(52);
+        WaveTextureFilter waveFilter = new WaveTextureFilter(context, R.drawable.o5);
 
         if (isSupportGLExtensions) {
             ExtensionUnsharpMaskFilter extensionUnsharpMask = new ExtensionUnsharpMaskFilter(context, 4.0F, 0.03F, 1);
@@ -36,7 +36,7 @@ public class WaveArtFilter extends ArtFilter {
             extensionFilter = new TwoPassArtFilter(context);
             addFilter(textureOverlayFilter);
             addFilter(extensionUnsharpMask);
-            addFilter(filter);
+            addFilter(waveFilter);
 
             addFilter(extensionFilter);
         } else {
@@ -47,7 +47,7 @@ public class WaveArtFilter extends ArtFilter {
 
             addFilter(textureOverlayFilter);
             addFilter(unsharpMask);
-            addFilter(filter);
+            addFilter(waveFilter);
 
             addFilter(fallbackFilter);
         }
@@ -65,12 +65,12 @@ public class WaveArtFilter extends ArtFilter {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 }

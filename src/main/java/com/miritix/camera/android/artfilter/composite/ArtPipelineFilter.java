@@ -55,8 +55,7 @@ public class ArtPipelineFilter extends GPUImageFilter {
     private int[] spareTexture = new int[] {-1};
 
     public ArtPipelineFilter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         firstFilter = SupportAwareFilterFactory.createFilter(context, 2.0F);
         secondFilter = new GradientFilter(context, -4.0f, 1.0f);
         thirdFilter = new TwoInputGaussianFilter(context, 3.0f);
@@ -128,7 +127,7 @@ public class ArtPipelineFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The group receives its target id directly as well as through the binding above.
-        firstFilter.setTargetFramebufferId(firstFramebuffer[0]);
+        firstFilter.setLastOutputFramebufferId(firstFramebuffer[0]);
         firstFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -165,7 +164,7 @@ public class ArtPipelineFilter extends GPUImageFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // Stage 5: the group gets its target only through this id, with no binding made before it.
-        fifthFilter.setTargetFramebufferId(fifthFramebuffer[0]);
+        fifthFilter.setLastOutputFramebufferId(fifthFramebuffer[0]);
         fifthFilter.onDraw(fourthTexture[0], cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -27,8 +27,8 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
      * forward to them.
      */
     private FilterGroup blurFilter;
-    private GradientFilter firstOverlayFilter;
-    private TwoInputGaussianFilter secondOverlayFilter;
+    private GradientFilter gradientFilter;
+    private TwoInputGaussianFilter blendFilter;
     /**
      * One GL name each, -1 until onOutputSizeChanged allocates it and again after onDestroy. The
      * first pair holds the blur and the second the gradient.
@@ -41,60 +41,41 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
     public EdgeBlendFilter(Context context) {
         // A pass-through shader pair handed to FramebufferArtFilter: positions and coordinates are
         // forwarded, and inputImageTexture is sampled unchanged.
-        super(
-                "attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
-
-                "varying highp vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "uniform sampler2D inputImageTexture;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                        "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         blurFilter = SupportAwareFilterFactory.createFilter(context, 1.0f);
 
-        firstOverlayFilter = new GradientFilter(context, -4.0f, 1.0f);
-        secondOverlayFilter = new TwoInputGaussianFilter(context);
+        gradientFilter = new GradientFilter(context, -4.0f, 1.0f);
+        blendFilter = new TwoInputGaussianFilter(context);
     }
 
     @Override
     public void onInit() {
         super.onInit();
         blurFilter.onInit();
-        firstOverlayFilter.onInit();
-        secondOverlayFilter.onInit();
+        gradientFilter.onInit();
+        blendFilter.onInit();
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
         blurFilter.onInitialized();
-        firstOverlayFilter.onInitialized();
-        secondOverlayFilter.onInitialized();
+        gradientFilter.onInitialized();
+        blendFilter.onInitialized();
     }
 
     @Override
     public void onOutputSizeChanged(final int width, final int height) {
         super.onOutputSizeChanged(width, height);
         blurFilter.onOutputSizeChanged(width, height);
-        firstOverlayFilter.onOutputSizeChanged(width, height);
-        secondOverlayFilter.onOutputSizeChanged(width, height);
+        gradientFilter.onOutputSizeChanged(width, height);
+        blendFilter.onOutputSizeChanged(width, height);
 
         // Only the blur target is created with isSupportGLExtensions; the gradient target uses the
         // overload without it.
         OpenGlUtils.bindFrameBufferToTexture(width, height, firstFramebufferIds, firstTextureIds,
-                EdgeBlendFilter.this.isSupportGLExtensions);
+                isSupportGLExtensions);
         OpenGlUtils.bindFrameBufferToTexture(width, height, secondFramebufferIds,
                 secondTextureIds);
     }
@@ -111,7 +92,7 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The group is given the same id that is bound above as its output target.
-        blurFilter.setOutputFramebuffer(firstFramebufferIds[0]);
+        blurFilter.setLastOutputFramebufferId(firstFramebufferIds[0]);
         blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -121,20 +102,20 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        firstOverlayFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+        gradientFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         // The blended result goes to the art filter's last output framebuffer, or the screen
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
         // The gradient image (second texture) is the main input and the blurred image (first
         // texture) is the second input. This filter's rotation and flips are applied to the second
         // input.
-        secondOverlayFilter.setTexture2(firstTextureIds[0], mRotation, mFlipHorizontal,
+        blendFilter.setTexture2(firstTextureIds[0], mRotation, mFlipHorizontal,
                 mFlipVertical);
-        secondOverlayFilter.onDraw(secondTextureIds[0], cubeBuffer, textureBuffer);
+        blendFilter.onDraw(secondTextureIds[0], cubeBuffer, textureBuffer);
     }
 
     /**
@@ -142,8 +123,8 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
      * that draws to it.
      */
     @Override
-    public void setArtFilterLastOutputFramBufferId(int framBufferId) {
-        mArtFilterLastOutputFramBufferId = framBufferId;
+    public void setLastOutputFramebufferId(int framebufferId) {
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override
@@ -152,11 +133,11 @@ public class EdgeBlendFilter extends FramebufferArtFilter {
         if (blurFilter != null) {
             blurFilter.onDestroy();
         }
-        if (firstOverlayFilter != null) {
-            firstOverlayFilter.onDestroy();
+        if (gradientFilter != null) {
+            gradientFilter.onDestroy();
         }
-        if (secondOverlayFilter != null) {
-            secondOverlayFilter.onDestroy();
+        if (blendFilter != null) {
+            blendFilter.onDestroy();
         }
         // Ids are deleted only when allocated and are reset to -1 afterwards, so a second
         // onDestroy deletes nothing.

@@ -1,5 +1,5 @@
 /*
- * Wraps two stages added in order: ArtFilterChain, which is also the main filter, then
+ * Wraps two stages added in order: ArtFilterChain, which is also the adjustable filter, then
  * EdgeBlendFilter. The output-framebuffer id goes only to the second stage, so only its last pass
  * writes to that target.
  */
@@ -17,27 +17,28 @@ public class Paint2ArtFilter extends ArtFilter {
     public Paint2ArtFilter(Context context) {
         firstStageFilter = new ArtFilterChain(context);
         addFilter(firstStageFilter);
-        setMainFilter(firstStageFilter);
-        setIntensity(60);
-        setSmoothness(49);
+        setAdjustableFilter(firstStageFilter);
+        setProgress(60);
+        setSecondaryProgress(49);
 
         secondStageFilter = new EdgeBlendFilter(context);
         addFilter(secondStageFilter);
     }
 
     @Override
-    public void setArtFilterLastOutputFramBufferId(int framBufferId) {
-        secondStageFilter.setArtFilterLastOutputFramBufferId(framBufferId);
+    public void setLastOutputFramebufferId(int framebufferId) {
+        super.setLastOutputFramebufferId(framebufferId);
+        secondStageFilter.setLastOutputFramebufferId(framebufferId);
     }
 
     @Override
-    public boolean isMultiPass() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isRenderedInPlace() {
-        // Unlike SketchArtFilter, this filter reports that it renders in place.
+    public boolean hasSecondaryProgress() {
+        // Unlike SketchArtFilter, this filter has a secondary progress too.
         return true;
     }
 

@@ -32,9 +32,9 @@ public class ArtFilterChain extends ArtFilter {
         super();
         preprocessFilter = new PreprocessFilterGroup(context);
         mainFilter = new MainPassFilter(context);
-        setPrimaryFilter(mainFilter);
-        setPrimaryValue(50);
-        setSecondaryValue(49);
+        setAdjustableFilter(mainFilter);
+        setProgress(50);
+        setSecondaryProgress(49);
 
         edgeFilter = new EdgeFilter(context);
 
@@ -92,7 +92,7 @@ public class ArtFilterChain extends ArtFilter {
 
         // The preprocess group's multi-pass stage binds framebuffer1 itself for its final overlay,
         // so it needs the id as well as the binding here.
-        preprocessFilter.setOutputIds(framebuffer1);
+        preprocessFilter.setOutputFramebuffer(framebuffer1);
         preprocessFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -103,8 +103,7 @@ public class ArtFilterChain extends ArtFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        // The main pass reads the original textureId, not the preprocess result. This is why
-        // requiresSourceTexture returns true.
+        // The main pass reads the original textureId, not the preprocess result.
         mainFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -119,8 +118,8 @@ public class ArtFilterChain extends ArtFilter {
         edgeFilter.onDraw(texture1[0], cubeBuffer, textureBuffer);
 
         // end, draw into the last output framebuffer if one is set
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             // Framebuffer 0 is the default target. It is used when no downstream framebuffer was
             // set, shown by -1.
@@ -130,18 +129,18 @@ public class ArtFilterChain extends ArtFilter {
     }
 
     @Override
-    public boolean requiresSourceTexture() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isPassThrough() {
+    public boolean hasSecondaryProgress() {
         return false;
     }
 
     @Override
-    public void setLastOutputFramebufferId(int framebufferLoc) {
-        mArtFilterLastOutputFramBufferId = framebufferLoc;
+    public void setLastOutputFramebufferId(int framebufferId) {
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

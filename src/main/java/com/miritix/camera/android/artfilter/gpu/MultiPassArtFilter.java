@@ -39,8 +39,7 @@ public class MultiPassArtFilter extends GPUImageFilter {
     private int[] outputFramebuffer;
 
     public MultiPassArtFilter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         // Pencil and gradient both read the incoming textureId, not each other's output.
         pencilFilter = SupportAwareFilterFactory.createFilter(context, 2.0F);
@@ -93,7 +92,7 @@ public class MultiPassArtFilter extends GPUImageFilter {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The pencil group gets framebuffer1 as its output id as well as having it bound here.
-        pencilFilter.setOutputFramebufferId(framebuffer1[0]);
+        pencilFilter.setLastOutputFramebufferId(framebuffer1[0]);
         pencilFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -7,22 +7,22 @@ import com.miritix.camera.android.artfilter.postprocess.UnsharpMaskArtFilter;
 
 /**
  * The tone, unsharp-mask and multi-pass filters are added in this order, and the tone filter is
- * the primary filter.
+ * the adjustable filter.
  */
 public class PreprocessFilterGroup extends ArtFilter {
 
     private final ContrastFilter toneFilter;
     private final MultiPassArtFilter multiPassFilter;
-    private UnsharpMaskArtFilter blurFilter;
+    private UnsharpMaskArtFilter unsharpMaskFilter;
 
     public PreprocessFilterGroup(Context context) {
         super();
         toneFilter = new ContrastFilter(context);
         addFilter(toneFilter);
-        setPrimaryFilter(toneFilter);
+        setAdjustableFilter(toneFilter);
 
-        blurFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
-        addFilter(blurFilter);
+        unsharpMaskFilter = new UnsharpMaskArtFilter(context, 2.0f, 0.03f, 1);
+        addFilter(unsharpMaskFilter);
 
         multiPassFilter = new MultiPassArtFilter(context);
         addFilter(multiPassFilter);
@@ -32,7 +32,7 @@ public class PreprocessFilterGroup extends ArtFilter {
      * The array itself is handed on, not its value. MultiPassArtFilter draws its final overlay
      * into element 0 of it.
      */
-    public void setOutputIds(int[] frameBufferId) {
+    public void setOutputFramebuffer(int[] frameBufferId) {
         if (multiPassFilter != null) {
             multiPassFilter.setOutputFramebuffer(frameBufferId);
         }

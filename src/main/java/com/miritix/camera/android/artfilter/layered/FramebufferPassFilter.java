@@ -31,17 +31,16 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	private int[] pass3Texture = new int[] { -1 };
 	
 	private FilterGroup smoothFilter;
-	private GradientFilter exposureFilter;
+	private GradientFilter gradientFilter;
 	private TwoInputGaussianFilter blendFilter;
 	private OverlayTextureFilter overlayFilter;
 	
 	public FramebufferPassFilter(Context context, int drawableId) {
 		// This filter's own program is a plain copy shader.
-		super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-				"varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+		super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 		// The factory chooses the smoothing implementation, based on GL support.
 		smoothFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
-		exposureFilter = new GradientFilter(context, -4.0f, 1.0f);
+		gradientFilter = new GradientFilter(context, -4.0f, 1.0f);
 		blendFilter = new TwoInputGaussianFilter(context);
 		overlayFilter = new OverlayTextureFilter(context,drawableId);
 		setAdjustableFilter(overlayFilter);
@@ -51,7 +50,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	public void onInit() {
 		super.onInit();
 		smoothFilter.onInit();
-		exposureFilter.onInit();
+		gradientFilter.onInit();
 		blendFilter.onInit();
 		overlayFilter.onInit();
 	}
@@ -60,7 +59,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	public void onInitialized() {
 		super.onInitialized();
 		smoothFilter.onInitialized();
-		exposureFilter.onInitialized();
+		gradientFilter.onInitialized();
 		blendFilter.onInitialized();
 		overlayFilter.onInitialized();
 	}
@@ -70,7 +69,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		super.onOutputSizeChanged(width, height);
 		
 		smoothFilter.onOutputSizeChanged(width, height);
-		exposureFilter.onOutputSizeChanged(width, height);
+		gradientFilter.onOutputSizeChanged(width, height);
 		blendFilter.onOutputSizeChanged(width, height);
 		overlayFilter.onOutputSizeChanged(width, height);
 		
@@ -92,7 +91,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// The group is given its target explicitly. The single filters in the next passes draw
 		// into whatever framebuffer is bound.
-		smoothFilter.setTargetFramebuffer(pass1Buffer[0]);
+		smoothFilter.setLastOutputFramebufferId(pass1Buffer[0]);
 		smoothFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		
@@ -101,7 +100,7 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// Like pass one, this pass samples the original input, not pass1.
-		exposureFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+		gradientFilter.onDraw(textureId, cubeBuffer, textureBuffer);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, pass3Buffer[0]);
@@ -114,8 +113,8 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		blendFilter.onDraw(pass2Texture[0], cubeBuffer, textureBuffer);
 		
 		// An output id of -1 means draw to the default framebuffer, 0.
-		if (mArtFilterLastOutputFramBufferId != -1) {
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+		if (mLastOutputFramebufferId != -1) {
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
 			
 		} else {
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -130,8 +129,8 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 	 * Only the id is stored; it takes effect on the next onDraw.
 	 */
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
-		mArtFilterLastOutputFramBufferId = framebuffer;
+	public void setLastOutputFramebufferId(int framebuffer) {
+		mLastOutputFramebufferId = framebuffer;
 	}
 	
 	@Override
@@ -141,8 +140,8 @@ public class FramebufferPassFilter extends FramebufferArtFilter {
 		if (smoothFilter != null) {
 			smoothFilter.onDestroy();
 		}
-		if (exposureFilter != null) {
-			exposureFilter.onDestroy();
+		if (gradientFilter != null) {
+			gradientFilter.onDestroy();
 		}
 		if(blendFilter != null)
 		{

@@ -30,8 +30,7 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 	private float brightness = 0.06f;
 	
 	public OverlayTextureFilter(Context context,int drawableId) {
-		super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-				shaderSource);
+		super(NO_FILTER_VERTEX_SHADER, shaderSource);
 		// drawableId 7 and 8 select other drawables. Any other value falls back to the default.
 		int resId = R.drawable.o4;
 		if(drawableId == 7){
@@ -86,8 +85,8 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 					if (bitmap.isRecycled()) {
 						return;
 					}
-					GLES20.glActiveTexture(GLES20.GL_TEXTURE0+3);
-					overlayTextureId = OpenGlUtils.loadTexture(bitmap, -1, false);
+					GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+					overlayTextureId = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
 				}
 			}
 		});
@@ -102,16 +101,16 @@ public class OverlayTextureFilter extends FramebufferArtFilter {
 	@Override
 	public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
 		// the overlay filter must render to the externally provided target, if any
-		if (mArtFilterLastOutputFramBufferId != -1) {
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+		if (mLastOutputFramebufferId != -1) {
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
 		}
 		
 		super.onDraw(textureId, cubeBuffer, textureBuffer);
 	}
 	
 	@Override
-	public void setOutputFramebuffer(int framebuffer) {
-		mArtFilterLastOutputFramBufferId = framebuffer;
+	public void setLastOutputFramebufferId(int framebuffer) {
+		mLastOutputFramebufferId = framebuffer;
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class LayeredArtFilter extends GPUImageFilter {
     public LayeredArtFilter(Context context) {
         // Pass-through shaders that sample inputImageTexture at the interpolated coordinate;
         // onDraw draws only through the child filters, never with this program.
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         firstFilter = SupportAwareFilterFactory.createFilter(context, 2.0F);
         secondFilter = new GradientFilter(context, -4.0F, 1.0f);
         thirdFilter = new TwoInputGaussianFilter(context);
@@ -96,7 +95,7 @@ public class LayeredArtFilter extends GPUImageFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-//     step1:  firstFilter => stage1Fbo
+        // Pass 1: the smoothing group into stage 1
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, stage1Fbo[0]);
         // Sets the viewport, then clears colour and depth to transparent black so stage 1 holds
         // only this frame's output.
@@ -106,12 +105,12 @@ public class LayeredArtFilter extends GPUImageFilter {
 
         // The group is also given the stage 1 id as its explicit target, in addition to the
         // binding above.
-        firstFilter.setTargetFramebufferId(stage1Fbo[0]);
+        firstFilter.setLastOutputFramebufferId(stage1Fbo[0]);
         firstFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Unbinding after each pass leaves the default framebuffer bound between stages.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-        //step2:  gradient =>   secondFilter  => stage2Fbo
+        // Pass 2: the gradient into stage 2
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, stage2Fbo[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -121,7 +120,7 @@ public class LayeredArtFilter extends GPUImageFilter {
         secondFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-        //        blend1:   stage1Texture + stage2Texture =>  thirdFilter  => stage3Fbo
+        // Pass 3: stages 1 and 2 blended into stage 3
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, stage3Fbo[0]);
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -131,7 +130,7 @@ public class LayeredArtFilter extends GPUImageFilter {
         thirdFilter.onDraw(stage2Texture[0], cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-//        overlay: overlayFilter => outputFramebuffer
+        // Last pass: the overlay into the caller's framebuffer
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFramebuffer[0]);
         // The last pass writes into the caller's framebuffer, for example fbo1 of
         // WatercolorArtFilter through ChainedLayerFilter, rather than into one owned here, so

@@ -3,7 +3,7 @@
  * ChainedLayerFilter into fbo1 and through a texture overlay into fbo2. A two-texture mix combines
  * them into fbo3, and a pass-through filter copies fbo3's texture into the framebuffer set by
  * setLastOutputFramebufferId, or into the default one. The overlay is also registered with
- * setOverlayFilter along with a frame count and delay, and every child and framebuffer pair
+ * setAdjustableFilter with its starting progress values, and every child and framebuffer pair
  * follows this filter's init, resize and destroy calls.
  */
 package com.miritix.camera.android.artfilter.layered2;
@@ -41,7 +41,7 @@ public class WatercolorArtFilter extends ArtFilter {
     private GPUImageFilter passthroughFilter;
 
     @Override
-    public boolean isTransparent() {
+    public boolean hasProgress() {
         return true;
     }
 
@@ -50,11 +50,11 @@ public class WatercolorArtFilter extends ArtFilter {
         chainFilter = new ChainedLayerFilter(context);
 
         overlayFilter = new TextureOverlayFilter(context, R.drawable.p5);
-        // The same overlay instance serves the base class through setOverlayFilter and also step 2
-        // of onDraw. The values 62 and 49 go to the frame count and delay setters as they are.
-        setOverlayFilter(overlayFilter);
-        setFrameCount(62);
-        setFrameDelay(49);
+        // The same overlay instance is the adjustable filter and also draws the second pass of
+        // onDraw. Progress starts at 62 and secondary progress at 49.
+        setAdjustableFilter(overlayFilter);
+        setProgress(62);
+        setSecondaryProgress(49);
 
 //        两张图混合
         blendFilter = new TwoTextureMixFilter(context);
@@ -103,7 +103,7 @@ public class WatercolorArtFilter extends ArtFilter {
             return;
         }
 
-//        步骤1==》  chainFilter => fbo1
+        // Pass 1: the chained layer filter into fbo1
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo1[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -114,7 +114,7 @@ public class WatercolorArtFilter extends ArtFilter {
         chainFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-//        步骤2==》  overlayFilter => fbo2
+        // Pass 2: the texture overlay into fbo2
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo2[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -124,7 +124,7 @@ public class WatercolorArtFilter extends ArtFilter {
         overlayFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
-//        步骤3==》 tex1 + tex2 => blendFilter => fbo3
+        // Pass 3: tex1 and tex2 mixed into fbo3
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo3[0]);
         GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
         GLES20.glClearColor(0, 0, 0, 0);
@@ -135,20 +135,20 @@ public class WatercolorArtFilter extends ArtFilter {
         blendFilter.onDraw(tex1[0], cubeBuffer, textureBuffer);
         // -1 means no target was set, so the copy goes to the default framebuffer 0; after
         // setLastOutputFramebufferId(5), for example, it goes to framebuffer 5.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
 
-//        步骤4==》 tex3 => passthroughFilter
+        // Last pass: tex3 copied into the output
         passthroughFilter.onDraw(tex3[0], cubeBuffer, textureBuffer);
     }
 
     //    onDraw 最后一步绘制到这个fbo中
     @Override
     public void setLastOutputFramebufferId(int lastOutputFramebufferId) {
-        this.mArtFilterLastOutputFramBufferId = lastOutputFramebufferId;
+        this.mLastOutputFramebufferId = lastOutputFramebufferId;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class WatercolorArtFilter extends ArtFilter {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 }

@@ -62,26 +62,7 @@ public class LookupBlendFilter extends GPUImageFilter {
     public LookupBlendFilter(Context context) {
         // A pass-through shader pair: the vertex stage forwards position and coordinates, and the
         // fragment stage samples inputImageTexture unchanged.
-        super(
-                "attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
-
-                "varying highp vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "uniform sampler2D inputImageTexture;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                        "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         blurFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
 
@@ -125,7 +106,7 @@ public class LookupBlendFilter extends GPUImageFilter {
         // Only the first pair, the blur target, is created with isSupportGLExtensions; the other
         // two use the overload without it.
         OpenGlUtils.bindFrameBufferToTexture(width, height, firstFramebufferIds, firstTextureIds,
-                LookupBlendFilter.this.isSupportGLExtensions);
+                isSupportGLExtensions);
         OpenGlUtils.bindFrameBufferToTexture(width, height, secondFramebufferIds, secondTextureIds);
         OpenGlUtils.bindFrameBufferToTexture(width, height, thirdFramebufferIds, thirdTextureIds);
     }
@@ -141,7 +122,7 @@ public class LookupBlendFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The group is given the same id that is bound above as its output target.
-        blurFilter.setOutputFramebuffer(firstFramebufferIds[0]);
+        blurFilter.setLastOutputFramebufferId(firstFramebufferIds[0]);
         blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 

@@ -3,7 +3,7 @@
  * offscreen target. The source texture goes through PreprocessFilterGroup into the first
  * framebuffer and, separately, through ToneFilter into the second. OverlayBlendFilter then
  * combines those two textures into the third, and a plain GPUImageFilter copies the third texture
- * into the framebuffer set by setArtFilterLastOutputFramBufferId, or into the default framebuffer
+ * into the framebuffer set by setLastOutputFramebufferId, or into the default framebuffer
  * 0. The three framebuffer/texture pairs are allocated in onOutputSizeChanged, so that call must
  * come before onDraw, and onDestroy releases them.
  */
@@ -55,8 +55,8 @@ public class SketchArtFilter extends ArtFilter {
     public SketchArtFilter(Context context) {
         preprocessChain = new PreprocessFilterGroup(context);
         toneFilter = new ToneFilter(context);
-        setMainFilter(toneFilter);
-        setIntensity(60);
+        setAdjustableFilter(toneFilter);
+        setProgress(60);
         overlayFilter = new OverlayBlendFilter(context);
         outputFilter = new GPUImageFilter();
     }
@@ -136,8 +136,8 @@ public class SketchArtFilter extends ArtFilter {
         overlayFilter.onDraw(firstTextureIds[0], cubeBuffer, textureBuffer);
 
         // -1 means no target was supplied, so the final copy goes to the default framebuffer 0.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -145,8 +145,8 @@ public class SketchArtFilter extends ArtFilter {
     }
 
     @Override
-    public void setArtFilterLastOutputFramBufferId(int framBufferId) {
-        mArtFilterLastOutputFramBufferId = framBufferId;
+    public void setLastOutputFramebufferId(int framebufferId) {
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override
@@ -202,16 +202,16 @@ public class SketchArtFilter extends ArtFilter {
     }
 
     /**
-     * Returns fixed flags: multi-pass true and rendered-in-place false. Paint2ArtFilter returns
-     * true for both.
+     * Returns fixed flags: a primary progress but no secondary one. Paint2ArtFilter returns true
+     * for both.
      */
     @Override
-    public boolean isMultiPass() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isRenderedInPlace() {
+    public boolean hasSecondaryProgress() {
         return false;
     }
 }

@@ -22,18 +22,6 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
             .readAssetFile( CameraApp.getApplication(),
                     "shader/artfilter/common/insteadExtension.glsl" );
 
-    private static final String VERTEX_SHADER = "" +
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            " \n" +
-            "varying vec2 textureCoordinate;\n" +
-            " \n" +
-            "void main()\n" +
-            "{\n" +
-            "    gl_Position = position;\n" +
-            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-            "}";
-
     private int sizeLocation;
     private int radiusLocation;
     private int spacingLocation;
@@ -47,7 +35,7 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
     }
 
     public RadiusSpacingArtFilter(Context context , float radius, float spacing) {
-        super( VERTEX_SHADER , extensionShader );
+        super( NO_FILTER_VERTEX_SHADER , extensionShader );
         this.radius = radius;
         this.spacing = spacing;
     }
@@ -81,8 +69,8 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
     @Override
     public void onDraw( int textureId , FloatBuffer cubeBuffer , FloatBuffer textureBuffer ) {
         // -1 means no target was set, and the draw goes to whatever framebuffer is bound now.
-        if(mArtFilterLastOutputFramBufferId!=-1) {
-            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER , mArtFilterLastOutputFramBufferId );
+        if(mLastOutputFramebufferId!=-1) {
+            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER , mLastOutputFramebufferId );
         }
         super.onDraw( textureId , cubeBuffer , textureBuffer );
     }
@@ -90,7 +78,7 @@ public class RadiusSpacingArtFilter extends FramebufferArtFilter {
     @Override
     public void setLastOutputFramebufferId( int frameBufferId ) {
         // This only stores the id; it is bound at the next onDraw.
-        this.mArtFilterLastOutputFramBufferId = frameBufferId;
+        this.mLastOutputFramebufferId = frameBufferId;
     }
 
 

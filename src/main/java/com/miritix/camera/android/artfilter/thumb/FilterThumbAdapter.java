@@ -84,9 +84,9 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
 
     private ArtFilterListener listener;
 
-    public FilterThumbAdapter(Context context, ArtFilterListener l) {
+    public FilterThumbAdapter(Context context, ArtFilterListener listener) {
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
         selectedOffset = DensityUtil.dpToPx(CameraApp.getApplication(), 12.0F);
     }
 
@@ -118,7 +118,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter {
         final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
                 .placeholder(R.drawable.b6);
         Glide.with(context)
-                .load(Integer.valueOf(thumbResId))
+                .load(thumbResId)
                 .apply(options)
                 .into(viewHolder.thumbImage);
 

@@ -1,7 +1,7 @@
 /*
  * Builds the cartoon effect from two stages added in order: a filter group, then a multi-pass
- * filter that is also the target filter. The caller's output framebuffer is forwarded only to the
- * multi-pass stage, which binds it before its last draw.
+ * filter that is also the adjustable filter. The caller's output framebuffer is forwarded only to
+ * the multi-pass stage, which binds it before its last draw.
  */
 package com.miritix.camera.android.artfilter.effect.cartoon;
 
@@ -18,23 +18,24 @@ public class CartoonArtFilter extends ArtFilter {
 		addFilter(groupFilter);
 		passFilter = new MultiPassArtFilter(context);
 		addFilter(passFilter);
-		setTargetFilter(passFilter);
-		setInputMode(50);
-		setOutputMode(49);
+		setAdjustableFilter(passFilter);
+		setProgress(50);
+		setSecondaryProgress(49);
 	}
 
 	@Override
-	public void setOutputFramebufferId(int framebufferId) {
-		passFilter.setOutputFramebufferId(framebufferId);
+	public void setLastOutputFramebufferId(int framebufferId) {
+		super.setLastOutputFramebufferId(framebufferId);
+		passFilter.setLastOutputFramebufferId(framebufferId);
 	}
 
 	@Override
-	public boolean isMultiPass() {
+	public boolean hasProgress() {
 		return true;
 	}
 
 	@Override
-	public boolean isSizeAdaptive() {
+	public boolean hasSecondaryProgress() {
 		return true;
 	}
 }

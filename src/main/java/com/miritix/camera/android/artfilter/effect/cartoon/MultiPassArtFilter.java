@@ -43,31 +43,15 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
      * built below, not from these passthrough shaders.
      */
     public MultiPassArtFilter(Context context) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", "varying highp vec2 textureCoordinate;\n" +
-                " \n" +
-                "uniform sampler2D inputImageTexture;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-				"     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         stageOneFilter = SupportAwareFilterFactory.createFilter(context, 1.0f);
         stageTwoFilter = new GradientFilter(context,-4.0f,1.0f);
         stageThreeFilter = new TwoInputGaussianFilter(context);
 
         overlayFilter = new TextureOverlayFilter(context, R.drawable.o_);
-        // The overlay, the last filter drawn in onDraw, is registered as the target filter.
-        setTargetFilter(overlayFilter);
+        // The overlay, the last filter drawn in onDraw, is registered as the adjustable filter.
+        setAdjustableFilter(overlayFilter);
     }
 
     @Override
@@ -119,7 +103,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Stage one is a FilterGroup and is handed firstFramebuffer as its target explicitly; the
         // single-pass children just draw into whatever framebuffer is currently bound.
-        stageOneFilter.setTargetFramebuffer(firstFramebuffer[0]);
+        stageOneFilter.setLastOutputFramebufferId(firstFramebuffer[0]);
         stageOneFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Unbinding after each pass leaves framebuffer 0 bound between passes.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -139,10 +123,10 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         // still bound.
         stageThreeFilter.setTexture2(firstTexture[0], mRotation, mFlipHorizontal, mFlipVertical);
         stageThreeFilter.onDraw(secondTexture[0], cubeBuffer, textureBuffer);
-        // A value of -1 means setOutputFramebufferId was never called, so the final draw falls
+        // A value of -1 means setLastOutputFramebufferId was never called, so the final draw falls
         // back to the default framebuffer 0.
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -154,9 +138,9 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     }
 
     @Override
-    public void setOutputFramebufferId(int framebufferId) {
+    public void setLastOutputFramebufferId(int framebufferId) {
         // Only stored here; onDraw binds it just before the overlay draw.
-        mArtFilterLastOutputFramBufferId = framebufferId;
+        mLastOutputFramebufferId = framebufferId;
     }
 
     @Override

@@ -14,8 +14,8 @@ public class GroupedArtFilter extends GPUImageFilterGroup {
     private final MultiTexturePassFilter secondaryFilter;
     public GroupedArtFilter(Context context) {
         super(null);
-        UnsharpMaskArtFilter artFilter2 = new UnsharpMaskArtFilter(context, 1, 0.05f,2);
-        addFilter(artFilter2);
+        UnsharpMaskArtFilter unsharpMaskFilter = new UnsharpMaskArtFilter(context, 1, 0.05f,2);
+        addFilter(unsharpMaskFilter);
 
         secondaryFilter = new MultiTexturePassFilter(context);
         addFilter(secondaryFilter);
@@ -25,9 +25,9 @@ public class GroupedArtFilter extends GPUImageFilterGroup {
      * Forwards the array reference unchanged; it must be called before the group draws, because
      * the inner filter binds that array's first element in its last pass.
      */
-    public void setOutputFramebuffers(int[] framebuffers) {
+    public void setOutputFramebuffer(int[] framebuffers) {
         if (secondaryFilter != null) {
-            secondaryFilter.setOutputFramebuffers(framebuffers);
+            secondaryFilter.setOutputFramebuffer(framebuffers);
         }
     }
 }

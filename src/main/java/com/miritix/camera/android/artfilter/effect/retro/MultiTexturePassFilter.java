@@ -3,7 +3,7 @@
  * plus a fifth framebuffer owned by the caller. The mask pass and the contrast pass each read the
  * input texture into their own targets. The soft-light pass combines those two results, and the
  * vignette pass reads that combined result. The overlay pass then writes the final image into the
- * framebuffer array given to setOutputFramebuffers. The offscreen pairs are created in
+ * framebuffer array given to setOutputFramebuffer. The offscreen pairs are created in
  * onOutputSizeChanged, and onDraw reads outputFramebuffer[0] directly, so both setup steps must
  * happen before the first draw.
  */
@@ -42,23 +42,7 @@ public class MultiTexturePassFilter extends GPUImageFilter {
     private int[] framebuffer4 = {-1};
     private int[] texture4 = {-1};
     public MultiTexturePassFilter(Context context) {
-        super("attribute vec4 position;\n" +
-                "attribute vec4 inputTextureCoordinate;\n" +
-                " \n" +
-                "varying vec2 textureCoordinate;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-                "    gl_Position = position;\n" +
-                "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", "varying highp vec2 textureCoordinate;\n" +
-                " \n" +
-                "uniform sampler2D inputImageTexture;\n" +
-                " \n" +
-                "void main()\n" +
-                "{\n" +
-				"     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         maskFilter = SupportAwareFilterFactory.createFilter(context, 2.0f);
         contrastFilter = new GradientFilter(context,-4.0f,1.0f);
@@ -75,7 +59,7 @@ public class MultiTexturePassFilter extends GPUImageFilter {
      * Stores the caller's array itself, not its first element, so onDraw sees whatever id the
      * owner has most recently placed in framebuffers[0].
      */
-    public void setOutputFramebuffers(int[] framebuffers) {
+    public void setOutputFramebuffer(int[] framebuffers) {
         outputFramebuffer = framebuffers;
     }
 
@@ -130,7 +114,7 @@ public class MultiTexturePassFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The mask filter is a FilterGroup and is given its target id explicitly; the single-pass
         // children just draw into the currently bound framebuffer.
-        maskFilter.setTargetFramebuffer(framebuffer1[0]);
+        maskFilter.setLastOutputFramebufferId(framebuffer1[0]);
         maskFilter.onDraw(textureId, cubeBuffer, textureBuffer);
         // Unbinding between passes leaves framebuffer 0 bound whenever no pass is active.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -1,7 +1,7 @@
 /*
  * Builds the retro effect from two stages: a composite filter, registered first and set as the
- * target filter, and a layered pass filter registered after it. The caller's output framebuffer is
- * forwarded only to the layered stage, which binds it before its final blend draw.
+ * adjustable filter, and a layered pass filter registered after it. The caller's output
+ * framebuffer is forwarded only to the layered stage, which binds it before its final blend draw.
  */
 package com.miritix.camera.android.artfilter.effect.retro;
 
@@ -16,25 +16,26 @@ public class RetroArtFilter extends ArtFilter {
 	public RetroArtFilter(Context context) {
 		stageFilter = new CompositeArtFilter(context);
 		addFilter(stageFilter);
-		setTargetFilter(stageFilter);
-		setInputMode(49);
-		setOutputMode(50);
+		setAdjustableFilter(stageFilter);
+		setProgress(49);
+		setSecondaryProgress(50);
 		overlayStage = new LayeredPassFilter(context);
 		addFilter(overlayStage);
 	}
 
 	@Override
-	public void setOutputFramebufferId(int framebufferId) {
-		overlayStage.setOutputFramebufferId(framebufferId);
+	public void setLastOutputFramebufferId(int framebufferId) {
+		super.setLastOutputFramebufferId(framebufferId);
+		overlayStage.setLastOutputFramebufferId(framebufferId);
 	}
 
 	@Override
-	public boolean isMultiPass() {
+	public boolean hasProgress() {
 		return true;
 	}
 
 	@Override
-	public boolean isSizeAdaptive() {
+	public boolean hasSecondaryProgress() {
 		return true;
 	}
 }

@@ -22,12 +22,11 @@ public class BufferedArtFilter extends FramebufferArtFilter {
 
 
     public BufferedArtFilter(Context context){
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         colorFilter = new NestedArtFilter(context);
-        // colorFilter becomes the child filter, while maskFilter is driven only by the explicit
-        // calls in this class.
-        setChildFilter(colorFilter);
+        // colorFilter becomes the adjustable filter, while maskFilter is driven only by the
+        // explicit calls in this class.
+        setAdjustableFilter(colorFilter);
         maskFilter = new BlurFilter(context);
 
     }
@@ -83,8 +82,8 @@ public class BufferedArtFilter extends FramebufferArtFilter {
         maskFilter.setTexture2( textureId,  mRotation,  mFlipHorizontal,  mFlipVertical);
 
         // Render into the chained output framebuffer if one was assigned, else to the screen
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -97,7 +96,7 @@ public class BufferedArtFilter extends FramebufferArtFilter {
      */
     @Override
     public void setLastOutputFramebufferId(int outputFramebufferId){
-        mArtFilterLastOutputFramBufferId = outputFramebufferId;
+        mLastOutputFramebufferId = outputFramebufferId;
     }
 
 

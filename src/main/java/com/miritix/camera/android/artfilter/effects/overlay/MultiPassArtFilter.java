@@ -35,8 +35,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     private int[] stage3Texture = new int[] {-1};
 
     public MultiPassArtFilter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         glowStage = SupportAwareFilterFactory.createFilter(context, 2.0f);
         edgeStage = new GradientFilter(context, -4.0f, 1.0f);
         embossStage = new TwoInputGaussianFilter(context, 3.0f);
@@ -88,7 +87,7 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The glow stage is given its target explicitly. The edge stage below relies only on the
         // framebuffer bound just before it.
-        glowStage.setTargetFramebuffer(stage1FrameBuffer[0]);
+        glowStage.setLastOutputFramebufferId(stage1FrameBuffer[0]);
         glowStage.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -111,8 +110,8 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
         embossStage.onDraw(stage2Texture[0], cubeBuffer, textureBuffer);
 
         // Final pass: draw into the chained output framebuffer, or the screen if none is set
-        if(mArtFilterLastOutputFramBufferId!= -1){
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if(mLastOutputFramebufferId!= -1){
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         }else{
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -125,9 +124,9 @@ public class MultiPassArtFilter extends FramebufferArtFilter {
     }
 
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
         // Only stored here; it takes effect at the next onDraw.
-        mArtFilterLastOutputFramBufferId = lastOutputFramebuffer;
+        mLastOutputFramebufferId = lastOutputFramebuffer;
     }
 
     @Override

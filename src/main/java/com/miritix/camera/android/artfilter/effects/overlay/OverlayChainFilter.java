@@ -5,8 +5,8 @@ import android.content.Context;
 import com.miritix.camera.android.artfilter.ArtFilter;
 
 /**
- * Two-part chain: the tone overlay stage is the main filter, and the multi-pass stage draws the
- * chain's final output.
+ * Two-part chain: the tone overlay stage is the adjustable filter, and the multi-pass stage draws
+ * the chain's final output.
  */
 public class OverlayChainFilter extends ArtFilter {
 
@@ -18,28 +18,29 @@ public class OverlayChainFilter extends ArtFilter {
      * null check skips this while the field is still unassigned.
      */
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
+        super.setLastOutputFramebufferId(lastOutputFramebuffer);
         if (multiPassStage != null) {
-            multiPassStage.setLastOutputFramebuffer(lastOutputFramebuffer);
+            multiPassStage.setLastOutputFramebufferId(lastOutputFramebuffer);
         }
     }
 
     @Override
-    public boolean supportsFramebufferChain() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isFinalStage() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 
     public OverlayChainFilter(Context context) {
         overlayStage = new ToneOverlayFilter(context);
         addFilter(overlayStage);
-        setMainFilter(overlayStage);
-        setPrimaryType(52);
-        setSecondaryType(49);
+        setAdjustableFilter(overlayStage);
+        setProgress(52);
+        setSecondaryProgress(49);
         multiPassStage = new MultiPassArtFilter(context);
         addFilter(multiPassStage);
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.miritix.camera.android.artfilter.ArtFilter;
 
 /**
- * Two-part chain: the shade overlay stage is the main filter, and the multi-pass stage draws the
- * chain's final output.
+ * Two-part chain: the shade overlay stage is the adjustable filter, and the multi-pass stage draws
+ * the chain's final output.
  */
 public class ShadeChainFilter extends ArtFilter {
 
@@ -16,27 +16,28 @@ public class ShadeChainFilter extends ArtFilter {
     public ShadeChainFilter(Context context) {
         shadeStage = new ShadeOverlayFilter(context);
         addFilter(shadeStage);
-        setMainFilter(shadeStage);
-        setPrimaryType(50);
-        setSecondaryType(49);
+        setAdjustableFilter(shadeStage);
+        setProgress(50);
+        setSecondaryProgress(49);
         // Added after the overlay stage, in the same order as the overlay chain.
         multiPassStage = new ShadeMultiPassFilter(context);
         addFilter(multiPassStage);
     }
 
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
+        super.setLastOutputFramebufferId(lastOutputFramebuffer);
         // The multi-pass stage does the final draw, so it alone needs the output target.
-        multiPassStage.setLastOutputFramebuffer(lastOutputFramebuffer);
+        multiPassStage.setLastOutputFramebufferId(lastOutputFramebuffer);
     }
 
     @Override
-    public boolean supportsFramebufferChain() {
+    public boolean hasProgress() {
         return true;
     }
 
     @Override
-    public boolean isFinalStage() {
+    public boolean hasSecondaryProgress() {
         return true;
     }
 }

@@ -36,8 +36,7 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
     private int[] stage3Texture = new int[]{-1};
 
     public ShadeMultiPassFilter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         glowStage = SupportAwareFilterFactory.createFilter(context, 2.0f);
         edgeStage = new GradientFilter(context, -4.0f, 1.0f);
         // Built with the default constructor, unlike the overlay chain's combine stage.
@@ -90,7 +89,7 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The glow stage is given its target explicitly. The edge stage below relies only on the
         // framebuffer bound just before it.
-        glowStage.setTargetFramebuffer(stage1FrameBuffer[0]);
+        glowStage.setLastOutputFramebufferId(stage1FrameBuffer[0]);
         glowStage.onDraw(textureId, cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -113,8 +112,8 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         // Final pass: draw into the chained output framebuffer, or the screen if none is set
-        if (mArtFilterLastOutputFramBufferId != -1) {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mArtFilterLastOutputFramBufferId);
+        if (mLastOutputFramebufferId != -1) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mLastOutputFramebufferId);
         } else {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
@@ -170,8 +169,8 @@ public class ShadeMultiPassFilter extends FramebufferArtFilter {
     }
 
     @Override
-    public void setLastOutputFramebuffer(int lastOutputFramebuffer) {
+    public void setLastOutputFramebufferId(int lastOutputFramebuffer) {
         // Only stored here; it takes effect at the next onDraw.
-        mArtFilterLastOutputFramBufferId = lastOutputFramebuffer;
+        mLastOutputFramebufferId = lastOutputFramebuffer;
     }
 }
