@@ -108,24 +108,7 @@ public class FaceSwapFilter extends GPUImageFilter {
             FaceSwapItem faceSwapItem,
             FloatBuffer outputVertexBuffer,
             boolean outputWithClone) {
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
-                "varying highp vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "uniform sampler2D inputImageTexture;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                        "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         // Must run before setTargetFace, which clears pixelBuffer and uses faceRect, meshPoints
         // and sourcePoints set here.
         setupSourceBuffers(sourcePoints, sourceBitmap);

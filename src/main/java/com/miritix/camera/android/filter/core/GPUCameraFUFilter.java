@@ -71,8 +71,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     public FUManager mFUManager;
 
     public GPUCameraFUFilter() {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         FURenderer.Builder builder = new FURenderer.Builder(CameraApp.getApplication())
                 .setMaxFaces(4)

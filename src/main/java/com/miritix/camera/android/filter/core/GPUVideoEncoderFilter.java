@@ -91,24 +91,7 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
     };
 
     public GPUVideoEncoderFilter() {
-        super("attribute vec4 position;\n"
-                        + "attribute vec4 inputTextureCoordinate;\n"
-                        + " \n"
-                        + "varying vec2 textureCoordinate;\n"
-                        + " \n"
-                        + "void main()\n"
-                        + "{\n"
-                        + "    gl_Position = position;\n"
-                        + "    textureCoordinate = inputTextureCoordinate.xy;\n"
-                        + "}",
-                "varying highp vec2 textureCoordinate;\n"
-                        + " \n"
-                        + "uniform sampler2D inputImageTexture;\n"
-                        + " \n"
-                        + "void main()\n"
-                        + "{\n"
-                        + "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
-                        + "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         screenDrawer = new ScreenDrawer(CameraApp.getApplication());
         // This second instance only serves as the task queue: it gets posted tasks, runs them at
         // the start of each draw, and is released.
