@@ -309,17 +309,16 @@ public class FaceSwapFilter extends GPUImageFilter {
         if (!this.mIsInitialized) {
             return;
         }
-        // 36160 is GL_FRAMEBUFFER. Stage 1 holds the input texture at source size.
-        GLES20.glBindFramebuffer(36160, this.stage1FrameBuffer[0]);
+        // Stage 1 holds the input texture at source size.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage1FrameBuffer[0]);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glViewport(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
         backgroundFilter.onDraw(textureId, mGLCubeBuffer, mGLTextureFlipBuffer);
 
-        GLES20.glBindFramebuffer(36160, this.stage2FrameBuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage2FrameBuffer[0]);
         GLES20.glViewport(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16384 | 256 is the color plus depth buffer bits.
-        GLES20.glClear(16384 | 256);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Stage 2 draws the source mesh sampling stage 1. The read below takes pixels from this
         // still-bound framebuffer.
         this.warpRenderer.drawPoints(this.sourcePoints, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.stage1Texture[0]);
@@ -336,10 +335,10 @@ public class FaceSwapFilter extends GPUImageFilter {
         int loadTexture = OpenGlUtils.loadTexture(this.readBitmap, -1, false);
 
         // Stage 4 receives the face texture drawn on the warped mesh in target coordinates.
-        GLES20.glBindFramebuffer(36160, this.stage4FrameBuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage4FrameBuffer[0]);
         GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384 | 256);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         this.faceMaskRenderer.drawWithTexture(loadTexture);
 
         readBuffer.position(0);
@@ -382,17 +381,17 @@ public class FaceSwapFilter extends GPUImageFilter {
         // in stage 3 so the decor can be blended over it first.
         if (this.outputWithClone) {
             displayTexId = OpenGlUtils.loadTexture(BlurUtils.blur(resultBitmap), -1);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             this.backgroundFilter.onDraw(displayTexId, this.outputVertexBuffer, this.mGLTextureFlipBuffer);
         } else {
             displayTexId = OpenGlUtils.loadTexture(resultBitmap, -1);
 
-            GLES20.glBindFramebuffer(36160, this.stage3FrameBuffer[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage3FrameBuffer[0]);
             GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-            GLES20.glClear(16384 | 256);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             this.backgroundFilter.onDraw(displayTexId, this.mGLCubeBuffer, textureBuffer);
             // faceTexture is only set once the task queued by setFaceTexture has run.
             if (this.faceResId != -1){
@@ -400,7 +399,7 @@ public class FaceSwapFilter extends GPUImageFilter {
                 this.landmarkFilter.onDraw(displayTexId, this.overlayVertexBuffer, textureBuffer);
             }
 
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             this.backgroundFilter.onDraw(this.stage3Texture[0], this.outputVertexBuffer, textureBuffer);
