@@ -95,7 +95,7 @@ public class FaceSwapFilter extends GPUImageFilter {
     private int[] stage3Texture = new int[]{-1};
     private int[] stage4FrameBuffer = new int[]{-1};
     private int[] stage4Texture = new int[]{-1};
-    private int faceTexture = -1;
+    private int faceTexture = OpenGlUtils.NO_TEXTURE;
     private GPUImageFilter backgroundFilter = new GPUImageFilter();
     private AlphaBlendFilter landmarkFilter = new AlphaBlendFilter();
     private boolean outputWithClone;
@@ -332,7 +332,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         GLES20.glReadPixels(readPixelsRect.left, readPixelsRect.top, readPixelsRect.width(), readPixelsRect.height(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
         this.readBitmap = Bitmap.createBitmap(readPixelsRect.width(), readPixelsRect.height(), Bitmap.Config.ARGB_8888);
         this.readBitmap.copyPixelsFromBuffer(this.pixelBuffer);
-        int loadTexture = OpenGlUtils.loadTexture(this.readBitmap, -1, false);
+        int loadTexture = OpenGlUtils.loadTexture(this.readBitmap, OpenGlUtils.NO_TEXTURE, false);
 
         // Stage 4 receives the face texture drawn on the warped mesh in target coordinates.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage4FrameBuffer[0]);
@@ -380,13 +380,13 @@ public class FaceSwapFilter extends GPUImageFilter {
         // The clone path draws the blurred result straight to the screen. The other path composes
         // in stage 3 so the decor can be blended over it first.
         if (this.outputWithClone) {
-            displayTexId = OpenGlUtils.loadTexture(BlurUtils.blur(resultBitmap), -1);
+            displayTexId = OpenGlUtils.loadTexture(BlurUtils.blur(resultBitmap), OpenGlUtils.NO_TEXTURE);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             this.backgroundFilter.onDraw(displayTexId, this.outputVertexBuffer, this.mGLTextureFlipBuffer);
         } else {
-            displayTexId = OpenGlUtils.loadTexture(resultBitmap, -1);
+            displayTexId = OpenGlUtils.loadTexture(resultBitmap, OpenGlUtils.NO_TEXTURE);
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage3FrameBuffer[0]);
             GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
@@ -444,7 +444,7 @@ public class FaceSwapFilter extends GPUImageFilter {
                 if (bitmap.isRecycled()) {
                     return;
                 }
-                faceTexture = OpenGlUtils.loadTexture(bitmap, -1, false);
+                faceTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
             }
         });
     }

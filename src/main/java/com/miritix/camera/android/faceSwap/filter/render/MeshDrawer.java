@@ -103,8 +103,8 @@ public class MeshDrawer {
 	public void drawWithTexture(int texureId) {
 		GLES20.glUseProgram(programId);
 
-		// -1 skips binding, so unit 5 keeps whatever texture it already holds.
-		if (texureId != -1) {
+		// NO_TEXTURE skips binding, so unit 5 keeps whatever texture it already holds.
+		if (texureId != OpenGlUtils.NO_TEXTURE) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texureId);
 			GLES20.glUniform1i(textureUniformLocation, 5);
