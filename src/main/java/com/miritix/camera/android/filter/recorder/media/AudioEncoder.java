@@ -15,7 +15,6 @@ import java.nio.ByteBuffer;
  */
 public class AudioEncoder extends MediaEncoder {
 
-    private static final String MIME = "audio/mp4a-latm";
     private static final int SAMPLE_RATE = 44100;
     private static final int CHUNK = 1024;
 
@@ -25,10 +24,10 @@ public class AudioEncoder extends MediaEncoder {
 
     @Override
     void prepare() throws IOException {
-        MediaFormat format = MediaFormat.createAudioFormat(MIME, SAMPLE_RATE, 1);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE, 1);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
-        codec = MediaCodec.createEncoderByType(MIME);
+        codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
         listener.onPrepared(this);

@@ -12,7 +12,6 @@ import java.io.IOException;
  */
 public class VideoEncoder extends MediaEncoder {
 
-    private static final String MIME = "video/avc";
     private final int width, height;
     private MediaRenderer renderer;
 
@@ -24,12 +23,12 @@ public class VideoEncoder extends MediaEncoder {
 
     @Override
     void prepare() throws IOException {
-        MediaFormat format = MediaFormat.createVideoFormat(MIME, width, height);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 6);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        codec = MediaCodec.createEncoderByType(MIME);
+        codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         renderer = new MediaRenderer(codec.createInputSurface(), width, height);
         codec.start();
