@@ -359,8 +359,8 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Back returns to HomeActivity with argument 2 instead of the default finish.
-        HomeActivity.startActivityWithSingleTop(TimeMachineActivity.this, 2);
+        // Back returns to HomeActivity on PAGE_HOME instead of the default finish.
+        HomeActivity.startActivityWithSingleTop(TimeMachineActivity.this, HomeActivity.PAGE_HOME);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
             case R.id.b8:
                 // The close button is ignored while the loading overlay is visible.
                 if (loadingView != null && loadingView.getVisibility() == View.GONE) {
-                    HomeActivity.startActivityWithSingleTop(this, 2);
+                    HomeActivity.startActivityWithSingleTop(this, HomeActivity.PAGE_HOME);
                 }
                 break;
             case R.id.y2:

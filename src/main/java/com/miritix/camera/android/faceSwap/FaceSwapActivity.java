@@ -397,7 +397,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         if (FeatureToggle.isUnlocked()) {
             showExitDialog();
         } else {
-            HomeActivity.startActivityWithSingleTop(this, 2);
+            HomeActivity.startActivityWithSingleTop(this, HomeActivity.PAGE_HOME);
         }
     }
 
@@ -410,7 +410,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                     if (FeatureToggle.isUnlocked()) {
                         showExitDialog();
                     } else {
-                        HomeActivity.startActivityWithSingleTop(this, 2);
+                        HomeActivity.startActivityWithSingleTop(this, HomeActivity.PAGE_HOME);
                     }
                 }
                 break;
@@ -591,7 +591,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
     private View progressView;
     /**
      * The dialog is built once and reused. Touching outside does not close it, but back does. The
-     * positive button goes to the home screen with 2, as the locked back path does.
+     * positive button goes to the home page (PAGE_HOME), as the locked back path does.
      */
     public void showExitDialog() {
         if (exitDialog == null) {
@@ -605,7 +605,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
             alertBuilder.setPositiveButton(R.string.c5, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    HomeActivity.startActivityWithSingleTop(FaceSwapActivity.this, 2);
+                    HomeActivity.startActivityWithSingleTop(FaceSwapActivity.this, HomeActivity.PAGE_HOME);
                 }
             });
             alertBuilder.setMessage(R.string.el);
