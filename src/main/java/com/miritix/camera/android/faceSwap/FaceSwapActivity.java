@@ -458,7 +458,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                 saveBuffer.put(BaseRenderer.FLIPPED_TEXTURE_COORDS).position(0);
 
                 FaceSwapFilter filter = new FaceSwapFilter(faceData, sourceBitmap, faceBitmap, item, saveBuffer, false);
-                Bitmap newBM = gpuImageView.getGPUImage().renderBitmap(sourceBitmap, faceBitmap, filter);
+                Bitmap newBM = gpuImageView.getGPUImage().applySizedFilter(sourceBitmap, faceBitmap, filter);
                 return ImageSaver.saveBitmap(FaceSwapActivity.this, newBM, new ImageSaveCallback() {
                     @Override
                     public void onSaveComplete(boolean success, Uri imageUri) {

@@ -206,13 +206,6 @@ public class GPUImage extends GPUImageBase {
 	}
 
 	/**
-	 * The face-swap screen's name for applySizedFilter.
-	 */
-	public Bitmap renderBitmap(Bitmap src, Bitmap dst, GPUImageFilter filter) {
-		return applySizedFilter(src, dst, filter);
-	}
-
-	/**
 	 * Always renders fit-center, with no flips or rotation.
 	 */
 	public static Bitmap applyFilterFitCenter(Bitmap src, GPUImageFilter filter) {
