@@ -430,7 +430,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
                         FaceSwapItem faceSwapItem = faceItems.get(selectedIndex);
                         saveFace(faceSwapItem);
 
-                        EventTracker.trackEventWithValue(FaceSwapActivity.this, "MyStylistSave", faceSwapItem.getStatName());
+                        EventTracker.trackEventWithValue(FaceSwapActivity.this, "MyStylistSave", faceSwapItem.getName());
                     }
                 }
                 break;

@@ -32,11 +32,6 @@ public class FaceSwapItem {
         return this.name;
     }
 
-    /** The name reported with the save event. */
-    public String getStatName() {
-        return this.name;
-    }
-
     public float[] getLandmarks() {
         return this.landmarks;
     }
