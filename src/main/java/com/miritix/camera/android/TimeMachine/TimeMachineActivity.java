@@ -223,7 +223,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                     fromResource = true;
                     bitmap = BitmapFactory.decodeResource(getResources(), sourceBean.getResouceId());
                 } else {
-                    bitmap = BitmapLoader.load(sourceBean);
+                    bitmap = BitmapLoader.loadBitmap(sourceBean);
                 }
                 return bitmap;
             }

@@ -42,8 +42,4 @@ public class BitmapLoader {
         }
         return rotated;
     }
-
-    public static Bitmap load(PhotoSourceBean bean) {
-        return loadBitmap(bean);
-    }
 }
