@@ -110,7 +110,7 @@ public class PhotoCollageActivity extends BaseActivity implements View.OnClickLi
                 protected Boolean doInBackground(Void... params) {
                     return ImageSaver.save(PhotoCollageActivity.this, collage, new ImageSaveCallback() {
                         @Override
-                        public void onSaveComplete(boolean success, Uri imageUri) {
+                        public void onSaved(boolean success, Uri uri) {
                             if (isFinishing()) {
                                 return;
                             }

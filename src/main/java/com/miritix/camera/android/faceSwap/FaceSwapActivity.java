@@ -459,9 +459,9 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
 
                 FaceSwapFilter filter = new FaceSwapFilter(faceData, sourceBitmap, faceBitmap, item, saveBuffer, false);
                 Bitmap newBM = gpuImageView.getGPUImage().applySizedFilter(sourceBitmap, faceBitmap, filter);
-                return ImageSaver.saveBitmap(FaceSwapActivity.this, newBM, new ImageSaveCallback() {
+                return ImageSaver.save(FaceSwapActivity.this, newBM, new ImageSaveCallback() {
                     @Override
-                    public void onSaveComplete(boolean success, Uri imageUri) {
+                    public void onSaved(boolean success, Uri uri) {
                         if (isFinishing()) {
                             return;
                         }

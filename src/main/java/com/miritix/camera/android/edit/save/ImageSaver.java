@@ -41,15 +41,11 @@ public class ImageSaver {
             CameraApp.postRunOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSaveComplete(success, savedUri);
+                    callback.onSaved(success, savedUri);
                 }
             });
         }
         return success;
-    }
-
-    public static boolean saveBitmap(Context context, Bitmap bitmap, ImageSaveCallback callback) {
-        return save(context, bitmap, callback);
     }
 
     private static Uri insert(Context context, File file, Bitmap bitmap) {
