@@ -24,8 +24,8 @@ import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.edit.save.ImageSaveCallback;
 import com.miritix.camera.android.edit.save.ImageSaver;
+import com.miritix.camera.android.filter.image.GPUImage;
 import com.miritix.camera.android.filter.image.GPUImageView;
-import com.miritix.camera.android.filter.image.ImageCallbacks;
 import com.miritix.camera.android.filter.renderer.GPUImageBase;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.loader.BitmapLoader;
@@ -86,7 +86,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
      * Whichever arrives last calls tryApplyFilter, so arrival order does not matter. This callback
      * hops to the UI thread itself.
      */
-    private ImageCallbacks.ResultCallback<Bitmap> textureCallback = new ImageCallbacks.ResultCallback<Bitmap>() {
+    private GPUImage.ResultCallback<Bitmap> textureCallback = new GPUImage.ResultCallback<Bitmap>() {
         @Override
         public void onResult(final Bitmap result) {
             CameraApp.postRunOnUiThread(new Runnable() {

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 
 import com.miritix.camera.android.TimeMachine.model.TimeMachineSource;
 import com.miritix.camera.android.application.CameraApp;
-import com.miritix.camera.android.filter.image.ImageCallbacks;
+import com.miritix.camera.android.filter.image.GPUImage;
 import com.miritix.camera.android.util.AsyncTask;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ public class TimeMachineImageUtils {
      * In the background: the photo's shading in the given colour (its grey levels lighten or darken
      * the colour), the texture of greyed hair. The callback may come on any thread.
      */
-    public static void applyTexture(final Bitmap source, final ImageCallbacks.ResultCallback<Bitmap> callback, final int color) {
+    public static void applyTexture(final Bitmap source, final GPUImage.ResultCallback<Bitmap> callback, final int color) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
