@@ -194,7 +194,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
         return mRecordHeight;
     }
 
-    public int getmRecordWidth() {
+    public int getRecordWidth() {
         return mRecordWidth;
     }
 

@@ -489,7 +489,7 @@ public class CustomPreview extends FrameLayout implements GLSurfaceView.Renderer
      */
     public void videoRecord() {
         if (!encoderFilter.recordingStatus()) {
-            encoderFilter.setRecordWidth(cameraFilter.getmRecordWidth());
+            encoderFilter.setRecordWidth(cameraFilter.getRecordWidth());
             encoderFilter.setRecordHeight(cameraFilter.getRecordHeight());
             encoderFilter.reSetRecordTime();
         }
