@@ -225,7 +225,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             public void onEditStart() {
                 // Edit progress uses the small progress bar and disables touch on the image view,
                 // and onEditEnd restores both.
-                showLoading();
+                showProgress();
             }
 
             @Override
@@ -295,7 +295,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.gp:
                 // Progress is shown before the combine request and hidden again in onResult.
-                showLoading();
+                showProgress();
                 EventTracker.onEvent(this, "CutoutConfirmCli");
                 cutoutImageView.onCombinedBitmap();
                 break;
@@ -346,7 +346,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
      * Shows only the inline progress bar, while startLoading shows the separate full-screen
      * loading layout.
      */
-    private void showLoading() {
+    private void showProgress() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -437,7 +437,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // The null check covers the path where init finished before bindViews ran.
         if (cutoutImageView != null) {
-            cutoutImageView.onDestory();
+            cutoutImageView.onDestroy();
         }
         // Stops a loading animation that onLoadFinished never ended and drops the reference.
         if (loadingAnimation != null) {

@@ -183,7 +183,7 @@ public class CutoutImageView extends View {
         });
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         worker.shutdownNow();
         listener = null;
     }
