@@ -83,7 +83,7 @@ public class FaceSwapFilter extends GPUImageFilter {
     private FloatBuffer overlayVertexBuffer;
     private ArrayList<Buffer> maskBuffers;
     private MeshDrawer faceMaskRenderer;
-    private PointDrawer warpRenderer;
+    private PointDrawer landmarkRenderer;
     /**
      * Single-element arrays so the GL helper can write ids back; -1 means not created yet.
      */
@@ -95,11 +95,11 @@ public class FaceSwapFilter extends GPUImageFilter {
     private int[] stage3Texture = new int[]{-1};
     private int[] stage4FrameBuffer = new int[]{-1};
     private int[] stage4Texture = new int[]{-1};
-    private int faceTexture = OpenGlUtils.NO_TEXTURE;
+    private int decorTexture = OpenGlUtils.NO_TEXTURE;
     private GPUImageFilter backgroundFilter = new GPUImageFilter();
-    private AlphaBlendFilter landmarkFilter = new AlphaBlendFilter();
+    private AlphaBlendFilter decorFilter = new AlphaBlendFilter();
     private boolean outputWithClone;
-    private int faceResId;
+    private int decorResId;
 
     public FaceSwapFilter(
             float[] sourcePoints,
@@ -153,24 +153,24 @@ public class FaceSwapFilter extends GPUImageFilter {
     }
 
     /**
-     * targetBitmap must be set before loadFaceData, which clamps against its size.
+     * targetBitmap must be set before loadDecor, which clamps against its size.
      */
     public void setTargetFace(Bitmap targetBitmap, FaceSwapItem faceSwapItem, FloatBuffer outputVertexBuffer) {
         this.targetBitmap = targetBitmap;
-        loadFaceData(faceSwapItem);
+        loadDecor(faceSwapItem);
         pixelBuffer.clear();
         this.faceLandmarks = faceSwapItem.getLandmarks();
         this.outputVertexBuffer = outputVertexBuffer;
         prepareMaskAndWarp();
     }
 
-    private void loadFaceData(FaceSwapItem faceSwapItem) {
-        this.faceResId = faceSwapItem.getDecorRes();
-        // -1 means no decor. Then faceTexture and overlayVertexBuffer are left as they were, and
+    private void loadDecor(FaceSwapItem faceSwapItem) {
+        this.decorResId = faceSwapItem.getDecorRes();
+        // -1 means no decor. Then decorTexture and overlayVertexBuffer are left as they were, and
         // onDraw skips the overlay.
-        if (this.faceResId != -1) {
+        if (this.decorResId != -1) {
             Bitmap decorBitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(), faceSwapItem.getDecorRes());
-            setFaceTexture(decorBitmap);
+            setDecorTexture(decorBitmap);
             // 设置脸框
             float[] secondaryLandmarks = faceSwapItem.getSecondaryLandmarks();
             RectF facePosition;
@@ -270,17 +270,17 @@ public class FaceSwapFilter extends GPUImageFilter {
     public void onInit() {
         super.onInit();
         this.backgroundFilter.onInit();
-        this.landmarkFilter.onInit();
+        this.decorFilter.onInit();
         // maskBuffers already exists, because the constructor ran prepareMaskAndWarp.
         this.faceMaskRenderer = new MeshDrawer(FaceSwapFilter.this.maskBuffers);
-        this.warpRenderer = new PointDrawer();
+        this.landmarkRenderer = new PointDrawer();
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
         this.backgroundFilter.onOutputSizeChanged(width, height);
-        this.landmarkFilter.onOutputSizeChanged(width, height);
+        this.decorFilter.onOutputSizeChanged(width, height);
 
         // Stages 1 and 2 are sized to the source image, not the output size passed in.
         OpenGlUtils.bindFrameBufferToTexture(sourceBitmap.getWidth(), sourceBitmap.getHeight(), stage1FrameBuffer, stage1Texture);
@@ -321,7 +321,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Stage 2 draws the source mesh sampling stage 1. The read below takes pixels from this
         // still-bound framebuffer.
-        this.warpRenderer.drawPoints(this.sourcePoints, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.stage1Texture[0]);
+        this.landmarkRenderer.drawPoints(this.sourcePoints, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.stage1Texture[0]);
 
         float[] textureCoords = com.miritix.camera.android.filter.utils.Utils.getTextureCoord(mFlipHorizontal, mFlipVertical, mRotation.asInt(), com.miritix.camera.android.filter.utils.Utils.VERTEX_MODE.ABDC);
         Rect readPixelsRect = new Rect((int) this.faceRect.left, (int) this.faceRect.top, (int) this.faceRect.right, (int) this.faceRect.bottom);
@@ -332,14 +332,14 @@ public class FaceSwapFilter extends GPUImageFilter {
         GLES20.glReadPixels(readPixelsRect.left, readPixelsRect.top, readPixelsRect.width(), readPixelsRect.height(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
         this.readBitmap = Bitmap.createBitmap(readPixelsRect.width(), readPixelsRect.height(), Bitmap.Config.ARGB_8888);
         this.readBitmap.copyPixelsFromBuffer(this.pixelBuffer);
-        int loadTexture = OpenGlUtils.loadTexture(this.readBitmap, OpenGlUtils.NO_TEXTURE, false);
+        int faceTexId = OpenGlUtils.loadTexture(this.readBitmap, OpenGlUtils.NO_TEXTURE, false);
 
         // Stage 4 receives the face texture drawn on the warped mesh in target coordinates.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage4FrameBuffer[0]);
         GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        this.faceMaskRenderer.drawWithTexture(loadTexture);
+        this.faceMaskRenderer.drawWithTexture(faceTexId);
 
         readBuffer.position(0);
         float[] textureCoords2 = com.miritix.camera.android.filter.utils.Utils.getTextureCoord(mFlipHorizontal, mFlipVertical, mRotation.asInt(), com.miritix.camera.android.filter.utils.Utils.VERTEX_MODE.ABDC);
@@ -393,10 +393,10 @@ public class FaceSwapFilter extends GPUImageFilter {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             this.backgroundFilter.onDraw(displayTexId, this.mGLCubeBuffer, textureBuffer);
-            // faceTexture is only set once the task queued by setFaceTexture has run.
-            if (this.faceResId != -1){
-                this.landmarkFilter.setSecondTexture(this.faceTexture);
-                this.landmarkFilter.onDraw(displayTexId, this.overlayVertexBuffer, textureBuffer);
+            // decorTexture is only set once the task queued by setDecorTexture has run.
+            if (this.decorResId != -1){
+                this.decorFilter.setSecondTexture(this.decorTexture);
+                this.decorFilter.onDraw(displayTexId, this.overlayVertexBuffer, textureBuffer);
             }
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -405,7 +405,7 @@ public class FaceSwapFilter extends GPUImageFilter {
             this.backgroundFilter.onDraw(this.stage3Texture[0], this.outputVertexBuffer, textureBuffer);
         }
         // Both textures are made again on the next frame.
-        GLES20.glDeleteTextures(2, new int[]{loadTexture, displayTexId}, 0);
+        GLES20.glDeleteTextures(2, new int[]{faceTexId, displayTexId}, 0);
 
         // Fires after every completed draw. The weak reference keeps the filter from holding the
         // callback alive.
@@ -420,12 +420,12 @@ public class FaceSwapFilter extends GPUImageFilter {
     public void onDestroy() {
         super.onDestroy();
         this.backgroundFilter.onDestroy();
-        this.landmarkFilter.onDestroy();
+        this.decorFilter.onDestroy();
         OpenGlUtils.deleteFramebuffers(stage1FrameBuffer, stage1Texture);
         OpenGlUtils.deleteFramebuffers(stage2FrameBuffer, stage2Texture);
         OpenGlUtils.deleteFramebuffers(stage3FrameBuffer, stage3Texture);
         OpenGlUtils.deleteFramebuffers(stage4FrameBuffer, stage4Texture);
-        GLES20.glDeleteTextures(1, new int[]{faceTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{decorTexture}, 0);
     }
 
     public void setOutputWithClone(boolean outputWithClone) {
@@ -433,7 +433,7 @@ public class FaceSwapFilter extends GPUImageFilter {
     }
 
     private Rect faceRectInt;
-    public void setFaceTexture(final Bitmap bitmap) {
+    public void setDecorTexture(final Bitmap bitmap) {
         // Null or recycled bitmaps are ignored. The check repeats on the GL thread because the
         // bitmap can be recycled before the task runs.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -444,7 +444,7 @@ public class FaceSwapFilter extends GPUImageFilter {
                 if (bitmap.isRecycled()) {
                     return;
                 }
-                faceTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
+                decorTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
             }
         });
     }
