@@ -129,12 +129,10 @@ public class FaceSwapFilter extends GPUImageFilter {
         textureCoordinates.order(ByteOrder.nativeOrder());
         this.textureCoordBuffer = textureCoordinates.asFloatBuffer();
         fillMeshBuffers(sourcePoints);
-        RectF faceRect;
-        RectF expandedSourceRect = new RectF();
-        faceRect = expandedSourceRect;
+        RectF faceRect = new RectF();
         // Bounds come from fixed point indices, widened by one pixel on three sides and clamped to
         // the image.
-        expandedSourceRect.left = Math.max(this.sourcePoints[0] - 1.0f, 0.0f);
+        faceRect.left = Math.max(this.sourcePoints[0] - 1.0f, 0.0f);
         faceRect.top = Math.max(this.sourcePoints[33], 0.0f);
         faceRect.right = Math.min(this.sourcePoints[24] + 1.0f, sourceBitmap.getWidth() - 1);
         faceRect.bottom = Math.min(this.sourcePoints[13] + 1.0f, sourceBitmap.getHeight() - 1);
@@ -173,11 +171,9 @@ public class FaceSwapFilter extends GPUImageFilter {
             setDecorTexture(decorBitmap);
             // 设置脸框
             float[] secondaryLandmarks = faceSwapItem.getSecondaryLandmarks();
-            RectF facePosition;
-            RectF boundedRect = new RectF();
-            facePosition = boundedRect;
+            RectF facePosition = new RectF();
             // Entries 0 to 3 are used as left, top, right, bottom, clamped to the target.
-            boundedRect.left = Math.max(secondaryLandmarks[0], 0.0f);
+            facePosition.left = Math.max(secondaryLandmarks[0], 0.0f);
             facePosition.top = Math.max(secondaryLandmarks[1], 0.0f);
             facePosition.right = Math.min(secondaryLandmarks[2], targetBitmap.getWidth() - 1);
             facePosition.bottom = Math.min(secondaryLandmarks[3], targetBitmap.getHeight() - 1);
