@@ -86,7 +86,7 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
                 itemHolder.title.setVisibility(View.GONE);
                 // Lifts the panel by the same offset that onBindViewHolder applies to the selected
                 // item, so both paths end in the same state.
-                itemHolder.bottomPanel.animate().translationY((float) (-selectedOffset)).setDuration(300).start();
+                itemHolder.bottomPanel.animate().translationY(-selectedOffset).setDuration(300).start();
 
                 if (listener != null) {
                     listener.onItemSelected(position);
@@ -100,9 +100,9 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
         itemHolder.selectedMark.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);
         itemHolder.title.setVisibility(selectedIndex == position ? View.GONE : View.VISIBLE);
         if (selectedIndex == position) {
-            itemHolder.bottomPanel.setTranslationY((float) (-this.selectedOffset));
+            itemHolder.bottomPanel.setTranslationY(-this.selectedOffset);
         } else {
-            itemHolder.bottomPanel.animate().translationY((float) (0)).setDuration(300).start();
+            itemHolder.bottomPanel.animate().translationY(0).setDuration(300).start();
         }
     }
 

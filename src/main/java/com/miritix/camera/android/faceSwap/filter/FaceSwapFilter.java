@@ -406,7 +406,7 @@ public class FaceSwapFilter extends GPUImageFilter {
         // Fires after every completed draw. The weak reference keeps the filter from holding the
         // callback alive.
         if (this.listener != null) {
-            FaceSwapActivity.FaceSwapCallback faceSwapCallback = (FaceSwapActivity.FaceSwapCallback) this.listener.get();
+            FaceSwapActivity.FaceSwapCallback faceSwapCallback = this.listener.get();
             if (faceSwapCallback != null) {
                 faceSwapCallback.onFilterReady();
             }

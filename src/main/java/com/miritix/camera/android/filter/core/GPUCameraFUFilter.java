@@ -10,7 +10,6 @@ import com.miritix.camera.android.filter.utils.Utils;
 import com.miritix.camera.android.log.LogUtils;
 import com.miritix.camera.faceunity.FUManager;
 import com.miritix.camera.faceunity.FURenderer;
-import com.miritix.camera.faceunity.callback.FUCallback;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -79,7 +78,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
                 .setCreateEglContext(false)
                 .setNeedReadBackImage(false)
                 .setOnTrackingStatusChangedListener(this)
-                .setCallback((FUCallback) null);
+                .setCallback(null);
 
         // The manager is keyed by this instance's hashCode.
         mFUManager = FUManager.create(hashCode(), builder);
