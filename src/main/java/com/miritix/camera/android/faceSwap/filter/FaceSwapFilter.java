@@ -235,21 +235,21 @@ public class FaceSwapFilter extends GPUImageFilter {
 
         // Shifted by the faceRect origin so the anchors share the face-local coordinates of
         // meshPoints.
-        float[] incomingPoints = FaceMeshData.selectShiftedAnchors(this.sourcePoints, this.faceRect.left, this.faceRect.top);
+        float[] sourceAnchors = FaceMeshData.selectShiftedAnchors(this.sourcePoints, this.faceRect.left, this.faceRect.top);
 
-        float[] faceLandmarks = FaceMeshData.selectAnchors(this.faceLandmarks);
+        float[] targetAnchors = FaceMeshData.selectAnchors(this.faceLandmarks);
 
-        float[] warpedPoints = StasmSDKHelper.warpPoints(this.meshPoints, incomingPoints, faceLandmarks, false);
+        float[] warpedPoints = StasmSDKHelper.warpPoints(this.meshPoints, sourceAnchors, targetAnchors, false);
 
-        int facePoints = this.meshPoints.length / 2;
-        float[] vertexCoords = GeometryUtils.mapToVertexCoords(this.targetBitmap.getWidth(), this.targetBitmap.getHeight(), (int) this.faceRect.width(), (int) this.faceRect.height(), facePoints, meshPoints, warpedPoints);
+        int pointCount = this.meshPoints.length / 2;
+        float[] vertexCoords = GeometryUtils.mapToVertexCoords(this.targetBitmap.getWidth(), this.targetBitmap.getHeight(), (int) this.faceRect.width(), (int) this.faceRect.height(), pointCount, meshPoints, warpedPoints);
         short[] faceIndices = GeometryUtils.createGridIndices(21, 21, 0);
 
-        ArrayList<float[]> faces = new ArrayList<float[]>();
-        ArrayList<short[]> meshes = new ArrayList<short[]>();
-        faces.add(vertexCoords);
-        meshes.add(faceIndices);
-        this.maskBuffers = GeometryUtils.createBuffers(faces, meshes);
+        ArrayList<float[]> vertexArrays = new ArrayList<float[]>();
+        ArrayList<short[]> indexArrays = new ArrayList<short[]>();
+        vertexArrays.add(vertexCoords);
+        indexArrays.add(faceIndices);
+        this.maskBuffers = GeometryUtils.createBuffers(vertexArrays, indexArrays);
 
         // GL objects can only be made on the GL thread, so this runs at the next onDraw. Stages 3
         // and 4 are sized to the target, which may differ from the source.
