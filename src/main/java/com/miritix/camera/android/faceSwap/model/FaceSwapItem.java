@@ -1,11 +1,11 @@
 package com.miritix.camera.android.faceSwap.model;
 
 /**
- * One face-swap preset: thumbnail, mask, optional decor drawable, display name and landmark
+ * One face-swap preset: thumbnail, face photo, optional decor drawable, display name and landmark
  * coordinates. The arrays are kept and returned by reference.
  */
 public class FaceSwapItem {
-    int maskRes;
+    int faceRes;
     int decorRes;
     String name;
     float[] landmarks;
@@ -21,7 +21,7 @@ public class FaceSwapItem {
     }
 
     public int getFaceResId() {
-        return this.maskRes;
+        return this.faceRes;
     }
 
     public int getDecorRes() {
@@ -40,8 +40,8 @@ public class FaceSwapItem {
      * The thumbnail comes first here, unlike the field order. decorRes is -1 and
      * secondaryLandmarks is null when a preset has no decor.
      */
-    public FaceSwapItem(int thumbnailRes, int maskRes, int decorRes, String name, float[] landmarks, float[] secondaryLandmarks) {
-        this.maskRes = maskRes;
+    public FaceSwapItem(int thumbnailRes, int faceRes, int decorRes, String name, float[] landmarks, float[] secondaryLandmarks) {
+        this.faceRes = faceRes;
         this.decorRes = decorRes;
         this.name = name;
         this.landmarks = landmarks;
