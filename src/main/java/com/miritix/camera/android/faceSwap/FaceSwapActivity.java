@@ -90,7 +90,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
     private Bitmap faceBitmap; //要替换上去的脸
     private View saveButton; //保存按钮
     private LinearLayout subscribeLayout; //引导用户订阅的布局
-    private ImageView loadingImage; //引导用户订阅的布局中的图片
+    private ImageView hintImage; //引导用户订阅的布局中的图片
     private LinearLayout loadingLayout; //loading布局
 
     private AlertDialog exitDialog; //退出页面时提示
@@ -121,7 +121,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         gpuImageView = (GPUImageView) findViewById(R.id.jq);
         loadingLayout = (LinearLayout) findViewById(R.id.nz);
         subscribeLayout = (LinearLayout) findViewById(R.id.a4d);
-        loadingImage = (ImageView) findViewById(R.id.jo);
+        hintImage = (ImageView) findViewById(R.id.jo);
         progressView = findViewById(R.id.et);
 
         View back = findViewById(R.id.b8);
@@ -281,26 +281,26 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
         float dy = (viewHeight - bmpNewHeight) / 2;
         RectF rectF = new RectF(dx, dy, dx + bmpNewWidth, dy + bmpNewHeight);
 
-        float float1 = viewWidth * 1.0f / 2;
-        float float2 = viewHeight * 1.0f / 2;
+        float halfWidth = viewWidth * 1.0f / 2;
+        float halfHeight = viewHeight * 1.0f / 2;
         // Vertex order is (left,bottom), (right,bottom), (left,top), (right,top) in screen y, so
         // bottom maps to the larger value.
         float[] newCords = new float[8];
-        newCords[0] = (rectF.left - float1) / float1;
-        newCords[1] = (rectF.bottom - float2) / float2;
-        newCords[2] = (rectF.right - float1) / float1;
-        newCords[3] = (rectF.bottom - float2) / float2;
-        newCords[4] = (rectF.left - float1) / float1;
-        newCords[5] = (rectF.top - float2) / float2;
-        newCords[6] = (rectF.right - float1) / float1;
-        newCords[7] = (rectF.top - float2) / float2;
+        newCords[0] = (rectF.left - halfWidth) / halfWidth;
+        newCords[1] = (rectF.bottom - halfHeight) / halfHeight;
+        newCords[2] = (rectF.right - halfWidth) / halfWidth;
+        newCords[3] = (rectF.bottom - halfHeight) / halfHeight;
+        newCords[4] = (rectF.left - halfWidth) / halfWidth;
+        newCords[5] = (rectF.top - halfHeight) / halfHeight;
+        newCords[6] = (rectF.right - halfWidth) / halfWidth;
+        newCords[7] = (rectF.top - halfHeight) / halfHeight;
 
         // A direct buffer in native order, 4 bytes per float. Position is reset to 0 so the reader
         // starts at the first vertex. Every call makes a new buffer rather than refilling the old
         // one.
-        ByteBuffer cc = ByteBuffer.allocateDirect(newCords.length * 4);
-        cc.order(ByteOrder.nativeOrder());
-        faceBuffer = cc.asFloatBuffer();
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(newCords.length * 4);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        faceBuffer = vertexBytes.asFloatBuffer();
         faceBuffer.put(newCords).position(0);
 
         tryInitFilter();
@@ -310,8 +310,8 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
      * 显示替换的脸和关联的信息
      */
     public void initFilter(float[] data) {
-        FaceSwapItem itm = faceItems.get(selectedIndex);
-        filter = new FaceSwapFilter(data, sourceBitmap, faceBitmap, itm, faceBuffer, !FeatureToggle.isUnlocked());
+        FaceSwapItem item = faceItems.get(selectedIndex);
+        filter = new FaceSwapFilter(data, sourceBitmap, faceBitmap, item, faceBuffer, !FeatureToggle.isUnlocked());
         filter.setListener(new WeakReference<FaceSwapCallback>(callback));
         gpuImageView.setFilter(filter);
     }
@@ -377,7 +377,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
 
     private void hideSubscribeHint() {
         if (subscribeLayout != null) {
-            loadingImage.clearAnimation();
+            hintImage.clearAnimation();
             subscribeLayout.setVisibility(View.GONE);
         }
     }
@@ -538,11 +538,11 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
      * 开始淡入
      */
     private void startFadeIn() {
-        loadingImage.clearAnimation();
+        hintImage.clearAnimation();
         if (fadeInAnim == null) {
             fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.o);
         }
-        loadingImage.startAnimation(fadeInAnim);
+        hintImage.startAnimation(fadeInAnim);
         fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -565,11 +565,11 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
      * 开始淡出
      */
     private void startFadeOut() {
-        loadingImage.clearAnimation();
+        hintImage.clearAnimation();
         if (fadeOutAnim == null) {
             fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.p);
         }
-        loadingImage.startAnimation(fadeOutAnim);
+        hintImage.startAnimation(fadeOutAnim);
         fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
