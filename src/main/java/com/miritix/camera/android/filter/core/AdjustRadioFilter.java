@@ -55,10 +55,10 @@ public class AdjustRadioFilter extends GPUImageFilter {
     }
 
     @Override
-    public void onDraw(int mGLTextureId, FloatBuffer mGLCubeBuffer,
+    public void onDraw(int textureId, FloatBuffer cubeBuffer,
                           FloatBuffer textureBuffer) {
         // 使用裁剪后的纹理坐标绘制
-        super.onDraw(mGLTextureId, mGLCubeBuffer, mSqureGLTextureBuffer);
+        super.onDraw(textureId, cubeBuffer, mSqureGLTextureBuffer);
     }
 
     /**

@@ -211,7 +211,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     }
 
     @Override
-    public void onDraw(int mGLTextureId, FloatBuffer mGLCubeBuffer, FloatBuffer mGLTextureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // If the preview bytes are missing or the wrong size, nothing is drawn this frame and the
         // target is not cleared.
         if (previewDataIsAvaible(mCameraNV21Byte)) {
@@ -221,15 +221,15 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             //处理横竖屏
-            mGLTextureBuffer.position(0);
+            textureBuffer.position(0);
             // Reads exactly 8 floats, so the caller's buffer needs at least 8 remaining. Its
             // position is reset to 0 afterwards so the caller sees it unchanged.
-            mGLTextureBuffer.get(cacheBuffer);
-            mGLTextureBuffer.position(0);
+            textureBuffer.get(cacheBuffer);
+            textureBuffer.position(0);
             Utils.getRotationTextureCoord(cacheBuffer, filH, filV, ratition1, Utils.VERTEX_MODE.ABDC);
             mRotationGLTextureBuffer.put(cacheBuffer).position(0);
             //绘制
-            super.onDraw(mGLTextureId, mGLCubeBuffer, mRotationGLTextureBuffer);
+            super.onDraw(textureId, cubeBuffer, mRotationGLTextureBuffer);
             //美颜处理
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // This viewport is also the one used by pass 2, which matches frame buffer 2's width x
@@ -249,14 +249,14 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             //处理横竖屏
-            mGLTextureBuffer.position(0);
-            mGLTextureBuffer.get(cacheBuffer);
-            mGLTextureBuffer.position(0);
+            textureBuffer.position(0);
+            textureBuffer.get(cacheBuffer);
+            textureBuffer.position(0);
             Utils.getRotationTextureCoord(cacheBuffer, filH2, filV2, ratition2, Utils.VERTEX_MODE.ABDC);
             mRotationGLTextureBuffer.put(cacheBuffer).position(0);
             // Renders the processed texture with ratition2 and the second flip pair into frame
             // buffer 2.
-            super.onDraw(processTextureId, mGLCubeBuffer, mRotationGLTextureBuffer);
+            super.onDraw(processTextureId, cubeBuffer, mRotationGLTextureBuffer);
             // 恢复缓存
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferBaseId);
             // frameBufferBaseId is the final target. The crop coordinates are applied only in this
@@ -264,7 +264,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             //绘制经过美颜后的试图
-            super.onDraw(textureId2[0], mGLCubeBuffer, mSqureGLTextureBuffer);
+            super.onDraw(textureId2[0], cubeBuffer, mSqureGLTextureBuffer);
         }
     }
 
