@@ -276,13 +276,12 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     public void getDrawBitmap() {
         int w = getOutputWidth();
         int h = getOutputHeight();
-        Bitmap btp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        IntBuffer ibp;
-        ibp = IntBuffer.allocate(w * h);
-        GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ibp);
-        btp.copyPixelsFromBuffer(ibp);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        IntBuffer pixels = IntBuffer.allocate(w * h);
+        GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        bitmap.copyPixelsFromBuffer(pixels);
 
-        LogUtils.log("TAG", "------------------------getDrawBitmap:" + btp);
+        LogUtils.log("TAG", "------------------------getDrawBitmap:" + bitmap);
     }
 
     private boolean previewDataIsAvaible(byte[] data) {
