@@ -39,12 +39,12 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     protected FloatBuffer mSqureGLTextureBuffer;
     protected FloatBuffer mOldSqureGLTextureBuffer;
 
-    private int ratition1 = 90;
-    private int ratition2 = 270;
-    boolean filH2 = false;
-    boolean filV2 = false;
-    private boolean filH = false;
-    boolean filV = false;
+    private int rotation1 = 90;
+    private int rotation2 = 270;
+    boolean flipH2 = false;
+    boolean flipV2 = false;
+    private boolean flipH = false;
+    boolean flipV = false;
     private BeautyLevelListener mFaceCheckStateListener;
 
     /**
@@ -136,19 +136,19 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
 
         // 根据角度设置纹理旋转与翻转
         if (degree == 0) {
-            ratition1 = 270;
-            ratition2 = 270;
-            filV = true;
-            filH = false;
-            filV2 = true;
-            filH2 = false;
+            rotation1 = 270;
+            rotation2 = 270;
+            flipV = true;
+            flipH = false;
+            flipV2 = true;
+            flipH2 = false;
         } else {
-            ratition1 = 90;
-            ratition2 = 270;
-            filH2 = false;
-            filV2 = false;
-            filH = false;
-            filV = false;
+            rotation1 = 90;
+            rotation2 = 270;
+            flipH2 = false;
+            flipV2 = false;
+            flipH = false;
+            flipV = false;
         }
     }
 
@@ -226,7 +226,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             // position is reset to 0 afterwards so the caller sees it unchanged.
             textureBuffer.get(cacheBuffer);
             textureBuffer.position(0);
-            Utils.getRotationTextureCoord(cacheBuffer, filH, filV, ratition1, Utils.VERTEX_MODE.ABDC);
+            Utils.getRotationTextureCoord(cacheBuffer, flipH, flipV, rotation1, Utils.VERTEX_MODE.ABDC);
             mRotationGLTextureBuffer.put(cacheBuffer).position(0);
             //绘制
             super.onDraw(textureId, cubeBuffer, mRotationGLTextureBuffer);
@@ -252,9 +252,9 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             textureBuffer.position(0);
             textureBuffer.get(cacheBuffer);
             textureBuffer.position(0);
-            Utils.getRotationTextureCoord(cacheBuffer, filH2, filV2, ratition2, Utils.VERTEX_MODE.ABDC);
+            Utils.getRotationTextureCoord(cacheBuffer, flipH2, flipV2, rotation2, Utils.VERTEX_MODE.ABDC);
             mRotationGLTextureBuffer.put(cacheBuffer).position(0);
-            // Renders the processed texture with ratition2 and the second flip pair into frame
+            // Renders the processed texture with rotation2 and the second flip pair into frame
             // buffer 2.
             super.onDraw(processTextureId, cubeBuffer, mRotationGLTextureBuffer);
             // 恢复缓存
