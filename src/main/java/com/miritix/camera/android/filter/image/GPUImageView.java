@@ -278,7 +278,7 @@ public class GPUImageView extends FrameLayout {
 	public Bitmap capture() throws InterruptedException {
 		// Reads back the next drawn frame at the surface's measured size. The caller blocks until
 		// the queued read runs during a draw.
-		final Semaphore geather = new Semaphore(0);
+		final Semaphore readDone = new Semaphore(0);
 		// Before layout these are 0, and Bitmap.createBitmap throws for a zero size.
 		final int w = surfaceView.getMeasuredWidth();
 		final int h = surfaceView.getMeasuredHeight();
@@ -300,12 +300,12 @@ public class GPUImageView extends FrameLayout {
 						screenshot[(h - i - 1) * w + j] = pixelsArray[i * w + j];
 					}
 				}
-				geather.release();
+				readDone.release();
 			}
 		});
 
 		requestRender();
-		geather.acquire();
+		readDone.acquire();
 
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		// The pixel bytes are read as RGBA, which matches the ARGB_8888 in-memory byte order, so

@@ -100,13 +100,13 @@ public class MeshDrawer {
 		GLES20.glLineWidth(3.0f);
 	}
 
-	public void drawWithTexture(int texureId) {
+	public void drawWithTexture(int textureId) {
 		GLES20.glUseProgram(programId);
 
 		// NO_TEXTURE skips binding, so unit 5 keeps whatever texture it already holds.
-		if (texureId != OpenGlUtils.NO_TEXTURE) {
+		if (textureId != OpenGlUtils.NO_TEXTURE) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texureId);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 			GLES20.glUniform1i(textureUniformLocation, 5);
 		}
 		GLES20.glEnableVertexAttribArray(positionLocation);
