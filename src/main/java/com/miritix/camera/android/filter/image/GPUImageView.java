@@ -344,7 +344,7 @@ public class GPUImageView extends FrameLayout {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							getViewTreeObserver().removeGlobalOnLayoutListener(
 									this);
 						} else {

@@ -114,7 +114,7 @@ public class PhotoSourceBean implements Serializable {
     }
 
     /** The media store's files table for photos and videos. */
-    static final Uri FILES_URI = MediaStore.Files.getContentUri("external");
+    static final Uri FILES_URI = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
     static String mediaSelection(boolean imagesOnly) {
         return MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
