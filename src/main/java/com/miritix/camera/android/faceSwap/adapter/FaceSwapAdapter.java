@@ -47,7 +47,7 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View convertView = LayoutInflater.from(this.context).inflate(R.layout.aq, viewGroup, false);
         return new ItemViewHolder(convertView);
     }
