@@ -24,8 +24,8 @@ import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.edit.save.ImageSaveCallback;
 import com.miritix.camera.android.edit.save.ImageSaver;
+import com.miritix.camera.android.filter.image.GPUImage;
 import com.miritix.camera.android.filter.image.GPUImageView;
-import com.miritix.camera.android.filter.image.ImageCallbacks;
 import com.miritix.camera.android.filter.renderer.GPUImageBase;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
 import com.miritix.camera.android.image.loader.BitmapLoader;
@@ -86,7 +86,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
      * Whichever arrives last calls tryApplyFilter, so arrival order does not matter. This callback
      * hops to the UI thread itself.
      */
-    private ImageCallbacks.ResultCallback<Bitmap> textureCallback = new ImageCallbacks.ResultCallback<Bitmap>() {
+    private GPUImage.ResultCallback<Bitmap> textureCallback = new GPUImage.ResultCallback<Bitmap>() {
         @Override
         public void onResult(final Bitmap result) {
             CameraApp.postRunOnUiThread(new Runnable() {
@@ -146,7 +146,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        sourceBean = EditResultUtil.getSourceBean(intent);
+        sourceBean = EditResultUtil.getResultBean(intent);
         if (sourceBean == null) {
             finish();
             return;
@@ -223,7 +223,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                     fromResource = true;
                     bitmap = BitmapFactory.decodeResource(getResources(), sourceBean.getResouceId());
                 } else {
-                    bitmap = BitmapLoader.load(sourceBean);
+                    bitmap = BitmapLoader.loadBitmap(sourceBean);
                 }
                 return bitmap;
             }
@@ -359,8 +359,8 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Back returns to HomeActivity with argument 2 instead of the default finish.
-        HomeActivity.startActivityWithSingleTop(TimeMachineActivity.this, 2);
+        // Back returns to HomeActivity on PAGE_HOME instead of the default finish.
+        HomeActivity.startActivityWithSingleTop(TimeMachineActivity.this, HomeActivity.PAGE_HOME);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
             case R.id.b8:
                 // The close button is ignored while the loading overlay is visible.
                 if (loadingView != null && loadingView.getVisibility() == View.GONE) {
-                    HomeActivity.startActivityWithSingleTop(this, 2);
+                    HomeActivity.startActivityWithSingleTop(this, HomeActivity.PAGE_HOME);
                 }
                 break;
             case R.id.y2:

@@ -83,7 +83,7 @@ public class FaceSwapFilter extends GPUImageFilter {
     private FloatBuffer overlayVertexBuffer;
     private ArrayList<Buffer> maskBuffers;
     private MeshDrawer faceMaskRenderer;
-    private PointDrawer warpRenderer;
+    private PointDrawer landmarkRenderer;
     /**
      * Single-element arrays so the GL helper can write ids back; -1 means not created yet.
      */
@@ -95,11 +95,11 @@ public class FaceSwapFilter extends GPUImageFilter {
     private int[] stage3Texture = new int[]{-1};
     private int[] stage4FrameBuffer = new int[]{-1};
     private int[] stage4Texture = new int[]{-1};
-    private int faceTexture = -1;
+    private int decorTexture = OpenGlUtils.NO_TEXTURE;
     private GPUImageFilter backgroundFilter = new GPUImageFilter();
-    private AlphaBlendFilter landmarkFilter = new AlphaBlendFilter();
+    private AlphaBlendFilter decorFilter = new AlphaBlendFilter();
     private boolean outputWithClone;
-    private int faceResId;
+    private int decorResId;
 
     public FaceSwapFilter(
             float[] sourcePoints,
@@ -108,24 +108,7 @@ public class FaceSwapFilter extends GPUImageFilter {
             FaceSwapItem faceSwapItem,
             FloatBuffer outputVertexBuffer,
             boolean outputWithClone) {
-        super("attribute vec4 position;\n" +
-                        "attribute vec4 inputTextureCoordinate;\n" +
-                        " \n" +
-                        "varying vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "    gl_Position = position;\n" +
-                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                        "}",
-                "varying highp vec2 textureCoordinate;\n" +
-                        " \n" +
-                        "uniform sampler2D inputImageTexture;\n" +
-                        " \n" +
-                        "void main()\n" +
-                        "{\n" +
-                        "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                        "}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
         // Must run before setTargetFace, which clears pixelBuffer and uses faceRect, meshPoints
         // and sourcePoints set here.
         setupSourceBuffers(sourcePoints, sourceBitmap);
@@ -146,12 +129,10 @@ public class FaceSwapFilter extends GPUImageFilter {
         textureCoordinates.order(ByteOrder.nativeOrder());
         this.textureCoordBuffer = textureCoordinates.asFloatBuffer();
         fillMeshBuffers(sourcePoints);
-        RectF faceRect;
-        RectF expandedSourceRect = new RectF();
-        faceRect = expandedSourceRect;
+        RectF faceRect = new RectF();
         // Bounds come from fixed point indices, widened by one pixel on three sides and clamped to
         // the image.
-        expandedSourceRect.left = Math.max(this.sourcePoints[0] - 1.0f, 0.0f);
+        faceRect.left = Math.max(this.sourcePoints[0] - 1.0f, 0.0f);
         faceRect.top = Math.max(this.sourcePoints[33], 0.0f);
         faceRect.right = Math.min(this.sourcePoints[24] + 1.0f, sourceBitmap.getWidth() - 1);
         faceRect.bottom = Math.min(this.sourcePoints[13] + 1.0f, sourceBitmap.getHeight() - 1);
@@ -170,31 +151,29 @@ public class FaceSwapFilter extends GPUImageFilter {
     }
 
     /**
-     * targetBitmap must be set before loadFaceData, which clamps against its size.
+     * targetBitmap must be set before loadDecor, which clamps against its size.
      */
     public void setTargetFace(Bitmap targetBitmap, FaceSwapItem faceSwapItem, FloatBuffer outputVertexBuffer) {
         this.targetBitmap = targetBitmap;
-        loadFaceData(faceSwapItem);
+        loadDecor(faceSwapItem);
         pixelBuffer.clear();
         this.faceLandmarks = faceSwapItem.getLandmarks();
         this.outputVertexBuffer = outputVertexBuffer;
         prepareMaskAndWarp();
     }
 
-    private void loadFaceData(FaceSwapItem faceSwapItem) {
-        this.faceResId = faceSwapItem.getDecorRes();
-        // -1 means no decor. Then faceTexture and overlayVertexBuffer are left as they were, and
+    private void loadDecor(FaceSwapItem faceSwapItem) {
+        this.decorResId = faceSwapItem.getDecorRes();
+        // -1 means no decor. Then decorTexture and overlayVertexBuffer are left as they were, and
         // onDraw skips the overlay.
-        if (this.faceResId != -1) {
+        if (this.decorResId != -1) {
             Bitmap decorBitmap = BitmapFactory.decodeResource(CameraApp.getApplication().getResources(), faceSwapItem.getDecorRes());
-            setFaceTexture(decorBitmap);
+            setDecorTexture(decorBitmap);
             // 设置脸框
             float[] secondaryLandmarks = faceSwapItem.getSecondaryLandmarks();
-            RectF facePosition;
-            RectF boundedRect = new RectF();
-            facePosition = boundedRect;
+            RectF facePosition = new RectF();
             // Entries 0 to 3 are used as left, top, right, bottom, clamped to the target.
-            boundedRect.left = Math.max(secondaryLandmarks[0], 0.0f);
+            facePosition.left = Math.max(secondaryLandmarks[0], 0.0f);
             facePosition.top = Math.max(secondaryLandmarks[1], 0.0f);
             facePosition.right = Math.min(secondaryLandmarks[2], targetBitmap.getWidth() - 1);
             facePosition.bottom = Math.min(secondaryLandmarks[3], targetBitmap.getHeight() - 1);
@@ -256,21 +235,21 @@ public class FaceSwapFilter extends GPUImageFilter {
 
         // Shifted by the faceRect origin so the anchors share the face-local coordinates of
         // meshPoints.
-        float[] incomingPoints = FaceMeshData.selectShiftedAnchors(this.sourcePoints, this.faceRect.left, this.faceRect.top);
+        float[] sourceAnchors = FaceMeshData.selectShiftedAnchors(this.sourcePoints, this.faceRect.left, this.faceRect.top);
 
-        float[] faceLandmarks = FaceMeshData.selectAnchors(this.faceLandmarks);
+        float[] targetAnchors = FaceMeshData.selectAnchors(this.faceLandmarks);
 
-        float[] warpedPoints = StasmSDKHelper.warpPoints(this.meshPoints, incomingPoints, faceLandmarks, false);
+        float[] warpedPoints = StasmSDKHelper.warpPoints(this.meshPoints, sourceAnchors, targetAnchors, false);
 
-        int facePoints = this.meshPoints.length / 2;
-        float[] vertexCoords = GeometryUtils.mapToVertexCoords(this.targetBitmap.getWidth(), this.targetBitmap.getHeight(), (int) this.faceRect.width(), (int) this.faceRect.height(), facePoints, meshPoints, warpedPoints);
+        int pointCount = this.meshPoints.length / 2;
+        float[] vertexCoords = GeometryUtils.mapToVertexCoords(this.targetBitmap.getWidth(), this.targetBitmap.getHeight(), (int) this.faceRect.width(), (int) this.faceRect.height(), pointCount, meshPoints, warpedPoints);
         short[] faceIndices = GeometryUtils.createGridIndices(21, 21, 0);
 
-        ArrayList<float[]> faces = new ArrayList<float[]>();
-        ArrayList<short[]> meshes = new ArrayList<short[]>();
-        faces.add(vertexCoords);
-        meshes.add(faceIndices);
-        this.maskBuffers = GeometryUtils.createBuffers(faces, meshes);
+        ArrayList<float[]> vertexArrays = new ArrayList<float[]>();
+        ArrayList<short[]> indexArrays = new ArrayList<short[]>();
+        vertexArrays.add(vertexCoords);
+        indexArrays.add(faceIndices);
+        this.maskBuffers = GeometryUtils.createBuffers(vertexArrays, indexArrays);
 
         // GL objects can only be made on the GL thread, so this runs at the next onDraw. Stages 3
         // and 4 are sized to the target, which may differ from the source.
@@ -287,17 +266,17 @@ public class FaceSwapFilter extends GPUImageFilter {
     public void onInit() {
         super.onInit();
         this.backgroundFilter.onInit();
-        this.landmarkFilter.onInit();
+        this.decorFilter.onInit();
         // maskBuffers already exists, because the constructor ran prepareMaskAndWarp.
         this.faceMaskRenderer = new MeshDrawer(FaceSwapFilter.this.maskBuffers);
-        this.warpRenderer = new PointDrawer();
+        this.landmarkRenderer = new PointDrawer();
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
         this.backgroundFilter.onOutputSizeChanged(width, height);
-        this.landmarkFilter.onOutputSizeChanged(width, height);
+        this.decorFilter.onOutputSizeChanged(width, height);
 
         // Stages 1 and 2 are sized to the source image, not the output size passed in.
         OpenGlUtils.bindFrameBufferToTexture(sourceBitmap.getWidth(), sourceBitmap.getHeight(), stage1FrameBuffer, stage1Texture);
@@ -326,20 +305,19 @@ public class FaceSwapFilter extends GPUImageFilter {
         if (!this.mIsInitialized) {
             return;
         }
-        // 36160 is GL_FRAMEBUFFER. Stage 1 holds the input texture at source size.
-        GLES20.glBindFramebuffer(36160, this.stage1FrameBuffer[0]);
+        // Stage 1 holds the input texture at source size.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage1FrameBuffer[0]);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glViewport(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
         backgroundFilter.onDraw(textureId, mGLCubeBuffer, mGLTextureFlipBuffer);
 
-        GLES20.glBindFramebuffer(36160, this.stage2FrameBuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage2FrameBuffer[0]);
         GLES20.glViewport(0, 0, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 16384 | 256 is the color plus depth buffer bits.
-        GLES20.glClear(16384 | 256);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Stage 2 draws the source mesh sampling stage 1. The read below takes pixels from this
         // still-bound framebuffer.
-        this.warpRenderer.drawPoints(this.sourcePoints, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.stage1Texture[0]);
+        this.landmarkRenderer.drawPoints(this.sourcePoints, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.stage1Texture[0]);
 
         float[] textureCoords = com.miritix.camera.android.filter.utils.Utils.getTextureCoord(mFlipHorizontal, mFlipVertical, mRotation.asInt(), com.miritix.camera.android.filter.utils.Utils.VERTEX_MODE.ABDC);
         Rect readPixelsRect = new Rect((int) this.faceRect.left, (int) this.faceRect.top, (int) this.faceRect.right, (int) this.faceRect.bottom);
@@ -350,14 +328,14 @@ public class FaceSwapFilter extends GPUImageFilter {
         GLES20.glReadPixels(readPixelsRect.left, readPixelsRect.top, readPixelsRect.width(), readPixelsRect.height(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
         this.readBitmap = Bitmap.createBitmap(readPixelsRect.width(), readPixelsRect.height(), Bitmap.Config.ARGB_8888);
         this.readBitmap.copyPixelsFromBuffer(this.pixelBuffer);
-        int loadTexture = OpenGlUtils.loadTexture(this.readBitmap, -1, false);
+        int faceTexId = OpenGlUtils.loadTexture(this.readBitmap, OpenGlUtils.NO_TEXTURE, false);
 
         // Stage 4 receives the face texture drawn on the warped mesh in target coordinates.
-        GLES20.glBindFramebuffer(36160, this.stage4FrameBuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage4FrameBuffer[0]);
         GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        GLES20.glClear(16384 | 256);
-        this.faceMaskRenderer.drawWithTexture(loadTexture);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        this.faceMaskRenderer.drawWithTexture(faceTexId);
 
         readBuffer.position(0);
         float[] textureCoords2 = com.miritix.camera.android.filter.utils.Utils.getTextureCoord(mFlipHorizontal, mFlipVertical, mRotation.asInt(), com.miritix.camera.android.filter.utils.Utils.VERTEX_MODE.ABDC);
@@ -398,37 +376,37 @@ public class FaceSwapFilter extends GPUImageFilter {
         // The clone path draws the blurred result straight to the screen. The other path composes
         // in stage 3 so the decor can be blended over it first.
         if (this.outputWithClone) {
-            displayTexId = OpenGlUtils.loadTexture(BlurUtils.blur(resultBitmap), -1);
-            GLES20.glBindFramebuffer(36160, 0);
+            displayTexId = OpenGlUtils.loadTexture(BlurUtils.blur(resultBitmap), OpenGlUtils.NO_TEXTURE);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             this.backgroundFilter.onDraw(displayTexId, this.outputVertexBuffer, this.mGLTextureFlipBuffer);
         } else {
-            displayTexId = OpenGlUtils.loadTexture(resultBitmap, -1);
+            displayTexId = OpenGlUtils.loadTexture(resultBitmap, OpenGlUtils.NO_TEXTURE);
 
-            GLES20.glBindFramebuffer(36160, this.stage3FrameBuffer[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.stage3FrameBuffer[0]);
             GLES20.glViewport(0, 0, this.targetBitmap.getWidth(), this.targetBitmap.getHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-            GLES20.glClear(16384 | 256);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             this.backgroundFilter.onDraw(displayTexId, this.mGLCubeBuffer, textureBuffer);
-            // faceTexture is only set once the task queued by setFaceTexture has run.
-            if (this.faceResId != -1){
-                this.landmarkFilter.setSecondTexture(this.faceTexture);
-                this.landmarkFilter.onDraw(displayTexId, this.overlayVertexBuffer, textureBuffer);
+            // decorTexture is only set once the task queued by setDecorTexture has run.
+            if (this.decorResId != -1){
+                this.decorFilter.setSecondTexture(this.decorTexture);
+                this.decorFilter.onDraw(displayTexId, this.overlayVertexBuffer, textureBuffer);
             }
 
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, getOutputWidth(), getOutputHeight());
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             this.backgroundFilter.onDraw(this.stage3Texture[0], this.outputVertexBuffer, textureBuffer);
         }
         // Both textures are made again on the next frame.
-        GLES20.glDeleteTextures(2, new int[]{loadTexture, displayTexId}, 0);
+        GLES20.glDeleteTextures(2, new int[]{faceTexId, displayTexId}, 0);
 
         // Fires after every completed draw. The weak reference keeps the filter from holding the
         // callback alive.
         if (this.listener != null) {
-            FaceSwapActivity.FaceSwapCallback faceSwapCallback = (FaceSwapActivity.FaceSwapCallback) this.listener.get();
+            FaceSwapActivity.FaceSwapCallback faceSwapCallback = this.listener.get();
             if (faceSwapCallback != null) {
                 faceSwapCallback.onFilterReady();
             }
@@ -438,12 +416,12 @@ public class FaceSwapFilter extends GPUImageFilter {
     public void onDestroy() {
         super.onDestroy();
         this.backgroundFilter.onDestroy();
-        this.landmarkFilter.onDestroy();
+        this.decorFilter.onDestroy();
         OpenGlUtils.deleteFramebuffers(stage1FrameBuffer, stage1Texture);
         OpenGlUtils.deleteFramebuffers(stage2FrameBuffer, stage2Texture);
         OpenGlUtils.deleteFramebuffers(stage3FrameBuffer, stage3Texture);
         OpenGlUtils.deleteFramebuffers(stage4FrameBuffer, stage4Texture);
-        GLES20.glDeleteTextures(1, new int[]{faceTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{decorTexture}, 0);
     }
 
     public void setOutputWithClone(boolean outputWithClone) {
@@ -451,7 +429,7 @@ public class FaceSwapFilter extends GPUImageFilter {
     }
 
     private Rect faceRectInt;
-    public void setFaceTexture(final Bitmap bitmap) {
+    public void setDecorTexture(final Bitmap bitmap) {
         // Null or recycled bitmaps are ignored. The check repeats on the GL thread because the
         // bitmap can be recycled before the task runs.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -462,7 +440,7 @@ public class FaceSwapFilter extends GPUImageFilter {
                 if (bitmap.isRecycled()) {
                     return;
                 }
-                faceTexture = OpenGlUtils.loadTexture(bitmap, -1, false);
+                decorTexture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, false);
             }
         });
     }

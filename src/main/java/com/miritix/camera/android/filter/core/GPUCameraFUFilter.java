@@ -10,7 +10,6 @@ import com.miritix.camera.android.filter.utils.Utils;
 import com.miritix.camera.android.log.LogUtils;
 import com.miritix.camera.faceunity.FUManager;
 import com.miritix.camera.faceunity.FURenderer;
-import com.miritix.camera.faceunity.callback.FUCallback;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,12 +39,12 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     protected FloatBuffer mSqureGLTextureBuffer;
     protected FloatBuffer mOldSqureGLTextureBuffer;
 
-    private int ratition1 = 90;
-    private int ratition2 = 270;
-    boolean filH2 = false;
-    boolean filV2 = false;
-    private boolean filH = false;
-    boolean filV = false;
+    private int rotation1 = 90;
+    private int rotation2 = 270;
+    boolean flipH2 = false;
+    boolean flipV2 = false;
+    private boolean flipH = false;
+    boolean flipV = false;
     private BeautyLevelListener mFaceCheckStateListener;
 
     /**
@@ -71,8 +70,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     public FUManager mFUManager;
 
     public GPUCameraFUFilter() {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}");
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
 
         FURenderer.Builder builder = new FURenderer.Builder(CameraApp.getApplication())
                 .setMaxFaces(4)
@@ -80,7 +78,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
                 .setCreateEglContext(false)
                 .setNeedReadBackImage(false)
                 .setOnTrackingStatusChangedListener(this)
-                .setCallback((FUCallback) null);
+                .setCallback(null);
 
         // The manager is keyed by this instance's hashCode.
         mFUManager = FUManager.create(hashCode(), builder);
@@ -138,19 +136,19 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
 
         // 根据角度设置纹理旋转与翻转
         if (degree == 0) {
-            ratition1 = 270;
-            ratition2 = 270;
-            filV = true;
-            filH = false;
-            filV2 = true;
-            filH2 = false;
+            rotation1 = 270;
+            rotation2 = 270;
+            flipV = true;
+            flipH = false;
+            flipV2 = true;
+            flipH2 = false;
         } else {
-            ratition1 = 90;
-            ratition2 = 270;
-            filH2 = false;
-            filV2 = false;
-            filH = false;
-            filV = false;
+            rotation1 = 90;
+            rotation2 = 270;
+            flipH2 = false;
+            flipV2 = false;
+            flipH = false;
+            flipV = false;
         }
     }
 
@@ -195,7 +193,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
         return mRecordHeight;
     }
 
-    public int getmRecordWidth() {
+    public int getRecordWidth() {
         return mRecordWidth;
     }
 
@@ -213,7 +211,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     }
 
     @Override
-    public void onDraw(int mGLTextureId, FloatBuffer mGLCubeBuffer, FloatBuffer mGLTextureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // If the preview bytes are missing or the wrong size, nothing is drawn this frame and the
         // target is not cleared.
         if (previewDataIsAvaible(mCameraNV21Byte)) {
@@ -223,15 +221,15 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             //处理横竖屏
-            mGLTextureBuffer.position(0);
+            textureBuffer.position(0);
             // Reads exactly 8 floats, so the caller's buffer needs at least 8 remaining. Its
             // position is reset to 0 afterwards so the caller sees it unchanged.
-            mGLTextureBuffer.get(cacheBuffer);
-            mGLTextureBuffer.position(0);
-            Utils.getRotationTextureCoord(cacheBuffer, filH, filV, ratition1, Utils.VERTEX_MODE.ABDC);
+            textureBuffer.get(cacheBuffer);
+            textureBuffer.position(0);
+            Utils.getRotationTextureCoord(cacheBuffer, flipH, flipV, rotation1, Utils.VERTEX_MODE.ABDC);
             mRotationGLTextureBuffer.put(cacheBuffer).position(0);
             //绘制
-            super.onDraw(mGLTextureId, mGLCubeBuffer, mRotationGLTextureBuffer);
+            super.onDraw(textureId, cubeBuffer, mRotationGLTextureBuffer);
             //美颜处理
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // This viewport is also the one used by pass 2, which matches frame buffer 2's width x
@@ -251,14 +249,14 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             //处理横竖屏
-            mGLTextureBuffer.position(0);
-            mGLTextureBuffer.get(cacheBuffer);
-            mGLTextureBuffer.position(0);
-            Utils.getRotationTextureCoord(cacheBuffer, filH2, filV2, ratition2, Utils.VERTEX_MODE.ABDC);
+            textureBuffer.position(0);
+            textureBuffer.get(cacheBuffer);
+            textureBuffer.position(0);
+            Utils.getRotationTextureCoord(cacheBuffer, flipH2, flipV2, rotation2, Utils.VERTEX_MODE.ABDC);
             mRotationGLTextureBuffer.put(cacheBuffer).position(0);
-            // Renders the processed texture with ratition2 and the second flip pair into frame
+            // Renders the processed texture with rotation2 and the second flip pair into frame
             // buffer 2.
-            super.onDraw(processTextureId, mGLCubeBuffer, mRotationGLTextureBuffer);
+            super.onDraw(processTextureId, cubeBuffer, mRotationGLTextureBuffer);
             // 恢复缓存
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferBaseId);
             // frameBufferBaseId is the final target. The crop coordinates are applied only in this
@@ -266,7 +264,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
             GLES20.glClearColor(0, 0, 0, 0);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             //绘制经过美颜后的试图
-            super.onDraw(textureId2[0], mGLCubeBuffer, mSqureGLTextureBuffer);
+            super.onDraw(textureId2[0], cubeBuffer, mSqureGLTextureBuffer);
         }
     }
 
@@ -278,13 +276,12 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
     public void getDrawBitmap() {
         int w = getOutputWidth();
         int h = getOutputHeight();
-        Bitmap btp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        IntBuffer ibp;
-        ibp = IntBuffer.allocate(w * h);
-        GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ibp);
-        btp.copyPixelsFromBuffer(ibp);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        IntBuffer pixels = IntBuffer.allocate(w * h);
+        GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        bitmap.copyPixelsFromBuffer(pixels);
 
-        LogUtils.log("TAG", "------------------------getDrawBitmap:" + btp);
+        LogUtils.log("TAG", "------------------------getDrawBitmap:" + bitmap);
     }
 
     private boolean previewDataIsAvaible(byte[] data) {
