@@ -812,7 +812,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onDeleteAllClick() {
+            public void onFinishClick() {
                 // Marking END makes handleClipEnd combine the recorded clips; the null path adds
                 // none.
                 recordBtn.setRecordStatus(RecordStatus.END);
@@ -822,13 +822,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onLeftOptionClick() {
+            public void onGalleryClick() {
                 // 跳转至相册
                 GalleryActivity.startGalleryForResultActivity(hostActivity(), entryMode, 10002);
             }
 
             @Override
-            public void onRightOptionClick() {
+            public void onArtFilterClick() {
                 showFilterPanelFor(false);
                 EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
             }

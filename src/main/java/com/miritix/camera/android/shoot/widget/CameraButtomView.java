@@ -29,7 +29,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     TextView liveText;
     TextView photoText;
     public ImageView videoRecordDeleteOneIv;
-    ImageView videoRecordDeleteAllIv;
+    ImageView videoRecordFinishIv;
     ImageView leftControlIv;
     ImageView rightControlIv;
     ImageView centerControlIv;
@@ -80,7 +80,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         photoText = (TextView) findViewById(R.id.a1e);
         videoText = (TextView) findViewById(R.id.a1f);
         videoRecordDeleteOneIv = (ImageView) findViewById(R.id.a45);
-        videoRecordDeleteAllIv = (ImageView) findViewById(R.id.a46);
+        videoRecordFinishIv = (ImageView) findViewById(R.id.a46);
         artImgIv = (ImageView) findViewById(R.id.cf);
         artFilterIv = (ImageView) findViewById(R.id.cg);
         artModeIv = (ImageView) findViewById(R.id.ay);
@@ -102,7 +102,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         artModeIv.setOnClickListener(this);
         artFilterIv.setOnClickListener(this);
         videoRecordDeleteOneIv.setOnClickListener(this);
-        videoRecordDeleteAllIv.setOnClickListener(this);
+        videoRecordFinishIv.setOnClickListener(this);
     }
 
     /**
@@ -133,10 +133,10 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         previewType = CameraPrefs.getInt(context, "camera_preview_type");
         switch (view.getId()) {
             case R.id.ay:
-                listener.onLeftOptionClick();
+                listener.onGalleryClick();
                 break;
             case R.id.cg:
-                listener.onRightOptionClick();
+                listener.onArtFilterClick();
                 break;
             case R.id.a1d:///Live
                 // Tracked before the same-mode check, so repeated taps on live are counted too.
@@ -184,8 +184,8 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
             case R.id.a45:// delete one
                 listener.onDeleteOneClick();
                 break;
-            case R.id.a46:// delete all
-                listener.onDeleteAllClick();
+            case R.id.a46:// finish
+                listener.onFinishClick();
                 break;
         }
     }
@@ -201,7 +201,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         artImgIv.setVisibility(GONE);
         artFilterIv.setVisibility(GONE);
         videoRecordDeleteOneIv.setVisibility(GONE);
-        videoRecordDeleteAllIv.setVisibility(GONE);
+        videoRecordFinishIv.setVisibility(GONE);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         centerControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
         artImgIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(VISIBLE);
-        videoRecordDeleteAllIv.setVisibility(VISIBLE);
+        videoRecordFinishIv.setVisibility(VISIBLE);
     }
 
     public void setPreviewMode( boolean isFaceSwap) {
@@ -283,7 +283,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         centerControlIv.setVisibility(beauty ? GONE : VISIBLE);
         artImgIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(GONE);
-        videoRecordDeleteAllIv.setVisibility(GONE);
+        videoRecordFinishIv.setVisibility(GONE);
     }
 
     /**
@@ -342,14 +342,14 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     }
 
     public interface CameraBottomActionListener {
-        void onLeftOptionClick();
+        void onGalleryClick();
 
-        void onRightOptionClick();
+        void onArtFilterClick();
 
         void onModeChanged(CameraMode state, int id);
 
         void onDeleteOneClick();
 
-        void onDeleteAllClick();
+        void onFinishClick();
     }
 }
