@@ -111,9 +111,9 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
      * 90dp.
      */
     private void adjustBottomMargins() {
-        ConstraintLayout.LayoutParams deleteOneLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
-        deleteOneLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
-        centerControlIv.setLayoutParams(deleteOneLp);
+        ConstraintLayout.LayoutParams centerControlLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
+        centerControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        centerControlIv.setLayoutParams(centerControlLp);
 
         ConstraintLayout.LayoutParams leftControlLp = (ConstraintLayout.LayoutParams) leftControlIv.getLayoutParams();
         leftControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
@@ -208,17 +208,17 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
      * Ends recording: brings back the delete buttons and art image. Mode labels and the art filter
      * and mode icons stay as recordingView left them.
      */
-    public void stopView(boolean isFaceSwap) {
-        leftControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
-        rightControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
-        centerControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
+    public void stopView(boolean isArtCamera) {
+        leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        rightControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        centerControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
         artImgIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(VISIBLE);
         videoRecordFinishIv.setVisibility(VISIBLE);
     }
 
-    public void setPreviewMode( boolean isFaceSwap) {
-        if (isFaceSwap) {
+    public void setPreviewMode( boolean photoOnly) {
+        if (photoOnly) {
             liveText.setVisibility(GONE);
             videoText.setVisibility(GONE);
         } else {
@@ -235,19 +235,19 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         videoText.setVisibility(GONE);
     }
     /**
-     * Only the last branch makes the mode labels visible again. The two art branches leave them as
-     * they were.
+     * Only the last branch makes the mode labels visible again. The art camera and face mode
+     * branches leave them as they were.
      */
-    public void setArtCameraMode(boolean isArtCamera, boolean openArtMode, boolean canBeAuty) {
+    public void setArtCameraMode(boolean isArtCamera, boolean isFaceMode, boolean isPhotoMode) {
         if (isArtCamera) {
             artFilterIv.setVisibility(VISIBLE);
-            artModeIv.setVisibility(canBeAuty ? VISIBLE : GONE);
+            artModeIv.setVisibility(isPhotoMode ? VISIBLE : GONE);
             leftControlIv.setVisibility(GONE);
             rightControlIv.setVisibility(GONE);
             centerControlIv.setVisibility(GONE);
             artImgIv.setVisibility(GONE);
         } else {
-            if (openArtMode) {
+            if (isFaceMode) {
                 artFilterIv.setVisibility(GONE);
                 artModeIv.setVisibility(VISIBLE);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artModeIv, context);
@@ -269,18 +269,18 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    public void changeArtImgVisibilityState(boolean t) {
-        artModeIv.setVisibility(t ? VISIBLE : GONE);
-        artImgIv.setVisibility(t ? VISIBLE : GONE);
+    public void changeArtImgVisibilityState(boolean visible) {
+        artModeIv.setVisibility(visible ? VISIBLE : GONE);
+        artImgIv.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void restoreView(boolean beauty) {
+    public void restoreView(boolean isArtCamera) {
         photoText.setVisibility(VISIBLE);
         videoText.setVisibility(VISIBLE);
         liveText.setVisibility(VISIBLE);
-        leftControlIv.setVisibility(beauty ? GONE : VISIBLE);
-        rightControlIv.setVisibility(beauty ? GONE : VISIBLE);
-        centerControlIv.setVisibility(beauty ? GONE : VISIBLE);
+        leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        rightControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        centerControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
         artImgIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(GONE);
         videoRecordFinishIv.setVisibility(GONE);
@@ -333,8 +333,8 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         this.currentMode = mode;
     }
 
-    public void setControlFraghment(ControlFragment controlMode) {
-        this.controlFragment = controlMode;
+    public void setControlFraghment(ControlFragment controlFragment) {
+        this.controlFragment = controlFragment;
     }
 
     public void setOnItemClickListener(CameraBottomActionListener listener) {
