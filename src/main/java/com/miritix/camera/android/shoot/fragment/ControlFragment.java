@@ -136,7 +136,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 功能入口按钮
      */
-    private ImageView beautyBtn, filterBtn, stickerBtn, artFilterBtn, extraBtn, effectBtn;
+    private ImageView beautyBtn, filterBtn, stickerBtn, artFilterBtn, artGalleryBtn, effectBtn;
     /**
      * 拍模式切换控制
      */
@@ -497,8 +497,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         rotatableViews.add(artFilterBtn);
         effectBtn = rootView.findViewById(R.id.cg);
         rotatableViews.add(effectBtn);
-        extraBtn = rootView.findViewById(R.id.ay);
-        rotatableViews.add(extraBtn);
+        artGalleryBtn = rootView.findViewById(R.id.ay);
+        rotatableViews.add(artGalleryBtn);
         cameraPreview = rootView.findViewById(R.id.fl);
         cameraPreview.setFaceDetectStateListener(this);
         rootView.findViewById(R.id.a3_).setOnClickListener(this);
@@ -741,8 +741,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ControlFragment.this.cameraMode = cameraMode;
                 cameraPreview.setCameraMode(cameraMode);
                 settingView.setVisibility(View.GONE);
-                // The extra button is shown only in PHOTO.
-                extraBtn.setVisibility(ControlFragment.this.cameraMode == CameraMode.PHOTO ? View.VISIBLE : View.GONE);
+                // The art gallery button is shown only in PHOTO.
+                artGalleryBtn.setVisibility(ControlFragment.this.cameraMode == CameraMode.PHOTO ? View.VISIBLE : View.GONE);
                 // This is the tag applyPreviewMode passes for LIVE. The mode tip stays for 2000
                 // ms, then fades to transparent over 1000 ms and is hidden.
                 if (tag == R.id.a1d) {
@@ -1670,7 +1670,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
-            ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, extraBtn, context);
+            ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
             setRecordIcon(false);
             ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
             recordBtn.setCricleColor(Color.BLACK);
@@ -1782,14 +1782,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_white, stickerBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artFilterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, effectBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, extraBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
                 } else {
                     ShootUiUtils.tintImage(R.mipmap.j6, R.color.icon_black, beautyBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_black, filterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, extraBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
                 }
                 ShootUiUtils.tintImage(R.mipmap.kt, R.color.icon_white, ratioBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, galleryBtn, context);
@@ -1807,7 +1807,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, extraBtn, context);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
                 setRecordIcon(false);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtnBottom, context);
@@ -1821,7 +1821,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, galleryBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_white, cameraSwitchBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, effectBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, extraBtn, context);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
                 setRecordIcon(true);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtnBottom, context);

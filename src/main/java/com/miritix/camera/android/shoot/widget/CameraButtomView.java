@@ -39,7 +39,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
 
     TextView videoText;
     private ImageView artFilterIv;
-    private ImageView artModeIv;
+    private ImageView artGalleryIv;
     private ImageView artImgIv;
     boolean resetMargin = false;
     CameraMode currentMode = CameraMode.PHOTO;
@@ -83,7 +83,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         videoRecordFinishIv = (ImageView) findViewById(R.id.a46);
         artImgIv = (ImageView) findViewById(R.id.cf);
         artFilterIv = (ImageView) findViewById(R.id.cg);
-        artModeIv = (ImageView) findViewById(R.id.ay);
+        artGalleryIv = (ImageView) findViewById(R.id.ay);
         leftControlIv = (ImageView) findViewById(R.id.ck);
         rightControlIv = (ImageView) findViewById(R.id.cm);
         centerControlIv = (ImageView) findViewById(R.id.ch);
@@ -99,7 +99,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         liveText.setOnClickListener(this);
         photoText.setOnClickListener(this);
         videoText.setOnClickListener(this);
-        artModeIv.setOnClickListener(this);
+        artGalleryIv.setOnClickListener(this);
         artFilterIv.setOnClickListener(this);
         videoRecordDeleteOneIv.setOnClickListener(this);
         videoRecordFinishIv.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
 
     /**
      * Ends recording: brings back the delete buttons and art image. Mode labels and the art filter
-     * and mode icons stay as recordingView left them.
+     * and gallery icons stay as recordingView left them.
      */
     public void stopView(boolean isArtCamera) {
         leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
@@ -241,7 +241,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     public void setArtCameraMode(boolean isArtCamera, boolean isFaceMode, boolean isPhotoMode) {
         if (isArtCamera) {
             artFilterIv.setVisibility(VISIBLE);
-            artModeIv.setVisibility(isPhotoMode ? VISIBLE : GONE);
+            artGalleryIv.setVisibility(isPhotoMode ? VISIBLE : GONE);
             leftControlIv.setVisibility(GONE);
             rightControlIv.setVisibility(GONE);
             centerControlIv.setVisibility(GONE);
@@ -249,8 +249,8 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         } else {
             if (isFaceMode) {
                 artFilterIv.setVisibility(GONE);
-                artModeIv.setVisibility(VISIBLE);
-                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artModeIv, context);
+                artGalleryIv.setVisibility(VISIBLE);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryIv, context);
                 leftControlIv.setVisibility(GONE);
                 rightControlIv.setVisibility(GONE);
                 centerControlIv.setVisibility(GONE);
@@ -259,7 +259,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                 artFilterIv.setVisibility(GONE);
                 photoText.setVisibility(VISIBLE);
                 videoText.setVisibility(VISIBLE);
-                artModeIv.setVisibility(GONE);
+                artGalleryIv.setVisibility(GONE);
                 liveText.setVisibility(VISIBLE);
                 leftControlIv.setVisibility(VISIBLE);
                 rightControlIv.setVisibility(VISIBLE);
@@ -270,7 +270,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     }
 
     public void changeArtImgVisibilityState(boolean visible) {
-        artModeIv.setVisibility(visible ? VISIBLE : GONE);
+        artGalleryIv.setVisibility(visible ? VISIBLE : GONE);
         artImgIv.setVisibility(visible ? VISIBLE : GONE);
     }
 
