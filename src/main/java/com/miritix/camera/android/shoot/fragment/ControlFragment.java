@@ -893,12 +893,12 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         });
         artFilterControlView.setOnButtomClickListener(new ArtfilterControlView.OnButtonClickListener() {
             @Override
-            public void onFirstButtonClick() {
+            public void onClose() {
                 closePanels();
             }
 
             @Override
-            public void onSecondButtonClick() {
+            public void onAlbumClick() {
                 GalleryActivity.startGalleryForResultActivity(hostActivity(), 36, 10002);
             }
         });

@@ -25,7 +25,7 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
 
     private Context context;
     private RecyclerView filterList;
-    private ImageView resetButton, leftButton, normalButton;
+    private ImageView resetButton, closeButton, albumButton;
     /**
      * Kept by clearArtFilter, so onResumeFilter can apply the same filter again later.
      */
@@ -40,14 +40,14 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
         View contentView = LayoutInflater.from(context).inflate(R.layout.ax, this);
         filterList = contentView.findViewById(R.id.ax);
         resetButton = contentView.findViewById(R.id.e2);
-        leftButton = contentView.findViewById(R.id.vt);
-        normalButton = contentView.findViewById(R.id.b2);
+        closeButton = contentView.findViewById(R.id.vt);
+        albumButton = contentView.findViewById(R.id.b2);
 
-        ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, normalButton, this.context);
+        ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, albumButton, this.context);
 
         resetButton.setOnClickListener(this);
-        leftButton.setOnClickListener(this);
-        normalButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        albumButton.setOnClickListener(this);
         filterList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         filterList.setItemAnimator(null);
         filterAdapter = new FilterThumbAdapter(context, new ArtFilterListener() {
@@ -157,7 +157,7 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.vt) {
             if (buttonClickListener != null) {
-                buttonClickListener.onFirstButtonClick();
+                buttonClickListener.onClose();
             }
         } else if (id == R.id.e2) {
             resetArtFilter();
@@ -168,16 +168,16 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
             }
         } else if (id == R.id.b2) {
             if (buttonClickListener != null) {
-                buttonClickListener.onSecondButtonClick();
+                buttonClickListener.onAlbumClick();
             }
         }
     }
 
     /**
      * With canSwitch, filter 0 is selected and applied. Otherwise only a stale highlight is
-     * cleared when no filter was chosen. isSlient true shows the normal button, false hides it.
+     * cleared when no filter was chosen. showAlbumButton shows (true) or hides the album button.
      */
-    public void setNormalSelect(boolean canSwitch, boolean isSlient) {
+    public void setNormalSelect(boolean canSwitch, boolean showAlbumButton) {
         if (canSwitch) {
             selectedPosition = 0;
             artFilter = new CompressedArtFilter(context, selectedPosition);
@@ -191,8 +191,8 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
             }
         }
 
-        if (normalButton != null) {
-            normalButton.setVisibility(isSlient ? VISIBLE : GONE);
+        if (albumButton != null) {
+            albumButton.setVisibility(showAlbumButton ? VISIBLE : GONE);
         }
     }
 
@@ -213,9 +213,9 @@ public class ArtfilterControlView extends FrameLayout implements View.OnClickLis
     OnButtonClickListener buttonClickListener;
 
     public static interface OnButtonClickListener {
-        void onFirstButtonClick();
+        void onClose();
 
-        void onSecondButtonClick();
+        void onAlbumClick();
     }
 
     /**
