@@ -161,7 +161,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 录像时长
      */
-    private TextView ratioText;
+    private TextView durationText;
     /**
      * 录像按钮
      */
@@ -485,7 +485,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         buttomView = rootView.findViewById(R.id.ci);
         buttomView.setControlFraghment(this);
         tipLayout = rootView.findViewById(R.id.wt);
-        ratioText = rootView.findViewById(R.id.wv);
+        durationText = rootView.findViewById(R.id.wv);
         recordBtn = rootView.findViewById(R.id.ws);
         beautyBtn = rootView.findViewById(R.id.ch);
         rotatableViews.add(beautyBtn);
@@ -651,7 +651,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     public void run() {
                         if (total >= 0L) {
                             recordBtn.setSecond(total);
-                            ratioText.setText(ShootUiUtils.formatDuration(total));
+                            durationText.setText(ShootUiUtils.formatDuration(total));
                         }
                     }
                 });
@@ -795,7 +795,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     }
                     // With this tag and a ratio other than 16:9, the duration text is drawn dark.
                     if(tag==R.id.a1f&&previewType!=0){
-                        ratioText.setTextColor(getResources().getColor(R.color.icon_black));
+                        durationText.setTextColor(getResources().getColor(R.color.icon_black));
                     }
                 }
                 // LIVE skips refreshCameraUi.
@@ -829,7 +829,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
             @Override
             public void onArtFilterClick() {
-                showFilterPanelFor(false);
+                showArtFilterPanel(false);
                 EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
             }
         });
@@ -1198,7 +1198,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 return;
             case R.id.z7:
                 // 闪光灯开启或关闭
-                toggleHdr();
+                toggleLight();
                 return;
             case R.id.ck:
                 // 滤镜
@@ -1218,7 +1218,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 return;
             case R.id.cf:
                 // 艺术滤镜
-                showFilterPanelFor(false);
+                showArtFilterPanel(false);
                 EventTracker.onEvent(ControlFragment.this.getContext(),"PhotoArtFilCli");
                 break;
             case R.id.l1: {
@@ -1330,7 +1330,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      *  艺术滤镜面板展示
      */
-    private void showFilterPanelFor(boolean showNormalSelect) {
+    private void showArtFilterPanel(boolean showNormalSelect) {
         if (!panelOpen) {
             bottomLayout.setVisibility(View.GONE);
             artFilterControlView.setNormalSelect(showNormalSelect, entryMode == 39 && cameraMode == CameraMode.PHOTO);
@@ -1476,7 +1476,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             clipPaths.remove(clipPaths.size() - 1);
         }
         recordedMillis = recordBtn.deleteStopTime();
-        ratioText.setText(ShootUiUtils.formatDuration(recordedMillis));
+        durationText.setText(ShootUiUtils.formatDuration(recordedMillis));
         if (recordedMillis.longValue() == 0L) {
             resetVideoState();
         }
@@ -1574,7 +1574,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         }
     }
 
-    private void toggleHdr() {
+    private void toggleLight() {
         lightOn = !lightOn;
         CameraPrefs.putValue(context, "preview_light", lightOn);
 
@@ -1839,17 +1839,17 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             cameraPreview.setCropMode(CustomPreview.CropMode.RATTO_3_4);
             CameraPrefs.putInt("camera_preview_type", 1);
             previewType = 1;
-            ratioText.setTextColor(Color.BLACK);
+            durationText.setTextColor(Color.BLACK);
         } else if (previewType == 1) {
             cameraPreview.setCropMode(CustomPreview.CropMode.RATIO_1_1);
             CameraPrefs.putInt("camera_preview_type", 2);
             previewType = 2;
-            ratioText.setTextColor(Color.BLACK);
+            durationText.setTextColor(Color.BLACK);
         } else if (previewType == 2) {
             cameraPreview.setCropMode(CustomPreview.CropMode.RATTO_9_16);
             CameraPrefs.putInt("camera_preview_type", 0);
             previewType = 0;
-            ratioText.setTextColor(Color.WHITE);
+            durationText.setTextColor(Color.WHITE);
         }
         applyPreviewMode();
         if (restart) {
@@ -2208,7 +2208,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             if (entryMode == 39) {
                 // Entry 39 and face mode force PHOTO mode. Face mode also shows the face tip and
                 // logs which face entry was used.
-                showFilterPanelFor(true);
+                showArtFilterPanel(true);
                 cameraMode = CameraMode.PHOTO;
                 buttomView.setCameraMode(cameraMode, false);
                 buttomView.changeMode(previewType, R.id.a1e);
@@ -2288,7 +2288,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleHdr();
+                    toggleLight();
                 }
             });
         } else {
