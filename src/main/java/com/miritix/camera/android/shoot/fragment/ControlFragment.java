@@ -296,7 +296,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         /**
          * 拍照倒计时
          */
-        public static final int START_RECORD = 1;
+        public static final int COUNTDOWN_TICK = 1;
         /**
          * 录像合成
          */
@@ -304,7 +304,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         /**
          * msg.obj is the live clip path, which is checked until its duration can be read.
          */
-        public static final int START_RECORD_LIVE = 3;
+        public static final int CHECK_LIVE_CLIP = 3;
         /**
          * Marks a capture in progress through pictureBusy.
          */
@@ -324,7 +324,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             ControlFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    case START_RECORD:
+                    case COUNTDOWN_TICK:
                         // Each tick decrements the value. While it is still above zero, the digit
                         // is shown and animated and the next tick is scheduled 1000 ms later.
                         fragment.countdownValue--;
@@ -332,7 +332,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                             fragment.countdownText.setText(fragment.countdownValue + "");
                             ViewAnimator.startAnimation(fragment.countdownText, fragment.context, R.anim.n, 0, null);
                             fragment.panelOpen = false;
-                            fragment.handler.sendEmptyMessageDelayed(START_RECORD, 1000);
+                            fragment.handler.sendEmptyMessageDelayed(COUNTDOWN_TICK, 1000);
                         } else {
                             // NEEDPICTURE is queued before takePicture, so pictureBusy turns true
                             // 300 ms into the capture. savePhoto sets it back to false.
@@ -352,7 +352,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     // msg.obj carries the live clip path. If the duration metadata is missing or
                     // not positive, the check is retried every 300 ms while retryCount is below 8.
                     // After that the UI is restored without opening the preview.
-                    case START_RECORD_LIVE:
+                    case CHECK_LIVE_CLIP:
                         String liveMp4 = (String) msg.obj;
                         MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
                         if (liveMp4 != null) {
@@ -362,7 +362,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                 if (duration == null ||
                                         Integer.parseInt(duration) <= 0) {
                                     if (fragment.retryCount < 8) {
-                                        Message message = fragment.handler.obtainMessage(MyHandler.START_RECORD_LIVE);
+                                        Message message = fragment.handler.obtainMessage(MyHandler.CHECK_LIVE_CLIP);
                                         message.obj = liveMp4;
                                         fragment.handler.sendMessageDelayed(message, 300);
                                         fragment.retryCount++;
@@ -1535,12 +1535,12 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             closeBtn.setVisibility(View.VISIBLE);
             moreBtnBottom.setVisibility(View.VISIBLE);
         } else if (mode == RecordStatus.END) {
-            // END in LIVE hands the file to START_RECORD_LIVE after 600 ms. END in VIDEO starts
+            // END in LIVE hands the file to CHECK_LIVE_CLIP after 600 ms. END in VIDEO starts
             // combining after 1000 ms. Both first drop every pending handler message, including
             // any countdown.
             if (cameraMode == CameraMode.LIVE) {
                 handler.removeCallbacksAndMessages(null);
-                Message msg = handler.obtainMessage(MyHandler.START_RECORD_LIVE);
+                Message msg = handler.obtainMessage(MyHandler.CHECK_LIVE_CLIP);
                 msg.obj = filePath;
                 handler.sendMessageDelayed(msg, 600);
             } else if (cameraMode == CameraMode.VIDEO) {
@@ -1858,14 +1858,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     private void startCountdown() {
-        // The countdown starts at delayMode + 1 because the first START_RECORD message decrements
+        // The countdown starts at delayMode + 1 because the first COUNTDOWN_TICK message decrements
         // before anything is shown. With a 3 s delay the ticks show 3, 2 and 1 one second apart,
         // and the fourth tick reaches 0 and takes the picture.
         countdownValue = delayMode + 1;
         // Pending messages are cleared first, so a restarted countdown never ticks twice per
         // second.
         handler.removeCallbacksAndMessages(null);
-        Message msg = handler.obtainMessage(MyHandler.START_RECORD);
+        Message msg = handler.obtainMessage(MyHandler.COUNTDOWN_TICK);
         handler.sendMessage(msg);
     }
 
