@@ -658,17 +658,17 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onRecordFinished(final String s, long aLong) {
+            public void onRecordFinished(final String path, long durationMillis) {
                 // Only video clips add to the running total; live clips leave recordedMillis
                 // unchanged.
                 if (cameraMode == CameraMode.VIDEO) {
-                    recordedMillis += aLong;
-                    lastClipMillis = aLong;
+                    recordedMillis += durationMillis;
+                    lastClipMillis = durationMillis;
                 }
                 hostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleClipEnd(s);
+                        handleClipEnd(path);
                     }
                 });
             }
@@ -1718,7 +1718,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         previewType = CameraPrefs.getInt(context, "camera_preview_type", 0);
         delayMode = CameraPrefs.getInt(context, "take_photo_delayed", 0);
         lightOn = CameraPrefs.getBoolean(context, "preview_light");
-        boolean showGridLines = gridOn = CameraPrefs.getBoolean(context, "preview_grid_line");
+        gridOn = CameraPrefs.getBoolean(context, "preview_grid_line");
 
         applyPreviewMode();
         updateDelayIcon();
@@ -1727,13 +1727,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         }
         ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
         touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
-        ShootUiUtils.tintImage(R.mipmap.j_, showGridLines ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
-        gridText.setTextColor(getResources().getColor(showGridLines ? R.color.main_color : R.color.colorWhite));
+        ShootUiUtils.tintImage(R.mipmap.j_, gridOn ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
+        gridText.setTextColor(getResources().getColor(gridOn ? R.color.main_color : R.color.colorWhite));
 
 
         cameraPreview.setCropMode(previewType);
         // switchGridlines toggles, so it is called only when the saved state is on.
-        if (showGridLines) {
+        if (gridOn) {
             cameraPreview.switchGridlines();
         }
     }
@@ -2606,20 +2606,19 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(float[] s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(float[] points) {
+                super.onPostExecute(points);
                 // The detector output is read as blocks of 166 floats per face. A null result, or
                 // one shorter than a single block, counts as no face.
-                int length = s != null ? s.length / 166 : 0;
+                int length = points != null ? points.length / 166 : 0;
                 if (length > 0) {
                     EventTracker.onEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
                     if (entryMode == 40) {
                         // Face swap uses only the first face. The first 4 values of its block are
                         // skipped and the next 162 are passed to normalize.
                         float[] data = new float[162];
-                        System.arraycopy(s, 4, data, 0, 162);
-                        float[] temp = CacheManager.normalize(data);
-                        FaceSwapActivity.startFaceSwapActivity(context, photo, temp);
+                        System.arraycopy(points, 4, data, 0, 162);
+                        FaceSwapActivity.startFaceSwapActivity(context, photo, CacheManager.normalize(data));
                     } else {
                         TimeMachineActivity.startTimeMachineActivity(context, photo);
                     }
