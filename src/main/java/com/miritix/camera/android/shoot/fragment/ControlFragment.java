@@ -777,14 +777,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
                     // Live mode resets the record time, hides the gallery, switches to the live
                     // crop and reopens the camera.
-                    setRatioIcons(true);
+                    setLiveIcons(true);
                     recordBtn.setSecond(0L);
                     galleryBtn.setVisibility(View.GONE);
                     cameraPreview.setCropMode(CustomPreview.CropMode.LIVE);
                     cameraPreview.asyncSwitchCamera(true);
                 } else {
                     modeTipText.setVisibility(View.GONE);
-                    setRatioIcons(false);
+                    setLiveIcons(false);
                     // Together with switchRatio below, the net effect is to reapply the current
                     // ratio. The camera is reopened only when entering or leaving LIVE.
                     cycleRatio();
@@ -1511,7 +1511,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         recordBtn.setSecond(0L);
         recordBtn.setRecordStatus(RecordStatus.UNSTART);
         buttomView.restoreView(entryMode == 39);
-        setRatioIcons(true);
+        setLiveIcons(true);
     }
 
 
@@ -1658,10 +1658,10 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 直播模式下的图标设置
      */
-    private void setRatioIcons(boolean isLiveOrVideo) {
+    private void setLiveIcons(boolean live) {
         // true tints every control dark and hides ratio, more and gallery. false only shows these
         // three again, without retinting.
-        if (isLiveOrVideo) {
+        if (live) {
             ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, galleryBtn, context);
             ShootUiUtils.tintImage(R.mipmap.ks, R.color.icon_black, ratioBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j6, R.color.icon_black, beautyBtn, context);
@@ -1676,9 +1676,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             recordBtn.setCricleColor(Color.BLACK);
         }
 
-        ratioBtn.setVisibility(isLiveOrVideo ? View.GONE : View.VISIBLE);
-        moreBtn.setVisibility(isLiveOrVideo ? View.GONE : View.VISIBLE);
-        galleryBtn.setVisibility(isLiveOrVideo ? View.GONE : View.VISIBLE);
+        ratioBtn.setVisibility(live ? View.GONE : View.VISIBLE);
+        moreBtn.setVisibility(live ? View.GONE : View.VISIBLE);
+        galleryBtn.setVisibility(live ? View.GONE : View.VISIBLE);
 
     }
 
@@ -2479,7 +2479,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 try {
                     if (getActivity() != null) {
                         if (cameraMode == CameraMode.LIVE) {
-                            setRatioIcons(true);
+                            setLiveIcons(true);
                             cameraPreview.setCropMode(CustomPreview.CropMode.LIVE);
                             galleryBtn.setVisibility(View.GONE);
                         } else if (cameraMode == CameraMode.VIDEO) {
