@@ -824,7 +824,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             @Override
             public void onGalleryClick() {
                 // 跳转至相册
-                GalleryActivity.startGalleryForResultActivity(hostActivity(), entryMode, 10002);
+                GalleryActivity.startGalleryForResultActivity(hostActivity(), entryMode, HomeActivity.RESTART_REQUEST_CODE);
             }
 
             @Override
@@ -899,7 +899,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
             @Override
             public void onAlbumClick() {
-                GalleryActivity.startGalleryForResultActivity(hostActivity(), 36, 10002);
+                GalleryActivity.startGalleryForResultActivity(hostActivity(), 36, HomeActivity.RESTART_REQUEST_CODE);
             }
         });
     }
@@ -995,7 +995,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 Intent intent = new Intent();
                 intent.putExtra("res_bean", photoSourceBean);
-                hostActivity().setResult(30003, intent);
+                hostActivity().setResult(GalleryActivity.RESULT_HOME_BACKGROUND_CODE, intent);
                 hostActivity().finish();
             } else if (entryMode == 37) {
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
@@ -1004,7 +1004,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 Intent intent = new Intent();
                 intent.putExtra("res_bean", photoSourceBean);
-                hostActivity().setResult(30002, intent);
+                hostActivity().setResult(GalleryActivity.RESULT_HOME_FORE_CODE, intent);
                 hostActivity().finish();
             } else {
                 final Intent intent = new Intent(hostActivity(), PreviewActivity.class);
@@ -1918,7 +1918,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      */
     public void onEditResultHandled(int requestCode, Intent data) {
         // 10001 returns a filter and 10005 a sticker. An empty name or path selects nothing.
-        if (requestCode == 10001) {
+        if (requestCode == HomeActivity.STORE_FILTER_REQUEST_CODE) {
             if (filterControlView != null) {
                 String name = EditResultUtil.getResultName(data);
                 StoreTypeBean bean = EditResultUtil.getResultBean(data);
@@ -1926,7 +1926,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     filterControlView.selectFilter(name, bean);
                 }
             }
-        } else if (requestCode == 10005) {
+        } else if (requestCode == HomeActivity.STORE_ARSTICKER_REQUEST_CODE) {
             if (stickerControlView != null) {
                 String path = EditResultUtil.getResultName(data);
                 int stickerId = EditResultUtil.getResultId(data);

@@ -21,6 +21,7 @@ import com.miritix.camera.android.database.entity.StickerInfo;
 import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.edit.type.StickerType;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
+import com.miritix.camera.android.main.HomeActivity;
 import com.miritix.camera.android.shoot.fragment.ControlFragment;
 import com.miritix.camera.android.store.ResourceStore;
 import com.miritix.camera.android.store.StoreActvity;
@@ -114,7 +115,7 @@ public class ArStickerControlView extends FrameLayout implements View.OnClickLis
         @Override
         public void onStickerAction(Flow bean) {
             if (bean.getId() == -1001 && activity != null) {
-                StoreActvity.startActivityForResult(activity, 10005, StickerType.AR_STICKER.getType());
+                StoreActvity.startActivityForResult(activity, HomeActivity.STORE_ARSTICKER_REQUEST_CODE, StickerType.AR_STICKER.getType());
             }
         }
 

@@ -79,7 +79,7 @@ public class ResourceActionDialog extends Dialog {
                     // AR mode waits for a result under request code 10002. Otherwise the gallery
                     // is started without a result.
                     if (arMode){
-                        GalleryActivity.startGalleryForResultActivity(activity,6, StickerType.FILTER.getCode(),packageName,resourceBean, 10002);
+                        GalleryActivity.startGalleryForResultActivity(activity,6, StickerType.FILTER.getCode(),packageName,resourceBean, HomeActivity.RESTART_REQUEST_CODE);
                     }else{
                         GalleryActivity.startGalleryActivity(activity,6, StickerType.FILTER.getCode(),packageName,resourceBean);
                     }
