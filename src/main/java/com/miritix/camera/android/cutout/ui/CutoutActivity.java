@@ -265,7 +265,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                         final String imgName = "AplusCamera_" + FaceUnityConfig.getFileNameTag() + "_a.png";
                         String path = null;
                         if (bitmap != null)
-                            path = FaceUnityConfig.saveBitmap(bitmap, CameraPaths.saveDir, imgName);
+                            path = FaceUnityConfig.saveBitmap(bitmap, CameraPaths.SAVE_DIR, imgName);
                         Intent intent = new Intent();
                         intent.putExtra(CUTOUT_PATH, path);
                         intent.putExtra("res_bean", photoSourceBean);

@@ -13,12 +13,6 @@ public class CameraPaths {
     /** Saved photos and joined videos, ending with a separator. */
     public static final String SAVE_DIR = AppPaths.photoDir + File.separator;
 
-    /** The same folder, under the name the cutout screen uses. */
-    public static final String saveDir = SAVE_DIR;
-
     /** The recorded clips (and live clips), ending with a separator. */
     public static final String VIDEO_DIR = AppPaths.ROOT_DIR + "clips" + File.separator;
-
-    /** The folder deleted when the clips of a video are dropped: the one they are written to. */
-    public static final String VIDEO_CLIP_DIR = VIDEO_DIR;
 }

@@ -1483,7 +1483,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     /**
-     * Returns to the unstarted video state and deletes CameraPaths.VIDEO_CLIP_DIR, so the clip
+     * Returns to the unstarted video state and deletes CameraPaths.VIDEO_DIR, so the clip
      * files recorded so far are gone after this call.
      */
     private void resetVideoState() {
@@ -1500,7 +1500,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         recordBtn.setRecordStatus(RecordStatus.UNSTART);
         moreBtnBottom.setVisibility(View.GONE);
         setScrollEnabled(true);
-        FileUtils.deleteDir(CameraPaths.VIDEO_CLIP_DIR);
+        FileUtils.deleteDir(CameraPaths.VIDEO_DIR);
     }
 
     /**
@@ -1576,7 +1576,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
     private void toggleLight() {
         lightOn = !lightOn;
-        CameraPrefs.putValue(context, "preview_light", lightOn);
+        CameraPrefs.putBoolean(context, "preview_light", lightOn);
 
         // On the front camera the icon is not updated and only the event is sent. The flag is
         // still toggled and saved.

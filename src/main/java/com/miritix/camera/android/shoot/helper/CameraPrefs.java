@@ -33,8 +33,4 @@ public class CameraPrefs {
     public static void putBoolean(Context context, String key, boolean value) {
         PreferenceUtil.putBoolean(context, key, value);
     }
-
-    public static void putValue(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
 }
