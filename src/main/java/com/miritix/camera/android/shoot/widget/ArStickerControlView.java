@@ -115,7 +115,7 @@ public class ArStickerControlView extends FrameLayout implements View.OnClickLis
         @Override
         public void onStickerAction(Flow bean) {
             if (bean.getId() == -1001 && activity != null) {
-                StoreActvity.startActivityForResult(activity, HomeActivity.STORE_ARSTICKER_REQUEST_CODE, StickerType.AR_STICKER.getType());
+                StoreActvity.startActivityForResult(activity, HomeActivity.STORE_ARSTICKER_REQUEST_CODE, StickerType.AR_STICKER.getCode());
             }
         }
 
