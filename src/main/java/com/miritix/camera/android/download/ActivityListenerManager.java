@@ -78,16 +78,8 @@ public class ActivityListenerManager {
         }
     }
 
-    public void release(Activity activity) {
-        unregister(activity);
-    }
-
     public boolean isDownloading(String url, String serviceCode) {
         return tasks.containsKey(key(url, serviceCode));
-    }
-
-    public void onResourceApplied(Flow flow, DownloadListener listener) {
-        download(flow, listener);
     }
 
     /**

@@ -6,8 +6,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * A DownloadListener bound to the activity that shows it: nothing reaches it once that activity
- * is finishing, and ActivityListenerManager.unregister(activity) drops it. onDownloading and
- * onFailed are the same calls as onProgress and onError under other names.
+ * is finishing, and ActivityListenerManager.unregister(activity) drops it.
  */
 public class DownloadListenerAdapter implements DownloadListener {
     private final Activity activity;
@@ -22,10 +21,6 @@ public class DownloadListenerAdapter implements DownloadListener {
 
     @Override
     public void onProgress(BaseDownloadTask task, int percent) {
-        onDownloading(task, percent);
-    }
-
-    public void onDownloading(BaseDownloadTask task, int percent) {
     }
 
     @Override
@@ -34,9 +29,5 @@ public class DownloadListenerAdapter implements DownloadListener {
 
     @Override
     public void onError(BaseDownloadTask task, Throwable e) {
-        onFailed(task, e);
-    }
-
-    public void onFailed(BaseDownloadTask task, Throwable e) {
     }
 }

@@ -737,7 +737,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
     protected void onDestroy() {
         super.onDestroy();
 
-        ActivityListenerManager.getInstance().release(this);
+        ActivityListenerManager.getInstance().unregister(this);
     }
 
     @Override

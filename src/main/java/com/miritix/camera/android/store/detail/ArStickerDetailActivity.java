@@ -99,8 +99,8 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
         // failure.
         return new DownloadListenerAdapter(this) {
             @Override
-            public void onDownloading(BaseDownloadTask task, int process) {
-                updateProgress(process,progressBar,actionText,actionButton);
+            public void onProgress(BaseDownloadTask task, int percent) {
+                updateProgress(percent,progressBar,actionText,actionButton);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
             }
 
             @Override
-            public void onFailed(BaseDownloadTask task, Throwable e) {
+            public void onError(BaseDownloadTask task, Throwable e) {
                 updateProgress(-1,progressBar,actionText,actionButton);
             }
         };
@@ -172,7 +172,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                             if(installed){
                                 // 100 switches the button to Use: the sticker is installed.
                                 updateProgress(100,progressBar,actionText,actionButton);
-                                ActivityListenerManager.getInstance().onResourceApplied(sticker,null);
+                                ActivityListenerManager.getInstance().download(sticker,null);
                                 // Runs with a null callback, so no progress listener is registered
                                 // on this path.
                                 new ArDownloader().install(ArStickerDetailActivity.this,sticker,null);
@@ -190,7 +190,7 @@ public class ArStickerDetailActivity extends ResourceInistallBaseActivity implem
                         updateProgress(0,progressBar,actionText,actionButton);
                         // Registers downloadListener for this sticker so download progress reaches
                         // updateProgress.
-                        ActivityListenerManager.getInstance().onResourceApplied(sticker,downloadListener);
+                        ActivityListenerManager.getInstance().download(sticker,downloadListener);
                     }
                 });
             }
