@@ -110,7 +110,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
             Glide.with(context).load(flow.getPreviewUrl())
                     .apply(options)
                     .into(itemViewHolder.imageView);
-            StickerType stickerType = StoreResourceHelper.getStickerType(flow.getServiceCode());
+            StickerType stickerType = StoreResourceHelper.typeOfPackage(flow.getServiceCode());
             // Holders are recycled, so the listener registered for the previously bound flow is
             // removed first; otherwise its progress would keep drawing on this cell.
             if (itemViewHolder.getDownloadListener() != null) {

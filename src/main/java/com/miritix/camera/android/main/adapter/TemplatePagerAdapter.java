@@ -103,7 +103,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
         Glide.with(activity).load(flow.getBannerUrl()).apply(options).into(imageView);
         inflateView.setTag(R.id.a1_, flow);
 
-        StickerType stickerType = StoreResourceHelper.getStickerType(flow.getServiceCode());
+        StickerType stickerType = StoreResourceHelper.typeOfPackage(flow.getServiceCode());
         if (flow.isDownloaded()) {
             downloadIcon.setVisibility(View.GONE);
         } else {
@@ -126,7 +126,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
                     if (flow.isDownloaded()) {
                         clickListener.onApply(flow);
                     } else if (!FeatureToggle.isAllUnlocked() && (flow.isPaid() || flow.isVip())) {
-                        StickerType stickerType = StoreResourceHelper.getStickerType(flow.getServiceCode());
+                        StickerType stickerType = StoreResourceHelper.typeOfPackage(flow.getServiceCode());
                         SubscribeActivity.startActivity(activity, stickerType == StickerType.AR_STICKER ? 3 : 11);
                     } else {
                         // 请求下载

@@ -59,13 +59,6 @@ public class StoreResourceHelper {
         return StickerType.AR_STICKER;
     }
 
-    /**
-     * Same as typeOfPackage; a resource's service code is its package name.
-     */
-    public static StickerType getStickerType(String serviceCode) {
-        return typeOfPackage(serviceCode);
-    }
-
     public static void applyResource(Activity activity, int type, String packageName, int serverId, StoreTypeBean storeTypeBean) {
         StickerType resType = typeOfPackage(packageName);
         if (LogUtils.isDebug()) {
