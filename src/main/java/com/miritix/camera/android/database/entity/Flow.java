@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * One store resource (filter, sticker or AR sticker) as the feed describes it, plus its state on
- * this device. The package name is the resource's identity, also called its service code or guid.
+ * this device. The package name is the resource's identity, also called its service code.
  */
 public class Flow implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -76,10 +76,6 @@ public class Flow implements Serializable {
     }
 
     public String getServiceCode() {
-        return packageName;
-    }
-
-    public String getGuid() {
         return packageName;
     }
 
@@ -171,14 +167,6 @@ public class Flow implements Serializable {
      */
     public boolean isArInstallable() {
         return !downloaded && ResourceStore.getDownloadFile(packageName).exists();
-    }
-
-    /**
-     * Called with true once the resource is installed on the device and with false once it is
-     * deleted, so it marks the flow downloaded or not.
-     */
-    public void setLocked(boolean locked) {
-        this.downloaded = locked;
     }
 
     public void setFavorite(boolean favorite) {

@@ -284,13 +284,13 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
 
     @Override
     public void StateChange(String serviceCode, boolean isUnLock) {
-        // Only the first flow with a matching service code is updated, with locked set to the
+        // Only the first flow with a matching service code is updated, with downloaded set to the
         // inverse of isUnLock. The whole list is redrawn even when no flow matches.
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 Flow flow = items.get(i);
                 if (serviceCode.equals(flow.getServiceCode())) {
-                    flow.setLocked(!isUnLock);
+                    flow.setDownloaded(!isUnLock);
                     break;
                 }
             }

@@ -103,7 +103,7 @@ public class ArStickerControlView extends FrameLayout implements View.OnClickLis
             for (ArStickerListView page : pages) {
                 page.clearPaster();
             }
-            pages.get(storeId == 0 ? PAGE_LOCAL : PAGE_DOWNLOADED).setSelectPaster(bean.getGuid());
+            pages.get(storeId == 0 ? PAGE_LOCAL : PAGE_DOWNLOADED).setSelectPaster(bean.getPackageName());
             SELECT_POSITION = position;
             SELECT_VIEWPAGER = storeId == 0 ? PAGE_LOCAL : PAGE_DOWNLOADED;
             apply(bean.getPackageName(), bean.getPreviewUrl(), bean.isVip());

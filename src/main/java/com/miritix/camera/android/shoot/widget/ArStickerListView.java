@@ -188,7 +188,7 @@ public class ArStickerListView extends RelativeLayout {
                 for (int i = 0; i < pasterList.size(); i++) {
                     // guid must not be null. A null guid throws here, and the exception is only
                     // printed.
-                    if (guid.equals(pasterList.get(i).getGuid())) {
+                    if (guid.equals(pasterList.get(i).getPackageName())) {
                         if (isReplace) {
                             // 本地和下载的贴纸 数据库加载，都需要异步加载
                             if (storeKind==0 || storeKind==-10) {
@@ -221,7 +221,7 @@ public class ArStickerListView extends RelativeLayout {
             // A null id or an empty list leaves the selection unchanged.
             if (pasterList != null && stickerId != null && pasterList.size() > 0) {
                 for (int i = 0; i < pasterList.size(); i++) {
-                    if (stickerId.equals(pasterList.get(i).getGuid())) {
+                    if (stickerId.equals(pasterList.get(i).getPackageName())) {
                         // Scrolls to the item before marking it selected.
                         stickerAdapter.locatePosition(i);
                         stickerAdapter.setSelectedPosition(i);
