@@ -203,7 +203,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                     BaseCameraFragment baseFragment = fragments.get(i);
                     if (i == position) {
                         baseFragment.onPageShow();
-                    } else if (baseFragment.isPageShowing()) {
+                    } else if (baseFragment.isCurrentPage()) {
                         baseFragment.onPageHide();
                     }
                 }

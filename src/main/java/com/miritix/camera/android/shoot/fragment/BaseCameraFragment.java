@@ -78,13 +78,6 @@ public abstract class BaseCameraFragment extends Fragment {
         return pageShowing;
     }
 
-    /**
-     * The pager's name for isCurrentPage.
-     */
-    public boolean isPageShowing() {
-        return isCurrentPage();
-    }
-
     public void onPageShow() {
         pageShowing = true;
         onFragmentShow();
