@@ -474,7 +474,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         settingView = rootView.findViewById(R.id.z9);
         beautyControlView = rootView.findViewById(R.id.bh);
         // The beauty view gets a listener that does nothing.
-        beautyControlView.setOuterArStickerItemClickListener(new OuterItemClickListener() {
+        beautyControlView.setOuterItemClickListener(new OuterItemClickListener() {
             @Override
             public void onItemClick() {
             }
@@ -530,7 +530,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         beautyControlView.setOnFUControlListener(cameraPreview.getFURenderer());
         stickerControlView.setOnFUControlListener(cameraPreview.getFURenderer());
         // 选择贴纸时移除艺术滤镜
-        stickerControlView.setOuterArStickerItemClickListener(new OuterItemClickListener() {
+        stickerControlView.setOuterItemClickListener(new OuterItemClickListener() {
             @Override
             public void onItemClick() {
                 if (cameraPreview != null) {

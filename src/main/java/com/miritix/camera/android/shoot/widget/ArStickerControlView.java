@@ -93,7 +93,7 @@ public class ArStickerControlView extends FrameLayout implements View.OnClickLis
         fuRenderer = renderer;
     }
 
-    public void setOuterArStickerItemClickListener(ControlFragment.OuterItemClickListener listener) {
+    public void setOuterItemClickListener(ControlFragment.OuterItemClickListener listener) {
         outerListener = listener;
     }
 

@@ -40,7 +40,7 @@ public class BeautyControlView extends FrameLayout {
      * Defaults when nothing is stored: skin 3, enlarge 2, lift 2.
      */
     private int skinLevel, enlargeLevel, liftLevel;
-    private ControlFragment.OuterItemClickListener arStickerItemListener;
+    private ControlFragment.OuterItemClickListener outerItemListener;
 
     public void setOnFUControlListener(@NonNull FaceUnityBeautyListener listener) {
         this.faceUnityListener = listener;
@@ -105,8 +105,8 @@ public class BeautyControlView extends FrameLayout {
                 saveLevel(level);
 
                 // The outer listener fires only on level changes, not when another type is picked.
-                if (null != arStickerItemListener) {
-                    arStickerItemListener.onItemClick();
+                if (null != outerItemListener) {
+                    outerItemListener.onItemClick();
                 }
             }
         });
@@ -190,8 +190,8 @@ public class BeautyControlView extends FrameLayout {
         }
     }
 
-    public void setOuterArStickerItemClickListener(ControlFragment.OuterItemClickListener arStickerItemClickListener) {
-        this.arStickerItemListener = arStickerItemClickListener;
+    public void setOuterItemClickListener(ControlFragment.OuterItemClickListener outerItemClickListener) {
+        this.outerItemListener = outerItemClickListener;
     }
 
     /**
