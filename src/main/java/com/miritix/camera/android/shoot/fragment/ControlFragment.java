@@ -1038,8 +1038,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("PhotoTimeCli", delayMode);
         map.put("PhotoTouchCli", touchFocusOn ? "ON" : "OFF");
         map.put("PhotoCameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
-        String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, mapToJsonStr);
+        EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, gson.toJson(map));
     }
 
     @Override
@@ -2077,8 +2076,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("EnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
-        String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, mapToJsonStr);
+        EventTracker.onEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, gson.toJson(map));
     }
 
     private void reportLiveFinish() {
@@ -2089,8 +2087,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("EnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
-        String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, mapToJsonStr);
+        EventTracker.onEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, gson.toJson(map));
     }
 
     /**
