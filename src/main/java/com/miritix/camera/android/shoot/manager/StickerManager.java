@@ -1,5 +1,7 @@
 package com.miritix.camera.android.shoot.manager;
 
+import android.content.ContentResolver;
+
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.database.ArStickerDao;
@@ -40,7 +42,7 @@ public class StickerManager {
             ArStickerDao dao = ResourceDatabase.getInstance(CameraApp.getApplication()).arStickerDao();
             for (StickerModel model : stickers) {
                 if (dao.findByPackageName(model.getPackageName()) == null) {
-                    String image = "android.resource://" + CameraApp.getApplication().getPackageName() + "/" + model.getImageRes();
+                    String image = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + CameraApp.getApplication().getPackageName() + "/" + model.getImageRes();
                     dao.save(new StickerInfo(model.getImageRes(), model.getPackageName(), StickerType.AR_STICKER.getCode(),
                             model.getName(), image, image, null, image, false));
                 }
