@@ -228,7 +228,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 拍照控制
      */
-    private boolean touchFocusOn = false, lightOn = false, gridOn;
+    private boolean touchShootOn = false, lightOn = false, gridOn;
 
     /**
      * true from 300 ms after a capture starts until savePhoto runs; reported through
@@ -1036,7 +1036,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("PhotoLightCli", lightOn ? "ON" : "OFF");
         map.put("PhotoGridCli", gridOn ? "ON" : "OFF");
         map.put("PhotoTimeCli", delayMode);
-        map.put("PhotoTouchCli", touchFocusOn ? "ON" : "OFF");
+        map.put("PhotoTouchCli", touchShootOn ? "ON" : "OFF");
         map.put("PhotoCameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
         EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, gson.toJson(map));
     }
@@ -1134,15 +1134,15 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 }
                 break;
             case R.id.ze:
-                touchFocusOn = !touchFocusOn;
-                CameraPrefs.putBoolean(context, "take_photo_touch", touchFocusOn);
-                ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
-                touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
+                touchShootOn = !touchShootOn;
+                CameraPrefs.putBoolean(context, "take_photo_touch", touchShootOn);
+                ShootUiUtils.tintImage(R.mipmap.je, touchShootOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
+                touchText.setTextColor(getResources().getColor(touchShootOn ? R.color.main_color : R.color.colorWhite));
 
                 if(cameraMode==CameraMode.PHOTO){
                     EventTracker.onEvent(hostActivity(), "PhotoTouchCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEventWithValue(hostActivity(), "TouchCli", touchFocusOn ? "ON" : "OFF");
+                    EventTracker.onEventWithValue(hostActivity(), "TouchCli", touchShootOn ? "ON" : "OFF");
                 }
                 return;
             case R.id.z3:
@@ -1407,7 +1407,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     countdownText.setText("");
                     // This also drops a queued NEEDPICTURE, not only the countdown ticks.
                     handler.removeCallbacksAndMessages(null);
-                } else if (touchFocusOn) {
+                } else if (touchShootOn) {
                     if (checkVipUse()) {
                         return true;
                     }
@@ -1415,7 +1415,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     onRecordClick();
                 }
             } else if (cameraMode == CameraMode.VIDEO) {
-                if (touchFocusOn) {
+                if (touchShootOn) {
                     if (checkVipUse()) {
                         return true;
                     }
@@ -1713,7 +1713,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * Restores the saved toggles and the ratio, then applies the icons and crop to match.
      */
     private void initPreviewSettings() {
-        touchFocusOn = CameraPrefs.getBoolean(context, "take_photo_touch");
+        touchShootOn = CameraPrefs.getBoolean(context, "take_photo_touch");
         previewType = CameraPrefs.getInt(context, "camera_preview_type", 0);
         delayMode = CameraPrefs.getInt(context, "take_photo_delayed", 0);
         lightOn = CameraPrefs.getBoolean(context, "preview_light");
@@ -1724,8 +1724,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (lightOn) {
             updateLightIcon(true);
         }
-        ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
-        touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
+        ShootUiUtils.tintImage(R.mipmap.je, touchShootOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
+        touchText.setTextColor(getResources().getColor(touchShootOn ? R.color.main_color : R.color.colorWhite));
         ShootUiUtils.tintImage(R.mipmap.j_, gridOn ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
         gridText.setTextColor(getResources().getColor(gridOn ? R.color.main_color : R.color.colorWhite));
 
@@ -2069,7 +2069,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("LightCli", lightOn ? "ON" : "OFF");
         map.put("GridCli", gridOn ? "ON" : "OFF");
         map.put("TimeCli", delayMode);
-        map.put("TouchCli", touchFocusOn ? "ON" : "OFF");
+        map.put("TouchCli", touchShootOn ? "ON" : "OFF");
         map.put("CameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
         map.put("ShootStickersUsed", stickerControlView.PASTER_NAME);
         map.put("SkinUse", CameraPrefs.getInt(context, "beauty_face_skin", 3));
