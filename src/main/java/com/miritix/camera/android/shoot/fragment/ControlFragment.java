@@ -136,7 +136,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 功能入口按钮
      */
-    private ImageView beautyBtn, filterBtn, stickerBtn, artFilterBtn, artGalleryBtn, effectBtn;
+    private ImageView beautyBtn, filterBtn, stickerBtn, artFilterBtn, artGalleryBtn, artCameraFilterBtn;
     /**
      * 拍模式切换控制
      */
@@ -495,8 +495,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         rotatableViews.add(stickerBtn);
         artFilterBtn = rootView.findViewById(R.id.cf);
         rotatableViews.add(artFilterBtn);
-        effectBtn = rootView.findViewById(R.id.cg);
-        rotatableViews.add(effectBtn);
+        artCameraFilterBtn = rootView.findViewById(R.id.cg);
+        rotatableViews.add(artCameraFilterBtn);
         artGalleryBtn = rootView.findViewById(R.id.ay);
         rotatableViews.add(artGalleryBtn);
         cameraPreview = rootView.findViewById(R.id.fl);
@@ -1667,7 +1667,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_black, filterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
             ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
-            ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
+            ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
             setRecordIcon(false);
@@ -1780,14 +1780,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_white, filterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_white, stickerBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artFilterBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, effectBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artCameraFilterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
                 } else {
                     ShootUiUtils.tintImage(R.mipmap.j6, R.color.icon_black, beautyBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_black, filterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
                 }
                 ShootUiUtils.tintImage(R.mipmap.kt, R.color.icon_white, ratioBtn, context);
@@ -1805,7 +1805,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
+                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
                 setRecordIcon(false);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
@@ -1819,7 +1819,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, galleryBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_white, cameraSwitchBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, effectBtn, context);
+                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artCameraFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
                 setRecordIcon(true);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtn, context);

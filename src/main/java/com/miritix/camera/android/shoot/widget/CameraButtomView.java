@@ -38,9 +38,9 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     private Context context;
 
     TextView videoText;
-    private ImageView artFilterIv;
+    private ImageView artCameraFilterIv;
     private ImageView artGalleryIv;
-    private ImageView artImgIv;
+    private ImageView artFilterIv;
     boolean resetMargin = false;
     CameraMode currentMode = CameraMode.PHOTO;
 
@@ -81,8 +81,8 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         videoText = (TextView) findViewById(R.id.a1f);
         videoRecordDeleteOneIv = (ImageView) findViewById(R.id.a45);
         videoRecordFinishIv = (ImageView) findViewById(R.id.a46);
-        artImgIv = (ImageView) findViewById(R.id.cf);
-        artFilterIv = (ImageView) findViewById(R.id.cg);
+        artFilterIv = (ImageView) findViewById(R.id.cf);
+        artCameraFilterIv = (ImageView) findViewById(R.id.cg);
         artGalleryIv = (ImageView) findViewById(R.id.ay);
         leftControlIv = (ImageView) findViewById(R.id.ck);
         rightControlIv = (ImageView) findViewById(R.id.cm);
@@ -100,7 +100,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         photoText.setOnClickListener(this);
         videoText.setOnClickListener(this);
         artGalleryIv.setOnClickListener(this);
-        artFilterIv.setOnClickListener(this);
+        artCameraFilterIv.setOnClickListener(this);
         videoRecordDeleteOneIv.setOnClickListener(this);
         videoRecordFinishIv.setOnClickListener(this);
     }
@@ -198,21 +198,21 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         leftControlIv.setVisibility(GONE);
         rightControlIv.setVisibility(GONE);
         centerControlIv.setVisibility(GONE);
-        artImgIv.setVisibility(GONE);
         artFilterIv.setVisibility(GONE);
+        artCameraFilterIv.setVisibility(GONE);
         videoRecordDeleteOneIv.setVisibility(GONE);
         videoRecordFinishIv.setVisibility(GONE);
     }
 
     /**
-     * Ends recording: brings back the delete buttons and art image. Mode labels and the art filter
-     * and gallery icons stay as recordingView left them.
+     * Ends recording: brings back the delete buttons and art filter icon. Mode labels and the art
+     * camera's filter and gallery icons stay as recordingView left them.
      */
     public void stopView(boolean isArtCamera) {
         leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
         rightControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
         centerControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
-        artImgIv.setVisibility(VISIBLE);
+        artFilterIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(VISIBLE);
         videoRecordFinishIv.setVisibility(VISIBLE);
     }
@@ -240,23 +240,23 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
      */
     public void setArtCameraMode(boolean isArtCamera, boolean isFaceMode, boolean isPhotoMode) {
         if (isArtCamera) {
-            artFilterIv.setVisibility(VISIBLE);
+            artCameraFilterIv.setVisibility(VISIBLE);
             artGalleryIv.setVisibility(isPhotoMode ? VISIBLE : GONE);
             leftControlIv.setVisibility(GONE);
             rightControlIv.setVisibility(GONE);
             centerControlIv.setVisibility(GONE);
-            artImgIv.setVisibility(GONE);
+            artFilterIv.setVisibility(GONE);
         } else {
             if (isFaceMode) {
-                artFilterIv.setVisibility(GONE);
+                artCameraFilterIv.setVisibility(GONE);
                 artGalleryIv.setVisibility(VISIBLE);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryIv, context);
                 leftControlIv.setVisibility(GONE);
                 rightControlIv.setVisibility(GONE);
                 centerControlIv.setVisibility(GONE);
-                artImgIv.setVisibility(GONE);
-            } else {
                 artFilterIv.setVisibility(GONE);
+            } else {
+                artCameraFilterIv.setVisibility(GONE);
                 photoText.setVisibility(VISIBLE);
                 videoText.setVisibility(VISIBLE);
                 artGalleryIv.setVisibility(GONE);
@@ -264,14 +264,14 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                 leftControlIv.setVisibility(VISIBLE);
                 rightControlIv.setVisibility(VISIBLE);
                 centerControlIv.setVisibility(VISIBLE);
-                artImgIv.setVisibility(VISIBLE);
+                artFilterIv.setVisibility(VISIBLE);
             }
         }
     }
 
     public void changeArtImgVisibilityState(boolean visible) {
         artGalleryIv.setVisibility(visible ? VISIBLE : GONE);
-        artImgIv.setVisibility(visible ? VISIBLE : GONE);
+        artFilterIv.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void restoreView(boolean isArtCamera) {
@@ -281,7 +281,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
         rightControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
         centerControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
-        artImgIv.setVisibility(VISIBLE);
+        artFilterIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(GONE);
         videoRecordFinishIv.setVisibility(GONE);
     }
