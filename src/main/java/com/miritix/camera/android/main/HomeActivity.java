@@ -495,7 +495,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             EventTracker.trackEvent(HomeActivity.this, "HomepageFlowDownload", pkg);
         }
         if (controlFragment != null) {
-            controlFragment.onTextResult(pkg, false);
+            controlFragment.onStateChange(pkg, false);
         }
     }
 
@@ -505,7 +505,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             homeFragment.onStateChange(pkg, true);
         }
         if (controlFragment != null) {
-            controlFragment.onTextResult(pkg, true);
+            controlFragment.onStateChange(pkg, true);
         }
     }
 

@@ -117,7 +117,7 @@ public abstract class BaseCameraFragment extends Fragment {
     /**
      * A store resource (package) was installed, or deleted when deleted is true.
      */
-    public void onTextResult(String packageName, boolean deleted) {
+    public void onStateChange(String packageName, boolean deleted) {
     }
 
     /**

@@ -1884,11 +1884,11 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     @Override
-    public void onTextResult(String text, boolean isEmpty) {
-        super.onTextResult(text, isEmpty);
+    public void onStateChange(String packageName, boolean deleted) {
+        super.onStateChange(packageName, deleted);
 
         if (stickerControlView != null) {
-            stickerControlView.refleshDatas(text, isEmpty);
+            stickerControlView.refleshDatas(packageName, deleted);
         }
     }
 
