@@ -675,7 +675,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
             @Override
             public boolean onPreviewTouch() {
-                return dismissPanels();
+                return handlePreviewTouch();
 
             }
 
@@ -1397,7 +1397,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * with touch-to-shoot on a touch starts a shot. In VIDEO, touch-to-shoot starts or stops a
      * clip. The result is true when something was closed or a VIP page was opened.
      */
-    private boolean dismissPanels() {
+    private boolean handlePreviewTouch() {
         boolean settingClosed = hideSettingPanel();
         boolean panelClosed = closePanels();
         if (!settingClosed && !panelClosed) {
@@ -1670,7 +1670,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
-            setRecordIcon(false);
+            setCloseIcon(false);
             ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
             recordBtn.setCricleColor(Color.BLACK);
         }
@@ -1692,7 +1692,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * The close icon depends on HomeActivity.otherIn(); the argument chooses a white or a dark
      * tint.
      */
-    private void setRecordIcon(boolean white) {
+    private void setCloseIcon(boolean white) {
         if (white) {
             if (getHomeActivity() != null && getHomeActivity().otherIn()) {
                 ShootUiUtils.tintImage(R.mipmap.ct, R.color.white, closeBtn, context);
@@ -1793,7 +1793,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.kt, R.color.icon_white, ratioBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, galleryBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_white, cameraSwitchBtn, context);
-                setRecordIcon(true);
+                setCloseIcon(true);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtnBottom, context);
                 recordBtn.setCricleColor(Color.BLACK);
@@ -1807,7 +1807,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
-                setRecordIcon(false);
+                setCloseIcon(false);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtnBottom, context);
                 recordBtn.setCricleColor(Color.BLACK);
@@ -1821,7 +1821,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_white, cameraSwitchBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artCameraFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
-                setRecordIcon(true);
+                setCloseIcon(true);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtnBottom, context);
                 recordBtn.setCricleColor(Color.WHITE);
@@ -2466,7 +2466,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * 2.关闭相机
      * 3.入口恢复为主页
      */
-    public void switchToLive() {
+    public void leaveCameraPage() {
         // The camera release below runs at once, while the UI reset is deferred by 500 ms. By then
         // entryMode is already 100, so isFaceMode() inside this runnable returns false and
         // previousMode carries the entry that was active.
@@ -2536,7 +2536,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     @Override
     public void onPauseCamera() {
         super.onPauseCamera();
-        switchToLive();
+        leaveCameraPage();
     }
 
     private HomeActivity homeActivity;
