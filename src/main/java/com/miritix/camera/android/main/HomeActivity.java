@@ -203,7 +203,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                     BaseCameraFragment baseFragment = fragments.get(i);
                     if (i == position) {
                         baseFragment.onPageShow();
-                    } else if (baseFragment.isPageShowing()) {
+                    } else if (baseFragment.isCurrentPage()) {
                         baseFragment.onPageHide();
                     }
                 }
@@ -495,7 +495,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             EventTracker.trackEvent(HomeActivity.this, "HomepageFlowDownload", pkg);
         }
         if (controlFragment != null) {
-            controlFragment.onTextResult(pkg, false);
+            controlFragment.onStateChange(pkg, false);
         }
     }
 
@@ -505,7 +505,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             homeFragment.onStateChange(pkg, true);
         }
         if (controlFragment != null) {
-            controlFragment.onTextResult(pkg, true);
+            controlFragment.onStateChange(pkg, true);
         }
     }
 
@@ -737,7 +737,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
     protected void onDestroy() {
         super.onDestroy();
 
-        ActivityListenerManager.getInstance().release(this);
+        ActivityListenerManager.getInstance().unregister(this);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
     private void showBitmap(final Bitmap bitmap) {
         sourceBitmap = scaleBitmap(bitmap);
-        RectF rect = ViewBoundsUtil.getViewRect(cutoutImageView);
+        RectF rect = ViewBoundsUtil.getBounds(cutoutImageView);
         // If the view has not been laid out yet, its rect is empty and the bitmap is handed over
         // after its next layout.
         if (sourceBitmap != null && !sourceBitmap.isRecycled() && rect.width() > 0 && rect.height() > 0) {
@@ -265,7 +265,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
                         final String imgName = "AplusCamera_" + FaceUnityConfig.getFileNameTag() + "_a.png";
                         String path = null;
                         if (bitmap != null)
-                            path = FaceUnityConfig.saveBitmap(bitmap, CameraPaths.saveDir, imgName);
+                            path = FaceUnityConfig.saveBitmap(bitmap, CameraPaths.SAVE_DIR, imgName);
                         Intent intent = new Intent();
                         intent.putExtra(CUTOUT_PATH, path);
                         intent.putExtra("res_bean", photoSourceBean);

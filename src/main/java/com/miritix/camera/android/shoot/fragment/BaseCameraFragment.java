@@ -78,13 +78,6 @@ public abstract class BaseCameraFragment extends Fragment {
         return pageShowing;
     }
 
-    /**
-     * The pager's name for isCurrentPage.
-     */
-    public boolean isPageShowing() {
-        return isCurrentPage();
-    }
-
     public void onPageShow() {
         pageShowing = true;
         onFragmentShow();
@@ -124,7 +117,7 @@ public abstract class BaseCameraFragment extends Fragment {
     /**
      * A store resource (package) was installed, or deleted when deleted is true.
      */
-    public void onTextResult(String packageName, boolean deleted) {
+    public void onStateChange(String packageName, boolean deleted) {
     }
 
     /**

@@ -136,7 +136,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 功能入口按钮
      */
-    private ImageView beautyBtn, filterBtn, stickerBtn, artFilterBtn, extraBtn, effectBtn;
+    private ImageView beautyBtn, filterBtn, stickerBtn, artFilterBtn, artGalleryBtn, artCameraFilterBtn;
     /**
      * 拍模式切换控制
      */
@@ -161,7 +161,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 录像时长
      */
-    private TextView ratioText;
+    private TextView durationText;
     /**
      * 录像按钮
      */
@@ -228,7 +228,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 拍照控制
      */
-    private boolean touchFocusOn = false, lightOn = false, gridOn;
+    private boolean touchShootOn = false, lightOn = false, gridOn;
 
     /**
      * true from 300 ms after a capture starts until savePhoto runs; reported through
@@ -296,7 +296,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         /**
          * 拍照倒计时
          */
-        public static final int START_RECORD = 1;
+        public static final int COUNTDOWN_TICK = 1;
         /**
          * 录像合成
          */
@@ -304,7 +304,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         /**
          * msg.obj is the live clip path, which is checked until its duration can be read.
          */
-        public static final int START_RECORD_LIVE = 3;
+        public static final int CHECK_LIVE_CLIP = 3;
         /**
          * Marks a capture in progress through pictureBusy.
          */
@@ -324,7 +324,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             ControlFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
-                    case START_RECORD:
+                    case COUNTDOWN_TICK:
                         // Each tick decrements the value. While it is still above zero, the digit
                         // is shown and animated and the next tick is scheduled 1000 ms later.
                         fragment.countdownValue--;
@@ -332,7 +332,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                             fragment.countdownText.setText(fragment.countdownValue + "");
                             ViewAnimator.startAnimation(fragment.countdownText, fragment.context, R.anim.n, 0, null);
                             fragment.panelOpen = false;
-                            fragment.handler.sendEmptyMessageDelayed(START_RECORD, 1000);
+                            fragment.handler.sendEmptyMessageDelayed(COUNTDOWN_TICK, 1000);
                         } else {
                             // NEEDPICTURE is queued before takePicture, so pictureBusy turns true
                             // 300 ms into the capture. savePhoto sets it back to false.
@@ -352,7 +352,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     // msg.obj carries the live clip path. If the duration metadata is missing or
                     // not positive, the check is retried every 300 ms while retryCount is below 8.
                     // After that the UI is restored without opening the preview.
-                    case START_RECORD_LIVE:
+                    case CHECK_LIVE_CLIP:
                         String liveMp4 = (String) msg.obj;
                         MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
                         if (liveMp4 != null) {
@@ -362,7 +362,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                 if (duration == null ||
                                         Integer.parseInt(duration) <= 0) {
                                     if (fragment.retryCount < 8) {
-                                        Message message = fragment.handler.obtainMessage(MyHandler.START_RECORD_LIVE);
+                                        Message message = fragment.handler.obtainMessage(MyHandler.CHECK_LIVE_CLIP);
                                         message.obj = liveMp4;
                                         fragment.handler.sendMessageDelayed(message, 300);
                                         fragment.retryCount++;
@@ -474,7 +474,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         settingView = rootView.findViewById(R.id.z9);
         beautyControlView = rootView.findViewById(R.id.bh);
         // The beauty view gets a listener that does nothing.
-        beautyControlView.setOuterArStickerItemClickListener(new OuterItemClickListener() {
+        beautyControlView.setOuterItemClickListener(new OuterItemClickListener() {
             @Override
             public void onItemClick() {
             }
@@ -485,7 +485,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         buttomView = rootView.findViewById(R.id.ci);
         buttomView.setControlFraghment(this);
         tipLayout = rootView.findViewById(R.id.wt);
-        ratioText = rootView.findViewById(R.id.wv);
+        durationText = rootView.findViewById(R.id.wv);
         recordBtn = rootView.findViewById(R.id.ws);
         beautyBtn = rootView.findViewById(R.id.ch);
         rotatableViews.add(beautyBtn);
@@ -495,10 +495,10 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         rotatableViews.add(stickerBtn);
         artFilterBtn = rootView.findViewById(R.id.cf);
         rotatableViews.add(artFilterBtn);
-        effectBtn = rootView.findViewById(R.id.cg);
-        rotatableViews.add(effectBtn);
-        extraBtn = rootView.findViewById(R.id.ay);
-        rotatableViews.add(extraBtn);
+        artCameraFilterBtn = rootView.findViewById(R.id.cg);
+        rotatableViews.add(artCameraFilterBtn);
+        artGalleryBtn = rootView.findViewById(R.id.ay);
+        rotatableViews.add(artGalleryBtn);
         cameraPreview = rootView.findViewById(R.id.fl);
         cameraPreview.setFaceDetectStateListener(this);
         rootView.findViewById(R.id.a3_).setOnClickListener(this);
@@ -530,7 +530,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         beautyControlView.setOnFUControlListener(cameraPreview.getFURenderer());
         stickerControlView.setOnFUControlListener(cameraPreview.getFURenderer());
         // 选择贴纸时移除艺术滤镜
-        stickerControlView.setOuterArStickerItemClickListener(new OuterItemClickListener() {
+        stickerControlView.setOuterItemClickListener(new OuterItemClickListener() {
             @Override
             public void onItemClick() {
                 if (cameraPreview != null) {
@@ -651,31 +651,31 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     public void run() {
                         if (total >= 0L) {
                             recordBtn.setSecond(total);
-                            ratioText.setText(ShootUiUtils.formatDuration(total));
+                            durationText.setText(ShootUiUtils.formatDuration(total));
                         }
                     }
                 });
             }
 
             @Override
-            public void onRecordFinished(final String s, long aLong) {
+            public void onRecordFinished(final String path, long durationMillis) {
                 // Only video clips add to the running total; live clips leave recordedMillis
                 // unchanged.
                 if (cameraMode == CameraMode.VIDEO) {
-                    recordedMillis += aLong;
-                    lastClipMillis = aLong;
+                    recordedMillis += durationMillis;
+                    lastClipMillis = durationMillis;
                 }
                 hostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleClipEnd(s);
+                        handleClipEnd(path);
                     }
                 });
             }
 
             @Override
             public boolean onPreviewTouch() {
-                return dismissPanels();
+                return handlePreviewTouch();
 
             }
 
@@ -741,8 +741,8 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ControlFragment.this.cameraMode = cameraMode;
                 cameraPreview.setCameraMode(cameraMode);
                 settingView.setVisibility(View.GONE);
-                // The extra button is shown only in PHOTO.
-                extraBtn.setVisibility(ControlFragment.this.cameraMode == CameraMode.PHOTO ? View.VISIBLE : View.GONE);
+                // The art gallery button is shown only in PHOTO.
+                artGalleryBtn.setVisibility(ControlFragment.this.cameraMode == CameraMode.PHOTO ? View.VISIBLE : View.GONE);
                 // This is the tag applyPreviewMode passes for LIVE. The mode tip stays for 2000
                 // ms, then fades to transparent over 1000 ms and is hidden.
                 if (tag == R.id.a1d) {
@@ -777,14 +777,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
                     // Live mode resets the record time, hides the gallery, switches to the live
                     // crop and reopens the camera.
-                    setRatioIcons(true);
+                    setLiveIcons(true);
                     recordBtn.setSecond(0L);
                     galleryBtn.setVisibility(View.GONE);
                     cameraPreview.setCropMode(CustomPreview.CropMode.LIVE);
                     cameraPreview.asyncSwitchCamera(true);
                 } else {
                     modeTipText.setVisibility(View.GONE);
-                    setRatioIcons(false);
+                    setLiveIcons(false);
                     // Together with switchRatio below, the net effect is to reapply the current
                     // ratio. The camera is reopened only when entering or leaving LIVE.
                     cycleRatio();
@@ -795,7 +795,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     }
                     // With this tag and a ratio other than 16:9, the duration text is drawn dark.
                     if(tag==R.id.a1f&&previewType!=0){
-                        ratioText.setTextColor(getResources().getColor(R.color.icon_black));
+                        durationText.setTextColor(getResources().getColor(R.color.icon_black));
                     }
                 }
                 // LIVE skips refreshCameraUi.
@@ -812,7 +812,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onDeleteAllClick() {
+            public void onFinishClick() {
                 // Marking END makes handleClipEnd combine the recorded clips; the null path adds
                 // none.
                 recordBtn.setRecordStatus(RecordStatus.END);
@@ -822,14 +822,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            public void onLeftOptionClick() {
+            public void onGalleryClick() {
                 // 跳转至相册
-                GalleryActivity.startGalleryForResultActivity(hostActivity(), entryMode, 10002);
+                GalleryActivity.startGalleryForResultActivity(hostActivity(), entryMode, HomeActivity.RESTART_REQUEST_CODE);
             }
 
             @Override
-            public void onRightOptionClick() {
-                showFilterPanelFor(false);
+            public void onArtFilterClick() {
+                showArtFilterPanel(false);
                 EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
             }
         });
@@ -893,13 +893,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         });
         artFilterControlView.setOnButtomClickListener(new ArtfilterControlView.OnButtonClickListener() {
             @Override
-            public void onFirstButtonClick() {
+            public void onClose() {
                 closePanels();
             }
 
             @Override
-            public void onSecondButtonClick() {
-                GalleryActivity.startGalleryForResultActivity(hostActivity(), 36, 10002);
+            public void onAlbumClick() {
+                GalleryActivity.startGalleryForResultActivity(hostActivity(), 36, HomeActivity.RESTART_REQUEST_CODE);
             }
         });
     }
@@ -995,7 +995,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 Intent intent = new Intent();
                 intent.putExtra("res_bean", photoSourceBean);
-                hostActivity().setResult(30003, intent);
+                hostActivity().setResult(GalleryActivity.RESULT_HOME_BACKGROUND_CODE, intent);
                 hostActivity().finish();
             } else if (entryMode == 37) {
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
@@ -1004,7 +1004,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 Intent intent = new Intent();
                 intent.putExtra("res_bean", photoSourceBean);
-                hostActivity().setResult(30002, intent);
+                hostActivity().setResult(GalleryActivity.RESULT_HOME_FORE_CODE, intent);
                 hostActivity().finish();
             } else {
                 final Intent intent = new Intent(hostActivity(), PreviewActivity.class);
@@ -1036,10 +1036,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("PhotoLightCli", lightOn ? "ON" : "OFF");
         map.put("PhotoGridCli", gridOn ? "ON" : "OFF");
         map.put("PhotoTimeCli", delayMode);
-        map.put("PhotoTouchCli", touchFocusOn ? "ON" : "OFF");
+        map.put("PhotoTouchCli", touchShootOn ? "ON" : "OFF");
         map.put("PhotoCameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
-        String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, mapToJsonStr);
+        EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, gson.toJson(map));
     }
 
     @Override
@@ -1135,15 +1134,15 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 }
                 break;
             case R.id.ze:
-                touchFocusOn = !touchFocusOn;
-                CameraPrefs.putBoolean(context, "take_photo_touch", touchFocusOn);
-                ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
-                touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
+                touchShootOn = !touchShootOn;
+                CameraPrefs.putBoolean(context, "take_photo_touch", touchShootOn);
+                ShootUiUtils.tintImage(R.mipmap.je, touchShootOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
+                touchText.setTextColor(getResources().getColor(touchShootOn ? R.color.main_color : R.color.colorWhite));
 
                 if(cameraMode==CameraMode.PHOTO){
                     EventTracker.onEvent(hostActivity(), "PhotoTouchCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEventWithValue(hostActivity(), "TouchCli", touchFocusOn ? "ON" : "OFF");
+                    EventTracker.onEventWithValue(hostActivity(), "TouchCli", touchShootOn ? "ON" : "OFF");
                 }
                 return;
             case R.id.z3:
@@ -1198,7 +1197,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 return;
             case R.id.z7:
                 // 闪光灯开启或关闭
-                toggleHdr();
+                toggleLight();
                 return;
             case R.id.ck:
                 // 滤镜
@@ -1218,7 +1217,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 return;
             case R.id.cf:
                 // 艺术滤镜
-                showFilterPanelFor(false);
+                showArtFilterPanel(false);
                 EventTracker.onEvent(ControlFragment.this.getContext(),"PhotoArtFilCli");
                 break;
             case R.id.l1: {
@@ -1330,7 +1329,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      *  艺术滤镜面板展示
      */
-    private void showFilterPanelFor(boolean showNormalSelect) {
+    private void showArtFilterPanel(boolean showNormalSelect) {
         if (!panelOpen) {
             bottomLayout.setVisibility(View.GONE);
             artFilterControlView.setNormalSelect(showNormalSelect, entryMode == 39 && cameraMode == CameraMode.PHOTO);
@@ -1398,7 +1397,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * with touch-to-shoot on a touch starts a shot. In VIDEO, touch-to-shoot starts or stops a
      * clip. The result is true when something was closed or a VIP page was opened.
      */
-    private boolean dismissPanels() {
+    private boolean handlePreviewTouch() {
         boolean settingClosed = hideSettingPanel();
         boolean panelClosed = closePanels();
         if (!settingClosed && !panelClosed) {
@@ -1408,7 +1407,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     countdownText.setText("");
                     // This also drops a queued NEEDPICTURE, not only the countdown ticks.
                     handler.removeCallbacksAndMessages(null);
-                } else if (touchFocusOn) {
+                } else if (touchShootOn) {
                     if (checkVipUse()) {
                         return true;
                     }
@@ -1416,7 +1415,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     onRecordClick();
                 }
             } else if (cameraMode == CameraMode.VIDEO) {
-                if (touchFocusOn) {
+                if (touchShootOn) {
                     if (checkVipUse()) {
                         return true;
                     }
@@ -1476,14 +1475,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             clipPaths.remove(clipPaths.size() - 1);
         }
         recordedMillis = recordBtn.deleteStopTime();
-        ratioText.setText(ShootUiUtils.formatDuration(recordedMillis));
+        durationText.setText(ShootUiUtils.formatDuration(recordedMillis));
         if (recordedMillis.longValue() == 0L) {
             resetVideoState();
         }
     }
 
     /**
-     * Returns to the unstarted video state and deletes CameraPaths.VIDEO_CLIP_DIR, so the clip
+     * Returns to the unstarted video state and deletes CameraPaths.VIDEO_DIR, so the clip
      * files recorded so far are gone after this call.
      */
     private void resetVideoState() {
@@ -1500,7 +1499,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         recordBtn.setRecordStatus(RecordStatus.UNSTART);
         moreBtnBottom.setVisibility(View.GONE);
         setScrollEnabled(true);
-        FileUtils.deleteDir(CameraPaths.VIDEO_CLIP_DIR);
+        FileUtils.deleteDir(CameraPaths.VIDEO_DIR);
     }
 
     /**
@@ -1511,7 +1510,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         recordBtn.setSecond(0L);
         recordBtn.setRecordStatus(RecordStatus.UNSTART);
         buttomView.restoreView(entryMode == 39);
-        setRatioIcons(true);
+        setLiveIcons(true);
     }
 
 
@@ -1535,12 +1534,12 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             closeBtn.setVisibility(View.VISIBLE);
             moreBtnBottom.setVisibility(View.VISIBLE);
         } else if (mode == RecordStatus.END) {
-            // END in LIVE hands the file to START_RECORD_LIVE after 600 ms. END in VIDEO starts
+            // END in LIVE hands the file to CHECK_LIVE_CLIP after 600 ms. END in VIDEO starts
             // combining after 1000 ms. Both first drop every pending handler message, including
             // any countdown.
             if (cameraMode == CameraMode.LIVE) {
                 handler.removeCallbacksAndMessages(null);
-                Message msg = handler.obtainMessage(MyHandler.START_RECORD_LIVE);
+                Message msg = handler.obtainMessage(MyHandler.CHECK_LIVE_CLIP);
                 msg.obj = filePath;
                 handler.sendMessageDelayed(msg, 600);
             } else if (cameraMode == CameraMode.VIDEO) {
@@ -1574,9 +1573,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         }
     }
 
-    private void toggleHdr() {
+    private void toggleLight() {
         lightOn = !lightOn;
-        CameraPrefs.putValue(context, "preview_light", lightOn);
+        CameraPrefs.putBoolean(context, "preview_light", lightOn);
 
         // On the front camera the icon is not updated and only the event is sent. The flag is
         // still toggled and saved.
@@ -1658,27 +1657,27 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     /**
      * 直播模式下的图标设置
      */
-    private void setRatioIcons(boolean isLiveOrVideo) {
+    private void setLiveIcons(boolean live) {
         // true tints every control dark and hides ratio, more and gallery. false only shows these
         // three again, without retinting.
-        if (isLiveOrVideo) {
+        if (live) {
             ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, galleryBtn, context);
             ShootUiUtils.tintImage(R.mipmap.ks, R.color.icon_black, ratioBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j6, R.color.icon_black, beautyBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_black, filterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
             ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
-            ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
+            ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
             ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
-            ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, extraBtn, context);
-            setRecordIcon(false);
+            ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
+            setCloseIcon(false);
             ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
             recordBtn.setCricleColor(Color.BLACK);
         }
 
-        ratioBtn.setVisibility(isLiveOrVideo ? View.GONE : View.VISIBLE);
-        moreBtn.setVisibility(isLiveOrVideo ? View.GONE : View.VISIBLE);
-        galleryBtn.setVisibility(isLiveOrVideo ? View.GONE : View.VISIBLE);
+        ratioBtn.setVisibility(live ? View.GONE : View.VISIBLE);
+        moreBtn.setVisibility(live ? View.GONE : View.VISIBLE);
+        galleryBtn.setVisibility(live ? View.GONE : View.VISIBLE);
 
     }
 
@@ -1693,7 +1692,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * The close icon depends on HomeActivity.otherIn(); the argument chooses a white or a dark
      * tint.
      */
-    private void setRecordIcon(boolean white) {
+    private void setCloseIcon(boolean white) {
         if (white) {
             if (getHomeActivity() != null && getHomeActivity().otherIn()) {
                 ShootUiUtils.tintImage(R.mipmap.ct, R.color.white, closeBtn, context);
@@ -1714,26 +1713,26 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * Restores the saved toggles and the ratio, then applies the icons and crop to match.
      */
     private void initPreviewSettings() {
-        touchFocusOn = CameraPrefs.getBoolean(context, "take_photo_touch");
+        touchShootOn = CameraPrefs.getBoolean(context, "take_photo_touch");
         previewType = CameraPrefs.getInt(context, "camera_preview_type", 0);
         delayMode = CameraPrefs.getInt(context, "take_photo_delayed", 0);
         lightOn = CameraPrefs.getBoolean(context, "preview_light");
-        boolean showGridLines = gridOn = CameraPrefs.getBoolean(context, "preview_grid_line");
+        gridOn = CameraPrefs.getBoolean(context, "preview_grid_line");
 
         applyPreviewMode();
         updateDelayIcon();
         if (lightOn) {
             updateLightIcon(true);
         }
-        ShootUiUtils.tintImage(R.mipmap.je, touchFocusOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
-        touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
-        ShootUiUtils.tintImage(R.mipmap.j_, showGridLines ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
-        gridText.setTextColor(getResources().getColor(showGridLines ? R.color.main_color : R.color.colorWhite));
+        ShootUiUtils.tintImage(R.mipmap.je, touchShootOn ? R.color.icon_selector_tint : R.color.icon_white, touchIcon, context);
+        touchText.setTextColor(getResources().getColor(touchShootOn ? R.color.main_color : R.color.colorWhite));
+        ShootUiUtils.tintImage(R.mipmap.j_, gridOn ? R.color.icon_selector_tint : R.color.icon_white, gridIcon, context);
+        gridText.setTextColor(getResources().getColor(gridOn ? R.color.main_color : R.color.colorWhite));
 
 
         cameraPreview.setCropMode(previewType);
         // switchGridlines toggles, so it is called only when the saved state is on.
-        if (showGridLines) {
+        if (gridOn) {
             cameraPreview.switchGridlines();
         }
     }
@@ -1781,20 +1780,20 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_white, filterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_white, stickerBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artFilterBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, effectBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, extraBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artCameraFilterBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
                 } else {
                     ShootUiUtils.tintImage(R.mipmap.j6, R.color.icon_black, beautyBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j8, R.color.icon_black, filterBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
                     ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
-                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, extraBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
+                    ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
                 }
                 ShootUiUtils.tintImage(R.mipmap.kt, R.color.icon_white, ratioBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, galleryBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_white, cameraSwitchBtn, context);
-                setRecordIcon(true);
+                setCloseIcon(true);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtnBottom, context);
                 recordBtn.setCricleColor(Color.BLACK);
@@ -1806,9 +1805,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.ja, R.color.icon_black, stickerBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_black, cameraSwitchBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, effectBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, extraBtn, context);
-                setRecordIcon(false);
+                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_black, artCameraFilterBtn, context);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryBtn, context);
+                setCloseIcon(false);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_black, moreBtnBottom, context);
                 recordBtn.setCricleColor(Color.BLACK);
@@ -1820,9 +1819,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artFilterBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, galleryBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.jd, R.color.icon_white, cameraSwitchBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, effectBtn, context);
-                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, extraBtn, context);
-                setRecordIcon(true);
+                ShootUiUtils.tintImage(R.mipmap.j5, R.color.icon_white, artCameraFilterBtn, context);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_white, artGalleryBtn, context);
+                setCloseIcon(true);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtn, context);
                 ShootUiUtils.tintImage(R.mipmap.kw, R.color.icon_white, moreBtnBottom, context);
                 recordBtn.setCricleColor(Color.WHITE);
@@ -1839,17 +1838,17 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             cameraPreview.setCropMode(CustomPreview.CropMode.RATTO_3_4);
             CameraPrefs.putInt("camera_preview_type", 1);
             previewType = 1;
-            ratioText.setTextColor(Color.BLACK);
+            durationText.setTextColor(Color.BLACK);
         } else if (previewType == 1) {
             cameraPreview.setCropMode(CustomPreview.CropMode.RATIO_1_1);
             CameraPrefs.putInt("camera_preview_type", 2);
             previewType = 2;
-            ratioText.setTextColor(Color.BLACK);
+            durationText.setTextColor(Color.BLACK);
         } else if (previewType == 2) {
             cameraPreview.setCropMode(CustomPreview.CropMode.RATTO_9_16);
             CameraPrefs.putInt("camera_preview_type", 0);
             previewType = 0;
-            ratioText.setTextColor(Color.WHITE);
+            durationText.setTextColor(Color.WHITE);
         }
         applyPreviewMode();
         if (restart) {
@@ -1858,14 +1857,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     private void startCountdown() {
-        // The countdown starts at delayMode + 1 because the first START_RECORD message decrements
+        // The countdown starts at delayMode + 1 because the first COUNTDOWN_TICK message decrements
         // before anything is shown. With a 3 s delay the ticks show 3, 2 and 1 one second apart,
         // and the fourth tick reaches 0 and takes the picture.
         countdownValue = delayMode + 1;
         // Pending messages are cleared first, so a restarted countdown never ticks twice per
         // second.
         handler.removeCallbacksAndMessages(null);
-        Message msg = handler.obtainMessage(MyHandler.START_RECORD);
+        Message msg = handler.obtainMessage(MyHandler.COUNTDOWN_TICK);
         handler.sendMessage(msg);
     }
 
@@ -1885,20 +1884,20 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     @Override
-    public void onTextResult(String text, boolean isEmpty) {
-        super.onTextResult(text, isEmpty);
+    public void onStateChange(String packageName, boolean deleted) {
+        super.onStateChange(packageName, deleted);
 
         if (stickerControlView != null) {
-            stickerControlView.refleshDatas(text, isEmpty);
+            stickerControlView.refleshDatas(packageName, deleted);
         }
     }
 
     public void updateResource(int editType) {
-        if (editType == StickerType.FILTER.getType()) {
+        if (editType == StickerType.FILTER.getCode()) {
             if (filterControlView != null) {
                 filterControlView.updateResource();
             }
-        } else if (editType == StickerType.AR_STICKER.getType()) {
+        } else if (editType == StickerType.AR_STICKER.getCode()) {
             // AR sticker data is refreshed here only when HomeActivity is not in front or the
             // camera is not the current page.
             if (stickerControlView != null && (!getHomeActivity().isFront || !isCurrentPage())) {
@@ -1918,7 +1917,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      */
     public void onEditResultHandled(int requestCode, Intent data) {
         // 10001 returns a filter and 10005 a sticker. An empty name or path selects nothing.
-        if (requestCode == 10001) {
+        if (requestCode == HomeActivity.STORE_FILTER_REQUEST_CODE) {
             if (filterControlView != null) {
                 String name = EditResultUtil.getResultName(data);
                 StoreTypeBean bean = EditResultUtil.getResultBean(data);
@@ -1926,7 +1925,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     filterControlView.selectFilter(name, bean);
                 }
             }
-        } else if (requestCode == 10005) {
+        } else if (requestCode == HomeActivity.STORE_ARSTICKER_REQUEST_CODE) {
             if (stickerControlView != null) {
                 String path = EditResultUtil.getResultName(data);
                 int stickerId = EditResultUtil.getResultId(data);
@@ -2070,15 +2069,14 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("LightCli", lightOn ? "ON" : "OFF");
         map.put("GridCli", gridOn ? "ON" : "OFF");
         map.put("TimeCli", delayMode);
-        map.put("TouchCli", touchFocusOn ? "ON" : "OFF");
+        map.put("TouchCli", touchShootOn ? "ON" : "OFF");
         map.put("CameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
         map.put("ShootStickersUsed", stickerControlView.PASTER_NAME);
         map.put("SkinUse", CameraPrefs.getInt(context, "beauty_face_skin", 3));
         map.put("EnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
-        String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, mapToJsonStr);
+        EventTracker.onEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, gson.toJson(map));
     }
 
     private void reportLiveFinish() {
@@ -2089,8 +2087,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("EnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
-        String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, mapToJsonStr);
+        EventTracker.onEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, gson.toJson(map));
     }
 
     /**
@@ -2208,7 +2205,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             if (entryMode == 39) {
                 // Entry 39 and face mode force PHOTO mode. Face mode also shows the face tip and
                 // logs which face entry was used.
-                showFilterPanelFor(true);
+                showArtFilterPanel(true);
                 cameraMode = CameraMode.PHOTO;
                 buttomView.setCameraMode(cameraMode, false);
                 buttomView.changeMode(previewType, R.id.a1e);
@@ -2288,7 +2285,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleHdr();
+                    toggleLight();
                 }
             });
         } else {
@@ -2469,7 +2466,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
      * 2.关闭相机
      * 3.入口恢复为主页
      */
-    public void switchToLive() {
+    public void leaveCameraPage() {
         // The camera release below runs at once, while the UI reset is deferred by 500 ms. By then
         // entryMode is already 100, so isFaceMode() inside this runnable returns false and
         // previousMode carries the entry that was active.
@@ -2479,7 +2476,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 try {
                     if (getActivity() != null) {
                         if (cameraMode == CameraMode.LIVE) {
-                            setRatioIcons(true);
+                            setLiveIcons(true);
                             cameraPreview.setCropMode(CustomPreview.CropMode.LIVE);
                             galleryBtn.setVisibility(View.GONE);
                         } else if (cameraMode == CameraMode.VIDEO) {
@@ -2539,7 +2536,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     @Override
     public void onPauseCamera() {
         super.onPauseCamera();
-        switchToLive();
+        leaveCameraPage();
     }
 
     private HomeActivity homeActivity;
@@ -2606,20 +2603,19 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(float[] s) {
-                super.onPostExecute(s);
+            protected void onPostExecute(float[] points) {
+                super.onPostExecute(points);
                 // The detector output is read as blocks of 166 floats per face. A null result, or
                 // one shorter than a single block, counts as no face.
-                int length = s != null ? s.length / 166 : 0;
+                int length = points != null ? points.length / 166 : 0;
                 if (length > 0) {
                     EventTracker.onEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
                     if (entryMode == 40) {
                         // Face swap uses only the first face. The first 4 values of its block are
                         // skipped and the next 162 are passed to normalize.
                         float[] data = new float[162];
-                        System.arraycopy(s, 4, data, 0, 162);
-                        float[] temp = CacheManager.normalize(data);
-                        FaceSwapActivity.startFaceSwapActivity(context, photo, temp);
+                        System.arraycopy(points, 4, data, 0, 162);
+                        FaceSwapActivity.startFaceSwapActivity(context, photo, CacheManager.normalize(data));
                     } else {
                         TimeMachineActivity.startTimeMachineActivity(context, photo);
                     }

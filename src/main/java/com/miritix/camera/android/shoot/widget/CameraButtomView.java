@@ -29,7 +29,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     TextView liveText;
     TextView photoText;
     public ImageView videoRecordDeleteOneIv;
-    ImageView videoRecordDeleteAllIv;
+    ImageView videoRecordFinishIv;
     ImageView leftControlIv;
     ImageView rightControlIv;
     ImageView centerControlIv;
@@ -38,9 +38,9 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     private Context context;
 
     TextView videoText;
+    private ImageView artCameraFilterIv;
+    private ImageView artGalleryIv;
     private ImageView artFilterIv;
-    private ImageView artModeIv;
-    private ImageView artImgIv;
     boolean resetMargin = false;
     CameraMode currentMode = CameraMode.PHOTO;
 
@@ -80,10 +80,10 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         photoText = (TextView) findViewById(R.id.a1e);
         videoText = (TextView) findViewById(R.id.a1f);
         videoRecordDeleteOneIv = (ImageView) findViewById(R.id.a45);
-        videoRecordDeleteAllIv = (ImageView) findViewById(R.id.a46);
-        artImgIv = (ImageView) findViewById(R.id.cf);
-        artFilterIv = (ImageView) findViewById(R.id.cg);
-        artModeIv = (ImageView) findViewById(R.id.ay);
+        videoRecordFinishIv = (ImageView) findViewById(R.id.a46);
+        artFilterIv = (ImageView) findViewById(R.id.cf);
+        artCameraFilterIv = (ImageView) findViewById(R.id.cg);
+        artGalleryIv = (ImageView) findViewById(R.id.ay);
         leftControlIv = (ImageView) findViewById(R.id.ck);
         rightControlIv = (ImageView) findViewById(R.id.cm);
         centerControlIv = (ImageView) findViewById(R.id.ch);
@@ -99,10 +99,10 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         liveText.setOnClickListener(this);
         photoText.setOnClickListener(this);
         videoText.setOnClickListener(this);
-        artModeIv.setOnClickListener(this);
-        artFilterIv.setOnClickListener(this);
+        artGalleryIv.setOnClickListener(this);
+        artCameraFilterIv.setOnClickListener(this);
         videoRecordDeleteOneIv.setOnClickListener(this);
-        videoRecordDeleteAllIv.setOnClickListener(this);
+        videoRecordFinishIv.setOnClickListener(this);
     }
 
     /**
@@ -111,9 +111,9 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
      * 90dp.
      */
     private void adjustBottomMargins() {
-        ConstraintLayout.LayoutParams deleteOneLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
-        deleteOneLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
-        centerControlIv.setLayoutParams(deleteOneLp);
+        ConstraintLayout.LayoutParams centerControlLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
+        centerControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        centerControlIv.setLayoutParams(centerControlLp);
 
         ConstraintLayout.LayoutParams leftControlLp = (ConstraintLayout.LayoutParams) leftControlIv.getLayoutParams();
         leftControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
@@ -133,10 +133,10 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         previewType = CameraPrefs.getInt(context, "camera_preview_type");
         switch (view.getId()) {
             case R.id.ay:
-                listener.onLeftOptionClick();
+                listener.onGalleryClick();
                 break;
             case R.id.cg:
-                listener.onRightOptionClick();
+                listener.onArtFilterClick();
                 break;
             case R.id.a1d:///Live
                 // Tracked before the same-mode check, so repeated taps on live are counted too.
@@ -184,8 +184,8 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
             case R.id.a45:// delete one
                 listener.onDeleteOneClick();
                 break;
-            case R.id.a46:// delete all
-                listener.onDeleteAllClick();
+            case R.id.a46:// finish
+                listener.onFinishClick();
                 break;
         }
     }
@@ -198,27 +198,27 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         leftControlIv.setVisibility(GONE);
         rightControlIv.setVisibility(GONE);
         centerControlIv.setVisibility(GONE);
-        artImgIv.setVisibility(GONE);
         artFilterIv.setVisibility(GONE);
+        artCameraFilterIv.setVisibility(GONE);
         videoRecordDeleteOneIv.setVisibility(GONE);
-        videoRecordDeleteAllIv.setVisibility(GONE);
+        videoRecordFinishIv.setVisibility(GONE);
     }
 
     /**
-     * Ends recording: brings back the delete buttons and art image. Mode labels and the art filter
-     * and mode icons stay as recordingView left them.
+     * Ends recording: brings back the delete buttons and art filter icon. Mode labels and the art
+     * camera's filter and gallery icons stay as recordingView left them.
      */
-    public void stopView(boolean isFaceSwap) {
-        leftControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
-        rightControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
-        centerControlIv.setVisibility(isFaceSwap ? GONE : VISIBLE);
-        artImgIv.setVisibility(VISIBLE);
+    public void stopView(boolean isArtCamera) {
+        leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        rightControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        centerControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        artFilterIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(VISIBLE);
-        videoRecordDeleteAllIv.setVisibility(VISIBLE);
+        videoRecordFinishIv.setVisibility(VISIBLE);
     }
 
-    public void setPreviewMode( boolean isFaceSwap) {
-        if (isFaceSwap) {
+    public void setPreviewMode( boolean photoOnly) {
+        if (photoOnly) {
             liveText.setVisibility(GONE);
             videoText.setVisibility(GONE);
         } else {
@@ -235,55 +235,55 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         videoText.setVisibility(GONE);
     }
     /**
-     * Only the last branch makes the mode labels visible again. The two art branches leave them as
-     * they were.
+     * Only the last branch makes the mode labels visible again. The art camera and face mode
+     * branches leave them as they were.
      */
-    public void setArtCameraMode(boolean isArtCamera, boolean openArtMode, boolean canBeAuty) {
+    public void setArtCameraMode(boolean isArtCamera, boolean isFaceMode, boolean isPhotoMode) {
         if (isArtCamera) {
-            artFilterIv.setVisibility(VISIBLE);
-            artModeIv.setVisibility(canBeAuty ? VISIBLE : GONE);
+            artCameraFilterIv.setVisibility(VISIBLE);
+            artGalleryIv.setVisibility(isPhotoMode ? VISIBLE : GONE);
             leftControlIv.setVisibility(GONE);
             rightControlIv.setVisibility(GONE);
             centerControlIv.setVisibility(GONE);
-            artImgIv.setVisibility(GONE);
+            artFilterIv.setVisibility(GONE);
         } else {
-            if (openArtMode) {
-                artFilterIv.setVisibility(GONE);
-                artModeIv.setVisibility(VISIBLE);
-                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artModeIv, context);
+            if (isFaceMode) {
+                artCameraFilterIv.setVisibility(GONE);
+                artGalleryIv.setVisibility(VISIBLE);
+                ShootUiUtils.tintImage(R.mipmap.jc, R.color.icon_black, artGalleryIv, context);
                 leftControlIv.setVisibility(GONE);
                 rightControlIv.setVisibility(GONE);
                 centerControlIv.setVisibility(GONE);
-                artImgIv.setVisibility(GONE);
-            } else {
                 artFilterIv.setVisibility(GONE);
+            } else {
+                artCameraFilterIv.setVisibility(GONE);
                 photoText.setVisibility(VISIBLE);
                 videoText.setVisibility(VISIBLE);
-                artModeIv.setVisibility(GONE);
+                artGalleryIv.setVisibility(GONE);
                 liveText.setVisibility(VISIBLE);
                 leftControlIv.setVisibility(VISIBLE);
                 rightControlIv.setVisibility(VISIBLE);
                 centerControlIv.setVisibility(VISIBLE);
-                artImgIv.setVisibility(VISIBLE);
+                artFilterIv.setVisibility(VISIBLE);
             }
         }
     }
 
-    public void changeArtImgVisibilityState(boolean t) {
-        artModeIv.setVisibility(t ? VISIBLE : GONE);
-        artImgIv.setVisibility(t ? VISIBLE : GONE);
+    public void changeArtImgVisibilityState(boolean visible) {
+        artGalleryIv.setVisibility(visible ? VISIBLE : GONE);
+        artFilterIv.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void restoreView(boolean beauty) {
+    public void restoreView(boolean isArtCamera) {
         photoText.setVisibility(VISIBLE);
         videoText.setVisibility(VISIBLE);
         liveText.setVisibility(VISIBLE);
-        leftControlIv.setVisibility(beauty ? GONE : VISIBLE);
-        rightControlIv.setVisibility(beauty ? GONE : VISIBLE);
-        centerControlIv.setVisibility(beauty ? GONE : VISIBLE);
-        artImgIv.setVisibility(VISIBLE);
+        leftControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        rightControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        centerControlIv.setVisibility(isArtCamera ? GONE : VISIBLE);
+        artFilterIv.setVisibility(VISIBLE);
         videoRecordDeleteOneIv.setVisibility(GONE);
-        videoRecordDeleteAllIv.setVisibility(GONE);
+        videoRecordFinishIv.setVisibility(GONE);
     }
 
     /**
@@ -333,8 +333,8 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         this.currentMode = mode;
     }
 
-    public void setControlFraghment(ControlFragment controlMode) {
-        this.controlFragment = controlMode;
+    public void setControlFraghment(ControlFragment controlFragment) {
+        this.controlFragment = controlFragment;
     }
 
     public void setOnItemClickListener(CameraBottomActionListener listener) {
@@ -342,14 +342,14 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     }
 
     public interface CameraBottomActionListener {
-        void onLeftOptionClick();
+        void onGalleryClick();
 
-        void onRightOptionClick();
+        void onArtFilterClick();
 
         void onModeChanged(CameraMode state, int id);
 
         void onDeleteOneClick();
 
-        void onDeleteAllClick();
+        void onFinishClick();
     }
 }
