@@ -299,7 +299,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 bean = new PhotoSourceBean();
                 bean.setPath("");
                 bean.setResouceId(placeholderResIds[i]);
-                bean.setType(4);
+                bean.setType(PhotoSourceBean.PhotoSourceType.RESOURCE);
                 // A non-empty list gets the placeholders at positions 0 to 2, ahead of the real
                 // items. An empty list gets them appended in order, so the grid is never empty in
                 // this mode.
@@ -327,7 +327,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (!isRestrictedMode() && (photoSourceBeen != null && photoSourceBeen.size() > 0 || isPlaceholderMode())) {
             PhotoSourceBean cameraBean = new PhotoSourceBean();
             cameraBean.setPath("");
-            cameraBean.setType(5);
+            cameraBean.setType(PhotoSourceBean.PhotoSourceType.CAMERA);
             cameraBean.setResouceId(R.drawable.m4);
             photoSourceBeen.add(0, cameraBean);
         }

@@ -97,7 +97,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // the first item of type 5 opens the camera
-                if (bean.getType() == 5 && i == 0
+                if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && i == 0
                         && !mSelectMode) {
                     // This only picks the analytics event for the camera tile; the launch below
                     // does not depend on it.
@@ -154,7 +154,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         // Type 4 entries open the time machine screen directly. Others run face
                         // detection only while the toggle is on. With the toggle off, onStart is
                         // called but no detection result follows.
-                        if(bean.getType() == 4) {
+                        if(bean.getType() == PhotoSourceBean.PhotoSourceType.RESOURCE) {
                             TimeMachineActivity.startTimeMachineActivity(mActivity,bean);
                         } else {
                             mPreviewListener.onStart();
@@ -193,7 +193,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     } else {
                         // The camera tile is only reached here in select mode, where it is
                         // ignored.
-                        if (bean.getType() == 5 && i == 0) {
+                        if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && i == 0) {
                             return;
                         }
                         // The check is toggled, the listener is told, and only this cell is
@@ -306,7 +306,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) mItemView.getLayoutParams();
             // Types 4 and 5 load their image from a resource id; all other types load from the
             // path.
-            if (bean.getType() == 4 || bean.getType() == 5) {
+            if (bean.getType() == PhotoSourceBean.PhotoSourceType.RESOURCE
+                    || bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA) {
                 Glide.with(context).asBitmap().load(Integer.valueOf(bean.getResouceId()))
                         .thumbnail(0.2F)
                         .into(mImage);
@@ -317,7 +318,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         .into(mImage);
             }
 
-            if (bean.getType() == 4) {
+            if (bean.getType() == PhotoSourceBean.PhotoSourceType.RESOURCE) {
                 mTypeBadge.setVisibility(View.VISIBLE);
             } else {
                 mTypeBadge.setVisibility(View.GONE);
@@ -325,7 +326,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
             // The camera tile never shows a checkbox. Hiding the checkbox also clears the check
             // flag, so leaving select mode unchecks each item as it is bound again.
-            if (selectMode && bean.getType() != 5) {
+            if (selectMode && bean.getType() != PhotoSourceBean.PhotoSourceType.CAMERA) {
                 mCheckBox.setVisibility(View.VISIBLE);
             } else {
                 mCheckBox.setVisibility(View.GONE);
