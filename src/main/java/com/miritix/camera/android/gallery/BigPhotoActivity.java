@@ -305,15 +305,15 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean deleted) {
+                super.onPostExecute(deleted);
                 PhotoSourceBean currentPhoto = photos.get(viewPager.getCurrentItem());
                 if (currentPhoto == null) {
                     return;
                 }
 
                 // delete the photo in adapter
-                if (aBoolean) {
+                if (deleted) {
                     // A MarkerStub event is posted on the default EventBus only after a successful
                     // delete, for its subscribers.
                     EventBus.getDefault().post(new MarkerStub());
@@ -565,14 +565,14 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Logs the request, then builds the helper with the given context, a string id and layout
+     * Logs the request, then builds the loader with the given context, a string id and layout
      * R.layout.d7, and registers adListener, whose callbacks do the rest.
      */
     private void requestAd(Context context) {
         EventTracker.trackEvent(this, "AdRequest", "big_photo_ad");
-        l helper = new l(context, "05002", R.layout.d7);
-        helper.a(adListener);
-        helper.a(1);
+        l loader = new l(context, "05002", R.layout.d7);
+        loader.a(adListener);
+        loader.a(1);
     }
 
     /**
@@ -580,7 +580,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
      */
     private l.a_2 adListener = new l.a_2() {
         @Override
-        public void onAdLoaded(m iNativeAd) {
+        public void onAdLoaded(m nativeAd) {
             /* Ad has finished loading; insert it as a page after the current one */
             if (photos != null && photos.size() > 1 && pagerAdapter != null) {
                 // Needs at least two beans and a built adapter. An empty PhotoSourceBean is
@@ -588,7 +588,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // current item 2 of 5, the new page goes to index 3, the list becomes 6 long and
                 // the counter reads "3/6".
                 photos.add(viewPager.getCurrentItem() + 1, new PhotoSourceBean());
-                pagerAdapter.setAdLoader(iNativeAd, viewPager.getCurrentItem() + 1);
+                pagerAdapter.setAdLoader(nativeAd, viewPager.getCurrentItem() + 1);
                 pageIndicator.setText(viewPager.getCurrentItem() + 1 + "/" + photos.size());
                 pagerAdapter.setPrimaryPosition(viewPager.getCurrentItem() + 1);
             }

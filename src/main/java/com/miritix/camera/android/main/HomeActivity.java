@@ -380,15 +380,15 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
     }
 
     /**
-     * flag is passed on as showDialog. The camera page is reached only when camera and audio are
+     * showDialog is passed on. The camera page is reached only when camera and audio are
      * granted; otherwise the pager stays at home. For outside entries, 102 with PAGE_HOME stays
      * home and every other id goes to camera.
      */
-    private void navigateToStartPage(boolean flag) {
+    private void navigateToStartPage(boolean showDialog) {
         if (!otherIn()) {
             if(functionId == 39) {
                 setCameraType(functionId);
-                checkCameraPermissons(flag);
+                checkCameraPermissons(showDialog);
             } else {
                 homeFragment.onPageShow();
                 EventTracker.trackEvent(this, "FirstHomeEnt");
@@ -401,7 +401,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                     if (functionId == 39) {
                         setCameraType(functionId);
                     }
-                    checkCameraPermissons(flag);
+                    checkCameraPermissons(showDialog);
                 }
             } else {
                 homeFragment.onPageShow();

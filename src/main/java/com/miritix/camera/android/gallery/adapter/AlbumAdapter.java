@@ -58,24 +58,24 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.av, viewGroup, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         AlbumViewHolder holder = (AlbumViewHolder) viewHolder;
-        final AlbumBean album = mAlbums.get(i);
+        final AlbumBean album = mAlbums.get(position);
         // Every branch sets all four margins, so a recycled holder never keeps the last row's
         // bottom margin. The first row gets the side margin on top and the others get the item
         // margin. With a single album, position 0 wins and no bottom margin is added.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.mContainer.getLayoutParams();
-        if (i == 0) {
+        if (position == 0) {
             params.setMargins(mSideMargin, mSideMargin, mSideMargin, 0);
         } else {
             params.setMargins(mSideMargin, mItemMargin, mSideMargin, 0);
-            if (i == mAlbums.size() - 1) {
+            if (position == mAlbums.size() - 1) {
                 params.setMargins(mSideMargin, mItemMargin, mSideMargin, mBottomMargin);
             }
         }

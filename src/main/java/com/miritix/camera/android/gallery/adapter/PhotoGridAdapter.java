@@ -73,7 +73,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.cq, viewGroup, false);
         ImageView imageView = view.findViewById(R.id.mj);
         View clip = view.findViewById(R.id.j4);
@@ -88,16 +88,16 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-        final PhotoSourceBean bean = mPhotos.get(i);
+        final PhotoSourceBean bean = mPhotos.get(position);
         viewHolder.bind(mActivity, bean, mSelectMode);
         // The listener captures the bean and the position from this bind.
         viewHolder.mOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // the first item of type 5 opens the camera
-                if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && i == 0
+                if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && position == 0
                         && !mSelectMode) {
                     // This only picks the analytics event for the camera tile; the launch below
                     // does not depend on it.
@@ -193,7 +193,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     } else {
                         // The camera tile is only reached here in select mode, where it is
                         // ignored.
-                        if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && i == 0) {
+                        if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && position == 0) {
                             return;
                         }
                         // The check is toggled, the listener is told, and only this cell is
@@ -207,7 +207,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                             if (mSelectListener != null) {
                                 mSelectListener.onItemChecked(bean);
                             }
-                            notifyItemChanged(i);
+                            notifyItemChanged(position);
                         } else {
                             EventTracker.trackEvent(mActivity, "GalleryPhotoCli");
                             if (mSelectListener != null) {

@@ -187,8 +187,8 @@ public class TemplatePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object _object) {
-        return (view == _object);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override

@@ -573,19 +573,19 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 // Both fallback sources go through the same parser as a live response. The cached
                 // string and the built-in text must therefore keep the response layout
                 // FlowLoader.parse expects.
-                FlowResult fields = FlowLoader.parse(json);
-                flows = fields.getFlows();
-                stickerFlows = fields.getStickerFlows();
+                FlowResult parsedResult = FlowLoader.parse(json);
+                flows = parsedResult.getFlows();
+                stickerFlows = parsedResult.getStickerFlows();
             }
             Iterator<List<Flow>> iterator = flows.values().iterator();
             stickerList = new ArrayList<>();
-            List<Flow> fields = new ArrayList<>();
+            List<Flow> gridFlows = new ArrayList<>();
             // The first group that contains banner items has them taken out here; the grid below
             // leaves out the banner items of every group, and shows a flow of several groups once.
-            boolean flag = true;
+            boolean takeBanners = true;
             while (iterator.hasNext()) {
                 List<Flow> list = iterator.next();
-                if (flag) {
+                if (takeBanners) {
                     for (Flow f : list) {
                         if (FavoriteChecker.isFavorite(f.getPackageName())) {
                             f.setFavorite(true);
@@ -599,12 +599,12 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                         // the grid list. This must run before setStickerList clears stickerList,
                         // or nothing would be removed. Removal goes by Flow equality.
                         list.removeAll(stickerList);
-                        flag = false;
+                        takeBanners = false;
                     }
                 }
                 for (Flow f : list) {
-                    if (!f.isBanner() && !fields.contains(f)) {
-                        fields.add(f);
+                    if (!f.isBanner() && !gridFlows.contains(f)) {
+                        gridFlows.add(f);
                     }
                 }
             }
@@ -615,7 +615,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
 
             // itemList is appended to, never cleared here; a second load returns above, once the
             // grid has its adapter.
-            itemList.addAll(fields);
+            itemList.addAll(gridFlows);
             setupGrid(stickerList);
         }
     };
@@ -861,7 +861,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         }
     }
 
-    public void checkCountryPromotion(int result) {
+    public void checkCountryPromotion(int requestCode) {
         try {
             // The flag is cleared first, so this body runs once per time needRefresh is set. An
             // exception thrown below does not cause a retry.
@@ -869,20 +869,20 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 AppPaths.needRefresh = false;
                 //推荐结果
                 boolean recommend = AppSettings.hasRecommended();
-                boolean country2 = false;
+                boolean countryListed = false;
                 String config = AppSettings.getAppIconConfig();
                 String country = LocaleUtil.getCountryCode();
                 // With no stored icon config, the rating check is skipped, but the current date is
                 // still saved below.
                 if (config != null) {
-                    MarkConfigBean.DataBean.AppIconBean app = new Gson().fromJson(config, MarkConfigBean.DataBean.AppIconBean.class);
-                    List<String> list = app.getCountry();
+                    MarkConfigBean.DataBean.AppIconBean appIcon = new Gson().fromJson(config, MarkConfigBean.DataBean.AppIconBean.class);
+                    List<String> list = appIcon.getCountry();
                     for (String ct : list) {
                         if (ct.equals(country)) {
-                            country2 = true;
+                            countryListed = true;
                         }
                     }
-                    if (!recommend && country2) {
+                    if (!recommend && countryListed) {
                         int num = AppSettings.getRecommendCount();
                         String recommendTime = AppSettings.getRecommendTime();
                         // A null recommend time means no date has been saved yet, so on the first

@@ -382,10 +382,10 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
     };
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic changes land here too, so alpha always mirrors the seek bar.
-        alpha = i;
-        hairView.resetAlphaMatrix(i);
+        alpha = progress;
+        hairView.resetAlphaMatrix(progress);
     }
 
     @Override
