@@ -389,7 +389,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     toggleAlbumList(false);
                     currentBucketId = photoBean.getBucketId();
                     albumTitleView.setText(photoBean.getName());
-                    albumAdapter.setSelectedPath(currentBucketId);
+                    albumAdapter.setSelectedId(currentBucketId);
                     refleshPhotoDatasWithBuketId(currentBucketId);
                 }
             });
@@ -450,12 +450,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             photoGridView.addItemDecoration(new GridSpacingDecoration(false, 6, 6, true, true));
             photoAdapter = new PhotoGridAdapter(this, photos, albumOrEditType, new PhotoGridAdapter.PhotoPreviewListener() {
                 @Override
-                public void onFaceDetected(boolean isVideo) {
+                public void onFaceDetected(boolean faceFound) {
                     loadingView.setVisibility(View.GONE);
 
-                    // The overlay is shown only for images and only while the activity is not
-                    // finishing.
-                    if (overlayLayout != null && !isVideo && !isFinishing()) {
+                    // The overlay is shown only when no face was found and only while the activity
+                    // is not finishing.
+                    if (overlayLayout != null && !faceFound && !isFinishing()) {
                         overlayLayout.setVisibility(View.VISIBLE);
                     }
                     hideFaceswapLoadingLayout();

@@ -173,14 +173,6 @@ public class Flow implements Serializable {
         return !downloaded && ResourceStore.getDownloadFile(packageName).exists();
     }
 
-    /**
-     * Called with true once the resource is installed on the device and with false once it is
-     * deleted, so it marks the flow downloaded or not.
-     */
-    public void setLocked(boolean locked) {
-        this.downloaded = locked;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }

@@ -24,13 +24,13 @@ import java.util.List;
 
 /**
  * Lists albums as rows with cover, name and image count, and marks the album whose id equals
- * mSelectedPath.
+ * mSelectedId.
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
 
     private List<AlbumBean> mAlbums;
     private GalleryActivity mActivity;
-    private String mSelectedPath;
+    private String mSelectedId;
     private AlbumClickListener mClickListener;
 
     private final int mSideMargin;
@@ -42,10 +42,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * Margins are converted from dp once here and reused on every bind.
      */
     public AlbumAdapter(GalleryActivity activity, List<AlbumBean> albums,
-                        String selectedPath) {
+                        String selectedId) {
         mActivity = activity;
         mAlbums = albums;
-        mSelectedPath = selectedPath;
+        mSelectedId = selectedId;
         mSideMargin = DensityUtil.dip2px(activity, 12.0F);
         mBottomMargin = DensityUtil.dip2px(activity, 30.0F);
         mItemMargin = DensityUtil.dip2px(activity, 6.0F);
@@ -81,7 +81,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         }
         holder.mContainer.setLayoutParams(params);
 
-        holder.bind(mActivity, album, mSelectedPath);
+        holder.bind(mActivity, album, mSelectedId);
         // The listener is set again on every bind so a recycled row reports the album it now
         // shows. The listener is read at click time, so setClickListener may be called after rows
         // are bound.
@@ -152,8 +152,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     /**
      * This does not notify the adapter, so marks only change when rows are bound again.
      */
-    public void setSelectedPath(String path) {
-        mSelectedPath = path;
+    public void setSelectedId(String selectedId) {
+        mSelectedId = selectedId;
     }
 
     public void setClickListener(AlbumClickListener listener) {

@@ -371,6 +371,6 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
     public interface PhotoPreviewListener {
         void onStart();
 
-        void onFaceDetected(boolean detect);
+        void onFaceDetected(boolean faceFound);
     }
 }

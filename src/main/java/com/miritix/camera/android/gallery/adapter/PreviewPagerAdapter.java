@@ -31,7 +31,7 @@ import mobi.android.nad.AdLoader;
 public class PreviewPagerAdapter extends PagerAdapter {
 
     private Activity mActivity;
-    private TileLoadCallback mTileCallback;
+    private TileLoadCallback mTileCache;
     private List<PhotoSourceBean> mPhotos;
     private TileImageView mTileView;
     private double mDefaultScale = 0.0D;
@@ -44,10 +44,10 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private View mAdRoot;
 
     public PreviewPagerAdapter(Activity activity,
-                               List<PhotoSourceBean> photos, TileLoadCallback callback) {
+                               List<PhotoSourceBean> photos, TileLoadCallback tileCache) {
         mPhotos = photos;
         mActivity = activity;
-        mTileCallback = callback;
+        mTileCache = tileCache;
     }
 
     public void setTapListener(PreviewTapListener tapListener) {
@@ -137,7 +137,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // created.
             mTileView = new TileImageView(mActivity);
             PhotoSourceBean tileBean = mPhotos.get(position);
-            mTileView.setBitmapPath(tileBean.getPath(), tileBean.mDegree, true, mTileCallback);
+            mTileView.setBitmapPath(tileBean.getPath(), tileBean.mDegree, true, mTileCache);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mTileView.setLayoutParams(layoutParams);
             mTileView.setDecodeListener(new TileImageView.DecodeListener() {

@@ -5,7 +5,7 @@
  * as the flow is idle, downloading or downloaded. Each bind registers a DownloadListener with
  * ActivityListenerManager and stores it on the holder, so a recycled holder drops its old listener
  * before taking a new flow. Taps apply, subscribe or download, and StateChange updates a flow's
- * lock state and redraws the list.
+ * downloaded state and redraws the list.
  */
 package com.miritix.camera.android.main.adapter;
 
@@ -283,14 +283,14 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
     }
 
     @Override
-    public void StateChange(String serviceCode, boolean isUnLock) {
-        // Only the first flow with a matching service code is updated, with locked set to the
-        // inverse of isUnLock. The whole list is redrawn even when no flow matches.
+    public void StateChange(String serviceCode, boolean deleted) {
+        // Only the first flow with a matching service code is updated, with downloaded set to the
+        // inverse of deleted. The whole list is redrawn even when no flow matches.
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 Flow flow = items.get(i);
                 if (serviceCode.equals(flow.getServiceCode())) {
-                    flow.setLocked(!isUnLock);
+                    flow.setDownloaded(!deleted);
                     break;
                 }
             }

@@ -309,9 +309,9 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
     }
 
     @Override
-    public void onStateChange(String state, boolean focus) {
+    public void onStateChange(String packageName, boolean deleted) {
         for (StateListener listener : stateListeners) {
-            listener.StateChange(state, focus);
+            listener.StateChange(packageName, deleted);
         }
     }
 

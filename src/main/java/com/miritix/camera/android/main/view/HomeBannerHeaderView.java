@@ -39,7 +39,7 @@ public class HomeBannerHeaderView extends ViewPager implements StateListener {
     public void StateChange(String serviceCode, boolean deleted) {
         for (Flow flow : flows) {
             if (serviceCode.equals(flow.getServiceCode())) {
-                flow.setLocked(!deleted);
+                flow.setDownloaded(!deleted);
             }
         }
         adapter.notifyDataSetChanged();

@@ -301,21 +301,21 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
     @Override
     public View createContentView() {
         // The content view fills the editor area.
-        View basicPanel = LayoutInflater.from(getContext()).inflate(R.layout.ct, null);
-        basicPanel.setLayoutParams(new ViewGroup.LayoutParams(
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ct, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        return basicPanel;
+        return view;
     }
 
     @Override
     public View createBottomView() {
         // The bottom view is only as tall as its content.
-        View selectedPanel = LayoutInflater.from(getContext()).inflate(R.layout.cu, null);
-        selectedPanel.setLayoutParams(new ViewGroup.LayoutParams(
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.cu, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return selectedPanel;
+        return view;
     }
 
     @Override
