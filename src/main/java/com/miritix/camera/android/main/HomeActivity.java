@@ -33,7 +33,6 @@ import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.ad.AdLoadListener;
 import com.miritix.camera.android.ad.AdManager;
-import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.database.ResourceDatabase;
@@ -148,7 +147,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             controlFragment.setCallback(this);
             // Mode 100 when no function id was passed.
             controlFragment.setMode(functionId == -1 ? 100 : functionId);
-            controlFragment.setActivity((BaseActivity) this);
+            controlFragment.setActivity(this);
             // A package name forces functionId to 5 unless it is 102. Both values are in
             // otherIn(), so any entry carrying a package counts as an outside entry from here on.
             if(pkg != null) {
@@ -160,8 +159,8 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                 homeFragment = new HomeFragment();
             }
             homeFragment.setSelectedIndex(functionId);
-            homeFragment.setCallback((HomeCallback) this);
-            homeFragment.setActivity((BaseActivity) this);
+            homeFragment.setCallback(this);
+            homeFragment.setActivity(this);
 
             // Insertion order fixes the pager positions: 0 is home and 1 is camera.
             // setCurrentItem(0) and setCurrentItem(1) elsewhere rely on this.
@@ -213,7 +212,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             public void onPageScrollStateChanged(int state) {
                 // State 1 is ViewPager.SCROLL_STATE_DRAGGING. This counts a user drag that starts
                 // from any page other than the camera page.
-                Fragment fragment = (Fragment) fragments.get(mVpMain.getCurrentItem());
+                Fragment fragment = fragments.get(mVpMain.getCurrentItem());
                 if (1 == state && !(fragment instanceof ControlFragment)) {
 
                     EventTracker.trackEvent(HomeActivity.this,"SlideToCamera");

@@ -127,8 +127,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     }
                 } else if (mFunctionId == 30 || mFunctionId == 31) {
                     if (mCollageListener != null) {
-                        ImageView imageView = (ImageView) viewHolder.mImage;
-                        mCollageListener.onCollagePhotoSelected(imageView.getDrawable(), bean);
+                        mCollageListener.onCollagePhotoSelected(viewHolder.mImage.getDrawable(), bean);
                     }
                 } else if (mFunctionId == 32) {
                     WallpaperActivity.startWallPaperActivity(mActivity, bean, 1);
@@ -260,7 +259,6 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         TimeMachineActivity.startTimeMachineActivity(mActivity, bean);
                     }
                 }
-                final int finalFaceSize = faceSize;
                 // The listener hears the outcome 300 ms later, whether or not a face was found.
                 CameraApp.postDelayedRunOnUiThread(new Runnable() {
                     @Override
@@ -268,7 +266,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         if (previewListenerRef != null) {
                             PhotoPreviewListener previewListener = previewListenerRef.get();
                             if (previewListener != null) {
-                                previewListener.onFaceDetected(finalFaceSize > 0);
+                                previewListener.onFaceDetected(faceSize > 0);
                             }
                         }
                     }

@@ -256,9 +256,8 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
     private DownloadListener createDownloadListener(final ItemViewHolder holder) {
         return new DownloadListenerAdapter((Activity) context) {
             @Override
-            public void onProgress(BaseDownloadTask task, int soFarBytes) {
+            public void onProgress(BaseDownloadTask task, int percent) {
                 Flow flow = (Flow) task.getTag();
-                int percent = soFarBytes;
                 updateProgress(percent, holder.progressView, holder.downloadIcon);
             }
 

@@ -149,8 +149,7 @@ public class TemplatePagerAdapter extends PagerAdapter {
     private DownloadListener createDownloadListener(final ProgressCircleView progress, final ImageView icon) {
         return new DownloadListenerAdapter(activity) {
             @Override
-            public void onProgress(BaseDownloadTask task, int soFarBytes) {
-                int percent = soFarBytes;
+            public void onProgress(BaseDownloadTask task, int percent) {
                 updateProgress(percent, progress, true);
             }
 

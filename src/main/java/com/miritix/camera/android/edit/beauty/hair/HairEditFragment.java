@@ -1,7 +1,6 @@
 package com.miritix.camera.android.edit.beauty.hair;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -126,7 +125,7 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
         setCompareEnable(true);
         setConfirmEnable(true);
 
-        hairView.intAutoHairBitmap((Bitmap) getImageData().getBitmap());
+        hairView.intAutoHairBitmap(getImageData().getBitmap());
         // The loading overlay stays up until stopLoading is called.
         startLoading();
         setBottomBarName(R.string.dh);
