@@ -8,6 +8,7 @@ package com.miritix.camera.android.gallery;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,7 +44,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         mWindow.setAttributes(lp);
         // The ColorDrawable is replaced at once by the transparent colour resource set on the next
         // line.
-        mWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mWindow.setBackgroundDrawableResource(R.color.transparent);
     }
 

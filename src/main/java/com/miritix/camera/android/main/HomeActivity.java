@@ -210,10 +210,9 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. This counts a user drag that starts
-                // from any page other than the camera page.
+                // This counts a user drag that starts from any page other than the camera page.
                 Fragment fragment = fragments.get(mVpMain.getCurrentItem());
-                if (1 == state && !(fragment instanceof ControlFragment)) {
+                if (ViewPager.SCROLL_STATE_DRAGGING == state && !(fragment instanceof ControlFragment)) {
 
                     EventTracker.trackEvent(HomeActivity.this,"SlideToCamera");
                 }

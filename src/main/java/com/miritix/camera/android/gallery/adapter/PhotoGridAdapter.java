@@ -119,7 +119,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     if (mFunctionId == 37 || mFunctionId == 38) {
                         Intent intent = new Intent(mActivity, HomeActivity.class);
                         intent.putExtra("fuction_id", mFunctionId);
-                        mActivity.startActivityForResult(intent, 30001);
+                        mActivity.startActivityForResult(intent, GalleryActivity.REQUSET_HOME_CODE);
                     } else {
                         Intent intent = new Intent(mActivity, HomeActivity.class);
                         intent.putExtra("fuction_id", mFunctionId);

@@ -96,7 +96,7 @@ public class BannerAdapter extends PagerAdapter{
                     // code 10002, and setting HomeActivity to camera type 39 before checking
                     // camera permissions.
                     if (AppHelper.getInstance().shouldOpenAlbum()) {
-                        GalleryActivity.startGalleryForResultActivity((Activity) context,36,10002);
+                        GalleryActivity.startGalleryForResultActivity((Activity) context,36,HomeActivity.RESTART_REQUEST_CODE);
                         EventTracker.logEvent(context, "HomeArtFilterclick");
                     }else{
                         HomeActivity homeActivity = (HomeActivity) context;
@@ -108,7 +108,7 @@ public class BannerAdapter extends PagerAdapter{
                 }else{
                     // Every other param, including null or empty, goes to PushHandler with the
                     // same request code 10002.
-                    PushHandler.getInstance().handleAction((Activity) context, banner.getParam(), 10002);
+                    PushHandler.getInstance().handleAction((Activity) context, banner.getParam(), PushHandler.PUSH_REQUEST_CODE);
                 }
             }
         });

@@ -663,11 +663,11 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 }
                 break;
             case R.id.kt:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 3, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 3, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "BeautyCli");
                 break;
             case R.id.ku:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 30, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 30, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "CollageCli");
                 break;
             case R.id.kv:
@@ -676,11 +676,11 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 EventTracker.trackEvent(getHostActivity(), "CutoutCli");
                 break;
             case R.id.kw:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 1, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 1, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "EditCli");
                 break;
             case R.id.kx:
-                StoreActvity.startActivityForResult(getActivity(), 10002, 1);
+                StoreActvity.startActivityForResult(getActivity(), HomeActivity.RESTART_REQUEST_CODE, 1);
                 EventTracker.trackEvent(getActivity(), "EffectsCli");
                 break;
             case R.id.ky:
@@ -707,14 +707,14 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 EventTracker.trackEvent(getHostActivity(), "HomeWallpaperClick");
                 break;
             case R.id.l0:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 0, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 0, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "GalleryCli");
                 break;
             case R.id.mv:
                 Intent intent2 = new Intent(getHostActivity(), AboutActivity.class);
                 // This is started from the host activity, so the result for 10002 is delivered to
                 // the activity, not this fragment.
-                getHostActivity().startActivityForResult(intent2, 10002);
+                getHostActivity().startActivityForResult(intent2, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getHostActivity(), "SettingCli");
                 break;
             case R.id.ks:
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                     }
                     EventTracker.trackEvent(getContext(), "ArtFilterCamEnt");
                 } else {
-                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 36, 10002);
+                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 36, HomeActivity.RESTART_REQUEST_CODE);
                 }
                 EventTracker.trackEvent(getHostActivity(), "HomeArtFilterclick");
                 break;
@@ -753,7 +753,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         // Scrolling is turned back on each time this page becomes visible.
         enableScroll(HomeFragment.this);
         if (pendingRefresh) {
-            checkCountryPromotion(10002);
+            checkCountryPromotion(HomeActivity.RESTART_REQUEST_CODE);
         }
     }
 
@@ -831,7 +831,8 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                     }
                 } else if (type == StickerType.NORMAL_STICKER) {
                     EventTracker.trackEventWithValue(CameraApp.getApplication(), "StickerApply", flow.getPackageName());
-                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 5, type.getTypeId(), flow.getPackageName(), 10002);
+                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 5, type.getTypeId(), flow.getPackageName(),
+                            HomeActivity.RESTART_REQUEST_CODE);
                 }
             } else {
                 // When the downloadable check fails, the resource is handed to StoreResourceHelper
