@@ -19,8 +19,4 @@ public class DensityUtil {
     public static int dip2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
-
-    public static int dipToPx(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
 }
