@@ -611,7 +611,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         }
                         uriLists.add(bean.getUri());
                     }
-                    ShareUtil.shareImages(this, "", "", uriLists, picCount, videoCount);
+                    ShareUtil.share(this, "", "", uriLists, picCount, videoCount);
                 }
                 break;
             case R.id.mm:

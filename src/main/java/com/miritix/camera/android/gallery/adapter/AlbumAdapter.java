@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.List;
 
 /**
- * Lists albums as rows with cover, name and image count, and marks the album whose id equals
+ * Lists albums as rows with cover, name and image count, and marks the album whose bucket id equals
  * mSelectedId.
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
@@ -119,7 +119,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
 
         /**
-         * selectedId is compared with the album id, not with a path.
+         * selectedId is compared with the album's bucket id, not with a path.
          */
         public void bind(Context context, AlbumBean album, String selectedId) {
             RequestOptions cropOptions = RequestOptions.bitmapTransform(new RoundCornerTransform(DensityUtil.dpToPx(CameraApp.getApplication(), 3.0F)))
@@ -139,7 +139,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
             // A null or empty selection hides every mark. Non-matching albums have their selected
             // flag cleared, while a matching album's flag is left as it is.
-            if (!TextUtils.isEmpty(selectedId) && selectedId.equals(album.getId())) {
+            if (!TextUtils.isEmpty(selectedId) && selectedId.equals(album.getBucketId())) {
                 mSelectedMark.setVisibility(View.VISIBLE);
             } else {
                 mSelectedMark.setVisibility(View.GONE);

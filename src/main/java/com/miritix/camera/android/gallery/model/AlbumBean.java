@@ -11,11 +11,6 @@ public class AlbumBean {
     private int count;
     private boolean selected;
 
-    /** The album's id is its bucket id. */
-    public String getId() {
-        return bucketId;
-    }
-
     public String getBucketId() {
         return bucketId;
     }
