@@ -146,7 +146,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        sourceBean = EditResultUtil.getSourceBean(intent);
+        sourceBean = EditResultUtil.getResultBean(intent);
         if (sourceBean == null) {
             finish();
             return;

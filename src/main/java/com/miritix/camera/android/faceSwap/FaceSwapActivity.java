@@ -134,7 +134,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
 
     public void initDatas() {
         faceData = getIntent().getFloatArrayExtra(EXTRA_FACE_DATA);
-        photoSource = EditResultUtil.getPhotoSource(getIntent());
+        photoSource = EditResultUtil.getResultBean(getIntent());
         faceItems = FaceSwapPresets.getItems();
 
         // Before the filter exists, a selection only stores selectedIndex, which the filter then

@@ -113,7 +113,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
         Intent data = getIntent();
         // A null bean finishes the activity before setContentView, so no view fields get bound on
         // that path.
-        photoSourceBean = EditResultUtil.getPhotoSourceBean(data);
+        photoSourceBean = EditResultUtil.getResultBean(data);
         functionId = data.getIntExtra(FUNCTION_ID, -1);
         if (photoSourceBean == null) {
             Toast.makeText(this, R.string.fd, Toast.LENGTH_SHORT).show();

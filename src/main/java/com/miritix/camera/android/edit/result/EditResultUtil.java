@@ -25,18 +25,6 @@ public class EditResultUtil {
         return (T) (bean != null ? bean : data.getSerializableExtra(EXTRA_STORE_TYPE_BEAN));
     }
 
-    public static <T extends Serializable> T getPhotoSourceBean(Intent data) {
-        return getResultBean(data);
-    }
-
-    public static <T extends Serializable> T getPhotoSource(Intent data) {
-        return getResultBean(data);
-    }
-
-    public static <T extends Serializable> T getSourceBean(Intent data) {
-        return getResultBean(data);
-    }
-
     /** The package name (or path) of the resource the store returned. */
     public static String getResultName(Intent data) {
         return data == null ? null : data.getStringExtra(EXTRA_PACKAGE_NAME);
