@@ -30,12 +30,12 @@ public class ResourceInistallBaseActivity extends BaseActivity implements Subscr
                                     // filters and AR stickers call it after. Subclasses may depend
                                     // on this order.
                                     onStickerInstalled( packageName );
-                                    onUpdateResource( StickerType.NORMAL_STICKER.getType() );
+                                    onUpdateResource( StickerType.NORMAL_STICKER.getCode() );
                                 } else if (packageName.startsWith( "com.filter.plugins" )) {
-                                    onUpdateResource( StickerType.FILTER.getType() );
+                                    onUpdateResource( StickerType.FILTER.getCode() );
                                     onFilterInstalled( packageName );
                                 } else if (packageName.startsWith( "com.miritix.camera.android.arsticker" )) {
-                                    onUpdateResource( StickerType.AR_STICKER.getType() );
+                                    onUpdateResource( StickerType.AR_STICKER.getCode() );
                                     onArStickerInstalled( packageName );
                                 }
                             }

@@ -18,18 +18,4 @@ public enum StickerType {
     public int getCode() {
         return code;
     }
-
-    /**
-     * Same value as getCode.
-     */
-    public int getType() {
-        return code;
-    }
-
-    /**
-     * Same value as getCode.
-     */
-    public int getTypeId() {
-        return code;
-    }
 }

@@ -831,7 +831,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                     }
                 } else if (type == StickerType.NORMAL_STICKER) {
                     EventTracker.trackEventWithValue(CameraApp.getApplication(), "StickerApply", flow.getPackageName());
-                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 5, type.getTypeId(), flow.getPackageName(),
+                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 5, type.getCode(), flow.getPackageName(),
                             HomeActivity.RESTART_REQUEST_CODE);
                 }
             } else {

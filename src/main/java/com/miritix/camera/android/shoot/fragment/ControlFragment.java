@@ -1894,11 +1894,11 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     }
 
     public void updateResource(int editType) {
-        if (editType == StickerType.FILTER.getType()) {
+        if (editType == StickerType.FILTER.getCode()) {
             if (filterControlView != null) {
                 filterControlView.updateResource();
             }
-        } else if (editType == StickerType.AR_STICKER.getType()) {
+        } else if (editType == StickerType.AR_STICKER.getCode()) {
             // AR sticker data is refreshed here only when HomeActivity is not in front or the
             // camera is not the current page.
             if (stickerControlView != null && (!getHomeActivity().isFront || !isCurrentPage())) {

@@ -114,7 +114,7 @@ public class ArStickerControlView extends FrameLayout implements View.OnClickLis
         @Override
         public void onStickerAction(Flow bean) {
             if (bean.getId() == -1001 && activity != null) {
-                StoreActvity.startActivityForResult(activity, 10005, StickerType.AR_STICKER.getType());
+                StoreActvity.startActivityForResult(activity, 10005, StickerType.AR_STICKER.getCode());
             }
         }
 

@@ -106,7 +106,7 @@ public class FilterControlView extends FrameLayout {
         if (dirs != null) {
             for (File dir : dirs) {
                 StickerInfo info = new File(dir, "lut.png").exists() ? dao.findByPackageName(dir.getName()) : null;
-                if (info != null && info.getType() == StickerType.FILTER.getType()) {
+                if (info != null && info.getType() == StickerType.FILTER.getCode()) {
                     Flow flow = builtIn(info.getPackageName(), info.getName());
                     flow.setIcon(info.getIcon());
                     flow.setStickerInfo(info);
