@@ -459,7 +459,7 @@ public class FaceSwapActivity extends BaseActivity implements View.OnClickListen
 
                 FaceSwapFilter filter = new FaceSwapFilter(faceData, sourceBitmap, faceBitmap, item, saveBuffer, false);
                 Bitmap newBM = gpuImageView.getGPUImage().renderBitmap(sourceBitmap, faceBitmap, filter);
-                return ImageSaver.saveBitmap(FaceSwapActivity.this, newBM, new ImageSaveCallback() {
+                return ImageSaver.save(FaceSwapActivity.this, newBM, new ImageSaveCallback() {
                     @Override
                     public void onSaveComplete(boolean success, Uri imageUri) {
                         if (isFinishing()) {

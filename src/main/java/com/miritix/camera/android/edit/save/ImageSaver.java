@@ -48,10 +48,6 @@ public class ImageSaver {
         return success;
     }
 
-    public static boolean saveBitmap(Context context, Bitmap bitmap, ImageSaveCallback callback) {
-        return save(context, bitmap, callback);
-    }
-
     private static Uri insert(Context context, File file, Bitmap bitmap) {
         long now = System.currentTimeMillis();
         ContentValues values = new ContentValues();
