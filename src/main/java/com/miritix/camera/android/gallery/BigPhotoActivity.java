@@ -252,7 +252,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        if (MediaTypeUtil.isVideoType(bean.getType())) {
+        if (MediaTypeUtil.isVideo(bean.getType())) {
             editLayout.setVisibility(View.GONE);
             return;
         }
@@ -410,7 +410,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // different trailing arguments to ShareUtil.share.
                 ArrayList<Uri> uris = new ArrayList<>();
                 uris.add(photoSourceBean.getUri());
-                if (MediaTypeUtil.isVideoType(photoSourceBean.mType)) {
+                if (MediaTypeUtil.isVideo(photoSourceBean.mType)) {
                     ShareUtil.share(this, "", "", uris, 0, 1);
                 } else {
                     ShareUtil.share(this, "", "", uris, 1, 0);

@@ -11,10 +11,6 @@ public class MediaTypeUtil {
         return PhotoSourceBean.PhotoSourceType.isVideoType(type);
     }
 
-    public static boolean isVideoType(int type) {
-        return isVideo(type);
-    }
-
     public static boolean isVideoPath(String path) {
         return endsWith(path, ".mp4", ".3gp", ".mkv", ".webm", ".mov");
     }
