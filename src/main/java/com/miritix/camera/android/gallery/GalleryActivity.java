@@ -443,7 +443,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void setupPhotoGrid(List<PhotoSourceBean> photos) {
         if (photoAdapter == null) {
-            // The grid has three columns with 6 px spacing. The adapter and listeners are created
+            // The grid has three columns with 6 dp spacing. The adapter and listeners are created
             // once and later calls only swap the data.
             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
             photoGridView.setLayoutManager(layoutManager);
