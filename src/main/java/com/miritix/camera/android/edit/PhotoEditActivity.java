@@ -37,7 +37,6 @@ import java.io.File;
 public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, View.OnClickListener {
 
     private static final String EXTRA_RES_TYPE = "res_type";
-    private static final String EXTRA_PACKAGE = "res_package_name";
     /** The beauty entry, which opens the hair editor directly. */
     private static final int FUNCTION_BEAUTY = 3;
 
@@ -71,7 +70,7 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
                                               int resType, String packageName, StoreTypeBean storeTypeBean) {
         Intent intent = photoIntent(activity, PhotoEditActivity.class, bean, functionId);
         intent.putExtra(EXTRA_RES_TYPE, resType);
-        intent.putExtra(EXTRA_PACKAGE, packageName);
+        intent.putExtra(EditResultUtil.EXTRA_PACKAGE_NAME, packageName);
         intent.putExtra(EditResultUtil.EXTRA_STORE_TYPE_BEAN, storeTypeBean);
         activity.startActivity(intent);
     }
@@ -118,7 +117,7 @@ public class PhotoEditActivity extends PhotoScreenActivity implements EditHost, 
     @Override
     protected Bitmap processPhoto(Bitmap photo) {
         return applyResource(photo, getIntent().getIntExtra(EXTRA_RES_TYPE, -1),
-                getIntent().getStringExtra(EXTRA_PACKAGE));
+                getIntent().getStringExtra(EditResultUtil.EXTRA_PACKAGE_NAME));
     }
 
     @Override

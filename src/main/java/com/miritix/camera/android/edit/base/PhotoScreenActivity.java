@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.miritix.camera.android.R;
 import com.miritix.camera.android.base.BaseActivity;
+import com.miritix.camera.android.edit.result.EditResultUtil;
 import com.miritix.camera.android.edit.save.ImageSaveCallback;
 import com.miritix.camera.android.edit.save.ImageSaver;
 import com.miritix.camera.android.gallery.BigPhotoActivity;
@@ -23,7 +24,6 @@ import com.miritix.camera.android.util.AsyncTask;
  */
 public abstract class PhotoScreenActivity extends BaseActivity {
 
-    protected static final String EXTRA_BEAN = "res_bean";
     /** Where the screen was opened from (the gallery mode or camera entry). */
     protected static final String EXTRA_FROM = "from";
 
@@ -31,13 +31,13 @@ public abstract class PhotoScreenActivity extends BaseActivity {
 
     protected static Intent photoIntent(Activity activity, Class<?> screen, PhotoSourceBean bean, int from) {
         Intent intent = new Intent(activity, screen);
-        intent.putExtra(EXTRA_BEAN, bean);
+        intent.putExtra(EditResultUtil.EXTRA_BEAN, bean);
         intent.putExtra(EXTRA_FROM, from);
         return intent;
     }
 
     protected void loadPhoto() {
-        final PhotoSourceBean bean = (PhotoSourceBean) getIntent().getSerializableExtra(EXTRA_BEAN);
+        final PhotoSourceBean bean = (PhotoSourceBean) getIntent().getSerializableExtra(EditResultUtil.EXTRA_BEAN);
         loadingView.setVisibility(View.VISIBLE);
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
