@@ -82,12 +82,12 @@ public class BannerAdapter extends PagerAdapter{
         position %= banners.size();
         final Bannerbean.DataBean banner = banners.get(position);
         View view = LayoutInflater.from(context).inflate(R.layout.dc, null);
-        RelativeLayout rl_prize = (RelativeLayout) view.findViewById(R.id.xl);
+        RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.xl);
         ImageView imageView = (ImageView) view.findViewById(R.id.o_);
-        ImageView iv_bannerclick = (ImageView) view.findViewById(R.id.ob);
+        ImageView clickView = (ImageView) view.findViewById(R.id.ob);
         loadPreview(imageView,banner);
 
-        iv_bannerclick.setOnClickListener(new View.OnClickListener() {
+        clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String param = banner.getParam();

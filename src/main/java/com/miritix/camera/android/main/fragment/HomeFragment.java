@@ -153,15 +153,15 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         cameraView = rootView.findViewById(R.id.ms);
         effectsText = rootView.findViewById(R.id.kx);
         editView = rootView.findViewById(R.id.kw);
-        View vSetting = rootView.findViewById(R.id.mi);
-        vSetting.setOnClickListener(this);
+        View vSubscribe = rootView.findViewById(R.id.mi);
+        vSubscribe.setOnClickListener(this);
 
         collageView = rootView.findViewById(R.id.ku);
         beautyView = rootView.findViewById(R.id.kt);
         stylistView = rootView.findViewById(R.id.ky);
         wallpaperText = rootView.findViewById(R.id.kz);
-        View vTimeMachine = rootView.findViewById(R.id.mv);
-        vTimeMachine.setOnClickListener(this);
+        View vSetting = rootView.findViewById(R.id.mv);
+        vSetting.setOnClickListener(this);
 
         galleryText = rootView.findViewById(R.id.l0);
         timeMachineView = rootView.findViewById(R.id.l2);
