@@ -76,14 +76,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.cq, viewGroup, false);
         ImageView imageView = view.findViewById(R.id.mj);
-        View clip = view.findViewById(R.id.j4);
+        View overlay = view.findViewById(R.id.j4);
         // Three square columns fill the screen width minus 36dp. For example, if 36dp comes to
         // 108px on a 1080px-wide screen, each cell is (1080 - 108) / 3 = 324px.
-        int sizePerRow = Math.round((ScreenInfo.screenWidth - DensityUtil.dpToPx(mActivity, 36.0F)) / 3.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizePerRow, sizePerRow);
+        int cellSize = Math.round((ScreenInfo.screenWidth - DensityUtil.dpToPx(mActivity, 36.0F)) / 3.0F);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellSize, cellSize);
         imageView.setLayoutParams(params);
         // The overlay gets the same size as the image so it covers the cell and receives the taps.
-        clip.setLayoutParams(params);
+        overlay.setLayoutParams(params);
         return new PhotoViewHolder(view);
     }
 
