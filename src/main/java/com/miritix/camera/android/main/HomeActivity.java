@@ -129,8 +129,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         EventTracker.trackEvent(this, "HomepageEnt");
         // After a recreate the FragmentManager has already restored these fragments. They are
         // reused so the callbacks and mode set below reach the instances actually shown.
-        final List<Fragment> fList = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : fList) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if(fragment == null) continue;
             if(fragment instanceof ControlFragment) {
                 controlFragment = (ControlFragment) fragment;

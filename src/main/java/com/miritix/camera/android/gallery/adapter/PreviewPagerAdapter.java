@@ -136,8 +136,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // mTileView is replaced on every tile page, so it always refers to the latest one
             // created.
             mTileView = new TileImageView(mActivity);
-            PhotoSourceBean tileBean = mPhotos.get(position);
-            mTileView.setBitmapPath(tileBean.getPath(), tileBean.mDegree, true, mTileCache);
+            mTileView.setBitmapPath(bean.getPath(), bean.mDegree, true, mTileCache);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mTileView.setLayoutParams(layoutParams);
             mTileView.setDecodeListener(new TileImageView.DecodeListener() {
