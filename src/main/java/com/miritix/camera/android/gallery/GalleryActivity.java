@@ -133,7 +133,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a9);
-        ActivityStack.getInstance().register(this);
+        ActivityStack.getInstance().push(this);
         readIntentExtras();
         initViews();
         loadData();
@@ -1027,7 +1027,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             videoView.stopPlayback();
             videoView = null;
         }
-        ActivityStack.getInstance().unregister(this);
+        ActivityStack.getInstance().remove(this);
         EventBus.getDefault().unregister(this);
     }
 
