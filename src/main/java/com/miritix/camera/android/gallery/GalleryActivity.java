@@ -247,9 +247,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(ArrayList<AlbumBean> photoFolderBeen) {
-                super.onPostExecute(photoFolderBeen);
-                setAlbumFolders(photoFolderBeen);
+            protected void onPostExecute(ArrayList<AlbumBean> folders) {
+                super.onPostExecute(folders);
+                setAlbumFolders(folders);
             }
         }.execute();
     }
@@ -265,19 +265,19 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(List<PhotoSourceBean> photoSourceBeen) {
-                super.onPostExecute(photoSourceBeen);
+            protected void onPostExecute(List<PhotoSourceBean> photos) {
+                super.onPostExecute(photos);
                 loadingView.setVisibility(View.GONE);
                 // Only a query of the recent bucket replaces recentPhotos. Other buckets leave it
                 // as it was.
                 if (RECENT_IMG.equals(bucketId)) {
                     recentPhotos.clear();
-                    recentPhotos.addAll(photoSourceBeen);
+                    recentPhotos.addAll(photos);
                     // Runs after the copy into recentPhotos, so the placeholder entries appear in
                     // the grid but not in the recent album count or cover.
-                    addRecentPlaceholders(photoSourceBeen);
+                    addRecentPlaceholders(photos);
                 }
-                photoList = photoSourceBeen;
+                photoList = photos;
                 // The folders may have loaded while recentPhotos was still empty. Passing them in
                 // again lets the recent album be added now.
                 setAlbumFolders(albumFolders);
@@ -290,8 +290,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     /**
      * Adds the three placeholder entries (type 4) to the list in place, only in mode 35.
      */
-    private void addRecentPlaceholders(List<PhotoSourceBean> photoSourceBeen) {
-        int size = photoSourceBeen.size();
+    private void addRecentPlaceholders(List<PhotoSourceBean> photos) {
+        int size = photos.size();
         PhotoSourceBean bean;
         if (isPlaceholderMode()) {
             new PhotoSourceBean().setDate(0L);
@@ -304,74 +304,74 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 // items. An empty list gets them appended in order, so the grid is never empty in
                 // this mode.
                 if (size > 0) {
-                    photoSourceBeen.add(i, bean);
+                    photos.add(i, bean);
                 } else {
-                    photoSourceBeen.add(bean);
+                    photos.add(bean);
                 }
             }
         }
     }
 
     private List<PhotoSourceBean> queryPhotos(String bucketId) {
-        List<PhotoSourceBean> photoSourceBeen;
+        List<PhotoSourceBean> photos;
         if (RECENT_IMG.equals(bucketId)) {
-            photoSourceBeen = PhotoSourceBean.getRecentPhotosOrVideoes(GalleryActivity.this,
+            photos = PhotoSourceBean.getRecentPhotosOrVideoes(GalleryActivity.this,
                     isAlbumOrEditMode());
         } else {
-            photoSourceBeen = PhotoSourceBean.fetchPhotoWithBucketId(GalleryActivity.this, bucketId,
+            photos = PhotoSourceBean.fetchPhotoWithBucketId(GalleryActivity.this, bucketId,
                     isAlbumOrEditMode());
         }
 
         // The camera entry (type 5) is prepended only outside restricted modes and only to a
         // non-empty result. A null result is returned as is.
-        if (!isRestrictedMode() && (photoSourceBeen != null && photoSourceBeen.size() > 0 || isPlaceholderMode())) {
+        if (!isRestrictedMode() && (photos != null && photos.size() > 0 || isPlaceholderMode())) {
             PhotoSourceBean cameraBean = new PhotoSourceBean();
             cameraBean.setPath("");
             cameraBean.setType(PhotoSourceBean.PhotoSourceType.CAMERA);
             cameraBean.setResouceId(R.drawable.m4);
-            photoSourceBeen.add(0, cameraBean);
+            photos.add(0, cameraBean);
         }
-        return photoSourceBeen;
+        return photos;
     }
 
     /**
      * 设置相册数据
      */
-    private void setAlbumFolders(List<AlbumBean> photoFolderBeen) {
+    private void setAlbumFolders(List<AlbumBean> folders) {
         // The synthetic recent album is built only once both the recent photos and the folder list
         // exist. The two loads started in loadData finish in no fixed order, so this runs from
         // both callbacks and whichever finishes last builds the adapter.
-        if (recentPhotos.size() > 0 && photoFolderBeen != null && photoFolderBeen.size() > 0) {
-            AlbumBean albumBean = photoFolderBeen.get(0);
+        if (recentPhotos.size() > 0 && folders != null && folders.size() > 0) {
+            AlbumBean albumBean = folders.get(0);
             // The list passed in is modified in place. This check stops a second recent entry from
             // being added when the same stored list comes back through the photo refresh.
             if (!RECENT_IMG.equals(albumBean.getName())) {
-                AlbumBean recentPhotobean = new AlbumBean();
-                recentPhotobean.setBucketId(RECENT_IMG);
-                recentPhotobean.setName(RECENT_IMG);
+                AlbumBean recentAlbum = new AlbumBean();
+                recentAlbum.setBucketId(RECENT_IMG);
+                recentAlbum.setName(RECENT_IMG);
                 PhotoSourceBean bean = recentPhotos.get(0);
                 int size = recentPhotos.size();
                 // The album count leaves out the camera entry (type 5) at the top, if there is one.
                 // For example, 21 entries with a camera entry first show a count of 20.
-                recentPhotobean.setCount(bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA ? size - 1 : size);
-                recentPhotobean.setCoverPath("");
+                recentAlbum.setCount(bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA ? size - 1 : size);
+                recentAlbum.setCoverPath("");
                 // The cover is the first entry with a non-empty path, so the camera and
                 // placeholder entries, which have empty paths, are skipped.
                 for (PhotoSourceBean photoSourceBean : recentPhotos) {
                     if (!TextUtils.isEmpty(photoSourceBean.getPath())) {
-                        recentPhotobean.setCoverPath(photoSourceBean.getPath());
+                        recentAlbum.setCoverPath(photoSourceBean.getPath());
                         break;
                     }
                 }
-                photoFolderBeen.add(0, recentPhotobean);
+                folders.add(0, recentAlbum);
             }
-            albumFolders = photoFolderBeen;
+            albumFolders = folders;
             setupAlbumAdapter();
         } else {
             // Before any photo result arrives, the folders are only stored. The photo refresh
             // later passes them back in, once recentPhotos is filled.
             if (photoList == null) {
-                albumFolders = photoFolderBeen;
+                albumFolders = folders;
             }
         }
     }
@@ -384,11 +384,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             albumListView.setAdapter(albumAdapter);
             albumAdapter.setClickListener(new AlbumAdapter.AlbumClickListener() {
                 @Override
-                public void onAlbumClick(AlbumBean photoBean) {
+                public void onAlbumClick(AlbumBean album) {
                     photoGridView.setVisibility(View.VISIBLE);
                     toggleAlbumList(false);
-                    currentBucketId = photoBean.getBucketId();
-                    albumTitleView.setText(photoBean.getName());
+                    currentBucketId = album.getBucketId();
+                    albumTitleView.setText(album.getName());
                     albumAdapter.setSelectedId(currentBucketId);
                     refleshPhotoDatasWithBuketId(currentBucketId);
                 }
