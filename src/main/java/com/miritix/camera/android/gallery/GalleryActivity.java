@@ -133,7 +133,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a9);
-        ActivityStack.getInstance().register(this);
+        ActivityStack.getInstance().push(this);
         readIntentExtras();
         initViews();
         loadData();
@@ -247,9 +247,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(ArrayList<AlbumBean> photoFolderBeen) {
-                super.onPostExecute(photoFolderBeen);
-                setAlbumFolders(photoFolderBeen);
+            protected void onPostExecute(ArrayList<AlbumBean> folders) {
+                super.onPostExecute(folders);
+                setAlbumFolders(folders);
             }
         }.execute();
     }
@@ -265,19 +265,19 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onPostExecute(List<PhotoSourceBean> photoSourceBeen) {
-                super.onPostExecute(photoSourceBeen);
+            protected void onPostExecute(List<PhotoSourceBean> photos) {
+                super.onPostExecute(photos);
                 loadingView.setVisibility(View.GONE);
                 // Only a query of the recent bucket replaces recentPhotos. Other buckets leave it
                 // as it was.
                 if (RECENT_IMG.equals(bucketId)) {
                     recentPhotos.clear();
-                    recentPhotos.addAll(photoSourceBeen);
+                    recentPhotos.addAll(photos);
                     // Runs after the copy into recentPhotos, so the placeholder entries appear in
                     // the grid but not in the recent album count or cover.
-                    addRecentPlaceholders(photoSourceBeen);
+                    addRecentPlaceholders(photos);
                 }
-                photoList = photoSourceBeen;
+                photoList = photos;
                 // The folders may have loaded while recentPhotos was still empty. Passing them in
                 // again lets the recent album be added now.
                 setAlbumFolders(albumFolders);
@@ -290,8 +290,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     /**
      * Adds the three placeholder entries (type 4) to the list in place, only in mode 35.
      */
-    private void addRecentPlaceholders(List<PhotoSourceBean> photoSourceBeen) {
-        int size = photoSourceBeen.size();
+    private void addRecentPlaceholders(List<PhotoSourceBean> photos) {
+        int size = photos.size();
         PhotoSourceBean bean;
         if (isPlaceholderMode()) {
             new PhotoSourceBean().setDate(0L);
@@ -299,79 +299,79 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 bean = new PhotoSourceBean();
                 bean.setPath("");
                 bean.setResouceId(placeholderResIds[i]);
-                bean.setType(4);
+                bean.setType(PhotoSourceBean.PhotoSourceType.RESOURCE);
                 // A non-empty list gets the placeholders at positions 0 to 2, ahead of the real
                 // items. An empty list gets them appended in order, so the grid is never empty in
                 // this mode.
                 if (size > 0) {
-                    photoSourceBeen.add(i, bean);
+                    photos.add(i, bean);
                 } else {
-                    photoSourceBeen.add(bean);
+                    photos.add(bean);
                 }
             }
         }
     }
 
     private List<PhotoSourceBean> queryPhotos(String bucketId) {
-        List<PhotoSourceBean> photoSourceBeen;
+        List<PhotoSourceBean> photos;
         if (RECENT_IMG.equals(bucketId)) {
-            photoSourceBeen = PhotoSourceBean.getRecentPhotosOrVideoes(GalleryActivity.this,
+            photos = PhotoSourceBean.getRecentPhotosOrVideoes(GalleryActivity.this,
                     isAlbumOrEditMode());
         } else {
-            photoSourceBeen = PhotoSourceBean.fetchPhotoWithBucketId(GalleryActivity.this, bucketId,
+            photos = PhotoSourceBean.fetchPhotoWithBucketId(GalleryActivity.this, bucketId,
                     isAlbumOrEditMode());
         }
 
         // The camera entry (type 5) is prepended only outside restricted modes and only to a
         // non-empty result. A null result is returned as is.
-        if (!isRestrictedMode() && (photoSourceBeen != null && photoSourceBeen.size() > 0 || isPlaceholderMode())) {
+        if (!isRestrictedMode() && (photos != null && photos.size() > 0 || isPlaceholderMode())) {
             PhotoSourceBean cameraBean = new PhotoSourceBean();
             cameraBean.setPath("");
-            cameraBean.setType(5);
+            cameraBean.setType(PhotoSourceBean.PhotoSourceType.CAMERA);
             cameraBean.setResouceId(R.drawable.m4);
-            photoSourceBeen.add(0, cameraBean);
+            photos.add(0, cameraBean);
         }
-        return photoSourceBeen;
+        return photos;
     }
 
     /**
      * 设置相册数据
      */
-    private void setAlbumFolders(List<AlbumBean> photoFolderBeen) {
+    private void setAlbumFolders(List<AlbumBean> folders) {
         // The synthetic recent album is built only once both the recent photos and the folder list
         // exist. The two loads started in loadData finish in no fixed order, so this runs from
         // both callbacks and whichever finishes last builds the adapter.
-        if (recentPhotos.size() > 0 && photoFolderBeen != null && photoFolderBeen.size() > 0) {
-            AlbumBean albumBean = photoFolderBeen.get(0);
+        if (recentPhotos.size() > 0 && folders != null && folders.size() > 0) {
+            AlbumBean albumBean = folders.get(0);
             // The list passed in is modified in place. This check stops a second recent entry from
             // being added when the same stored list comes back through the photo refresh.
             if (!RECENT_IMG.equals(albumBean.getName())) {
-                AlbumBean recentPhotobean = new AlbumBean();
-                recentPhotobean.setBucketId(RECENT_IMG);
-                recentPhotobean.setName(RECENT_IMG);
+                AlbumBean recentAlbum = new AlbumBean();
+                recentAlbum.setBucketId(RECENT_IMG);
+                recentAlbum.setName(RECENT_IMG);
                 PhotoSourceBean bean = recentPhotos.get(0);
                 int size = recentPhotos.size();
                 // The album count leaves out the camera entry (type 5) at the top, if there is one.
                 // For example, 21 entries with a camera entry first show a count of 20.
-                recentPhotobean.setCount(bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA ? size - 1 : size);
-                recentPhotobean.setCoverPath("");
+                recentAlbum.setCount(bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA ? size - 1 : size);
+                recentAlbum.setCoverPath("");
                 // The cover is the first entry with a non-empty path, so the camera and
                 // placeholder entries, which have empty paths, are skipped.
                 for (PhotoSourceBean photoSourceBean : recentPhotos) {
                     if (!TextUtils.isEmpty(photoSourceBean.getPath())) {
-                        recentPhotobean.setCoverPath(photoSourceBean.getPath());
+                        recentAlbum.setCoverPath(photoSourceBean.getPath());
                         break;
                     }
                 }
-                photoFolderBeen.add(0, recentPhotobean);
+                folders.add(0, recentAlbum);
             }
-            albumFolders = photoFolderBeen;
+            albumFolders = folders;
             setupAlbumAdapter();
         } else {
             // Before any photo result arrives, the folders are only stored. The photo refresh
             // later passes them back in, once recentPhotos is filled.
             if (photoList == null) {
-                albumFolders = photoFolderBeen;
+                albumFolders = folders;
             }
         }
     }
@@ -384,12 +384,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             albumListView.setAdapter(albumAdapter);
             albumAdapter.setClickListener(new AlbumAdapter.AlbumClickListener() {
                 @Override
-                public void onAlbumClick(AlbumBean photoBean) {
+                public void onAlbumClick(AlbumBean album) {
                     photoGridView.setVisibility(View.VISIBLE);
                     toggleAlbumList(false);
-                    currentBucketId = photoBean.getBucketId();
-                    albumTitleView.setText(photoBean.getName());
-                    albumAdapter.setSelectedPath(currentBucketId);
+                    currentBucketId = album.getBucketId();
+                    albumTitleView.setText(album.getName());
+                    albumAdapter.setSelectedId(currentBucketId);
                     refleshPhotoDatasWithBuketId(currentBucketId);
                 }
             });
@@ -443,19 +443,19 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      */
     private void setupPhotoGrid(List<PhotoSourceBean> photos) {
         if (photoAdapter == null) {
-            // The grid has three columns with 6 px spacing. The adapter and listeners are created
+            // The grid has three columns with 6 dp spacing. The adapter and listeners are created
             // once and later calls only swap the data.
             GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
             photoGridView.setLayoutManager(layoutManager);
             photoGridView.addItemDecoration(new GridSpacingDecoration(false, 6, 6, true, true));
             photoAdapter = new PhotoGridAdapter(this, photos, albumOrEditType, new PhotoGridAdapter.PhotoPreviewListener() {
                 @Override
-                public void onFaceDetected(boolean isVideo) {
+                public void onFaceDetected(boolean faceFound) {
                     loadingView.setVisibility(View.GONE);
 
-                    // The overlay is shown only for images and only while the activity is not
-                    // finishing.
-                    if (overlayLayout != null && !isVideo && !isFinishing()) {
+                    // The overlay is shown only when no face was found and only while the activity
+                    // is not finishing.
+                    if (overlayLayout != null && !faceFound && !isFinishing()) {
                         overlayLayout.setVisibility(View.VISIBLE);
                     }
                     hideFaceswapLoadingLayout();
@@ -611,7 +611,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         }
                         uriLists.add(bean.getUri());
                     }
-                    ShareUtil.shareImages(this, "", "", uriLists, picCount, videoCount);
+                    ShareUtil.share(this, "", "", uriLists, picCount, videoCount);
                 }
                 break;
             case R.id.mm:
@@ -895,11 +895,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The first thumbnail gets a 12dp left margin, the ninth a 5dp right margin, and the
             // others a 3dp right margin.
             if (size == 1) {
-                params.leftMargin = DensityUtil.dipToPx(this, 12);
+                params.leftMargin = DensityUtil.dpToPx(this, 12);
             } else if (size == 9) {
-                params.rightMargin = DensityUtil.dipToPx(this, 5);
+                params.rightMargin = DensityUtil.dpToPx(this, 5);
             } else {
-                params.rightMargin = DensityUtil.dipToPx(this, 3);
+                params.rightMargin = DensityUtil.dpToPx(this, 3);
             }
             ImageView imageView = (ImageView) v.findViewById(R.id.w9);
             // A drawable that is not a BitmapDrawable is not reused. The image is loaded again
@@ -932,7 +932,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if (collageContainer.getChildCount() > 0) {
                         View firstChild = collageContainer.getChildAt(0);
                         LinearLayout.LayoutParams firstChildParams = (LinearLayout.LayoutParams) firstChild.getLayoutParams();
-                        firstChildParams.leftMargin = DensityUtil.dipToPx(GalleryActivity.this, 12);
+                        firstChildParams.leftMargin = DensityUtil.dpToPx(GalleryActivity.this, 12);
                         firstChild.setLayoutParams(firstChildParams);
                     }
                 }
@@ -1027,7 +1027,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             videoView.stopPlayback();
             videoView = null;
         }
-        ActivityStack.getInstance().unregister(this);
+        ActivityStack.getInstance().remove(this);
         EventBus.getDefault().unregister(this);
     }
 

@@ -33,7 +33,6 @@ import com.miritix.camera.android.analytics.EventTracker;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.ad.AdLoadListener;
 import com.miritix.camera.android.ad.AdManager;
-import com.miritix.camera.android.base.BaseActivity;
 import com.miritix.camera.android.base.ResourceInistallBaseActivity;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.database.ResourceDatabase;
@@ -130,8 +129,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         EventTracker.trackEvent(this, "HomepageEnt");
         // After a recreate the FragmentManager has already restored these fragments. They are
         // reused so the callbacks and mode set below reach the instances actually shown.
-        final List<Fragment> fList = getSupportFragmentManager().getFragments();
-        for (Fragment fragment : fList) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if(fragment == null) continue;
             if(fragment instanceof ControlFragment) {
                 controlFragment = (ControlFragment) fragment;
@@ -148,7 +146,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
             controlFragment.setCallback(this);
             // Mode 100 when no function id was passed.
             controlFragment.setMode(functionId == -1 ? 100 : functionId);
-            controlFragment.setActivity((BaseActivity) this);
+            controlFragment.setActivity(this);
             // A package name forces functionId to 5 unless it is 102. Both values are in
             // otherIn(), so any entry carrying a package counts as an outside entry from here on.
             if(pkg != null) {
@@ -160,8 +158,8 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                 homeFragment = new HomeFragment();
             }
             homeFragment.setSelectedIndex(functionId);
-            homeFragment.setCallback((HomeCallback) this);
-            homeFragment.setActivity((BaseActivity) this);
+            homeFragment.setCallback(this);
+            homeFragment.setActivity(this);
 
             // Insertion order fixes the pager positions: 0 is home and 1 is camera.
             // setCurrentItem(0) and setCurrentItem(1) elsewhere rely on this.
@@ -211,10 +209,9 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. This counts a user drag that starts
-                // from any page other than the camera page.
-                Fragment fragment = (Fragment) fragments.get(mVpMain.getCurrentItem());
-                if (1 == state && !(fragment instanceof ControlFragment)) {
+                // This counts a user drag that starts from any page other than the camera page.
+                Fragment fragment = fragments.get(mVpMain.getCurrentItem());
+                if (ViewPager.SCROLL_STATE_DRAGGING == state && !(fragment instanceof ControlFragment)) {
 
                     EventTracker.trackEvent(HomeActivity.this,"SlideToCamera");
                 }
@@ -303,7 +300,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         long time = 5000;
         if(adManager.isAdReady()) {
             adShown = true;
-            adManager.getNativeAd().a(adContainer);
+            adManager.getAd().a(adContainer);
             adManager.onAdShown();
             startAdCountdown();
             EventTracker.trackEvent(this, "StartPageAdShow");
@@ -380,15 +377,15 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
     }
 
     /**
-     * flag is passed on as showDialog. The camera page is reached only when camera and audio are
+     * showDialog is passed on. The camera page is reached only when camera and audio are
      * granted; otherwise the pager stays at home. For outside entries, 102 with PAGE_HOME stays
      * home and every other id goes to camera.
      */
-    private void navigateToStartPage(boolean flag) {
+    private void navigateToStartPage(boolean showDialog) {
         if (!otherIn()) {
             if(functionId == 39) {
                 setCameraType(functionId);
-                checkCameraPermissons(flag);
+                checkCameraPermissons(showDialog);
             } else {
                 homeFragment.onPageShow();
                 EventTracker.trackEvent(this, "FirstHomeEnt");
@@ -401,7 +398,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
                     if (functionId == 39) {
                         setCameraType(functionId);
                     }
-                    checkCameraPermissons(flag);
+                    checkCameraPermissons(showDialog);
                 }
             } else {
                 homeFragment.onPageShow();

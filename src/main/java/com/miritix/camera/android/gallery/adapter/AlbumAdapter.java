@@ -23,14 +23,14 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.List;
 
 /**
- * Lists albums as rows with cover, name and image count, and marks the album whose id equals
- * mSelectedPath.
+ * Lists albums as rows with cover, name and image count, and marks the album whose bucket id equals
+ * mSelectedId.
  */
 public class AlbumAdapter extends RecyclerView.Adapter {
 
     private List<AlbumBean> mAlbums;
     private GalleryActivity mActivity;
-    private String mSelectedPath;
+    private String mSelectedId;
     private AlbumClickListener mClickListener;
 
     private final int mSideMargin;
@@ -42,13 +42,13 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * Margins are converted from dp once here and reused on every bind.
      */
     public AlbumAdapter(GalleryActivity activity, List<AlbumBean> albums,
-                        String selectedPath) {
+                        String selectedId) {
         mActivity = activity;
         mAlbums = albums;
-        mSelectedPath = selectedPath;
-        mSideMargin = DensityUtil.dip2px(activity, 12.0F);
-        mBottomMargin = DensityUtil.dip2px(activity, 30.0F);
-        mItemMargin = DensityUtil.dip2px(activity, 6.0F);
+        mSelectedId = selectedId;
+        mSideMargin = DensityUtil.dpToPx(activity, 12.0F);
+        mBottomMargin = DensityUtil.dpToPx(activity, 30.0F);
+        mItemMargin = DensityUtil.dpToPx(activity, 6.0F);
     }
 
     public void setAlbums(List<AlbumBean> albums) {
@@ -58,30 +58,30 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.av, viewGroup, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         AlbumViewHolder holder = (AlbumViewHolder) viewHolder;
-        final AlbumBean album = mAlbums.get(i);
+        final AlbumBean album = mAlbums.get(position);
         // Every branch sets all four margins, so a recycled holder never keeps the last row's
         // bottom margin. The first row gets the side margin on top and the others get the item
         // margin. With a single album, position 0 wins and no bottom margin is added.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.mContainer.getLayoutParams();
-        if (i == 0) {
+        if (position == 0) {
             params.setMargins(mSideMargin, mSideMargin, mSideMargin, 0);
         } else {
             params.setMargins(mSideMargin, mItemMargin, mSideMargin, 0);
-            if (i == mAlbums.size() - 1) {
+            if (position == mAlbums.size() - 1) {
                 params.setMargins(mSideMargin, mItemMargin, mSideMargin, mBottomMargin);
             }
         }
         holder.mContainer.setLayoutParams(params);
 
-        holder.bind(mActivity, album, mSelectedPath);
+        holder.bind(mActivity, album, mSelectedId);
         // The listener is set again on every bind so a recycled row reports the album it now
         // shows. The listener is read at click time, so setClickListener may be called after rows
         // are bound.
@@ -119,10 +119,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
 
         /**
-         * selectedId is compared with the album id, not with a path.
+         * selectedId is compared with the album's bucket id, not with a path.
          */
         public void bind(Context context, AlbumBean album, String selectedId) {
-            RequestOptions cropOptions = RequestOptions.bitmapTransform(new RoundCornerTransform(DensityUtil.dip2px(CameraApp.getApplication(), 3.0F)))
+            RequestOptions cropOptions = RequestOptions.bitmapTransform(new RoundCornerTransform(DensityUtil.dpToPx(CameraApp.getApplication(), 3.0F)))
                     .placeholder(R.drawable.mw);
 
             Glide.with(context).asBitmap().apply(cropOptions)
@@ -139,7 +139,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
             // A null or empty selection hides every mark. Non-matching albums have their selected
             // flag cleared, while a matching album's flag is left as it is.
-            if (!TextUtils.isEmpty(selectedId) && selectedId.equals(album.getId())) {
+            if (!TextUtils.isEmpty(selectedId) && selectedId.equals(album.getBucketId())) {
                 mSelectedMark.setVisibility(View.VISIBLE);
             } else {
                 mSelectedMark.setVisibility(View.GONE);
@@ -152,8 +152,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     /**
      * This does not notify the adapter, so marks only change when rows are bound again.
      */
-    public void setSelectedPath(String path) {
-        mSelectedPath = path;
+    public void setSelectedId(String selectedId) {
+        mSelectedId = selectedId;
     }
 
     public void setClickListener(AlbumClickListener listener) {

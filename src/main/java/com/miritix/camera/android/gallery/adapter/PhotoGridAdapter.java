@@ -73,31 +73,31 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.cq, viewGroup, false);
         ImageView imageView = view.findViewById(R.id.mj);
-        View clip = view.findViewById(R.id.j4);
+        View overlay = view.findViewById(R.id.j4);
         // Three square columns fill the screen width minus 36dp. For example, if 36dp comes to
         // 108px on a 1080px-wide screen, each cell is (1080 - 108) / 3 = 324px.
-        int sizePerRow = Math.round((ScreenInfo.screenWidth - DensityUtil.dip2px(mActivity, 36.0F)) / 3.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizePerRow, sizePerRow);
+        int cellSize = Math.round((ScreenInfo.screenWidth - DensityUtil.dpToPx(mActivity, 36.0F)) / 3.0F);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellSize, cellSize);
         imageView.setLayoutParams(params);
         // The overlay gets the same size as the image so it covers the cell and receives the taps.
-        clip.setLayoutParams(params);
+        overlay.setLayoutParams(params);
         return new PhotoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
-        final PhotoSourceBean bean = mPhotos.get(i);
+        final PhotoSourceBean bean = mPhotos.get(position);
         viewHolder.bind(mActivity, bean, mSelectMode);
         // The listener captures the bean and the position from this bind.
         viewHolder.mOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // the first item of type 5 opens the camera
-                if (bean.getType() == 5 && i == 0
+                if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && position == 0
                         && !mSelectMode) {
                     // This only picks the analytics event for the camera tile; the launch below
                     // does not depend on it.
@@ -119,7 +119,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     if (mFunctionId == 37 || mFunctionId == 38) {
                         Intent intent = new Intent(mActivity, HomeActivity.class);
                         intent.putExtra("fuction_id", mFunctionId);
-                        mActivity.startActivityForResult(intent, 30001);
+                        mActivity.startActivityForResult(intent, GalleryActivity.REQUSET_HOME_CODE);
                     } else {
                         Intent intent = new Intent(mActivity, HomeActivity.class);
                         intent.putExtra("fuction_id", mFunctionId);
@@ -127,8 +127,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     }
                 } else if (mFunctionId == 30 || mFunctionId == 31) {
                     if (mCollageListener != null) {
-                        ImageView imageView = (ImageView) viewHolder.mImage;
-                        mCollageListener.onCollagePhotoSelected(imageView.getDrawable(), bean);
+                        mCollageListener.onCollagePhotoSelected(viewHolder.mImage.getDrawable(), bean);
                     }
                 } else if (mFunctionId == 32) {
                     WallpaperActivity.startWallPaperActivity(mActivity, bean, 1);
@@ -154,7 +153,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         // Type 4 entries open the time machine screen directly. Others run face
                         // detection only while the toggle is on. With the toggle off, onStart is
                         // called but no detection result follows.
-                        if(bean.getType() == 4) {
+                        if(bean.getType() == PhotoSourceBean.PhotoSourceType.RESOURCE) {
                             TimeMachineActivity.startTimeMachineActivity(mActivity,bean);
                         } else {
                             mPreviewListener.onStart();
@@ -193,7 +192,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                     } else {
                         // The camera tile is only reached here in select mode, where it is
                         // ignored.
-                        if (bean.getType() == 5 && i == 0) {
+                        if (bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA && position == 0) {
                             return;
                         }
                         // The check is toggled, the listener is told, and only this cell is
@@ -207,7 +206,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                             if (mSelectListener != null) {
                                 mSelectListener.onItemChecked(bean);
                             }
-                            notifyItemChanged(i);
+                            notifyItemChanged(position);
                         } else {
                             EventTracker.trackEvent(mActivity, "GalleryPhotoCli");
                             if (mSelectListener != null) {
@@ -260,7 +259,6 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         TimeMachineActivity.startTimeMachineActivity(mActivity, bean);
                     }
                 }
-                final int finalFaceSize = faceSize;
                 // The listener hears the outcome 300 ms later, whether or not a face was found.
                 CameraApp.postDelayedRunOnUiThread(new Runnable() {
                     @Override
@@ -268,7 +266,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         if (previewListenerRef != null) {
                             PhotoPreviewListener previewListener = previewListenerRef.get();
                             if (previewListener != null) {
-                                previewListener.onFaceDetected(finalFaceSize > 0);
+                                previewListener.onFaceDetected(faceSize > 0);
                             }
                         }
                     }
@@ -306,7 +304,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) mItemView.getLayoutParams();
             // Types 4 and 5 load their image from a resource id; all other types load from the
             // path.
-            if (bean.getType() == 4 || bean.getType() == 5) {
+            if (bean.getType() == PhotoSourceBean.PhotoSourceType.RESOURCE
+                    || bean.getType() == PhotoSourceBean.PhotoSourceType.CAMERA) {
                 Glide.with(context).asBitmap().load(Integer.valueOf(bean.getResouceId()))
                         .thumbnail(0.2F)
                         .into(mImage);
@@ -317,7 +316,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
                         .into(mImage);
             }
 
-            if (bean.getType() == 4) {
+            if (bean.getType() == PhotoSourceBean.PhotoSourceType.RESOURCE) {
                 mTypeBadge.setVisibility(View.VISIBLE);
             } else {
                 mTypeBadge.setVisibility(View.GONE);
@@ -325,7 +324,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
             // The camera tile never shows a checkbox. Hiding the checkbox also clears the check
             // flag, so leaving select mode unchecks each item as it is bound again.
-            if (selectMode && bean.getType() != 5) {
+            if (selectMode && bean.getType() != PhotoSourceBean.PhotoSourceType.CAMERA) {
                 mCheckBox.setVisibility(View.VISIBLE);
             } else {
                 mCheckBox.setVisibility(View.GONE);
@@ -370,6 +369,6 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
     public interface PhotoPreviewListener {
         void onStart();
 
-        void onFaceDetected(boolean detect);
+        void onFaceDetected(boolean faceFound);
     }
 }

@@ -31,7 +31,7 @@ import mobi.android.nad.AdLoader;
 public class PreviewPagerAdapter extends PagerAdapter {
 
     private Activity mActivity;
-    private TileLoadCallback mTileCallback;
+    private TileLoadCallback mTileCache;
     private List<PhotoSourceBean> mPhotos;
     private TileImageView mTileView;
     private double mDefaultScale = 0.0D;
@@ -44,10 +44,10 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private View mAdRoot;
 
     public PreviewPagerAdapter(Activity activity,
-                               List<PhotoSourceBean> photos, TileLoadCallback callback) {
+                               List<PhotoSourceBean> photos, TileLoadCallback tileCache) {
         mPhotos = photos;
         mActivity = activity;
-        mTileCallback = callback;
+        mTileCache = tileCache;
     }
 
     public void setTapListener(PreviewTapListener tapListener) {
@@ -136,8 +136,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
             // mTileView is replaced on every tile page, so it always refers to the latest one
             // created.
             mTileView = new TileImageView(mActivity);
-            PhotoSourceBean tileBean = mPhotos.get(position);
-            mTileView.setBitmapPath(tileBean.getPath(), tileBean.mDegree, true, mTileCallback);
+            mTileView.setBitmapPath(bean.getPath(), bean.mDegree, true, mTileCache);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mTileView.setLayoutParams(layoutParams);
             mTileView.setDecodeListener(new TileImageView.DecodeListener() {

@@ -82,12 +82,12 @@ public class BannerAdapter extends PagerAdapter{
         position %= banners.size();
         final Bannerbean.DataBean banner = banners.get(position);
         View view = LayoutInflater.from(context).inflate(R.layout.dc, null);
-        RelativeLayout rl_prize = (RelativeLayout) view.findViewById(R.id.xl);
+        RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.xl);
         ImageView imageView = (ImageView) view.findViewById(R.id.o_);
-        ImageView iv_bannerclick = (ImageView) view.findViewById(R.id.ob);
+        ImageView clickView = (ImageView) view.findViewById(R.id.ob);
         loadPreview(imageView,banner);
 
-        iv_bannerclick.setOnClickListener(new View.OnClickListener() {
+        clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String param = banner.getParam();
@@ -96,8 +96,8 @@ public class BannerAdapter extends PagerAdapter{
                     // code 10002, and setting HomeActivity to camera type 39 before checking
                     // camera permissions.
                     if (AppHelper.getInstance().shouldOpenAlbum()) {
-                        GalleryActivity.startGalleryForResultActivity((Activity) context,36,10002);
-                        EventTracker.logEvent(context, "HomeArtFilterclick");
+                        GalleryActivity.startGalleryForResultActivity((Activity) context,36,HomeActivity.RESTART_REQUEST_CODE);
+                        EventTracker.trackEvent(context, "HomeArtFilterclick");
                     }else{
                         HomeActivity homeActivity = (HomeActivity) context;
                         if(homeActivity != null){
@@ -108,7 +108,7 @@ public class BannerAdapter extends PagerAdapter{
                 }else{
                     // Every other param, including null or empty, goes to PushHandler with the
                     // same request code 10002.
-                    PushHandler.getInstance().handleAction((Activity) context, banner.getParam(), 10002);
+                    PushHandler.getInstance().handleAction((Activity) context, banner.getParam(), PushHandler.PUSH_REQUEST_CODE);
                 }
             }
         });

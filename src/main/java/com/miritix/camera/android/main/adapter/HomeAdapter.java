@@ -5,7 +5,7 @@
  * as the flow is idle, downloading or downloaded. Each bind registers a DownloadListener with
  * ActivityListenerManager and stores it on the holder, so a recycled holder drops its old listener
  * before taking a new flow. Taps apply, subscribe or download, and StateChange updates a flow's
- * lock state and redraws the list.
+ * downloaded state and redraws the list.
  */
 package com.miritix.camera.android.main.adapter;
 
@@ -140,9 +140,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
                     // applied whatever its VIP or paid flag.
                     if (flow.isDownloaded()) {
                         clickListener.onApply(flow);
-                        EventTracker.logEvent(context, "HomepageFlowApply", flow.getServiceCode());
+                        EventTracker.trackEvent(context, "HomepageFlowApply", flow.getServiceCode());
                     } else {
-                        EventTracker.logEvent(context, "HomepageFlowDownloadCli", flow.getServiceCode());
+                        EventTracker.trackEvent(context, "HomepageFlowDownloadCli", flow.getServiceCode());
                         if (FeatureToggle.isAllUnlocked()) {
                             ActivityListenerManager.getInstance().download(flow, null);
                         } else {
@@ -256,9 +256,8 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
     private DownloadListener createDownloadListener(final ItemViewHolder holder) {
         return new DownloadListenerAdapter((Activity) context) {
             @Override
-            public void onProgress(BaseDownloadTask task, int soFarBytes) {
+            public void onProgress(BaseDownloadTask task, int percent) {
                 Flow flow = (Flow) task.getTag();
-                int percent = soFarBytes;
                 updateProgress(percent, holder.progressView, holder.downloadIcon);
             }
 
@@ -283,14 +282,14 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
     }
 
     @Override
-    public void StateChange(String serviceCode, boolean isUnLock) {
+    public void StateChange(String serviceCode, boolean deleted) {
         // Only the first flow with a matching service code is updated, with downloaded set to the
-        // inverse of isUnLock. The whole list is redrawn even when no flow matches.
+        // inverse of deleted. The whole list is redrawn even when no flow matches.
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 Flow flow = items.get(i);
                 if (serviceCode.equals(flow.getServiceCode())) {
-                    flow.setDownloaded(!isUnLock);
+                    flow.setDownloaded(!deleted);
                     break;
                 }
             }

@@ -153,15 +153,15 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         cameraView = rootView.findViewById(R.id.ms);
         effectsText = rootView.findViewById(R.id.kx);
         editView = rootView.findViewById(R.id.kw);
-        View vSetting = rootView.findViewById(R.id.mi);
-        vSetting.setOnClickListener(this);
+        View vSubscribe = rootView.findViewById(R.id.mi);
+        vSubscribe.setOnClickListener(this);
 
         collageView = rootView.findViewById(R.id.ku);
         beautyView = rootView.findViewById(R.id.kt);
         stylistView = rootView.findViewById(R.id.ky);
         wallpaperText = rootView.findViewById(R.id.kz);
-        View vTimeMachine = rootView.findViewById(R.id.mv);
-        vTimeMachine.setOnClickListener(this);
+        View vSetting = rootView.findViewById(R.id.mv);
+        vSetting.setOnClickListener(this);
 
         galleryText = rootView.findViewById(R.id.l0);
         timeMachineView = rootView.findViewById(R.id.l2);
@@ -309,9 +309,9 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
     }
 
     @Override
-    public void onStateChange(String state, boolean focus) {
+    public void onStateChange(String packageName, boolean deleted) {
         for (StateListener listener : stateListeners) {
-            listener.StateChange(state, focus);
+            listener.StateChange(packageName, deleted);
         }
     }
 
@@ -573,19 +573,19 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 // Both fallback sources go through the same parser as a live response. The cached
                 // string and the built-in text must therefore keep the response layout
                 // FlowLoader.parse expects.
-                FlowResult fields = FlowLoader.parse(json);
-                flows = fields.getFlows();
-                stickerFlows = fields.getStickerFlows();
+                FlowResult parsedResult = FlowLoader.parse(json);
+                flows = parsedResult.getFlows();
+                stickerFlows = parsedResult.getStickerFlows();
             }
             Iterator<List<Flow>> iterator = flows.values().iterator();
             stickerList = new ArrayList<>();
-            List<Flow> fields = new ArrayList<>();
+            List<Flow> gridFlows = new ArrayList<>();
             // The first group that contains banner items has them taken out here; the grid below
             // leaves out the banner items of every group, and shows a flow of several groups once.
-            boolean flag = true;
+            boolean takeBanners = true;
             while (iterator.hasNext()) {
                 List<Flow> list = iterator.next();
-                if (flag) {
+                if (takeBanners) {
                     for (Flow f : list) {
                         if (FavoriteChecker.isFavorite(f.getPackageName())) {
                             f.setFavorite(true);
@@ -599,12 +599,12 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                         // the grid list. This must run before setStickerList clears stickerList,
                         // or nothing would be removed. Removal goes by Flow equality.
                         list.removeAll(stickerList);
-                        flag = false;
+                        takeBanners = false;
                     }
                 }
                 for (Flow f : list) {
-                    if (!f.isBanner() && !fields.contains(f)) {
-                        fields.add(f);
+                    if (!f.isBanner() && !gridFlows.contains(f)) {
+                        gridFlows.add(f);
                     }
                 }
             }
@@ -615,7 +615,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
 
             // itemList is appended to, never cleared here; a second load returns above, once the
             // grid has its adapter.
-            itemList.addAll(fields);
+            itemList.addAll(gridFlows);
             setupGrid(stickerList);
         }
     };
@@ -663,11 +663,11 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 }
                 break;
             case R.id.kt:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 3, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 3, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "BeautyCli");
                 break;
             case R.id.ku:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 30, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 30, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "CollageCli");
                 break;
             case R.id.kv:
@@ -676,11 +676,11 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 EventTracker.trackEvent(getHostActivity(), "CutoutCli");
                 break;
             case R.id.kw:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 1, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 1, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "EditCli");
                 break;
             case R.id.kx:
-                StoreActvity.startActivityForResult(getActivity(), 10002, 1);
+                StoreActvity.startActivityForResult(getActivity(), HomeActivity.RESTART_REQUEST_CODE, 1);
                 EventTracker.trackEvent(getActivity(), "EffectsCli");
                 break;
             case R.id.ky:
@@ -707,14 +707,14 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 EventTracker.trackEvent(getHostActivity(), "HomeWallpaperClick");
                 break;
             case R.id.l0:
-                GalleryActivity.startGalleryForResultActivity(getActivity(), 0, 10002);
+                GalleryActivity.startGalleryForResultActivity(getActivity(), 0, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getActivity(), "GalleryCli");
                 break;
             case R.id.mv:
                 Intent intent2 = new Intent(getHostActivity(), AboutActivity.class);
                 // This is started from the host activity, so the result for 10002 is delivered to
                 // the activity, not this fragment.
-                getHostActivity().startActivityForResult(intent2, 10002);
+                getHostActivity().startActivityForResult(intent2, HomeActivity.RESTART_REQUEST_CODE);
                 EventTracker.trackEvent(getHostActivity(), "SettingCli");
                 break;
             case R.id.ks:
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                     }
                     EventTracker.trackEvent(getContext(), "ArtFilterCamEnt");
                 } else {
-                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 36, 10002);
+                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 36, HomeActivity.RESTART_REQUEST_CODE);
                 }
                 EventTracker.trackEvent(getHostActivity(), "HomeArtFilterclick");
                 break;
@@ -753,7 +753,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         // Scrolling is turned back on each time this page becomes visible.
         enableScroll(HomeFragment.this);
         if (pendingRefresh) {
-            checkCountryPromotion(10002);
+            checkCountryPromotion(HomeActivity.RESTART_REQUEST_CODE);
         }
     }
 
@@ -831,7 +831,8 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                     }
                 } else if (type == StickerType.NORMAL_STICKER) {
                     EventTracker.trackEventWithValue(CameraApp.getApplication(), "StickerApply", flow.getPackageName());
-                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 5, type.getTypeId(), flow.getPackageName(), 10002);
+                    GalleryActivity.startGalleryForResultActivity(getHostActivity(), 5, type.getCode(), flow.getPackageName(),
+                            HomeActivity.RESTART_REQUEST_CODE);
                 }
             } else {
                 // When the downloadable check fails, the resource is handed to StoreResourceHelper
@@ -861,7 +862,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
         }
     }
 
-    public void checkCountryPromotion(int result) {
+    public void checkCountryPromotion(int requestCode) {
         try {
             // The flag is cleared first, so this body runs once per time needRefresh is set. An
             // exception thrown below does not cause a retry.
@@ -869,20 +870,20 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 AppPaths.needRefresh = false;
                 //推荐结果
                 boolean recommend = AppSettings.hasRecommended();
-                boolean country2 = false;
+                boolean countryListed = false;
                 String config = AppSettings.getAppIconConfig();
                 String country = LocaleUtil.getCountryCode();
                 // With no stored icon config, the rating check is skipped, but the current date is
                 // still saved below.
                 if (config != null) {
-                    MarkConfigBean.DataBean.AppIconBean app = new Gson().fromJson(config, MarkConfigBean.DataBean.AppIconBean.class);
-                    List<String> list = app.getCountry();
+                    MarkConfigBean.DataBean.AppIconBean appIcon = new Gson().fromJson(config, MarkConfigBean.DataBean.AppIconBean.class);
+                    List<String> list = appIcon.getCountry();
                     for (String ct : list) {
                         if (ct.equals(country)) {
-                            country2 = true;
+                            countryListed = true;
                         }
                     }
-                    if (!recommend && country2) {
+                    if (!recommend && countryListed) {
                         int num = AppSettings.getRecommendCount();
                         String recommendTime = AppSettings.getRecommendTime();
                         // A null recommend time means no date has been saved yet, so on the first

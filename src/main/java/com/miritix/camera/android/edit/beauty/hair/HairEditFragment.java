@@ -1,7 +1,6 @@
 package com.miritix.camera.android.edit.beauty.hair;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -126,12 +125,12 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
         setCompareEnable(true);
         setConfirmEnable(true);
 
-        hairView.intAutoHairBitmap((Bitmap) getImageData().getBitmap());
+        hairView.intAutoHairBitmap(getImageData().getBitmap());
         // The loading overlay stays up until stopLoading is called.
         startLoading();
         setBottomBarName(R.string.dh);
 
-        EventTracker.onEvent(getContext(), "HairCli");
+        EventTracker.trackEvent(getContext(), "HairCli");
     }
 
     private void startLoading() {
@@ -191,7 +190,7 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
         // Index 1 is reported as "17black", and any other index as its number; 0 is the "no color"
         // entry.
         String group = index ==1 ? "17black" : "" + index;
-        EventTracker.onEvent(getContext(), "HairUsed", group, "" + alpha);
+        EventTracker.trackEvent(getContext(), "HairUsed", group, "" + alpha);
 
         // Applying the bitmap must happen before exiting.
         exitEditor();
@@ -301,21 +300,21 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
     @Override
     public View createContentView() {
         // The content view fills the editor area.
-        View basicPanel = LayoutInflater.from(getContext()).inflate(R.layout.ct, null);
-        basicPanel.setLayoutParams(new ViewGroup.LayoutParams(
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.ct, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        return basicPanel;
+        return view;
     }
 
     @Override
     public View createBottomView() {
         // The bottom view is only as tall as its content.
-        View selectedPanel = LayoutInflater.from(getContext()).inflate(R.layout.cu, null);
-        selectedPanel.setLayoutParams(new ViewGroup.LayoutParams(
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.cu, null);
+        view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        return selectedPanel;
+        return view;
     }
 
     @Override
@@ -342,20 +341,20 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
             hairView.switchToDraw();
 
             // "normal" is logged when the manual panel opens and "auto" when it closes.
-            EventTracker.onEvent(getContext(), "HairMoreCli", (moreView.isSelected() ? "normal" : "auto"));
+            EventTracker.trackEvent(getContext(), "HairMoreCli", (moreView.isSelected() ? "normal" : "auto"));
 
         } else if (id == R.id.cc) {
             pencilButton.setChecked(true);
             eraserButton.setChecked(false);
             hairView.switchToDraw();
 
-            EventTracker.onEvent(getContext(), "HairPencilCli");
+            EventTracker.trackEvent(getContext(), "HairPencilCli");
         } else if (id == R.id.h7) {
             pencilButton.setChecked(false);
             eraserButton.setChecked(true);
             hairView.switchToErase();
 
-            EventTracker.onEvent(getContext(), "HairEraserCli");
+            EventTracker.trackEvent(getContext(), "HairEraserCli");
         }
     }
 
@@ -382,10 +381,10 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
     };
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic changes land here too, so alpha always mirrors the seek bar.
-        alpha = i;
-        hairView.resetAlphaMatrix(i);
+        alpha = progress;
+        hairView.resetAlphaMatrix(progress);
     }
 
     @Override
