@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Checkable;
 
 import com.miritix.camera.android.R;
-import com.miritix.camera.android.AttrResources;
 
 public class CheckableImageView extends AppCompatImageView implements Checkable {
     private boolean checked = false;
@@ -23,14 +22,14 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AttrResources.ProgressCircleStyleable.CheckableImageView);
-            int resId = ta.getResourceId(1, -1);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CheckableImageView);
+            int resId = ta.getResourceId(R.styleable.CheckableImageView_checkedColor, -1);
             if (resId != -1) {
                 checkedColor = getResources().getColor(resId);
             } else {
-                checkedColor = ta.getColor(1, getResources().getColor(R.color.colorAccent));
+                checkedColor = ta.getColor(R.styleable.CheckableImageView_checkedColor, getResources().getColor(R.color.colorAccent));
             }
-            checked = ta.getBoolean(0, false);
+            checked = ta.getBoolean(R.styleable.CheckableImageView_checked, false);
             Drawable drawable = getDrawable();
             if (drawable != null && checked) {
                 drawable.mutate().setColorFilter(checkedColor, PorterDuff.Mode.SRC_IN);

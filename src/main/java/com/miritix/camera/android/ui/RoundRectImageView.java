@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.miritix.camera.android.AttrResources;
+import com.miritix.camera.android.R;
 import com.miritix.camera.android.util.DensityUtil;
 
 public class RoundRectImageView extends AppCompatImageView {
@@ -28,9 +28,8 @@ public class RoundRectImageView extends AppCompatImageView {
         path = new Path();
         rect = new RectF();
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AttrResources
-                    .ProgressCircleStyleable.RoundRectImageView);
-            setRadius(ta.getDimensionPixelSize(0, DensityUtil.dpToPx(getContext(), 5)));
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RoundRectImageView);
+            setRadius(ta.getDimensionPixelSize(R.styleable.RoundRectImageView_radius, DensityUtil.dpToPx(getContext(), 5)));
             ta.recycle();
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.miritix.camera.android.AttrResources;
+import com.miritix.camera.android.R;
 import com.miritix.camera.android.util.DensityUtil;
 import com.miritix.camera.android.util.ViewBoundsUtil;
 
@@ -44,27 +44,27 @@ public class ProgressCircleView extends View {
         Resources res = getResources();
 
         if (attrs != null) {
-            TypedArray typedArray = res.obtainAttributes(attrs, AttrResources.ProgressCircleStyleable.ProgressCircleView);
+            TypedArray typedArray = res.obtainAttributes(attrs, R.styleable.ProgressCircleView);
 
-            progress = typedArray.getInt(0, 0);
-            maxProgress = typedArray.getInt(1, 100);
+            progress = typedArray.getInt(R.styleable.ProgressCircleView_progress, 0);
+            maxProgress = typedArray.getInt(R.styleable.ProgressCircleView_max, 100);
 
             // A resource reference is resolved through Resources first; -1 means none, so the raw
             // value or the default is read instead.
-            int strokeWidthRes = typedArray.getResourceId(4, -1);
+            int strokeWidthRes = typedArray.getResourceId(R.styleable.ProgressCircleView_strokeWidth, -1);
             if (strokeWidthRes != -1)
                 strokeWidth = res.getDimensionPixelSize(strokeWidthRes);
-            else strokeWidth = typedArray.getDimensionPixelSize(4, DensityUtil.dpToPx(getContext(), 2.0F));
+            else strokeWidth = typedArray.getDimensionPixelSize(R.styleable.ProgressCircleView_strokeWidth, DensityUtil.dpToPx(getContext(), 2.0F));
 
-            int backgroundColorRes = typedArray.getResourceId(3, -1);
+            int backgroundColorRes = typedArray.getResourceId(R.styleable.ProgressCircleView_backgroundColor, -1);
             if (backgroundColorRes != -1)
                 backgroundColor = res.getColor(backgroundColorRes);
-            else backgroundColor = typedArray.getColor(3, 0xff888888);
+            else backgroundColor = typedArray.getColor(R.styleable.ProgressCircleView_backgroundColor, 0xff888888);
 
-            int progressColorRes = typedArray.getResourceId(2, -1);
+            int progressColorRes = typedArray.getResourceId(R.styleable.ProgressCircleView_progressColor, -1);
             if (progressColorRes != -1)
                 progressColor = res.getColor(progressColorRes);
-            else progressColor = typedArray.getColor(2, 0xffffffff);
+            else progressColor = typedArray.getColor(R.styleable.ProgressCircleView_progressColor, 0xffffffff);
 
             typedArray.recycle();
         } else {
