@@ -34,7 +34,7 @@ import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.application.CameraApp;
 import com.miritix.camera.android.cutout.ui.CutoutTemplateActivity;
 import com.miritix.camera.android.edit.PhotoEditActivity;
-import com.miritix.camera.android.misc.MarkerStub;
+import com.miritix.camera.android.misc.PhotoDeletedEvent;
 import com.miritix.camera.android.feature.toggle.FeatureToggle;
 import com.miritix.camera.android.gallery.adapter.PreviewPagerAdapter;
 import com.miritix.camera.android.image.source.MediaTypeUtil;
@@ -314,9 +314,9 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
 
                 // delete the photo in adapter
                 if (aBoolean) {
-                    // A MarkerStub event is posted on the default EventBus only after a successful
+                    // A PhotoDeletedEvent is posted on the default EventBus only after a successful
                     // delete, for its subscribers.
-                    EventBus.getDefault().post(new MarkerStub());
+                    EventBus.getDefault().post(new PhotoDeletedEvent());
                     photos.remove(currentPhoto);
                     // The adapter is handed the list again and notified so that the removed page
                     // disappears from the pager.

@@ -36,7 +36,7 @@ import com.miritix.camera.android.config.AppPaths;
 import com.miritix.camera.android.cutout.ui.CutoutActivity;
 import com.miritix.camera.android.database.store.StoreTypeBean;
 import com.miritix.camera.android.edit.result.EditResultUtil;
-import com.miritix.camera.android.misc.MarkerStub;
+import com.miritix.camera.android.misc.PhotoDeletedEvent;
 import com.miritix.camera.android.gallery.adapter.AlbumAdapter;
 import com.miritix.camera.android.gallery.adapter.PhotoGridAdapter;
 import com.miritix.camera.android.gallery.model.AlbumBean;
@@ -955,11 +955,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Reloads the photos and folders whenever a MarkerStub event is posted. It runs on the main
+     * Reloads the photos and folders whenever a PhotoDeletedEvent is posted. It runs on the main
      * thread, and the query itself runs in the background.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refleshDataEvent(MarkerStub event) {
+    public void refleshDataEvent(PhotoDeletedEvent event) {
         reloadPhotoData();
     }
 
