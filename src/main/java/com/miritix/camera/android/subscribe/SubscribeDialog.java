@@ -211,7 +211,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                         if (progressDialog == null) {
                             // The progress dialog is created on first use and then reused for
                             // later shows.
-                            progressDialog = DialogUtils.showProgressDialog(activity, true, false);
+                            progressDialog = DialogUtils.createProgressDialog(activity, true, false);
                         } else {
                             progressDialog.show();
                         }
@@ -508,7 +508,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Repeated taps on the same view id are dropped.
-        if (ClickUtils.isFastClick(v.getId())) {
+        if (ClickUtils.isFastClickOn(v.getId())) {
             return;
         }
         switch (v.getId()) {

@@ -18,10 +18,6 @@ public class ClickUtils {
         return isRepeatedClick(id, intervalMillis);
     }
 
-    public static boolean isFastClick(int id) {
-        return isFastClickOn(id);
-    }
-
     public static boolean isRepeatedClick(int viewId, long intervalMillis) {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;

@@ -28,10 +28,6 @@ public class DialogUtils {
         return progressDialog;
     }
 
-    public static ProgressDialog showProgressDialog(Context context, boolean cancelable, boolean touchOutside) {
-        return createProgressDialog(context, cancelable, touchOutside);
-    }
-
     public static ProgressDialog createFullScreenDialog(Context context, boolean cancelable,boolean touchOutside) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View dialogView = layoutInflater.inflate(R.layout.gs, null, false);

@@ -24,7 +24,7 @@ public class ClickUtilsTest {
     public void sameIdWithin500msIsFast_andABlockedTapDoesNotRestartTheWindow() throws Exception {
         assertFalse(ClickUtils.isFastClickOn(7));
         elapse(400);
-        assertTrue(ClickUtils.isFastClick(7));
+        assertTrue(ClickUtils.isFastClickOn(7));
         // only 150 ms after the blocked tap, but 550 ms after the accepted one
         elapse(150);
         assertFalse(ClickUtils.isFastClickOn(7));

@@ -286,7 +286,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Drops a repeated tap on the same view id that ClickUtils judges too fast.
-        if (ClickUtils.isFastClick(v.getId())) {
+        if (ClickUtils.isFastClickOn(v.getId())) {
             return;
         }
         switch (v.getId()) {
