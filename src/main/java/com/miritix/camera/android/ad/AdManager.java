@@ -39,10 +39,6 @@ public class AdManager {
         return ad;
     }
 
-    public m getNativeAd() {
-        return getAd();
-    }
-
     /**
      * The ad is used up once shown.
      */

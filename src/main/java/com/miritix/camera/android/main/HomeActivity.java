@@ -303,7 +303,7 @@ public class HomeActivity extends ResourceInistallBaseActivity implements HomeCa
         long time = 5000;
         if(adManager.isAdReady()) {
             adShown = true;
-            adManager.getNativeAd().a(adContainer);
+            adManager.getAd().a(adContainer);
             adManager.onAdShown();
             startAdCountdown();
             EventTracker.trackEvent(this, "StartPageAdShow");
