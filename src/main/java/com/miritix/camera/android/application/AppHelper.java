@@ -19,15 +19,7 @@ public class AppHelper {
         return instance;
     }
 
-    public boolean shouldUseGallery() {
-        return PreferenceUtil.getBoolean(CameraApp.getApplication(), KEY_ART_FILTER_FROM_ALBUM, false);
-    }
-
     public boolean shouldOpenAlbum() {
-        return shouldUseGallery();
-    }
-
-    public boolean isFlagEnabled() {
-        return shouldUseGallery();
+        return PreferenceUtil.getBoolean(CameraApp.getApplication(), KEY_ART_FILTER_FROM_ALBUM, false);
     }
 }

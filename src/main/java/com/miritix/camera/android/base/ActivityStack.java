@@ -28,16 +28,8 @@ public class ActivityStack {
         }
     }
 
-    public void register(Activity activity) {
-        push(activity);
-    }
-
     public void remove(Activity activity) {
         activities.remove(activity);
-    }
-
-    public void unregister(Activity activity) {
-        remove(activity);
     }
 
     /**

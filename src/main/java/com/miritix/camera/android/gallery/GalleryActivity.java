@@ -133,7 +133,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a9);
-        ActivityStack.getInstance().register(this);
+        ActivityStack.getInstance().push(this);
         readIntentExtras();
         initViews();
         loadData();
@@ -611,7 +611,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         }
                         uriLists.add(bean.getUri());
                     }
-                    ShareUtil.shareImages(this, "", "", uriLists, picCount, videoCount);
+                    ShareUtil.share(this, "", "", uriLists, picCount, videoCount);
                 }
                 break;
             case R.id.mm:
@@ -759,7 +759,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 || isModeTwentySevenOrEight()
                 || isModeTwentyFive() || isModeTwentyTwo()
                 || isModeThirtyTwo()
-                || (AppHelper.getInstance().isFlagEnabled() && isModeThirtySix())
+                || (AppHelper.getInstance().shouldOpenAlbum() && isModeThirtySix())
                 || isModeForty()
                 || isPlaceholderMode()
                 ;
@@ -1027,7 +1027,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             videoView.stopPlayback();
             videoView = null;
         }
-        ActivityStack.getInstance().unregister(this);
+        ActivityStack.getInstance().remove(this);
         EventBus.getDefault().unregister(this);
     }
 

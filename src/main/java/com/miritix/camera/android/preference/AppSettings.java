@@ -44,13 +44,6 @@ public class AppSettings {
     }
 
     /**
-     * Whether the user has already rated, so the rating prompt is no longer recommended.
-     */
-    public static boolean hasRecommended() {
-        return hasRated();
-    }
-
-    /**
      * The rating prompt counts launch days only while the user has not rated.
      */
     public static boolean isRecommendEnabled() {

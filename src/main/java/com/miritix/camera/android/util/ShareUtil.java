@@ -39,9 +39,4 @@ public class ShareUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, title));
     }
-
-    public static void shareImages(Activity activity, String title, String text, ArrayList<Uri> uris,
-                                   int picCount, int videoCount) {
-        share(activity, title, text, uris, picCount, videoCount);
-    }
 }

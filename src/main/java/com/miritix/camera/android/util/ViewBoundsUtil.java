@@ -14,8 +14,4 @@ public class ViewBoundsUtil {
         return new RectF(location[0], location[1],
                 location[0] + view.getWidth(), location[1] + view.getHeight());
     }
-
-    public static RectF getViewRect(View view) {
-        return getBounds(view);
-    }
 }

@@ -168,7 +168,7 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
 
     private void showBitmap(final Bitmap bitmap) {
         sourceBitmap = scaleBitmap(bitmap);
-        RectF rect = ViewBoundsUtil.getViewRect(cutoutImageView);
+        RectF rect = ViewBoundsUtil.getBounds(cutoutImageView);
         // If the view has not been laid out yet, its rect is empty and the bitmap is handed over
         // after its next layout.
         if (sourceBitmap != null && !sourceBitmap.isRecycled() && rect.width() > 0 && rect.height() > 0) {

@@ -720,7 +720,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
             case R.id.ks:
                 // When the gallery should be used, the art filter opens the gallery instead of the
                 // camera. The click event below is logged on both paths.
-                if (!AppHelper.getInstance().shouldUseGallery()) {
+                if (!AppHelper.getInstance().shouldOpenAlbum()) {
                     HomeActivity activity2 = (HomeActivity) getHostActivity();
                     if (activity2 != null) {
                         activity2.setCameraType(39);
@@ -868,7 +868,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
             if (AppPaths.needRefresh) {
                 AppPaths.needRefresh = false;
                 //推荐结果
-                boolean recommend = AppSettings.hasRecommended();
+                boolean recommend = AppSettings.hasRated();
                 boolean country2 = false;
                 String config = AppSettings.getAppIconConfig();
                 String country = LocaleUtil.getCountryCode();

@@ -74,8 +74,8 @@ public class DiscreteSeekBar extends LinearLayout {
 
     // centers the value label above the seek bar thumb
     private void updateLabel(int progress) {
-        RectF barRect = ViewBoundsUtil.getViewRect(seekBar);
-        RectF valueRect = ViewBoundsUtil.getViewRect(this);
+        RectF barRect = ViewBoundsUtil.getBounds(seekBar);
+        RectF valueRect = ViewBoundsUtil.getBounds(this);
         // Float division, because the width is a float. Example: 400 px track, 20 px left padding,
         // progress 30 of 100 gives dx = 400*30/100 + 20 = 140.
         float dx = (barRect.width() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * progress / seekBar.getMax() + seekBar.getPaddingLeft();
