@@ -461,7 +461,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         if (hideTopAnimator != null) {
             hideTopAnimator.cancel();
         }
-        hideTopAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", 0, -DensityUtil.dp2px(this, 55));
+        hideTopAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", 0, -DensityUtil.dpToPx(this, 55));
         hideTopAnimator.setDuration(200);
         hideTopAnimator.start();
         // Attached right after start() in the same main-thread call, before any frame runs, so the
@@ -486,7 +486,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         if (showTopAnimator != null) {
             showTopAnimator.cancel();
         }
-        showTopAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", -DensityUtil.dp2px(this, 55), 0);
+        showTopAnimator = ObjectAnimator.ofFloat(toolbar, "translationY", -DensityUtil.dpToPx(this, 55), 0);
         showTopAnimator.setDuration(200);
         showTopAnimator.start();
         showTopAnimator.addListener(new AnimatorListenerAdapter() {
@@ -508,7 +508,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
         if (hideBottomAnimator != null) {
             hideBottomAnimator.cancel();
         }
-        hideBottomAnimator = ObjectAnimator.ofFloat(bottomBar, "translationY", 0, DensityUtil.dp2px(this, 52));
+        hideBottomAnimator = ObjectAnimator.ofFloat(bottomBar, "translationY", 0, DensityUtil.dpToPx(this, 52));
         hideBottomAnimator.setDuration(200);
         hideBottomAnimator.start();
     }
@@ -521,7 +521,7 @@ public class BigPhotoActivity extends AppCompatActivity implements View.OnClickL
             showBottomAnimator.cancel();
         }
         bottomBar.clearAnimation();
-        showBottomAnimator = ObjectAnimator.ofFloat(bottomBar, "translationY", DensityUtil.dp2px(this, 52), 0);
+        showBottomAnimator = ObjectAnimator.ofFloat(bottomBar, "translationY", DensityUtil.dpToPx(this, 52), 0);
         showBottomAnimator.setDuration(200);
         showBottomAnimator.start();
     }

@@ -49,7 +49,7 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         Window mWindow = getDialog().getWindow();
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
-        lp.width = ScreenInfo.screenWidth - DensityUtil.dp2px(getContext(), 30);
+        lp.width = ScreenInfo.screenWidth - DensityUtil.dpToPx(getContext(), 30);
         mWindow.setAttributes(lp);
         mWindow.setBackgroundDrawableResource(R.color.transparent);
     }

@@ -895,11 +895,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // The first thumbnail gets a 12dp left margin, the ninth a 5dp right margin, and the
             // others a 3dp right margin.
             if (size == 1) {
-                params.leftMargin = DensityUtil.dipToPx(this, 12);
+                params.leftMargin = DensityUtil.dpToPx(this, 12);
             } else if (size == 9) {
-                params.rightMargin = DensityUtil.dipToPx(this, 5);
+                params.rightMargin = DensityUtil.dpToPx(this, 5);
             } else {
-                params.rightMargin = DensityUtil.dipToPx(this, 3);
+                params.rightMargin = DensityUtil.dpToPx(this, 3);
             }
             ImageView imageView = (ImageView) v.findViewById(R.id.w9);
             // A drawable that is not a BitmapDrawable is not reused. The image is loaded again
@@ -932,7 +932,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if (collageContainer.getChildCount() > 0) {
                         View firstChild = collageContainer.getChildAt(0);
                         LinearLayout.LayoutParams firstChildParams = (LinearLayout.LayoutParams) firstChild.getLayoutParams();
-                        firstChildParams.leftMargin = DensityUtil.dipToPx(GalleryActivity.this, 12);
+                        firstChildParams.leftMargin = DensityUtil.dpToPx(GalleryActivity.this, 12);
                         firstChild.setLayoutParams(firstChildParams);
                     }
                 }

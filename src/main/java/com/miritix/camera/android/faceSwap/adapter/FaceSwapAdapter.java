@@ -31,7 +31,7 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
      * Lift distance for the selected item's bottom panel: 17dp, converted to pixels once when the
      * adapter is built.
      */
-    private final int selectedOffset = DensityUtil.dp2px(CameraApp.getApplication(), 17.0F);
+    private final int selectedOffset = DensityUtil.dpToPx(CameraApp.getApplication(), 17.0F);
     private int selectedIndex = 0;
     /**
      * Stays -1 until the selection first changes.
@@ -58,7 +58,7 @@ public class FaceSwapAdapter extends RecyclerView.Adapter {
         final FaceSwapItem item = items.get(position);
         itemHolder.title.setText(item.getName());
 
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dp2px(CameraApp.getApplication(), 5.0F)))
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtil.dpToPx(CameraApp.getApplication(), 5.0F)))
                 .placeholder(R.drawable.b6);
         Glide.with(this.context)
                 .load(item.getThumbnailRes())

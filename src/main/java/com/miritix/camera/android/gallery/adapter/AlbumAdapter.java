@@ -46,9 +46,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         mActivity = activity;
         mAlbums = albums;
         mSelectedPath = selectedPath;
-        mSideMargin = DensityUtil.dip2px(activity, 12.0F);
-        mBottomMargin = DensityUtil.dip2px(activity, 30.0F);
-        mItemMargin = DensityUtil.dip2px(activity, 6.0F);
+        mSideMargin = DensityUtil.dpToPx(activity, 12.0F);
+        mBottomMargin = DensityUtil.dpToPx(activity, 30.0F);
+        mItemMargin = DensityUtil.dpToPx(activity, 6.0F);
     }
 
     public void setAlbums(List<AlbumBean> albums) {
@@ -122,7 +122,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
          * selectedId is compared with the album id, not with a path.
          */
         public void bind(Context context, AlbumBean album, String selectedId) {
-            RequestOptions cropOptions = RequestOptions.bitmapTransform(new RoundCornerTransform(DensityUtil.dip2px(CameraApp.getApplication(), 3.0F)))
+            RequestOptions cropOptions = RequestOptions.bitmapTransform(new RoundCornerTransform(DensityUtil.dpToPx(CameraApp.getApplication(), 3.0F)))
                     .placeholder(R.drawable.mw);
 
             Glide.with(context).asBitmap().apply(cropOptions)

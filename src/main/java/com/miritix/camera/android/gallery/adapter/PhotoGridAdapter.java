@@ -79,7 +79,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
         View clip = view.findViewById(R.id.j4);
         // Three square columns fill the screen width minus 36dp. For example, if 36dp comes to
         // 108px on a 1080px-wide screen, each cell is (1080 - 108) / 3 = 324px.
-        int sizePerRow = Math.round((ScreenInfo.screenWidth - DensityUtil.dip2px(mActivity, 36.0F)) / 3.0F);
+        int sizePerRow = Math.round((ScreenInfo.screenWidth - DensityUtil.dpToPx(mActivity, 36.0F)) / 3.0F);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizePerRow, sizePerRow);
         imageView.setLayoutParams(params);
         // The overlay gets the same size as the image so it covers the cell and receives the taps.

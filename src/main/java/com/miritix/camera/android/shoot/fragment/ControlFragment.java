@@ -1981,7 +1981,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (cameraMode == CameraMode.LIVE) {
             ViewAnimator.switchPanel(false, bottomPanel);
             recordBtn.setScal();
-            recordBtn.setringWidth(DensityUtil.dip2px(context, 5.0F));
+            recordBtn.setringWidth(DensityUtil.dpToPx(context, 5.0F));
         }
     }
 

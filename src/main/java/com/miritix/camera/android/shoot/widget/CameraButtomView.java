@@ -68,7 +68,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     public CameraButtomView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflate first, because initViews looks up the inflated children. The context field must
-        // also be set before initViews, which uses it for dip2px.
+        // also be set before initViews, which uses it for dpToPx.
         LayoutInflater.from(context).inflate(R.layout.ba, this);
         this.context = context;
         initViews();
@@ -89,7 +89,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         centerControlIv = (ImageView) findViewById(R.id.ch);
         // Worked example: 1080x1920 at density 3 leaves 1920 - 1440 = 480 px, and 152dp is 456 px,
         // so nothing moves. At 1080x1800 it leaves 360 px, so the margins are adjusted.
-        int reserved = DensityUtil.dip2px(context, 152.0F);
+        int reserved = DensityUtil.dpToPx(context, 152.0F);
         // space left below a 4:3 preview
         reservedHeight = ScreenInfo.screenHeight - ScreenInfo.screenWidth * 4 / 3;
         if (reserved > reservedHeight) {
@@ -112,15 +112,15 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
      */
     private void adjustBottomMargins() {
         ConstraintLayout.LayoutParams deleteOneLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
-        deleteOneLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        deleteOneLp.bottomMargin = reservedHeight - DensityUtil.dpToPx(context, 90.0F);
         centerControlIv.setLayoutParams(deleteOneLp);
 
         ConstraintLayout.LayoutParams leftControlLp = (ConstraintLayout.LayoutParams) leftControlIv.getLayoutParams();
-        leftControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        leftControlLp.bottomMargin = reservedHeight - DensityUtil.dpToPx(context, 90.0F);
         leftControlIv.setLayoutParams(leftControlLp);
 
         ConstraintLayout.LayoutParams rightControlLp = (ConstraintLayout.LayoutParams) rightControlIv.getLayoutParams();
-        rightControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        rightControlLp.bottomMargin = reservedHeight - DensityUtil.dpToPx(context, 90.0F);
         rightControlIv.setLayoutParams(rightControlLp);
     }
 

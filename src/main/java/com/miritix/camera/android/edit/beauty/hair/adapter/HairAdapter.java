@@ -185,7 +185,7 @@ public class HairAdapter extends RecyclerView.Adapter implements SubscribeCallba
         RoundedBitmapDrawable roundedDrawable =
                 RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         // Corner radius is 5dp converted to pixels for the screen density.
-        roundedDrawable.setCornerRadius(DensityUtil.dp2px(context, 5.0F));
+        roundedDrawable.setCornerRadius(DensityUtil.dpToPx(context, 5.0F));
         roundedDrawable.setAntiAlias(true);
         return roundedDrawable;
     }
