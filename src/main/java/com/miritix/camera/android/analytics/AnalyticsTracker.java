@@ -21,7 +21,7 @@ public class AnalyticsTracker {
         AnalyticsSdk.trackEvent( "main_features" , eventId , label , "" , "" , "" );
         // The SDK call comes first, so the event is sent whether or not debug logging is on.
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "eventId " + eventId + " label :" + label );
+            LogUtils.debug( "Analytics" , "eventId " + eventId + " label :" + label );
         }
     }
 
@@ -36,7 +36,7 @@ public class AnalyticsTracker {
     public static void trackEventWithValue(String eventId, String label, String value) {
         AnalyticsSdk.trackEvent( "main_features" , eventId , label , value , "" , "" );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "eventId : " + eventId + "   label : " + label + "  value : " + value );
+            LogUtils.debug( "Analytics" , "eventId : " + eventId + "   label : " + label + "  value : " + value );
         }
     }
 
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
     public static void trackEventWithTwoValues(String eventId, String label, String value1, String value2) {
         AnalyticsSdk.trackEvent( "main_features" , eventId , label , value1 , value2 , "" );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "eventId : " + eventId + "   label : " + label + "  value1 : " + value1 + "  " +
+            LogUtils.debug( "Analytics" , "eventId : " + eventId + "   label : " + label + "  value1 : " + value1 + "  " +
                     "value2 : " + value2 );
         }
     }
@@ -65,7 +65,7 @@ public class AnalyticsTracker {
         // With no label or values, all four extra slots are "".
         AnalyticsSdk.trackEvent( "main_features" , eventId , "" , "" , "" , "" );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "eventId : " + eventId );
+            LogUtils.debug( "Analytics" , "eventId : " + eventId );
         }
     }
 
@@ -77,7 +77,7 @@ public class AnalyticsTracker {
                                           String eid) {
         AnalyticsSdk.trackEvent( category , action , label , value , extra , eid );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "category : " + category + "  action : " + action + "  label : " + label + "  value : " + value + "  extra : " + extra + "  eid : " + eid );
+            LogUtils.debug( "Analytics" , "category : " + category + "  action : " + action + "  label : " + label + "  value : " + value + "  extra : " + extra + "  eid : " + eid );
         }
     }
 
@@ -89,7 +89,7 @@ public class AnalyticsTracker {
         // Only debug builds log this; the SDK call always runs.
         AnalyticsSdk.trackRealActive();
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "realActive" );
+            LogUtils.debug( "Analytics" , "realActive" );
         }
     }
 
@@ -98,7 +98,7 @@ public class AnalyticsTracker {
         // Same arguments as trackCategoryEvent, but sent through trackExtendedEvent.
         AnalyticsSdk.trackExtendedEvent( category , action , label , value , extra , eid );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "category : " + category + "  action : " + action + "  label : " + label + "  " +
+            LogUtils.debug( "Analytics" , "category : " + category + "  action : " + action + "  label : " + label + "  " +
                     "value : " + value + "  extra : " + extra + "  eid : " + eid );
         }
     }
@@ -110,7 +110,7 @@ public class AnalyticsTracker {
         // The map is a raw type and is passed as it is. The debug log prints it with toString.
         AnalyticsSdk.trackEventWithMap( category , action , label , map , eid );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "Analytics" , "category : " + category + "  action : " + action + "  label : " + label + "  " +
+            LogUtils.debug( "Analytics" , "category : " + category + "  action : " + action + "  label : " + label + "  " +
                     "map : " + map + "  eid : " + eid );
         }
     }

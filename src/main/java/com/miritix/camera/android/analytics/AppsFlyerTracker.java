@@ -21,7 +21,7 @@ public class AppsFlyerTracker {
         // A null map sends the event with no values.
         AppsFlyerLib.getInstance().trackEvent( mContext , eventId , null );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "AppsFlyers" , "eventId :" + eventId );
+            LogUtils.debug( "AppsFlyers" , "eventId :" + eventId );
         }
     }
 
@@ -42,7 +42,7 @@ public class AppsFlyerTracker {
         map.put( eventId , label );
         AppsFlyerLib.getInstance().trackEvent( mContext , eventId , map );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "AppsFlyers" , "eventId :" + eventId + "  label:" + label );
+            LogUtils.debug( "AppsFlyers" , "eventId :" + eventId + "  label:" + label );
         }
     }
 
@@ -61,7 +61,7 @@ public class AppsFlyerTracker {
         map.put( label , value );
         AppsFlyerLib.getInstance().trackEvent( mContext , eventId , map );
         if (LogUtils.isDebug()) {
-            LogUtils.log( "AppsFlyers" , "eventId :" + eventId + "  label:" + label + "  value:" + value );
+            LogUtils.debug( "AppsFlyers" , "eventId :" + eventId + "  label:" + label + "  value:" + value );
         }
     }
 

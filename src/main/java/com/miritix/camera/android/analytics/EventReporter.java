@@ -22,7 +22,7 @@ public class EventReporter {
         }
         AppsFlyerLib.getInstance().trackEvent(context, eventId, params);
         if (LogUtils.isDebug()) {
-            LogUtils.log("AppsFlyers", "eventId :" + eventId + "  params:" + params);
+            LogUtils.debug("AppsFlyers", "eventId :" + eventId + "  params:" + params);
         }
     }
 }

@@ -159,7 +159,7 @@ public class ActivityListenerManager {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
-            LogUtils.logError(TAG, "download failed: " + task.getUrl(), e);
+            LogUtils.error(TAG, "download failed: " + task.getUrl(), e);
             tasks.remove(key((Flow) task.getTag()));
             for (DownloadListener listener : listenersOf(task)) {
                 listener.onError(task, e);

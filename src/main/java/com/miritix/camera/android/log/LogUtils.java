@@ -20,30 +20,10 @@ public class LogUtils {
         return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static boolean isLoggable() {
-        return isDebug();
-    }
-
-    public static boolean isEnabled() {
-        return isDebug();
-    }
-
     public static void debug(String tag, String msg) {
         if (isDebug()) {
             Log.d(tag, msg);
         }
-    }
-
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void logDebug(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
     }
 
     public static void info(String tag, String msg) {
@@ -52,29 +32,13 @@ public class LogUtils {
         }
     }
 
-    public static void logInfo(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         if (isDebug()) {
             Log.w(tag, msg);
         }
     }
 
-    public static void logWarn(String tag, String msg) {
-        warn(tag, msg);
-    }
-
     public static void error(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
-    }
-
-    public static void logError(String tag, String msg, Throwable tr) {
-        error(tag, msg, tr);
     }
 }

@@ -116,7 +116,7 @@ public class ResourceStore {
         zip.delete();
         flow.setDownloaded(true);
         flow.setLocalPath(dir.getAbsolutePath());
-        LogUtils.d(TAG, "installed " + packageName);
+        LogUtils.debug(TAG, "installed " + packageName);
         for (ResourceStoreListener listener : listeners()) {
             listener.onResourceInstalled(packageName);
         }

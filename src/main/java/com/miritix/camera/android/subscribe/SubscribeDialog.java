@@ -166,7 +166,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onPurchaseFailed(boolean canceled) {
-                LogUtils.log("SubsDialog", "onPurchaseFailed");
+                LogUtils.debug("SubsDialog", "onPurchaseFailed");
                 if (!canceled) {
                     if (activity != null && !activity.isFinishing()) {
                         Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onVerifyFailed(String s) {
-                LogUtils.log("SubsDialog", "onVerifyFailed");
+                LogUtils.debug("SubsDialog", "onVerifyFailed");
                 if (activity != null && !activity.isFinishing()) {
                     Toast.makeText(activity, CameraApp.getApplication().getText(R.string.vip_authorization_failed), Toast.LENGTH_SHORT).show();
                 }
@@ -184,7 +184,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onPurchaseSuccess(String purchaseSKU, boolean success) {
-                LogUtils.log("SubsDialog", "onPurchaseSuccess");
+                LogUtils.debug("SubsDialog", "onPurchaseSuccess");
                 // Only a new subscription (-1) or an extension (1) is tracked; state 0 logs no
                 // success event.
                 if (subscribeState == -1) {

@@ -192,14 +192,14 @@ public class AppUtils {
                 continue;
             }
 
-            if (LogUtils.isLoggable()) {
-                LogUtils.logDebug("TAG", "----我选的--w：" + s.width + "-----h:" + s.height);
+            if (LogUtils.isDebug()) {
+                LogUtils.debug("TAG", "----我选的--w：" + s.width + "-----h:" + s.height);
             }
 
             return s;
         }
-        if (LogUtils.isLoggable()) {
-            LogUtils.logDebug("TAG", "----我选的--w：" + size.width + "-----h:" + size.height);
+        if (LogUtils.isDebug()) {
+            LogUtils.debug("TAG", "----我选的--w：" + size.width + "-----h:" + size.height);
         }
 
 

@@ -34,7 +34,7 @@ public class BlurUtils {
         tmpOut.destroy();
         blurScript.destroy();
         rs.destroy();
-        LogUtils.logInfo("BlurUtils", "time = " +(System.currentTimeMillis() -t));
+        LogUtils.info("BlurUtils", "time = " +(System.currentTimeMillis() -t));
         return bitmap;
     }
 }

@@ -22,7 +22,7 @@ public class ClickUtils {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
         if (lastClickId == viewId && lastClickTime > 0 && timeD < intervalMillis) {
-            LogUtils.logWarn("isFastDoubleClick", "短时间内按钮多次触发");
+            LogUtils.warn("isFastDoubleClick", "短时间内按钮多次触发");
             return true;
         }
         lastClickTime = time;

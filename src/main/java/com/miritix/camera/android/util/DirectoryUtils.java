@@ -20,7 +20,7 @@ public class DirectoryUtils {
             }
 
         } catch (Throwable e) {
-            LogUtils.logError("DirectoryUtil", "", e);
+            LogUtils.error("DirectoryUtil", "", e);
         }
 
         return null;
@@ -47,12 +47,12 @@ public class DirectoryUtils {
                     noMediaFile.createNewFile();
                 }
             } catch (IOException e) {
-                LogUtils.logError("DirectoryUtil", "", e);
+                LogUtils.error("DirectoryUtil", "", e);
             }
 
             return file;
         } catch (Throwable e) {
-            LogUtils.logError("DirectoryUtil", "", e);
+            LogUtils.error("DirectoryUtil", "", e);
             return null;
         }
     }
@@ -66,7 +66,7 @@ public class DirectoryUtils {
                 return file.mkdirs();
             }
         } catch (Throwable e) {
-            LogUtils.logError("DirectoryUtil", "", e);
+            LogUtils.error("DirectoryUtil", "", e);
             return false;
         }
     }

@@ -41,7 +41,7 @@ public class FlowLoader {
         try {
             feed = new Gson().fromJson(json, Feed.class);
         } catch (RuntimeException e) {
-            LogUtils.logError(TAG, "feed not readable", e);
+            LogUtils.error(TAG, "feed not readable", e);
         }
         if (feed == null || feed.data == null) {
             return new FlowResult(-1, flows, stickerFlows);

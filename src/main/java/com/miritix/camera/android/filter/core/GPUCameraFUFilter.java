@@ -284,7 +284,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ibp);
         btp.copyPixelsFromBuffer(ibp);
 
-        LogUtils.log("TAG", "------------------------getDrawBitmap:" + btp);
+        LogUtils.debug("TAG", "------------------------getDrawBitmap:" + btp);
     }
 
     private boolean previewDataIsAvaible(byte[] data) {

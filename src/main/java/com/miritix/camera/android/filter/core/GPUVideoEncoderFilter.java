@@ -84,7 +84,7 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
 
         @Override
         public void onFailRecord() {
-            if (LogUtils.isEnabled()) {
+            if (LogUtils.isDebug()) {
                 LogUtils.warn("TAG", "---------录音失败");
             }
         }
@@ -213,7 +213,7 @@ public class GPUVideoEncoderFilter extends GPUImageFilter {
                 mMuxer.prepare();
                 mMuxer.startRecording();
             } catch (Throwable e) {
-                if (LogUtils.isEnabled()) {
+                if (LogUtils.isDebug()) {
                     LogUtils.error("TAG", "视频录制失败startCapture:", e);
                 }
                 isRecording = false;

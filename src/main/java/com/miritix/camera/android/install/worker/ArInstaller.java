@@ -35,7 +35,7 @@ public class ArInstaller {
                     ResourceStore.install(flow);
                     installed = true;
                 } catch (IOException e) {
-                    LogUtils.logError(TAG, "install failed: " + flow.getPackageName(), e);
+                    LogUtils.error(TAG, "install failed: " + flow.getPackageName(), e);
                     installed = false;
                 }
                 final boolean result = installed;

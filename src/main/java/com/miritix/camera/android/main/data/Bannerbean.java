@@ -55,7 +55,7 @@ public class Bannerbean {
         try {
             return new Gson().fromJson(json, Bannerbean.class);
         } catch (RuntimeException e) {
-            LogUtils.logError(TAG, "banners not readable", e);
+            LogUtils.error(TAG, "banners not readable", e);
             return null;
         }
     }
@@ -94,7 +94,7 @@ public class Bannerbean {
                 try {
                     bean = fetch();
                 } catch (IOException e) {
-                    LogUtils.logError(TAG, "banners not loaded", e);
+                    LogUtils.error(TAG, "banners not loaded", e);
                     return;
                 }
                 CameraApp.postRunOnUiThread(new Runnable() {

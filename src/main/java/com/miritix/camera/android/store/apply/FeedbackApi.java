@@ -94,7 +94,7 @@ public class FeedbackApi {
         try {
             Bannerbean.fetch();
         } catch (IOException e) {
-            LogUtils.logError(TAG, "banners not synced", e);
+            LogUtils.error(TAG, "banners not synced", e);
         }
         try {
             MarkConfigBean config = new Gson().fromJson(get(CONFIG_PATH), MarkConfigBean.class);
@@ -112,7 +112,7 @@ public class FeedbackApi {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            LogUtils.logError(TAG, "config not synced", e);
+            LogUtils.error(TAG, "config not synced", e);
         }
     }
 
@@ -126,7 +126,7 @@ public class FeedbackApi {
         client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtils.logError(TAG, "feed not loaded", e);
+                LogUtils.error(TAG, "feed not loaded", e);
                 deliver(callback, null);
             }
 

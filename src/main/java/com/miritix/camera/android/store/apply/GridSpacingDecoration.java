@@ -122,9 +122,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
                 outRect.left = (int) ((spanCount - params.getSpanIndex() + 0f) / spanCount * horizontalSpacing + 0.5f);
                 outRect.right = (int) (((spanCount + 1f) * horizontalSpacing) / spanCount - outRect.left + 0.5f);
             }
-            LogUtils.d("getItemOffsets", outRect.toString());
+            LogUtils.debug("getItemOffsets", outRect.toString());
         }
-        LogUtils.d("RecyclerViewSpacesIte", outRect.toString());
+        LogUtils.debug("RecyclerViewSpacesIte", outRect.toString());
 
     }
 }

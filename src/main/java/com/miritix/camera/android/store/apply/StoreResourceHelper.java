@@ -69,7 +69,7 @@ public class StoreResourceHelper {
     public static void applyResource(Activity activity, int type, String packageName, int serverId, StoreTypeBean storeTypeBean) {
         StickerType resType = typeOfPackage(packageName);
         if (LogUtils.isDebug()) {
-            LogUtils.i("TAG", "---------apply:" + packageName + "----:" + resType + "----" + serverId);
+            LogUtils.info("TAG", "---------apply:" + packageName + "----:" + resType + "----" + serverId);
         }
         //正常点击打点
         if (resType == StickerType.FILTER) {
