@@ -65,23 +65,4 @@ public class AppsFlyerTracker {
         }
     }
 
-    /**
-     * 事件有label，同trackAppsFlyerEventWithLabel
-     */
-    public static void trackAppsFlyerEvent(Context mContext, String eventId, String label) {
-        trackAppsFlyerEventWithLabel(mContext, eventId, label);
-    }
-
-    public static void trackEvent(Context mContext, String eventId, String label) {
-        trackAppsFlyerEventWithLabel(mContext, eventId, label);
-    }
-
-    public static void logEvent(Context mContext, String eventId) {
-        trackAppsFlyerEvent(mContext, eventId);
-    }
-
-    public static void logEvent(Context mContext, String eventId, String label) {
-        trackAppsFlyerEventWithLabel(mContext, eventId, label);
-    }
-
 }

@@ -125,7 +125,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         // 默认选中年度订阅
         selectedSku = "yearlyvip9588.apluscam";
         EventTracker.logEvent(activity, "SubscribePageShow", "12");
-        AppsFlyerTracker.logEvent(activity, "SubscribePageShow", "12");
+        AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribePageShow", "12");
         purchaseManager = new PurchaseManager(activity, new PurchaseListener() {
 
             @Override
@@ -189,10 +189,10 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 // success event.
                 if (subscribeState == -1) {
                     EventTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessEventValue());
-                    AppsFlyerTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessTrackValue());
+                    AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessTrackValue());
                 } else if (subscribeState == 1) {
                     EventTracker.logEvent(activity, "SubscribeExtendSucc");
-                    AppsFlyerTracker.logEvent(activity, "SubscribeExtendSucc");
+                    AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
                 }
                 // The toast and the dismiss only happen while the activity is alive; otherwise the
                 // dialog is left as is.
@@ -550,11 +550,11 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         boolean isSubscribe = purchaseManager.launchPurchase(selectedSku);
         if (subscribeState == 1) {
             EventTracker.logEvent(activity, "SubscribeExtendCli");
-            AppsFlyerTracker.logEvent(activity, "SubscribeExtendCli");
+            AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
         } else if (subscribeState == -1) {
             EventTracker.logEvent(activity, "SubscribeContinueCli", "12&&"
                     + PriceFormatter.getEventLabel(PriceFormatter.getSkuInfo(selectedSku)));
-            AppsFlyerTracker.logEvent(activity, "SubscribeContinueCli", "12&&" + selectedSku);
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeContinueCli", "12&&" + selectedSku);
         }
         if (!isSubscribe) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();

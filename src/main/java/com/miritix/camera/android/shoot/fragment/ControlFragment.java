@@ -969,7 +969,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 ArtFilterActivity.startArtFilterActivity(hostActivity(), photoSourceBean, 2);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
                 hostActivity().finish();
 
             } else if (entryMode == 40) {
@@ -979,7 +979,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 35) {
                 // 变老入口--拍摄
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
@@ -987,7 +987,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 38) {
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
                 photoSourceBean.setDegree(0);

@@ -302,7 +302,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 // In state 0 neither branch runs, but the success toast still shows.
                 if (purchaseState == -1) {
                     EventTracker.logEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedEventLabel());
-                    AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedSku());
+                    AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedSku());
                     refreshSelection(FeatureToggle.isVip());
                 } else if (purchaseState == 1) {
                     EventTracker.logEvent(activity, "SubscribeExtendSucc");
@@ -341,11 +341,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         if (useTwoResource) {
             EventTracker.logEvent(this, "SubscribePageShow", "8");
             EventTracker.logEvent(this, "SubscribePageShow", "10");
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribePageShow", "8");
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribePageShow", "10");
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "8");
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "10");
         } else {
             EventTracker.logEvent(this, "SubscribePageShow", "" + entranceType);
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribePageShow", "" + entranceType);
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "" + entranceType);
         }
         
     }
@@ -607,7 +607,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             // The first-purchase label is the entrance code plus the event label for the selected
             // SKU type, e.g. "2&&" followed by that label.
             EventTracker.logEvent(this, "SubscribeContinueCli", entranceType + "&&" + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribeContinueCli", entranceType + "&&" + selectedSku);
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribeContinueCli", entranceType + "&&" + selectedSku);
         }
         
         if (!available) {
