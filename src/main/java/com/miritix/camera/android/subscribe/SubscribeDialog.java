@@ -188,8 +188,8 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 // Only a new subscription (-1) or an extension (1) is tracked; state 0 logs no
                 // success event.
                 if (subscribeState == -1) {
-                    EventTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessEventValue());
-                    AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessTrackValue());
+                    EventTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedEventLabel());
+                    AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedSku());
                 } else if (subscribeState == 1) {
                     EventTracker.logEvent(activity, "SubscribeExtendSucc");
                     AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
@@ -553,7 +553,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
             AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
         } else if (subscribeState == -1) {
             EventTracker.logEvent(activity, "SubscribeContinueCli", "12&&"
-                    + PriceFormatter.getEventLabel(PriceFormatter.getSkuInfo(selectedSku)));
+                    + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeContinueCli", "12&&" + selectedSku);
         }
         if (!isSubscribe) {
@@ -626,7 +626,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(price)) {
             // The yearly price is scaled by 1/12 to show a per-month figure, so a yearly price of
             // 95.88 is shown as a monthly value of 7.99.
-            String monthlyValue = PriceFormatter.scalePrice(price, 1.0f / 12);
+            String monthlyValue = PriceFormatter.multiplyPrice(price, 1.0f / 12);
             yearlyPriceText.setText(CameraApp.getApplication().getResources().getString(R.string.per_year, monthlyValue));
 
         }

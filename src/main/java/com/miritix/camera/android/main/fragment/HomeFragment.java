@@ -646,7 +646,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 // user is already subscribed.
                 SubscribeActivity.startActivity(getHostActivity(), -1);
                 if (FeatureToggle.isSubscribed()) {
-                    EventTracker.trackEventWithValue(getHostActivity(), "BottomSubscribeSuccPageShow", PriceFormatter.getEventValue());
+                    EventTracker.trackEventWithValue(getHostActivity(), "BottomSubscribeSuccPageShow", PriceFormatter.getPurchasedEventLabel());
                     EventReporter.reportEvent(getHostActivity(), "BottomSubscribeSuccPageShow", PriceFormatter.getEventParams());
                 } else {
                     EventTracker.trackEvent(getHostActivity(), "BottomSubscribeCli");

@@ -64,20 +64,8 @@ public class PriceFormatter {
         return purchasedSku;
     }
 
-    public static String getSuccessTrackValue() {
-        return getPurchasedSku();
-    }
-
     public static String getPurchasedEventLabel() {
         return getEventLabel(getSkuType(purchasedSku));
-    }
-
-    public static String getSuccessEventValue() {
-        return getPurchasedEventLabel();
-    }
-
-    public static String getEventValue() {
-        return getPurchasedEventLabel();
     }
 
     public static Map<String, Object> getEventParams() {
@@ -98,10 +86,6 @@ public class PriceFormatter {
             return TYPE_YEAR;
         }
         return TYPE_UNKNOWN;
-    }
-
-    public static int getSkuInfo(String sku) {
-        return getSkuType(sku);
     }
 
     public static String getEventLabel(int skuType) {
@@ -141,13 +125,5 @@ public class PriceFormatter {
             formatted = formatted.replace('.', digits.charAt(mark));
         }
         return price.substring(0, m.start()) + formatted + price.substring(m.end());
-    }
-
-    public static String scalePrice(String price, float factor) {
-        return multiplyPrice(price, factor);
-    }
-
-    public static String formatPrice(String price, float factor) {
-        return multiplyPrice(price, factor);
     }
 }

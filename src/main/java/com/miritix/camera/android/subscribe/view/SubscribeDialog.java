@@ -66,7 +66,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         CameraApp.getApplication().getResources().getString(R.string.i9);
         updateDaysText(days);
 
-        String p = PriceFormatter.formatPrice(price, 1.0f / 12);
+        String p = PriceFormatter.multiplyPrice(price, 1.0f / 12);
         priceText.setText(CameraApp.getApplication().getString(R.string.at, p));
 
         EventTracker.trackEvent(getContext(), "SecConfirmPageShow", source + "");
