@@ -111,18 +111,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.zb) {
+        int id = view.getId();
+        if (id == R.id.zb) {
             checkCountryAndShowDialog();
-        } else if (i == R.id.za) {
+        } else if (id == R.id.za) {
             openWebsite();
-        } else if (i == R.id.z2) {
+        } else if (id == R.id.z2) {
             AppUtils.openFacebook(this);
-        } else if (i == R.id.mk) {
+        } else if (id == R.id.mk) {
             finish();
-        } else if (i == R.id.a3i) {
+        } else if (id == R.id.a3i) {
             ShareManager.getInstance().shareApp(this);
-        } else if (i == R.id.j) {
+        } else if (id == R.id.j) {
             SubscribeActivity.startActivity(this, 18);
             EventTracker.track(this, "SettingUpgradeCli");
         }

@@ -96,10 +96,10 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.v_) {
+        int id = view.getId();
+        if (id == R.id.v_) {
             dismiss();
-        } else if (i == R.id.yz) {
+        } else if (id == R.id.yz) {
             Editable editable = contentEdit.getText();
             // Empty input shows a hint and sends nothing.
             if (editable.length() == 0) {
