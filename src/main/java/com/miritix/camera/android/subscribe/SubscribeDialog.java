@@ -475,7 +475,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
             dialog.setListener(new SubscribeConfirmDialog.SubscribeListener() {
                 @Override
                 public void onSubscribe() {
-                    checkPurchase();
+                    startPurchase();
                 }
 
                 @Override
@@ -533,10 +533,10 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void checkPurchase() {
+    private void startPurchase() {
         // Unlike onSubscribeClick, this path logs no click analytics.
-        boolean isSubscribe = purchaseManager.launchPurchase(selectedSku);
-        if (!isSubscribe) {
+        boolean available = purchaseManager.launchPurchase(selectedSku);
+        if (!available) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();
         }
     }
@@ -547,7 +547,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
     private void onSubscribeClick() {
         // The purchase is launched before analytics are logged. Subscription state 0 logs no click
         // event.
-        boolean isSubscribe = purchaseManager.launchPurchase(selectedSku);
+        boolean available = purchaseManager.launchPurchase(selectedSku);
         if (subscribeState == 1) {
             EventTracker.logEvent(activity, "SubscribeExtendCli");
             AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
@@ -556,7 +556,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                     + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeContinueCli", "12&&" + selectedSku);
         }
-        if (!isSubscribe) {
+        if (!available) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();
         }
     }

@@ -567,7 +567,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             dialog.setListener(new SubscribeDialog.SubscribeListener() {
                 @Override
                 public void onSubscribe() {
-                    checkPurchaseReady();
+                    startPurchase();
                 }
                 
                 @Override
@@ -619,7 +619,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      * Makes the same purchase call as the buy button but logs no analytics; used by the exit
      * dialog's Continue.
      */
-    private void checkPurchaseReady() {
+    private void startPurchase() {
         boolean available = billingHelper.purchase(selectedSku);
         if (!available) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.ie), Toast.LENGTH_SHORT).show();

@@ -66,8 +66,8 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         CameraApp.getApplication().getResources().getString(R.string.i9);
         updateDaysText(days);
 
-        String p = PriceFormatter.multiplyPrice(price, 1.0f / 12);
-        priceText.setText(CameraApp.getApplication().getString(R.string.at, p));
+        String monthlyPrice = PriceFormatter.multiplyPrice(price, 1.0f / 12);
+        priceText.setText(CameraApp.getApplication().getString(R.string.at, monthlyPrice));
 
         EventTracker.trackEvent(getContext(), "SecConfirmPageShow", source + "");
         AppsFlyerTracker.trackAppsFlyerEventWithLabel(getContext(), "SecConfirmPageShow", source + "");
@@ -81,11 +81,11 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    private void updateDaysText(int time) {
-        String t = CameraApp.getApplication().getResources().getString(R.string.i5, time);
+    private void updateDaysText(int trialDays) {
+        String text = CameraApp.getApplication().getResources().getString(R.string.i5, trialDays);
         if(subscribeButton != null) {
-            subscribeButton.setText(t);
-            trialText.setText(t);
+            subscribeButton.setText(text);
+            trialText.setText(text);
         }
     }
 
