@@ -15,7 +15,7 @@ public class DialogUtils {
     public static ProgressDialog createProgressDialog(Context context, boolean cancelable,boolean touchOutside) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View dialogView = layoutInflater.inflate(R.layout.fw, null, false);
-        ProgressDialog progressDialog = new ProgressDialog(context, 1);
+        ProgressDialog progressDialog = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(touchOutside);
@@ -31,7 +31,7 @@ public class DialogUtils {
     public static ProgressDialog createFullScreenDialog(Context context, boolean cancelable,boolean touchOutside) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View dialogView = layoutInflater.inflate(R.layout.gs, null, false);
-        ProgressDialog progressDialog = new ProgressDialog(context, 1);
+        ProgressDialog progressDialog = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(touchOutside);

@@ -417,8 +417,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setBannerHeight(View bannerPager) {
-        // -1 is MATCH_PARENT for the width.
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (ScreenInfo.screenWidth * 0.6180556F));
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ScreenInfo.screenWidth * 0.6180556F));
         bannerPager.setLayoutParams(params);
     }
 
