@@ -710,8 +710,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      * 27000/36 = 750 px.
      */
     private void resizeVideoView() {
-        ViewGroup.LayoutParams params = videoView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) params;
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
         layoutParams.width = ScreenInfo.screenWidth;
         layoutParams.height = ScreenInfo.screenWidth * 25 / 36;
         videoView.setLayoutParams(layoutParams);
