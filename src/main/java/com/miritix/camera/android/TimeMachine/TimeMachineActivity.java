@@ -380,7 +380,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 // selectedIndex starts at 2, the effect the model is first built with.
-                EventTracker.onEvent(this, "TimeMachineSave", filterAdapter != null ? filterAdapter.getItemNames()[selectedIndex] : "");
+                EventTracker.trackEvent(this, "TimeMachineSave", filterAdapter != null ? filterAdapter.getItemNames()[selectedIndex] : "");
                 if (faceModel != null) {
                     saveImage();
                 }

@@ -6,8 +6,8 @@ import java.util.Map;
 
 /**
  * 埋点入口
- * The app logs an event by id, with an optional label and value, under several method names; all of them
- * go to AnalyticsTracker. AppsFlyer events are sent separately through AppsFlyerTracker and EventReporter.
+ * The app logs an event by id, with an optional label and value; every event goes to AnalyticsTracker.
+ * AppsFlyer events are sent separately through AppsFlyerTracker and EventReporter.
  */
 public class EventTracker {
 
@@ -30,40 +30,12 @@ public class EventTracker {
         AnalyticsTracker.trackEventWithValue(eventId, "", value);
     }
 
-    public static void logEvent(Context context, String eventId) {
-        trackEvent(context, eventId);
-    }
-
-    public static void logEvent(Context context, String eventId, String label) {
-        trackEvent(context, eventId, label);
-    }
-
-    public static void onEvent(Context context, String eventId) {
-        trackEvent(context, eventId);
-    }
-
-    public static void onEvent(Context context, String eventId, String label) {
-        trackEvent(context, eventId, label);
-    }
-
-    public static void onEvent(Context context, String eventId, String label, String value) {
-        trackEvent(context, eventId, label, value);
-    }
-
-    public static void onEventWithValue(Context context, String eventId, String value) {
-        trackEventWithValue(context, eventId, value);
-    }
-
-    public static void track(Context context, String eventId) {
-        trackEvent(context, eventId);
-    }
-
     /**
      * An event with a parameter map; json is the same parameters as a JSON string, sent as the value
      * when there is no map.
      */
-    public static void onEventWithParams(Context context, String eventId, String label, Map<Object, Object> params,
-                                         String json) {
+    public static void trackEventWithParams(Context context, String eventId, String label, Map<Object, Object> params,
+                                            String json) {
         if (params != null) {
             AnalyticsTracker.trackEventWithMap("main_features", eventId, label, params, "");
         } else {

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             adManager.getAd().a(adContainer);
             adManager.onAdShown();
             startCountDown();
-            EventTracker.logEvent(this,"StartPageAdShow");
+            EventTracker.trackEvent(this,"StartPageAdShow");
         }else{
             adManager.loadAd();
             adManager.setAdLoadListener(new AdLoadListener() {
@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     ad.a(adContainer);
                     adManager.onAdShown();
                     startCountDown();
-                    EventTracker.logEvent(SplashActivity.this,"StartPageAdShow");
+                    EventTracker.trackEvent(SplashActivity.this,"StartPageAdShow");
                 }
             });
         }
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }, 2500);
-        EventTracker.logEvent(this, "StartPageEnter");
+        EventTracker.trackEvent(this, "StartPageEnter");
     }
 
     /**

@@ -124,7 +124,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             ShareManager.getInstance().shareApp(this);
         } else if (id == R.id.j) {
             SubscribeActivity.startActivity(this, 18);
-            EventTracker.track(this, "SettingUpgradeCli");
+            EventTracker.trackEvent(this, "SettingUpgradeCli");
         }
     }
 }

@@ -138,7 +138,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, R.string.camera_preview_save_failed, Toast.LENGTH_SHORT).show();
             return null;
         }
-        EventTracker.onEventWithValue(this, video ? "VideoSave" : "PhotoSave", String.valueOf(getArtFilterName()));
+        EventTracker.trackEventWithValue(this, video ? "VideoSave" : "PhotoSave", String.valueOf(getArtFilterName()));
         if (video) {
             setResult(RESULT_SAVE_VIDEO, new Intent().putExtra("save_video", true));
         }

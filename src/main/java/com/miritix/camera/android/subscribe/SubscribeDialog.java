@@ -124,7 +124,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.gi);
         // 默认选中年度订阅
         selectedSku = "yearlyvip9588.apluscam";
-        EventTracker.logEvent(activity, "SubscribePageShow", "12");
+        EventTracker.trackEvent(activity, "SubscribePageShow", "12");
         AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribePageShow", "12");
         purchaseManager = new PurchaseManager(activity, new PurchaseListener() {
 
@@ -188,10 +188,10 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 // Only a new subscription (-1) or an extension (1) is tracked; state 0 logs no
                 // success event.
                 if (subscribeState == -1) {
-                    EventTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedEventLabel());
+                    EventTracker.trackEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedEventLabel());
                     AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedSku());
                 } else if (subscribeState == 1) {
-                    EventTracker.logEvent(activity, "SubscribeExtendSucc");
+                    EventTracker.trackEvent(activity, "SubscribeExtendSucc");
                     AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
                 }
                 // The toast and the dismiss only happen while the activity is alive; otherwise the
@@ -549,10 +549,10 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         // event.
         boolean available = purchaseManager.launchPurchase(selectedSku);
         if (subscribeState == 1) {
-            EventTracker.logEvent(activity, "SubscribeExtendCli");
+            EventTracker.trackEvent(activity, "SubscribeExtendCli");
             AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
         } else if (subscribeState == -1) {
-            EventTracker.logEvent(activity, "SubscribeContinueCli", "12&&"
+            EventTracker.trackEvent(activity, "SubscribeContinueCli", "12&&"
                     + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeContinueCli", "12&&" + selectedSku);
         }

@@ -296,28 +296,28 @@ public class CutoutActivity extends BaseActivity implements View.OnClickListener
             case R.id.gp:
                 // Progress is shown before the combine request and hidden again in onResult.
                 showLoading();
-                EventTracker.onEvent(this, "CutoutConfirmCli");
+                EventTracker.trackEvent(this, "CutoutConfirmCli");
                 cutoutImageView.onCombinedBitmap();
                 break;
             case R.id.od:
                 // Cutout type 1 always goes with mode 0 and eraser type 0 with mode 1, because
                 // setMode only updates the tab visuals.
                 cutoutImageView.setCutoutType(1);
-                EventTracker.onEvent(this, "CutoutMoreCli");
+                EventTracker.trackEvent(this, "CutoutMoreCli");
                 setMode(0);
                 break;
             case R.id.oe:
-                EventTracker.onEvent(this, "CutoutEraserCli");
+                EventTracker.trackEvent(this, "CutoutEraserCli");
                 setMode(1);
                 cutoutImageView.setCutoutType(0);
                 break;
             case R.id.gz:
-                EventTracker.onEvent(this, "CutoutUndoCli");
+                EventTracker.trackEvent(this, "CutoutUndoCli");
                 cutoutImageView.undo();
                 break;
 
             case R.id.gw:
-                EventTracker.onEvent(this, "CutoutRedoCli");
+                EventTracker.trackEvent(this, "CutoutRedoCli");
                 cutoutImageView.redo();
                 break;
         }

@@ -97,7 +97,7 @@ public class BannerAdapter extends PagerAdapter{
                     // camera permissions.
                     if (AppHelper.getInstance().shouldOpenAlbum()) {
                         GalleryActivity.startGalleryForResultActivity((Activity) context,36,10002);
-                        EventTracker.logEvent(context, "HomeArtFilterclick");
+                        EventTracker.trackEvent(context, "HomeArtFilterclick");
                     }else{
                         HomeActivity homeActivity = (HomeActivity) context;
                         if(homeActivity != null){

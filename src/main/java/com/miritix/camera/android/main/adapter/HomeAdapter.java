@@ -140,9 +140,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements StateListener {
                     // applied whatever its VIP or paid flag.
                     if (flow.isDownloaded()) {
                         clickListener.onApply(flow);
-                        EventTracker.logEvent(context, "HomepageFlowApply", flow.getServiceCode());
+                        EventTracker.trackEvent(context, "HomepageFlowApply", flow.getServiceCode());
                     } else {
-                        EventTracker.logEvent(context, "HomepageFlowDownloadCli", flow.getServiceCode());
+                        EventTracker.trackEvent(context, "HomepageFlowDownloadCli", flow.getServiceCode());
                         if (FeatureToggle.isAllUnlocked()) {
                             ActivityListenerManager.getInstance().download(flow, null);
                         } else {

@@ -807,7 +807,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
             @Override
             public void onDeleteOneClick() {
-                EventTracker.onEvent(hostActivity(), "DeleteCli");
+                EventTracker.trackEvent(hostActivity(), "DeleteCli");
                 deleteLastClip();
             }
 
@@ -817,7 +817,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 // none.
                 recordBtn.setRecordStatus(RecordStatus.END);
                 buttomView.recordingView();
-                EventTracker.onEventWithValue(hostActivity(), "FinishCli", String.valueOf(recordedMillis));
+                EventTracker.trackEventWithValue(hostActivity(), "FinishCli", String.valueOf(recordedMillis));
                 handleClipEnd(null);
             }
 
@@ -830,7 +830,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             @Override
             public void onRightOptionClick() {
                 showFilterPanelFor(false);
-                EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
+                EventTracker.trackEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
             }
         });
         recordBtn.setOnRecordListener(new RecordBtn.OnRecordListener() {
@@ -866,7 +866,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     } else {
                         LiveActivity.artFilterName = null;
                     }
-                    EventTracker.onEvent(hostActivity(), "LiveCli");
+                    EventTracker.trackEvent(hostActivity(), "LiveCli");
                     // This is the live recording limit, in the same millisecond units as
                     // setSecond.
                     recordBtn.setMax(3800);
@@ -1039,7 +1039,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("PhotoTouchCli", touchFocusOn ? "ON" : "OFF");
         map.put("PhotoCameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
         String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, mapToJsonStr);
+        EventTracker.trackEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, mapToJsonStr);
     }
 
     @Override
@@ -1048,10 +1048,10 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.co:
                 resetLightIcon();
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoMoreCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoMoreCli");
 
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "MoreCli");
+                    EventTracker.trackEvent(hostActivity(), "MoreCli");
                 }
                 settingView.setVisibility(View.VISIBLE);
                 return;
@@ -1059,9 +1059,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.cn:
                 resetLightIcon();
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoMoreCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoMoreCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "MoreCli");
+                    EventTracker.trackEvent(hostActivity(), "MoreCli");
                 }
                 settingView.setVisibility(View.VISIBLE);
                 return;
@@ -1080,16 +1080,16 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 cameraPreview.asyncSwitchCamera(false);
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoCameraCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoCameraCli");
                 }else if(cameraMode==CameraMode.VIDEO) {
                     // A visible delete-one button means clips were recorded but not yet finished.
                     if (buttomView.videoRecordDeleteOneIv.getVisibility() == View.VISIBLE) {
-                        EventTracker.onEventWithValue(hostActivity(), "UnfinishPageCameraCli", frontCamera ? "Front" : "Rear");
+                        EventTracker.trackEventWithValue(hostActivity(), "UnfinishPageCameraCli", frontCamera ? "Front" : "Rear");
                     } else {
-                        EventTracker.onEvent(hostActivity(), "CameraCli");
+                        EventTracker.trackEvent(hostActivity(), "CameraCli");
                     }
                 }else {
-                    EventTracker.onEvent(hostActivity(), "LiveCameraCli");
+                    EventTracker.trackEvent(hostActivity(), "LiveCameraCli");
                 }
                 break;
 
@@ -1097,18 +1097,18 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 switchRatio(true);
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoProportionCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoProportionCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "ProportionCli");
+                    EventTracker.trackEvent(hostActivity(), "ProportionCli");
                 }
                 break;
 
             case R.id.a31:
                 if (cameraMode == CameraMode.PHOTO) {
-                    EventTracker.onEvent(hostActivity(), "PhotoShootGalleryCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoShootGalleryCli");
 
                 } else if (cameraMode == CameraMode.VIDEO) {
-                    EventTracker.onEvent(hostActivity(), "ShootGalleryCli");
+                    EventTracker.trackEvent(hostActivity(), "ShootGalleryCli");
                 }
                 startActivity(new Intent(hostActivity(), GalleryActivity.class));
                 break;
@@ -1141,9 +1141,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 touchText.setTextColor(getResources().getColor(touchFocusOn ? R.color.main_color : R.color.colorWhite));
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoTouchCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoTouchCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEventWithValue(hostActivity(), "TouchCli", touchFocusOn ? "ON" : "OFF");
+                    EventTracker.trackEventWithValue(hostActivity(), "TouchCli", touchFocusOn ? "ON" : "OFF");
                 }
                 return;
             case R.id.z3:
@@ -1156,9 +1156,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 gridText.setTextColor(getResources().getColor(gridOn ? R.color.main_color : R.color.colorWhite));
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoGridCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoGridCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "GridCli");
+                    EventTracker.trackEvent(hostActivity(), "GridCli");
                 }
                 return;
 
@@ -1169,9 +1169,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     delayMode = 6;
 
                     if(cameraMode==CameraMode.PHOTO){
-                        EventTracker.onEvent(hostActivity(), "PhotoTimeCli");
+                        EventTracker.trackEvent(hostActivity(), "PhotoTimeCli");
                     }else if (cameraMode == CameraMode.VIDEO){
-                        EventTracker.onEvent(hostActivity(), "TimeCli");
+                        EventTracker.trackEvent(hostActivity(), "TimeCli");
                     }
 
                 } else if (delayMode == 6) {
@@ -1179,9 +1179,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     delayMode = 0;
 
                     if(cameraMode==CameraMode.PHOTO){
-                        EventTracker.onEvent(hostActivity(), "PhotoTimeCli");
+                        EventTracker.trackEvent(hostActivity(), "PhotoTimeCli");
                     }else if (cameraMode == CameraMode.VIDEO){
-                        EventTracker.onEvent(hostActivity(), "TimeCli");
+                        EventTracker.trackEvent(hostActivity(), "TimeCli");
                     }
                 } else {
                     // Any delay value other than 3 or 6 moves to 3.
@@ -1189,9 +1189,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     delayMode = 3;
 
                     if(cameraMode==CameraMode.PHOTO){
-                        EventTracker.onEvent(hostActivity(), "PhotoTimeCli");
+                        EventTracker.trackEvent(hostActivity(), "PhotoTimeCli");
                     }else if (cameraMode == CameraMode.VIDEO){
-                        EventTracker.onEvent(hostActivity(), "TimeCli");
+                        EventTracker.trackEvent(hostActivity(), "TimeCli");
                     }
                 }
                 updateDelayIcon();
@@ -1203,7 +1203,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.ck:
                 // 滤镜
                 showFilterPanel();
-                EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
+                EventTracker.trackEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
                 break;
             case R.id.cm:
                 // 贴纸
@@ -1219,13 +1219,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.cf:
                 // 艺术滤镜
                 showFilterPanelFor(false);
-                EventTracker.onEvent(ControlFragment.this.getContext(),"PhotoArtFilCli");
+                EventTracker.trackEvent(ControlFragment.this.getContext(),"PhotoArtFilCli");
                 break;
             case R.id.l1: {
                 //相机模式关闭
                 HomeActivity homeActivity = (HomeActivity) hostActivity();
                 if (cameraMode == CameraMode.PHOTO) {
-                    EventTracker.onEventWithValue(hostActivity(), "PhotoShootCloseCli",
+                    EventTracker.trackEventWithValue(hostActivity(), "PhotoShootCloseCli",
                             entryMode == 100 ? "主页" :
                                     entryMode == 0 ? "Gallery" :
                                             entryMode == 3 ? "beauty" :
@@ -1233,9 +1233,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                                             "Edit");
                 } else if (cameraMode == CameraMode.VIDEO) {
                     if (buttomView.videoRecordDeleteOneIv.getVisibility() == View.VISIBLE) {
-                        EventTracker.onEvent(hostActivity(), "UnfinishPageCloseCli");
+                        EventTracker.trackEvent(hostActivity(), "UnfinishPageCloseCli");
                     } else {
-                        EventTracker.onEventWithValue(hostActivity(), "ShootCloseCli",
+                        EventTracker.trackEventWithValue(hostActivity(), "ShootCloseCli",
                                 entryMode == 100 ? "主页" :
                                         entryMode == 0 ? "Gallery" :
                                                 entryMode == 3 ? "beauty" :
@@ -1243,7 +1243,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                                                 "Edit");
                     }
                 } else {
-                    EventTracker.onEvent(hostActivity(), "LiveCloseCli");
+                    EventTracker.trackEvent(hostActivity(), "LiveCloseCli");
                 }
                 if (homeActivity != null) {
                     // These entries and face mode return to page 0 of the home pager. Every other
@@ -1378,9 +1378,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (recordBtn.getSecond() < recordBtn.getMax()) {
             // The first clip reports VideoCli; later clips report ContinueCli.
             if (clipPaths != null && clipPaths.size() > 0) {
-                EventTracker.onEvent(hostActivity(), "ContinueCli");
+                EventTracker.trackEvent(hostActivity(), "ContinueCli");
             } else {
-                EventTracker.onEvent(hostActivity(), "VideoCli");
+                EventTracker.trackEvent(hostActivity(), "VideoCli");
             }
 
             startVideoRecord();
@@ -1529,7 +1529,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         // A clip that ends while the button still shows RECORDING is treated as a pause. The
         // button goes to STOP and the delete and finish controls appear.
         if (mode == RecordStatus.RECORDING) {// record unfinish
-            EventTracker.onEvent(hostActivity(), "VideoUnfinishEnt");
+            EventTracker.trackEvent(hostActivity(), "VideoUnfinishEnt");
             recordBtn.setRecordStatus(RecordStatus.STOP);
             buttomView.stopView(entryMode == 39);
             closeBtn.setVisibility(View.VISIBLE);
@@ -1559,7 +1559,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     private void takePhotoAction() {
         if (isFaceMode()) {
             startFaceLoading();
-            EventTracker.onEventWithValue(getContext(), "FaceCamPhotoCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
+            EventTracker.trackEventWithValue(getContext(), "FaceCamPhotoCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
         }
         captureView.setClickable(true);
         if (delayMode == 0) {
@@ -1583,7 +1583,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (cameraPreview != null && !cameraPreview.isFrontCamera()) {
             updateLightIcon(lightOn);
         } else {
-            EventTracker.onEvent(hostActivity(), "PhotoLightCli");
+            EventTracker.trackEvent(hostActivity(), "PhotoLightCli");
         }
     }
 
@@ -1609,9 +1609,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         }
 
         if (cameraMode == CameraMode.PHOTO) {
-            EventTracker.onEvent(hostActivity(), "PhotoLightCli");
+            EventTracker.trackEvent(hostActivity(), "PhotoLightCli");
         } else if (cameraMode == CameraMode.VIDEO) {
-            EventTracker.onEventWithValue(hostActivity(), "LightCli", lightOn ? "ON" : "OFF");
+            EventTracker.trackEventWithValue(hostActivity(), "LightCli", lightOn ? "ON" : "OFF");
         }
     }
 
@@ -2078,7 +2078,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
         String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, mapToJsonStr);
+        EventTracker.trackEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, mapToJsonStr);
     }
 
     private void reportLiveFinish() {
@@ -2090,7 +2090,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
         String mapToJsonStr = gson.toJson(map);
-        EventTracker.onEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, mapToJsonStr);
+        EventTracker.trackEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, mapToJsonStr);
     }
 
     /**
@@ -2217,7 +2217,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 buttomView.setCameraMode(cameraMode, false);
                 buttomView.changeMode(previewType, R.id.a1e);
                 showFaceTip();
-                EventTracker.onEventWithValue(getContext(), "FaceCamEnt", entryMode == 40 ? "faceswap" : "changeold");
+                EventTracker.trackEventWithValue(getContext(), "FaceCamEnt", entryMode == 40 ? "faceswap" : "changeold");
             } else {
                 setFaceSwapUi(false);
             }
@@ -2612,7 +2612,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 // one shorter than a single block, counts as no face.
                 int length = s != null ? s.length / 166 : 0;
                 if (length > 0) {
-                    EventTracker.onEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
+                    EventTracker.trackEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
                     if (entryMode == 40) {
                         // Face swap uses only the first face. The first 4 values of its block are
                         // skipped and the next 162 are passed to normalize.
@@ -2624,7 +2624,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                         TimeMachineActivity.startTimeMachineActivity(context, photo);
                     }
                 } else {
-                    EventTracker.onEventWithValue(getContext(), "FaceDetectFail", entryMode == 40 ? "faceswap" : "changeold");
+                    EventTracker.trackEventWithValue(getContext(), "FaceDetectFail", entryMode == 40 ? "faceswap" : "changeold");
                     // On a detection failure the hint layout and a toast are shown, and the camera
                     // stays open for another try.
                     hintLayout.setVisibility(View.VISIBLE);

@@ -140,12 +140,12 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                 break;
             case R.id.a1d:///Live
                 // Tracked before the same-mode check, so repeated taps on live are counted too.
-                EventTracker.track(getContext(), "LivePageEnt");
+                EventTracker.trackEvent(getContext(), "LivePageEnt");
                 if (currentMode == CameraMode.LIVE) {
                     return;
                 }
                 if (controlFragment != null && controlFragment.getMode() == 39) {
-                    EventTracker.track(getContext(), "ArtFilterLiveEnt");
+                    EventTracker.trackEvent(getContext(), "ArtFilterLiveEnt");
                 }
                 // The mode must be set before changeMode, which colours the labels from
                 // currentMode.
@@ -157,16 +157,16 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                     return;
                 }
                 if (controlFragment != null && controlFragment.getMode() == 39) {
-                    EventTracker.track(getContext(), "ArtFilterCamEnt");
+                    EventTracker.trackEvent(getContext(), "ArtFilterCamEnt");
                 }
                 currentMode = CameraMode.PHOTO;
-                EventTracker.track(getContext(), "PhotopageEnt");
+                EventTracker.trackEvent(getContext(), "PhotopageEnt");
                 changeMode(previewType, R.id.a1e);
                 break;
             case R.id.a1f:
                 // Tracked before the lock check: locked taps are counted, show the toast and leave
                 // the mode unchanged.
-                EventTracker.track(getContext(), "VideoPageEnt");
+                EventTracker.trackEvent(getContext(), "VideoPageEnt");
                 if (videoLocked) {
                     Toast toast = Toast.makeText(getContext(), getResources().getString(R.string.b8), Toast.LENGTH_SHORT);
                     toast.show();
@@ -176,7 +176,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                     return;
                 }
                 if (controlFragment != null && controlFragment.getMode() == 39) {
-                    EventTracker.track(getContext(), "ArtFilterVideoEnt");
+                    EventTracker.trackEvent(getContext(), "ArtFilterVideoEnt");
                 }
                 currentMode = CameraMode.VIDEO;
                 changeMode(previewType, R.id.a1f);

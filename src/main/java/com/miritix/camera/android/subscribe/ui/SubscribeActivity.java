@@ -301,11 +301,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 // the new VIP flag, and 1 logs an extension, hides the buy button and moves to 0.
                 // In state 0 neither branch runs, but the success toast still shows.
                 if (purchaseState == -1) {
-                    EventTracker.logEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedEventLabel());
+                    EventTracker.trackEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedEventLabel());
                     AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedSku());
                     refreshSelection(FeatureToggle.isVip());
                 } else if (purchaseState == 1) {
-                    EventTracker.logEvent(activity, "SubscribeExtendSucc");
+                    EventTracker.trackEvent(activity, "SubscribeExtendSucc");
                     AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
                     List<String> yearSkus = SubscribeHelper.getInstance().getYearSubscribe();
                     if (yearSkus != null && yearSkus.size() > 0 && skuDetailsMap != null && skuDetailsMap.size() > 0) {
@@ -339,12 +339,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // Read after the billing setup, so it only affects the page-show analytics below.
         useTwoResource = getIntent().getBooleanExtra("extra_is_use_two_resource", false);
         if (useTwoResource) {
-            EventTracker.logEvent(this, "SubscribePageShow", "8");
-            EventTracker.logEvent(this, "SubscribePageShow", "10");
+            EventTracker.trackEvent(this, "SubscribePageShow", "8");
+            EventTracker.trackEvent(this, "SubscribePageShow", "10");
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "8");
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "10");
         } else {
-            EventTracker.logEvent(this, "SubscribePageShow", "" + entranceType);
+            EventTracker.trackEvent(this, "SubscribePageShow", "" + entranceType);
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "" + entranceType);
         }
         
@@ -600,12 +600,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // toast shows; state 0 logs nothing.
         boolean available = billingHelper.purchase(selectedSku);
         if (purchaseState == 1) {
-            EventTracker.logEvent(activity, "SubscribeExtendCli");
+            EventTracker.trackEvent(activity, "SubscribeExtendCli");
             AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
         } else if (purchaseState == -1) {
             // The first-purchase label is the entrance code plus the event label for the selected
             // SKU type, e.g. "2&&" followed by that label.
-            EventTracker.logEvent(this, "SubscribeContinueCli", entranceType + "&&" + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
+            EventTracker.trackEvent(this, "SubscribeContinueCli", entranceType + "&&" + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
             AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribeContinueCli", entranceType + "&&" + selectedSku);
         }
         

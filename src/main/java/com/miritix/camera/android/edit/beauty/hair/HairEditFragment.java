@@ -131,7 +131,7 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
         startLoading();
         setBottomBarName(R.string.dh);
 
-        EventTracker.onEvent(getContext(), "HairCli");
+        EventTracker.trackEvent(getContext(), "HairCli");
     }
 
     private void startLoading() {
@@ -191,7 +191,7 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
         // Index 1 is reported as "17black", and any other index as its number; 0 is the "no color"
         // entry.
         String group = index ==1 ? "17black" : "" + index;
-        EventTracker.onEvent(getContext(), "HairUsed", group, "" + alpha);
+        EventTracker.trackEvent(getContext(), "HairUsed", group, "" + alpha);
 
         // Applying the bitmap must happen before exiting.
         exitEditor();
@@ -342,20 +342,20 @@ public class HairEditFragment extends BaseEditFragment<View, View, View> impleme
             hairView.switchToDraw();
 
             // "normal" is logged when the manual panel opens and "auto" when it closes.
-            EventTracker.onEvent(getContext(), "HairMoreCli", (moreView.isSelected() ? "normal" : "auto"));
+            EventTracker.trackEvent(getContext(), "HairMoreCli", (moreView.isSelected() ? "normal" : "auto"));
 
         } else if (id == R.id.cc) {
             pencilButton.setChecked(true);
             eraserButton.setChecked(false);
             hairView.switchToDraw();
 
-            EventTracker.onEvent(getContext(), "HairPencilCli");
+            EventTracker.trackEvent(getContext(), "HairPencilCli");
         } else if (id == R.id.h7) {
             pencilButton.setChecked(false);
             eraserButton.setChecked(true);
             hairView.switchToErase();
 
-            EventTracker.onEvent(getContext(), "HairEraserCli");
+            EventTracker.trackEvent(getContext(), "HairEraserCli");
         }
     }
 

@@ -87,7 +87,7 @@ public class HairAdapter extends RecyclerView.Adapter implements SubscribeCallba
                     return;
                 }
 
-                EventTracker.onEvent(context, "HairPositionClick", "" + position);
+                EventTracker.trackEvent(context, "HairPositionClick", "" + position);
 
                 // Colors after the first one require a subscription
                 if (!FeatureToggle.isSubscribed() && position > 1) {
