@@ -124,8 +124,8 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.gi);
         // 默认选中年度订阅
         selectedSku = "yearlyvip9588.apluscam";
-        EventTracker.logEvent(activity, "SubscribePageShow", "12");
-        AppsFlyerTracker.logEvent(activity, "SubscribePageShow", "12");
+        EventTracker.trackEvent(activity, "SubscribePageShow", "12");
+        AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribePageShow", "12");
         purchaseManager = new PurchaseManager(activity, new PurchaseListener() {
 
             @Override
@@ -166,7 +166,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onPurchaseFailed(boolean canceled) {
-                LogUtils.log("SubsDialog", "onPurchaseFailed");
+                LogUtils.debug("SubsDialog", "onPurchaseFailed");
                 if (!canceled) {
                     if (activity != null && !activity.isFinishing()) {
                         Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onVerifyFailed(String s) {
-                LogUtils.log("SubsDialog", "onVerifyFailed");
+                LogUtils.debug("SubsDialog", "onVerifyFailed");
                 if (activity != null && !activity.isFinishing()) {
                     Toast.makeText(activity, CameraApp.getApplication().getText(R.string.vip_authorization_failed), Toast.LENGTH_SHORT).show();
                 }
@@ -184,15 +184,15 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onPurchaseSuccess(String purchaseSKU, boolean success) {
-                LogUtils.log("SubsDialog", "onPurchaseSuccess");
+                LogUtils.debug("SubsDialog", "onPurchaseSuccess");
                 // Only a new subscription (-1) or an extension (1) is tracked; state 0 logs no
                 // success event.
                 if (subscribeState == -1) {
-                    EventTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessEventValue());
-                    AppsFlyerTracker.logEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getSuccessTrackValue());
+                    EventTracker.trackEvent(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedEventLabel());
+                    AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", "12&&" + PriceFormatter.getPurchasedSku());
                 } else if (subscribeState == 1) {
-                    EventTracker.logEvent(activity, "SubscribeExtendSucc");
-                    AppsFlyerTracker.logEvent(activity, "SubscribeExtendSucc");
+                    EventTracker.trackEvent(activity, "SubscribeExtendSucc");
+                    AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
                 }
                 // The toast and the dismiss only happen while the activity is alive; otherwise the
                 // dialog is left as is.
@@ -211,7 +211,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                         if (progressDialog == null) {
                             // The progress dialog is created on first use and then reused for
                             // later shows.
-                            progressDialog = DialogUtils.showProgressDialog(activity, true, false);
+                            progressDialog = DialogUtils.createProgressDialog(activity, true, false);
                         } else {
                             progressDialog.show();
                         }
@@ -475,7 +475,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
             dialog.setListener(new SubscribeConfirmDialog.SubscribeListener() {
                 @Override
                 public void onSubscribe() {
-                    checkPurchase();
+                    startPurchase();
                 }
 
                 @Override
@@ -508,7 +508,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Repeated taps on the same view id are dropped.
-        if (ClickUtils.isFastClick(v.getId())) {
+        if (ClickUtils.isFastClickOn(v.getId())) {
             return;
         }
         switch (v.getId()) {
@@ -533,10 +533,10 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void checkPurchase() {
+    private void startPurchase() {
         // Unlike onSubscribeClick, this path logs no click analytics.
-        boolean isSubscribe = purchaseManager.launchPurchase(selectedSku);
-        if (!isSubscribe) {
+        boolean available = purchaseManager.launchPurchase(selectedSku);
+        if (!available) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();
         }
     }
@@ -547,16 +547,16 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
     private void onSubscribeClick() {
         // The purchase is launched before analytics are logged. Subscription state 0 logs no click
         // event.
-        boolean isSubscribe = purchaseManager.launchPurchase(selectedSku);
+        boolean available = purchaseManager.launchPurchase(selectedSku);
         if (subscribeState == 1) {
-            EventTracker.logEvent(activity, "SubscribeExtendCli");
-            AppsFlyerTracker.logEvent(activity, "SubscribeExtendCli");
+            EventTracker.trackEvent(activity, "SubscribeExtendCli");
+            AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
         } else if (subscribeState == -1) {
-            EventTracker.logEvent(activity, "SubscribeContinueCli", "12&&"
-                    + PriceFormatter.getEventLabel(PriceFormatter.getSkuInfo(selectedSku)));
-            AppsFlyerTracker.logEvent(activity, "SubscribeContinueCli", "12&&" + selectedSku);
+            EventTracker.trackEvent(activity, "SubscribeContinueCli", "12&&"
+                    + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeContinueCli", "12&&" + selectedSku);
         }
-        if (!isSubscribe) {
+        if (!available) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.purchase_failed), Toast.LENGTH_SHORT).show();
         }
     }
@@ -626,7 +626,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(price)) {
             // The yearly price is scaled by 1/12 to show a per-month figure, so a yearly price of
             // 95.88 is shown as a monthly value of 7.99.
-            String monthlyValue = PriceFormatter.scalePrice(price, 1.0f / 12);
+            String monthlyValue = PriceFormatter.multiplyPrice(price, 1.0f / 12);
             yearlyPriceText.setText(CameraApp.getApplication().getResources().getString(R.string.per_year, monthlyValue));
 
         }

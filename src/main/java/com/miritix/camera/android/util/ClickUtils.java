@@ -18,15 +18,11 @@ public class ClickUtils {
         return isRepeatedClick(id, intervalMillis);
     }
 
-    public static boolean isFastClick(int id) {
-        return isFastClickOn(id);
-    }
-
     public static boolean isRepeatedClick(int viewId, long intervalMillis) {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTime;
         if (lastClickId == viewId && lastClickTime > 0 && timeD < intervalMillis) {
-            LogUtils.logWarn("isFastDoubleClick", "短时间内按钮多次触发");
+            LogUtils.warn("isFastDoubleClick", "短时间内按钮多次触发");
             return true;
         }
         lastClickTime = time;

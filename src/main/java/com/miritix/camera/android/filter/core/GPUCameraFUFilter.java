@@ -281,7 +281,7 @@ public class GPUCameraFUFilter extends GPUImageFilter implements FURenderer.Trac
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         bitmap.copyPixelsFromBuffer(pixels);
 
-        LogUtils.log("TAG", "------------------------getDrawBitmap:" + bitmap);
+        LogUtils.debug("TAG", "------------------------getDrawBitmap:" + bitmap);
     }
 
     private boolean previewDataIsAvaible(byte[] data) {

@@ -646,7 +646,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
                 // user is already subscribed.
                 SubscribeActivity.startActivity(getHostActivity(), -1);
                 if (FeatureToggle.isSubscribed()) {
-                    EventTracker.trackEventWithValue(getHostActivity(), "BottomSubscribeSuccPageShow", PriceFormatter.getEventValue());
+                    EventTracker.trackEventWithValue(getHostActivity(), "BottomSubscribeSuccPageShow", PriceFormatter.getPurchasedEventLabel());
                     EventReporter.reportEvent(getHostActivity(), "BottomSubscribeSuccPageShow", PriceFormatter.getEventParams());
                 } else {
                     EventTracker.trackEvent(getHostActivity(), "BottomSubscribeCli");
@@ -720,7 +720,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
             case R.id.ks:
                 // When the gallery should be used, the art filter opens the gallery instead of the
                 // camera. The click event below is logged on both paths.
-                if (!AppHelper.getInstance().shouldUseGallery()) {
+                if (!AppHelper.getInstance().shouldOpenAlbum()) {
                     HomeActivity activity2 = (HomeActivity) getHostActivity();
                     if (activity2 != null) {
                         activity2.setCameraType(39);
@@ -869,7 +869,7 @@ public class HomeFragment extends BaseCameraFragment implements View.OnClickList
             if (AppPaths.needRefresh) {
                 AppPaths.needRefresh = false;
                 //推荐结果
-                boolean recommend = AppSettings.hasRecommended();
+                boolean recommend = AppSettings.hasRated();
                 boolean countryListed = false;
                 String config = AppSettings.getAppIconConfig();
                 String country = LocaleUtil.getCountryCode();

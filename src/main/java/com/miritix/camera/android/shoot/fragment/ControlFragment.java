@@ -807,7 +807,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
 
             @Override
             public void onDeleteOneClick() {
-                EventTracker.onEvent(hostActivity(), "DeleteCli");
+                EventTracker.trackEvent(hostActivity(), "DeleteCli");
                 deleteLastClip();
             }
 
@@ -817,7 +817,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 // none.
                 recordBtn.setRecordStatus(RecordStatus.END);
                 buttomView.recordingView();
-                EventTracker.onEventWithValue(hostActivity(), "FinishCli", String.valueOf(recordedMillis));
+                EventTracker.trackEventWithValue(hostActivity(), "FinishCli", String.valueOf(recordedMillis));
                 handleClipEnd(null);
             }
 
@@ -830,7 +830,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             @Override
             public void onArtFilterClick() {
                 showArtFilterPanel(false);
-                EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
+                EventTracker.trackEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
             }
         });
         recordBtn.setOnRecordListener(new RecordBtn.OnRecordListener() {
@@ -866,7 +866,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     } else {
                         LiveActivity.artFilterName = null;
                     }
-                    EventTracker.onEvent(hostActivity(), "LiveCli");
+                    EventTracker.trackEvent(hostActivity(), "LiveCli");
                     // This is the live recording limit, in the same millisecond units as
                     // setSecond.
                     recordBtn.setMax(3800);
@@ -969,7 +969,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 ArtFilterActivity.startArtFilterActivity(hostActivity(), photoSourceBean, 2);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
                 hostActivity().finish();
 
             } else if (entryMode == 40) {
@@ -979,7 +979,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 35) {
                 // 变老入口--拍摄
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
@@ -987,7 +987,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 photoSourceBean.setDate(System.currentTimeMillis());
                 photoSourceBean.setUri(Uri.fromFile(new File(path)));
                 detectFaceAndOpen(photoSourceBean);
-                AppsFlyerTracker.trackEvent(hostActivity(), "ArtFilterEnt", "home_camera");
+                AppsFlyerTracker.trackAppsFlyerEventWithLabel(hostActivity(), "ArtFilterEnt", "home_camera");
             } else if (entryMode == 38) {
                 PhotoSourceBean photoSourceBean = new PhotoSourceBean();
                 photoSourceBean.setDegree(0);
@@ -1038,7 +1038,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("PhotoTimeCli", delayMode);
         map.put("PhotoTouchCli", touchShootOn ? "ON" : "OFF");
         map.put("PhotoCameraCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
-        EventTracker.onEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, gson.toJson(map));
+        EventTracker.trackEventWithParams(hostActivity(), "PhotoCli", "PhotoCli", map, gson.toJson(map));
     }
 
     @Override
@@ -1047,10 +1047,10 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.co:
                 resetLightIcon();
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoMoreCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoMoreCli");
 
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "MoreCli");
+                    EventTracker.trackEvent(hostActivity(), "MoreCli");
                 }
                 settingView.setVisibility(View.VISIBLE);
                 return;
@@ -1058,9 +1058,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.cn:
                 resetLightIcon();
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoMoreCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoMoreCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "MoreCli");
+                    EventTracker.trackEvent(hostActivity(), "MoreCli");
                 }
                 settingView.setVisibility(View.VISIBLE);
                 return;
@@ -1079,16 +1079,16 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 cameraPreview.asyncSwitchCamera(false);
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoCameraCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoCameraCli");
                 }else if(cameraMode==CameraMode.VIDEO) {
                     // A visible delete-one button means clips were recorded but not yet finished.
                     if (buttomView.videoRecordDeleteOneIv.getVisibility() == View.VISIBLE) {
-                        EventTracker.onEventWithValue(hostActivity(), "UnfinishPageCameraCli", frontCamera ? "Front" : "Rear");
+                        EventTracker.trackEventWithValue(hostActivity(), "UnfinishPageCameraCli", frontCamera ? "Front" : "Rear");
                     } else {
-                        EventTracker.onEvent(hostActivity(), "CameraCli");
+                        EventTracker.trackEvent(hostActivity(), "CameraCli");
                     }
                 }else {
-                    EventTracker.onEvent(hostActivity(), "LiveCameraCli");
+                    EventTracker.trackEvent(hostActivity(), "LiveCameraCli");
                 }
                 break;
 
@@ -1096,18 +1096,18 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 switchRatio(true);
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoProportionCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoProportionCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "ProportionCli");
+                    EventTracker.trackEvent(hostActivity(), "ProportionCli");
                 }
                 break;
 
             case R.id.a31:
                 if (cameraMode == CameraMode.PHOTO) {
-                    EventTracker.onEvent(hostActivity(), "PhotoShootGalleryCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoShootGalleryCli");
 
                 } else if (cameraMode == CameraMode.VIDEO) {
-                    EventTracker.onEvent(hostActivity(), "ShootGalleryCli");
+                    EventTracker.trackEvent(hostActivity(), "ShootGalleryCli");
                 }
                 startActivity(new Intent(hostActivity(), GalleryActivity.class));
                 break;
@@ -1140,9 +1140,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 touchText.setTextColor(getResources().getColor(touchShootOn ? R.color.main_color : R.color.colorWhite));
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoTouchCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoTouchCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEventWithValue(hostActivity(), "TouchCli", touchShootOn ? "ON" : "OFF");
+                    EventTracker.trackEventWithValue(hostActivity(), "TouchCli", touchShootOn ? "ON" : "OFF");
                 }
                 return;
             case R.id.z3:
@@ -1155,9 +1155,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 gridText.setTextColor(getResources().getColor(gridOn ? R.color.main_color : R.color.colorWhite));
 
                 if(cameraMode==CameraMode.PHOTO){
-                    EventTracker.onEvent(hostActivity(), "PhotoGridCli");
+                    EventTracker.trackEvent(hostActivity(), "PhotoGridCli");
                 }else if (cameraMode == CameraMode.VIDEO){
-                    EventTracker.onEvent(hostActivity(), "GridCli");
+                    EventTracker.trackEvent(hostActivity(), "GridCli");
                 }
                 return;
 
@@ -1168,9 +1168,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     delayMode = 6;
 
                     if(cameraMode==CameraMode.PHOTO){
-                        EventTracker.onEvent(hostActivity(), "PhotoTimeCli");
+                        EventTracker.trackEvent(hostActivity(), "PhotoTimeCli");
                     }else if (cameraMode == CameraMode.VIDEO){
-                        EventTracker.onEvent(hostActivity(), "TimeCli");
+                        EventTracker.trackEvent(hostActivity(), "TimeCli");
                     }
 
                 } else if (delayMode == 6) {
@@ -1178,9 +1178,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     delayMode = 0;
 
                     if(cameraMode==CameraMode.PHOTO){
-                        EventTracker.onEvent(hostActivity(), "PhotoTimeCli");
+                        EventTracker.trackEvent(hostActivity(), "PhotoTimeCli");
                     }else if (cameraMode == CameraMode.VIDEO){
-                        EventTracker.onEvent(hostActivity(), "TimeCli");
+                        EventTracker.trackEvent(hostActivity(), "TimeCli");
                     }
                 } else {
                     // Any delay value other than 3 or 6 moves to 3.
@@ -1188,9 +1188,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                     delayMode = 3;
 
                     if(cameraMode==CameraMode.PHOTO){
-                        EventTracker.onEvent(hostActivity(), "PhotoTimeCli");
+                        EventTracker.trackEvent(hostActivity(), "PhotoTimeCli");
                     }else if (cameraMode == CameraMode.VIDEO){
-                        EventTracker.onEvent(hostActivity(), "TimeCli");
+                        EventTracker.trackEvent(hostActivity(), "TimeCli");
                     }
                 }
                 updateDelayIcon();
@@ -1202,7 +1202,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.ck:
                 // 滤镜
                 showFilterPanel();
-                EventTracker.onEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
+                EventTracker.trackEvent(ControlFragment.this.getContext(), "PhotoArtFilCli");
                 break;
             case R.id.cm:
                 // 贴纸
@@ -1218,13 +1218,13 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
             case R.id.cf:
                 // 艺术滤镜
                 showArtFilterPanel(false);
-                EventTracker.onEvent(ControlFragment.this.getContext(),"PhotoArtFilCli");
+                EventTracker.trackEvent(ControlFragment.this.getContext(),"PhotoArtFilCli");
                 break;
             case R.id.l1: {
                 //相机模式关闭
                 HomeActivity homeActivity = (HomeActivity) hostActivity();
                 if (cameraMode == CameraMode.PHOTO) {
-                    EventTracker.onEventWithValue(hostActivity(), "PhotoShootCloseCli",
+                    EventTracker.trackEventWithValue(hostActivity(), "PhotoShootCloseCli",
                             entryMode == 100 ? "主页" :
                                     entryMode == 0 ? "Gallery" :
                                             entryMode == 3 ? "beauty" :
@@ -1232,9 +1232,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                                             "Edit");
                 } else if (cameraMode == CameraMode.VIDEO) {
                     if (buttomView.videoRecordDeleteOneIv.getVisibility() == View.VISIBLE) {
-                        EventTracker.onEvent(hostActivity(), "UnfinishPageCloseCli");
+                        EventTracker.trackEvent(hostActivity(), "UnfinishPageCloseCli");
                     } else {
-                        EventTracker.onEventWithValue(hostActivity(), "ShootCloseCli",
+                        EventTracker.trackEventWithValue(hostActivity(), "ShootCloseCli",
                                 entryMode == 100 ? "主页" :
                                         entryMode == 0 ? "Gallery" :
                                                 entryMode == 3 ? "beauty" :
@@ -1242,7 +1242,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                                                                 "Edit");
                     }
                 } else {
-                    EventTracker.onEvent(hostActivity(), "LiveCloseCli");
+                    EventTracker.trackEvent(hostActivity(), "LiveCloseCli");
                 }
                 if (homeActivity != null) {
                     // These entries and face mode return to page 0 of the home pager. Every other
@@ -1377,9 +1377,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (recordBtn.getSecond() < recordBtn.getMax()) {
             // The first clip reports VideoCli; later clips report ContinueCli.
             if (clipPaths != null && clipPaths.size() > 0) {
-                EventTracker.onEvent(hostActivity(), "ContinueCli");
+                EventTracker.trackEvent(hostActivity(), "ContinueCli");
             } else {
-                EventTracker.onEvent(hostActivity(), "VideoCli");
+                EventTracker.trackEvent(hostActivity(), "VideoCli");
             }
 
             startVideoRecord();
@@ -1528,7 +1528,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         // A clip that ends while the button still shows RECORDING is treated as a pause. The
         // button goes to STOP and the delete and finish controls appear.
         if (mode == RecordStatus.RECORDING) {// record unfinish
-            EventTracker.onEvent(hostActivity(), "VideoUnfinishEnt");
+            EventTracker.trackEvent(hostActivity(), "VideoUnfinishEnt");
             recordBtn.setRecordStatus(RecordStatus.STOP);
             buttomView.stopView(entryMode == 39);
             closeBtn.setVisibility(View.VISIBLE);
@@ -1558,7 +1558,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
     private void takePhotoAction() {
         if (isFaceMode()) {
             startFaceLoading();
-            EventTracker.onEventWithValue(getContext(), "FaceCamPhotoCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
+            EventTracker.trackEventWithValue(getContext(), "FaceCamPhotoCli", cameraPreview.isFrontCamera() ? "Front" : "Rear");
         }
         captureView.setClickable(true);
         if (delayMode == 0) {
@@ -1582,7 +1582,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (cameraPreview != null && !cameraPreview.isFrontCamera()) {
             updateLightIcon(lightOn);
         } else {
-            EventTracker.onEvent(hostActivity(), "PhotoLightCli");
+            EventTracker.trackEvent(hostActivity(), "PhotoLightCli");
         }
     }
 
@@ -1608,9 +1608,9 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         }
 
         if (cameraMode == CameraMode.PHOTO) {
-            EventTracker.onEvent(hostActivity(), "PhotoLightCli");
+            EventTracker.trackEvent(hostActivity(), "PhotoLightCli");
         } else if (cameraMode == CameraMode.VIDEO) {
-            EventTracker.onEventWithValue(hostActivity(), "LightCli", lightOn ? "ON" : "OFF");
+            EventTracker.trackEventWithValue(hostActivity(), "LightCli", lightOn ? "ON" : "OFF");
         }
     }
 
@@ -1980,7 +1980,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         if (cameraMode == CameraMode.LIVE) {
             ViewAnimator.switchPanel(false, bottomPanel);
             recordBtn.setScal();
-            recordBtn.setringWidth(DensityUtil.dip2px(context, 5.0F));
+            recordBtn.setringWidth(DensityUtil.dpToPx(context, 5.0F));
         }
     }
 
@@ -2076,7 +2076,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("EnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
-        EventTracker.onEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, gson.toJson(map));
+        EventTracker.trackEventWithParams(hostActivity(), "VideoFinishEnt", "VideoFinishEnt", map, gson.toJson(map));
     }
 
     private void reportLiveFinish() {
@@ -2087,7 +2087,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
         map.put("EnlargeUse", CameraPrefs.getInt(context, "beauty_face_enlarge", 2));
         map.put("FaceliftUse", CameraPrefs.getInt(context, "beauty_face_lift", 2));
         map.put("ShootFilterUsed", filterControlView.getFilterParams());
-        EventTracker.onEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, gson.toJson(map));
+        EventTracker.trackEventWithParams(hostActivity(), "LiveFinishEnt", "LiveFinishEnt", map, gson.toJson(map));
     }
 
     /**
@@ -2214,7 +2214,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 buttomView.setCameraMode(cameraMode, false);
                 buttomView.changeMode(previewType, R.id.a1e);
                 showFaceTip();
-                EventTracker.onEventWithValue(getContext(), "FaceCamEnt", entryMode == 40 ? "faceswap" : "changeold");
+                EventTracker.trackEventWithValue(getContext(), "FaceCamEnt", entryMode == 40 ? "faceswap" : "changeold");
             } else {
                 setFaceSwapUi(false);
             }
@@ -2609,7 +2609,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                 // one shorter than a single block, counts as no face.
                 int length = points != null ? points.length / 166 : 0;
                 if (length > 0) {
-                    EventTracker.onEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
+                    EventTracker.trackEventWithValue(getContext(), "FaceDetectSucc", entryMode == 40 ? "faceswap" : "changeold");
                     if (entryMode == 40) {
                         // Face swap uses only the first face. The first 4 values of its block are
                         // skipped and the next 162 are passed to normalize.
@@ -2620,7 +2620,7 @@ public class ControlFragment extends BaseCameraFragment implements View.OnClickL
                         TimeMachineActivity.startTimeMachineActivity(context, photo);
                     }
                 } else {
-                    EventTracker.onEventWithValue(getContext(), "FaceDetectFail", entryMode == 40 ? "faceswap" : "changeold");
+                    EventTracker.trackEventWithValue(getContext(), "FaceDetectFail", entryMode == 40 ? "faceswap" : "changeold");
                     // On a detection failure the hint layout and a toast are shown, and the camera
                     // stays open for another try.
                     hintLayout.setVisibility(View.VISIBLE);

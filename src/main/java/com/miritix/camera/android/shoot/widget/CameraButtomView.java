@@ -68,7 +68,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
     public CameraButtomView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflate first, because initViews looks up the inflated children. The context field must
-        // also be set before initViews, which uses it for dip2px.
+        // also be set before initViews, which uses it for dpToPx.
         LayoutInflater.from(context).inflate(R.layout.ba, this);
         this.context = context;
         initViews();
@@ -89,7 +89,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
         centerControlIv = (ImageView) findViewById(R.id.ch);
         // Worked example: 1080x1920 at density 3 leaves 1920 - 1440 = 480 px, and 152dp is 456 px,
         // so nothing moves. At 1080x1800 it leaves 360 px, so the margins are adjusted.
-        int reserved = DensityUtil.dip2px(context, 152.0F);
+        int reserved = DensityUtil.dpToPx(context, 152.0F);
         // space left below a 4:3 preview
         reservedHeight = ScreenInfo.screenHeight - ScreenInfo.screenWidth * 4 / 3;
         if (reserved > reservedHeight) {
@@ -112,15 +112,15 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
      */
     private void adjustBottomMargins() {
         ConstraintLayout.LayoutParams centerControlLp = (ConstraintLayout.LayoutParams) centerControlIv.getLayoutParams();
-        centerControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        centerControlLp.bottomMargin = reservedHeight - DensityUtil.dpToPx(context, 90.0F);
         centerControlIv.setLayoutParams(centerControlLp);
 
         ConstraintLayout.LayoutParams leftControlLp = (ConstraintLayout.LayoutParams) leftControlIv.getLayoutParams();
-        leftControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        leftControlLp.bottomMargin = reservedHeight - DensityUtil.dpToPx(context, 90.0F);
         leftControlIv.setLayoutParams(leftControlLp);
 
         ConstraintLayout.LayoutParams rightControlLp = (ConstraintLayout.LayoutParams) rightControlIv.getLayoutParams();
-        rightControlLp.bottomMargin = reservedHeight - DensityUtil.dip2px(context, 90.0F);
+        rightControlLp.bottomMargin = reservedHeight - DensityUtil.dpToPx(context, 90.0F);
         rightControlIv.setLayoutParams(rightControlLp);
     }
 
@@ -140,12 +140,12 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                 break;
             case R.id.a1d:///Live
                 // Tracked before the same-mode check, so repeated taps on live are counted too.
-                EventTracker.track(getContext(), "LivePageEnt");
+                EventTracker.trackEvent(getContext(), "LivePageEnt");
                 if (currentMode == CameraMode.LIVE) {
                     return;
                 }
                 if (controlFragment != null && controlFragment.getMode() == 39) {
-                    EventTracker.track(getContext(), "ArtFilterLiveEnt");
+                    EventTracker.trackEvent(getContext(), "ArtFilterLiveEnt");
                 }
                 // The mode must be set before changeMode, which colours the labels from
                 // currentMode.
@@ -157,16 +157,16 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                     return;
                 }
                 if (controlFragment != null && controlFragment.getMode() == 39) {
-                    EventTracker.track(getContext(), "ArtFilterCamEnt");
+                    EventTracker.trackEvent(getContext(), "ArtFilterCamEnt");
                 }
                 currentMode = CameraMode.PHOTO;
-                EventTracker.track(getContext(), "PhotopageEnt");
+                EventTracker.trackEvent(getContext(), "PhotopageEnt");
                 changeMode(previewType, R.id.a1e);
                 break;
             case R.id.a1f:
                 // Tracked before the lock check: locked taps are counted, show the toast and leave
                 // the mode unchanged.
-                EventTracker.track(getContext(), "VideoPageEnt");
+                EventTracker.trackEvent(getContext(), "VideoPageEnt");
                 if (videoLocked) {
                     Toast toast = Toast.makeText(getContext(), getResources().getString(R.string.b8), Toast.LENGTH_SHORT);
                     toast.show();
@@ -176,7 +176,7 @@ public class CameraButtomView extends FrameLayout implements View.OnClickListene
                     return;
                 }
                 if (controlFragment != null && controlFragment.getMode() == 39) {
-                    EventTracker.track(getContext(), "ArtFilterVideoEnt");
+                    EventTracker.trackEvent(getContext(), "ArtFilterVideoEnt");
                 }
                 currentMode = CameraMode.VIDEO;
                 changeMode(previewType, R.id.a1f);

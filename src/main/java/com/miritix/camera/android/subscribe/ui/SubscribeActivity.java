@@ -301,11 +301,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 // the new VIP flag, and 1 logs an extension, hides the buy button and moves to 0.
                 // In state 0 neither branch runs, but the success toast still shows.
                 if (purchaseState == -1) {
-                    EventTracker.logEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedEventLabel());
-                    AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedSku());
+                    EventTracker.trackEvent(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedEventLabel());
+                    AppsFlyerTracker.trackAppsFlyerEventWithLabel(activity, "SubscribeSucc", entranceType + "&&" + PriceFormatter.getPurchasedSku());
                     refreshSelection(FeatureToggle.isVip());
                 } else if (purchaseState == 1) {
-                    EventTracker.logEvent(activity, "SubscribeExtendSucc");
+                    EventTracker.trackEvent(activity, "SubscribeExtendSucc");
                     AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendSucc");
                     List<String> yearSkus = SubscribeHelper.getInstance().getYearSubscribe();
                     if (yearSkus != null && yearSkus.size() > 0 && skuDetailsMap != null && skuDetailsMap.size() > 0) {
@@ -339,13 +339,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // Read after the billing setup, so it only affects the page-show analytics below.
         useTwoResource = getIntent().getBooleanExtra("extra_is_use_two_resource", false);
         if (useTwoResource) {
-            EventTracker.logEvent(this, "SubscribePageShow", "8");
-            EventTracker.logEvent(this, "SubscribePageShow", "10");
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribePageShow", "8");
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribePageShow", "10");
+            EventTracker.trackEvent(this, "SubscribePageShow", "8");
+            EventTracker.trackEvent(this, "SubscribePageShow", "10");
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "8");
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "10");
         } else {
-            EventTracker.logEvent(this, "SubscribePageShow", "" + entranceType);
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribePageShow", "" + entranceType);
+            EventTracker.trackEvent(this, "SubscribePageShow", "" + entranceType);
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribePageShow", "" + entranceType);
         }
         
     }
@@ -417,8 +417,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setBannerHeight(View bannerPager) {
-        // -1 is MATCH_PARENT for the width.
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (ScreenInfo.screenWidth * 0.6180556F));
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ScreenInfo.screenWidth * 0.6180556F));
         bannerPager.setLayoutParams(params);
     }
 
@@ -567,7 +566,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             dialog.setListener(new SubscribeDialog.SubscribeListener() {
                 @Override
                 public void onSubscribe() {
-                    checkPurchaseReady();
+                    startPurchase();
                 }
                 
                 @Override
@@ -601,13 +600,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // toast shows; state 0 logs nothing.
         boolean available = billingHelper.purchase(selectedSku);
         if (purchaseState == 1) {
-            EventTracker.logEvent(activity, "SubscribeExtendCli");
+            EventTracker.trackEvent(activity, "SubscribeExtendCli");
             AppsFlyerTracker.trackAppsFlyerEvent(activity, "SubscribeExtendCli");
         } else if (purchaseState == -1) {
             // The first-purchase label is the entrance code plus the event label for the selected
             // SKU type, e.g. "2&&" followed by that label.
-            EventTracker.logEvent(this, "SubscribeContinueCli", entranceType + "&&" + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
-            AppsFlyerTracker.trackAppsFlyerEvent(this, "SubscribeContinueCli", entranceType + "&&" + selectedSku);
+            EventTracker.trackEvent(this, "SubscribeContinueCli", entranceType + "&&" + PriceFormatter.getEventLabel(PriceFormatter.getSkuType(selectedSku)));
+            AppsFlyerTracker.trackAppsFlyerEventWithLabel(this, "SubscribeContinueCli", entranceType + "&&" + selectedSku);
         }
         
         if (!available) {
@@ -619,7 +618,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      * Makes the same purchase call as the buy button but logs no analytics; used by the exit
      * dialog's Continue.
      */
-    private void checkPurchaseReady() {
+    private void startPurchase() {
         boolean available = billingHelper.purchase(selectedSku);
         if (!available) {
             Toast.makeText(activity, CameraApp.getApplication().getText(R.string.ie), Toast.LENGTH_SHORT).show();
@@ -711,8 +710,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
      * 27000/36 = 750 px.
      */
     private void resizeVideoView() {
-        ViewGroup.LayoutParams params = videoView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) params;
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
         layoutParams.width = ScreenInfo.screenWidth;
         layoutParams.height = ScreenInfo.screenWidth * 25 / 36;
         videoView.setLayoutParams(layoutParams);
